@@ -1,0 +1,2897 @@
+package com.ixlerel.dev6618.app54804;
+
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.graphics.PorterDuff;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
+import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
+import android.view.ContextMenu;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.SubMenu;
+import android.view.View;
+import android.view.ViewStub;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.IOException;
+
+public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivity
+  implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioListAdapter.OnTrackMenuListener
+{
+  private static boolean sEnabled = true;
+  private static ParentReachabilityChecker parentReachability = new ParentReachabilityChecker();
+  private final Handler handler = new Handler();
+  AudioItem trackInfoItem;
+  MetadataTask metadataTask;
+  int trackInfoScrollY;
+  String trackInfoTitle;
+  String trackInfoAlbum;
+  String trackInfoArtist;
+  String trackInfoYear;
+  String trackInfoShoutcast;
+  String trackInfoDescription;
+  boolean showingTrackInfo;
+  int appId = -1;
+  volatile String lastBadHtml;
+  private int toolbarColor;
+  private Playlist playlist;
+  private int accentColor = -536870913;
+  private int secondaryColor = -536870913;
+  private boolean playlistExpandable;
+  private boolean needsRefresh;
+  private boolean startProgressWhenReady;
+  private boolean needRefreshAction;
+  private boolean retainingInstance;
+  private boolean serviceBound = false;
+  private boolean serviceBinding = false;
+  private String statusText;
+  private boolean ringtoneMenuEnabled = true;
+  private boolean notificationMenuEnabled = true;
+  private boolean alarmMenuEnabled = true;
+  private boolean shareMenuEnabled = true;
+  private boolean shareActionEnabled = true;
+  private boolean blinkVisible = false;
+  private AudioService audioService;
+  private MediaInfoHolder mediaInfo;
+  private View trackInfoView;
+  protected LinearLayoutManager layoutManager;
+  private Toast toast = null;
+  private MenuItem refreshMenuItem;
+  private int autoPlayTrack = -1;
+  private int rotation = -1;
+  private AudioCacheService audioCacheService;
+  private boolean cacheBound;
+  private TextView currentTimeView;
+  private TextView trackTitleView;
+  private TextView totalTimeView;
+  private SeekBar seekBar;
+  protected RecyclerView recyclerView;
+  private AudioServiceReceiver audioServiceReceiver;
+  private PlaylistManagerReceiver playlistManagerReceiver;
+  private SetRingtoneReceiver setRingtoneReceiver;
+  private int pendingRequestCode = -1;
+  private int pendingTrackIndex = -1;
+  private LocalBroadcastManager localBroadcastManager;
+  private CacheSyncTask cacheSyncTask;
+  private PlayerType playerType = PlayerType.STREAM;
+  private ImageButton playButton;
+  private ImageButton pauseButton;
+  private ServiceConnection playerConnection = new ServiceConnection()
+  {
+    @Override
+    public final void onServiceConnected(ComponentName paramAnonymousComponentName, IBinder paramAnonymousIBinder)
+    {
+      // The service instance comes from the binder's reference. Every later use checks it for null
+      // because the reference may be empty.
+      Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService = ((AudioService)((ServiceBinder)paramAnonymousIBinder).serviceReference.get());
+      Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.serviceBound = true;
+      Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.updatePlaybackUi();
+      // Reconnecting while this playlist is paused restarts the blinking time label, matching what
+      // the Paused broadcast does.
+      if ((Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService != null) && (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.isPlayingThisPlaylist()) && (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.getState() == AudioService.PlaybackState.Paused) && 
+        (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.blinkController != null))
+        Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.blinkController.start();
+      if ((Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist != null) && (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService != null))
+      {
+        Playlist localPlaylist = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.getPlaylist();
+        // If the service already holds a non-empty playlist with the same id, the activity adopts
+        // the service's copy so its current index and state win. If the ids differ, the service
+        // keeps playing its own list untouched.
+        if ((localPlaylist != null) && (localPlaylist.size() != 0))
+        {
+          if (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist.hasSameId(localPlaylist))
+          {
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist = localPlaylist;
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.resumePosition = 0;
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.setAutoResume(false);
+            AudioListAdapter localAudioListAdapter = (AudioListAdapter)Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.recyclerView.getAdapter();
+            if (localAudioListAdapter != null)
+              localAudioListAdapter.setPlaylist(localPlaylist);
+          }
+        }
+        else
+        {
+          // The service has no playlist or an empty one, so it is given this activity's list. The
+          // resume position is reset so playback does not pick up a stale offset.
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.setPlaylist(Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist);
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.resumePosition = 0;
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.setAutoResume(false);
+        }
+        // A track index passed in the launch intent takes priority over a pending refresh. It is
+        // cleared after use so a later rebind does not start it again.
+        if (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.autoPlayTrack >= 0)
+        {
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playTrack(Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.autoPlayTrack);
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.autoPlayTrack = -1;
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.needsRefresh = false;
+        }
+        else if (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.needsRefresh)
+        {
+          // A pending refresh with no explicit track starts from the first item.
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playTrack(0);
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.needsRefresh = false;
+        }
+      }
+      Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.refreshModeIndicators();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName paramAnonymousComponentName)
+    {
+      Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.serviceBound = false;
+    }
+  };
+  private ServiceConnection cacheConnection = new ServiceConnection()
+  {
+    @Override
+    public final void onServiceConnected(ComponentName paramAnonymousComponentName, IBinder paramAnonymousIBinder)
+    {
+      Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioCacheService = ((AudioCacheService)((ServiceBinder)paramAnonymousIBinder).serviceReference.get());
+      Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.cacheBound = true;
+      // The active cache file is set before the per-activity cache file is merged in, so merged
+      // entries land in the shared file.
+      Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioCacheService.setActiveFile("audio_cache.dat");
+      Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioCacheService.mergeAndDeleteCache("Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_cache.dat");
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName paramAnonymousComponentName)
+    {
+      // The cached media info is dropped together with the cache binding, so nothing reads it
+      // after the service goes away.
+      Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.cacheBound = false;
+      Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.mediaInfo = null;
+    }
+  };
+  // Toggles the current time label while playback is paused
+  private BlinkController blinkController = new BlinkController(new Runnable()
+  {
+    @Override
+    public final void run()
+    {
+      if (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.currentTimeView != null)
+      {
+        TextView localTextView;
+        int i;
+        // Alternates between 0 (VISIBLE) and 4 (INVISIBLE). INVISIBLE keeps the label's space, so
+        // the layout does not jump while blinking.
+        if (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.blinkVisible)
+        {
+          localTextView = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.currentTimeView;
+          i = 0;
+        }
+        else
+        {
+          localTextView = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.currentTimeView;
+          i = 4;
+        }
+        localTextView.setVisibility(i);
+        Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.blinkVisible = !Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.blinkVisible;
+      }
+    }
+  });
+  private Runnable progressRunnable = new Runnable()
+  {
+    @Override
+    public final void run()
+    {
+      if (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService != null)
+      {
+        if (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.seekBar != null)
+        {
+          int i = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.getCurrentPosition();
+          // A position of -1 means the player cannot report one. The bar still receives -1, but
+          // the label shows 0:00.
+          if (i != -1)
+          {
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.seekBar.setProgress(i);
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.setCurrentTime(TimeFormat.format(i));
+          }
+          else
+          {
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.seekBar.setProgress(i);
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.setCurrentTime("0:00");
+          }
+          // Reschedules itself once a second only while playing. The loop ends on its own after
+          // pause or stop and restarts from updatePlaybackUi.
+          if (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.isPlaying())
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.seekBar.postDelayed(Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.progressRunnable, 1000L);
+        }
+      }
+    }
+  };
+
+  /**
+   * Builds the share sentence for one item. With title, artist and year set it gives "Title
+   * (Artist, 1999)". With album added it gives "Title (Artist, Album, 1999)". With no extras the
+   * title stands alone.
+   */
+  private String buildShareText(AudioItem paramAudioItem)
+  {
+    String str1 = "";
+    if (paramAudioItem != null)
+    {
+      String str2 = paramAudioItem.title;
+      if ((str2 != null) && (str2.length() > 0))
+      {
+        String str3 = paramAudioItem.artist;
+        String str4 = paramAudioItem.album;
+        String str5 = paramAudioItem.year;
+        boolean bool1 = (str3 != null) && (str3.length() > 0);
+        boolean bool2 = (str4 != null) && (str4.length() > 0);
+        boolean bool3 = (str5 != null) && (str5.length() > 0);
+        if ((bool1) || (bool2) || (bool3))
+        {
+          String str = str2 + " (";
+          if (bool1)
+          {
+            str = str + str3;
+            if (bool2)
+              str = str + ", " + str4;
+            if (bool3)
+              str = str + ", " + str5;
+          }
+          else if (bool2)
+          {
+            str = str + str4;
+            if (bool3)
+              str = str + ", " + str5;
+          }
+          else if (bool3)
+          {
+            str = str + str5;
+          }
+          str2 = str + ")";
+        }
+        // The item's uri is appended after a space only when the item is shareable.
+        if (paramAudioItem.isShareable())
+          str1 = (str2.length() > 0 ? str2 + " " : str2) + paramAudioItem.uri;
+        else
+          str1 = str2;
+      }
+      else
+      {
+        // When there is no title, the bare uri is used instead. If the uri is empty too, the inner
+        // text stays "".
+        String str6 = paramAudioItem.uri;
+        if ((str6 != null) && (str6.length() > 0))
+          str1 = paramAudioItem.uri;
+      }
+    }
+    // The result is always wrapped in the listening_to string, even when the inner text is empty.
+    return getString(R.string.listening_to, str1);
+  }
+
+  /**
+   * The request code (1, 2 or 3) and track index are stored first so that the permission callback
+   * and onActivityResult can finish the job. Every exit path resets both to -1.
+   */
+  private void ensureStoragePermission(int paramInt1, int paramInt2)
+  {
+    this.pendingRequestCode = paramInt1;
+    this.pendingTrackIndex = paramInt2;
+    // A non-zero result means the permission is not granted.
+    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+    {
+      if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+      {
+        showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener()
+        {
+          @Override
+          public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+          {
+            // -2 is the negative button and -1 the positive one. Only the positive button goes on
+            // to the system permission prompt, and it keeps the pending values for the result
+            // callback.
+            switch (paramAnonymousInt)
+            {
+            case -2:
+              Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.pendingRequestCode = -1;
+              Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.pendingTrackIndex = -1;
+              return;
+            case -1:
+              ActivityCompat.requestPermissions(Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.pendingRequestCode);
+              return;
+            default:
+              Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.pendingRequestCode = -1;
+              Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.pendingTrackIndex = -1;
+              return;
+            }
+          }
+        }
+        , new DialogInterface.OnCancelListener()
+        {
+          @Override
+          public final void onCancel(DialogInterface paramAnonymousDialogInterface)
+          {
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.pendingRequestCode = -1;
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.pendingTrackIndex = -1;
+          }
+        });
+        return;
+      }
+      ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, paramInt1);
+      return;
+    }
+    // Maps request code to sound type: 1 gives ringtone (1), 2 gives notification (2), 3 gives
+    // alarm (4). These type values are what getSoundTypeName accepts.
+    switch (paramInt1)
+    {
+    case 1:
+      setAsSound(paramInt2, 1);
+      break;
+    case 2:
+      setAsSound(paramInt2, 2);
+      break;
+    case 3:
+      setAsSound(paramInt2, 4);
+      break;
+    default:
+      break;
+    }
+    this.pendingRequestCode = -1;
+    this.pendingTrackIndex = -1;
+  }
+
+  /**
+   * Asks the playlist manager service to load the saved JSON playlist. The result arrives as a
+   * PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast.
+   */
+  private void loadPlaylist(long paramLong)
+  {
+    Intent localIntent = new Intent("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.action.LOAD", null, this, Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.class);
+    localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME", "Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_playlist.json");
+    localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.MAX_AGE_MILLISECS", paramLong);
+    startService(localIntent);
+  }
+
+  /**
+   * Can be called from a metadata task callback, so the dialog work is posted to the handler. The
+   * progress dialog (3) is removed before the info dialog (2) is shown.
+   */
+  private void showTrackInfo(final AudioItem paramAudioItem, final StreamMetadata paramStreamMetadata)
+  {
+    this.metadataTask = null;
+    this.trackInfoItem = null;
+    if (this.handler != null)
+      this.handler.post(new Runnable()
+      {
+        @Override
+        public final void run()
+        {
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.removeDialog(3);
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.setTrackInfo(paramAudioItem, paramStreamMetadata);
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoScrollY = 0;
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.showingTrackInfo = true;
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.showDialog(2);
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.isNewHtml(paramAudioItem.uri);
+        }
+      });
+  }
+
+  private void setTrackInfo(AudioItem paramAudioItem, StreamMetadata paramStreamMetadata)
+  {
+    String str1;
+    // Metadata lines are shown only for real metadata. Both null and the shared empty() instance
+    // fall back to the item's own title with no stream block.
+    if ((paramStreamMetadata != null) && (paramStreamMetadata != StreamMetadata.empty()))
+    {
+      String str2 = System.getProperty("line.separator");
+      // Example of the combined title: "Station", a blank line, then "Song". The song title is
+      // added only when it is non-empty.
+      this.trackInfoTitle = (paramStreamMetadata.getSongTitle().length() > 0 ? paramAudioItem.title + str2 + str2 + paramStreamMetadata.getSongTitle() : paramAudioItem.title);
+      // A status of 0 shows as offline; any other value shows as online.
+      str1 = new StringBuilder()
+        .append(getString(paramStreamMetadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(str2)
+        .append(getString(R.string.metadata_current_listeners, Integer.valueOf(paramStreamMetadata.currentListeners), Integer.valueOf(paramStreamMetadata.uniqueListeners))).append(str2)
+        .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(paramStreamMetadata.peakListeners))).append(str2)
+        .append(getString(R.string.metadata_max_listeners, Integer.valueOf(paramStreamMetadata.maxListeners))).append(str2)
+        .append(getString(R.string.metadata_bitrate, Integer.valueOf(paramStreamMetadata.bitrate))).toString();
+    }
+    else
+    {
+      this.trackInfoTitle = paramAudioItem.title;
+      str1 = "";
+    }
+    this.trackInfoShoutcast = str1;
+    // Artist, album and year are cleared so that values from an earlier file track do not show for
+    // a stream.
+    this.trackInfoArtist = "";
+    this.trackInfoAlbum = "";
+    this.trackInfoYear = "";
+    this.trackInfoDescription = paramAudioItem.description;
+  }
+
+  private void updateShuffleIndicator(Playlist.PlaylistOrder paramPlaylistOrder)
+  {
+    ImageButton localImageButton = (ImageButton)findViewById(R.id.indicator_shuffle);
+    if (localImageButton != null)
+    {
+      int i;
+      // SHUFFLE keeps the current drawable and only recolours it with the accent colour.
+      // SEQUENTIAL and unknown values reset the icon and use the secondary colour.
+      switch (paramPlaylistOrder)
+      {
+      case SEQUENTIAL:
+        localImageButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
+        i = this.secondaryColor;
+        break;
+      case SHUFFLE:
+        i = this.accentColor;
+        break;
+      default:
+        localImageButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
+        localImageButton.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
+        return;
+      }
+      localImageButton.setColorFilter(i, PorterDuff.Mode.SRC_IN);
+    }
+  }
+
+  private void setPlaylistOrder(Playlist.PlaylistOrder paramPlaylistOrder, String paramString)
+  {
+    if (this.playlist != null)
+    {
+      this.playlist.order = paramPlaylistOrder;
+      // Reshuffles the activity's copy every time shuffle is chosen.
+      if (paramPlaylistOrder == Playlist.PlaylistOrder.SHUFFLE)
+        this.playlist.shuffle();
+    }
+    Playlist localPlaylist;
+    if (this.audioService != null)
+      localPlaylist = this.audioService.getPlaylist();
+    else
+      localPlaylist = null;
+    if (localPlaylist != null)
+    {
+      localPlaylist.order = paramPlaylistOrder;
+      // The service's playlist is reshuffled only when its order does not already match the
+      // activity's list. This keeps the two copies in the same sequence when they are the same
+      // object or already aligned.
+      if ((paramPlaylistOrder == Playlist.PlaylistOrder.SHUFFLE) && ((this.playlist != null) ? !localPlaylist.hasSameOrder(this.playlist) : true))
+        localPlaylist.shuffle();
+    }
+    updateShuffleIndicator(paramPlaylistOrder);
+    SharedPreferences localSharedPreferences = getPrefs();
+    if (localSharedPreferences != null)
+    {
+      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
+      if (localEditor != null)
+      {
+        // Stored by enum name. getSavedPlaylistOrder reads it back with valueOf, so renaming an
+        // enum constant breaks saved values.
+        localEditor.putString("PLAYLIST_MODE", paramPlaylistOrder.name());
+        localEditor.commit();
+      }
+    }
+    if ((paramString != null) && (paramString.length() > 0))
+      showToast(paramString);
+  }
+
+  private void updateRepeatIndicator(Playlist.RepeatMode paramRepeatMode)
+  {
+    ImageView localImageView = (ImageView)findViewById(R.id.indicator_repeat);
+    if (localImageView != null)
+    {
+      int i;
+      switch (paramRepeatMode)
+      {
+      case OFF:
+        localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+        i = this.secondaryColor;
+        break;
+      case ONE_TRACK:
+        localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
+        i = this.accentColor;
+        break;
+      case ALL_TRACKS:
+        localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+        // This colour filter is replaced at the end of the method by the accent-colour filter.
+        localImageView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
+        i = this.accentColor;
+        break;
+      default:
+        localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+        localImageView.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
+        return;
+      }
+      localImageView.setColorFilter(i, PorterDuff.Mode.SRC_IN);
+    }
+  }
+
+  private void setRepeatMode(Playlist.RepeatMode paramRepeatMode, String paramString)
+  {
+    if (this.audioService != null)
+      this.audioService.setRepeatMode(paramRepeatMode);
+    if (this.playlist != null)
+      this.playlist.repeatMode = paramRepeatMode;
+    updateRepeatIndicator(paramRepeatMode);
+    SharedPreferences localSharedPreferences = getPrefs();
+    if (localSharedPreferences != null)
+    {
+      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
+      if (localEditor != null)
+      {
+        localEditor.putString("REPEAT_MODE", paramRepeatMode.name());
+        localEditor.commit();
+      }
+    }
+    if ((paramString != null) && (paramString.length() > 0))
+      showToast(paramString);
+  }
+
+  private void showConfirmDialog(String paramString, DialogInterface.OnClickListener paramOnClickListener, DialogInterface.OnCancelListener paramOnCancelListener)
+  {
+    new AlertDialog.Builder(this).b(paramString).a(paramOnClickListener).b(paramOnClickListener).a(paramOnCancelListener).b().show();
+  }
+
+  private void updatePlayPauseButtons(boolean paramBoolean)
+  {
+    int i;
+    // The pause button shows only when playback is running and the running playlist is this
+    // activity's. A different playlist playing still shows the play button.
+    if ((paramBoolean) && (isPlayingThisPlaylist()))
+      i = 1;
+    else
+      i = 0;
+    if (this.playButton == null)
+      this.playButton = ((ImageButton)findViewById(R.id.play));
+    if (this.playButton != null)
+    {
+      // 8 is GONE and 0 is VISIBLE, so the play and pause buttons swap places in the layout.
+      if (i != 0)
+        this.playButton.setVisibility(8);
+      else
+        this.playButton.setVisibility(0);
+    }
+    if (this.pauseButton == null)
+      this.pauseButton = ((ImageButton)findViewById(R.id.pause));
+    if (this.pauseButton != null)
+    {
+      if (i != 0)
+      {
+        this.pauseButton.setVisibility(0);
+        return;
+      }
+      this.pauseButton.setVisibility(8);
+    }
+  }
+
+  private boolean cachedFileExists(String paramString)
+  {
+    // Returns false when the cache service is unbound or the name is empty, rather than probing a
+    // file path.
+    return (this.audioCacheService != null) && (paramString != null) && (paramString.length() > 0)
+      && (new File(this.audioCacheService.getItemPath(paramString)).exists());
+  }
+
+  /**
+   * A uri equal to lastBadHtml is treated as not new, so its metadata fetch is skipped and empty
+   * metadata is shown.
+   */
+  private boolean isNewHtml(String paramString)
+  {
+    return (paramString != null) && (!paramString.equals(this.lastBadHtml));
+  }
+
+  /**
+   * Used when the app cannot change system settings. The positive button opens the system screen
+   * with request code 50, and onActivityResult resumes the pending request from there.
+   */
+  private void requestWriteSettingsPermission(int paramInt1, int paramInt2)
+  {
+    this.pendingRequestCode = paramInt1;
+    this.pendingTrackIndex = paramInt2;
+    showConfirmDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener()
+    {
+      @Override
+      public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+      {
+        switch (paramAnonymousInt)
+        {
+        case -2:
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.pendingRequestCode = -1;
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.pendingTrackIndex = -1;
+          return;
+        case -1:
+          Intent localIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+          localIntent.setData(Uri.parse("package:com.ixlerel.dev6618.app54804"));
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.startActivityForResult(localIntent, 50);
+          return;
+        default:
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.pendingRequestCode = -1;
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.pendingTrackIndex = -1;
+          return;
+        }
+      }
+    }
+    , new DialogInterface.OnCancelListener()
+    {
+      @Override
+      public final void onCancel(DialogInterface paramAnonymousDialogInterface)
+      {
+        Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.pendingRequestCode = -1;
+        Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.pendingTrackIndex = -1;
+      }
+    });
+  }
+
+  /**
+   * Hands a freshly loaded playlist to the service while keeping the track that is currently
+   * playing.
+   */
+  private void mergePlaylist(Playlist paramPlaylist)
+  {
+    if ((this.audioService != null) && (paramPlaylist != null))
+    {
+      Playlist localPlaylist = this.audioService.getPlaylist();
+      if (localPlaylist != null)
+      {
+        Playlist.ensureInitialized();
+        // When the ids differ the method returns early, and the service keeps its unrelated
+        // playlist.
+        if (!localPlaylist.isEqualTo(this.playlist))
+        {
+          if (!localPlaylist.hasSameId(paramPlaylist))
+            return;
+          int i = localPlaylist.getCurrentIndex();
+          // If the service's index is unset or points at a different track than the one playing,
+          // the playing item is looked up in the new list, first as an item and then by its uri
+          // alone.
+          if ((i == -1) || (!AudioItem.areSameTracks(localPlaylist.getItem(i), this.audioService.getCurrentItem())))
+          {
+            AudioItem localAudioItem = this.audioService.getCurrentItem();
+            if (localAudioItem != null)
+            {
+              i = paramPlaylist.indexOf(localAudioItem);
+              if (i == -1)
+                i = paramPlaylist.indexOf(localAudioItem.uri);
+            }
+            else
+            {
+              i = -1;
+            }
+          }
+          // An index the new list does not contain is ignored, and the list keeps its own current
+          // index.
+          if (paramPlaylist.isValidIndex(i))
+            paramPlaylist.setCurrentIndex(i);
+        }
+        // Copies the live player state so the list shows the right play or pause status after the
+        // swap.
+        paramPlaylist.playerState = this.audioService.getState();
+      }
+      // Reached even when the service had no playlist, so a null service playlist is simply
+      // replaced.
+      this.audioService.setPlaylist(paramPlaylist);
+      this.audioService.resumePosition = 0;
+    }
+  }
+
+  private void showToast(String paramString)
+  {
+    if ((paramString != null) && (paramString.length() > 0))
+    {
+      // A single Toast is reused so that rapid messages replace each other instead of queuing.
+      if (this.toast == null)
+        this.toast = Toast.makeText(this, "", 0);
+      if (this.toast != null)
+      {
+        this.toast.setText(paramString);
+        this.toast.show();
+      }
+    }
+  }
+
+  private void applyThemeColors(int paramInt)
+  {
+    // -1 means no colour was supplied. The accent colour is then taken from the toolbar theme's
+    // text colour. If the theme attribute is missing, the existing accent colour stays.
+    if (paramInt == -1)
+    {
+      int i = ThemeUtils.resolveAttrResId(this, R.attr.toolbar_theme);
+      if (i != 0)
+      {
+        paramInt = ThemeUtils.toPrimaryColor(ThemeUtils.getThemeTextColor(this, i));
+        this.accentColor = paramInt;
+      }
+    }
+    else
+    {
+      this.accentColor = paramInt;
+    }
+    this.secondaryColor = this.accentColor;
+    int j = ThemeUtils.resolveAttrResId(this, R.attr.toolbar_theme);
+    // Without a toolbar theme, the secondary colour equals the accent colour.
+    if (j != 0)
+      this.secondaryColor = ThemeUtils.toSecondaryColor(ThemeUtils.getThemeTextColor(this, j), this.accentColor);
+    ImageView localImageView1 = (ImageView)findViewById(R.id.play);
+    if (localImageView1 != null)
+      localImageView1.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
+    ImageView localImageView2 = (ImageView)findViewById(R.id.pause);
+    if (localImageView2 != null)
+      localImageView2.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
+    TextView localTextView1 = (TextView)findViewById(R.id.track_title);
+    if (localTextView1 != null)
+      localTextView1.setTextColor(this.accentColor);
+    TextView localTextView2 = (TextView)findViewById(R.id.time_current);
+    if (localTextView2 != null)
+      localTextView2.setTextColor(this.accentColor);
+    ImageView localImageView3 = (ImageView)findViewById(R.id.prev);
+    if (localImageView3 != null)
+      localImageView3.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
+    ImageView localImageView4 = (ImageView)findViewById(R.id.next);
+    if (localImageView4 != null)
+      localImageView4.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
+    ImageView localImageView5 = (ImageView)findViewById(R.id.indicator_shuffle);
+    if (localImageView5 != null)
+      localImageView5.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
+    ImageView localImageView6 = (ImageView)findViewById(R.id.indicator_repeat);
+    if (localImageView6 != null)
+      localImageView6.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
+    TextView localTextView3 = (TextView)findViewById(R.id.time_total);
+    if (localTextView3 != null)
+      localTextView3.setTextColor(this.accentColor);
+  }
+
+  /**
+   * Checks run in this order: storage mounted, playlist present, valid index, not a live stream,
+   * and phone service for ringtones. Each failure shows its own toast and starts nothing.
+   */
+  private void setAsSound(int paramInt1, int paramInt2)
+  {
+    if (!isExternalStorageMounted())
+    {
+      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(paramInt2)), 1).show();
+      return;
+    }
+    if (this.playlist == null)
+    {
+      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      return;
+    }
+    AudioItem localAudioItem;
+    if (this.playlist.isValidIndex(paramInt1))
+      localAudioItem = this.playlist.getItem(paramInt1);
+    else
+      localAudioItem = null;
+    if (localAudioItem == null)
+    {
+      Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+      return;
+    }
+    if (localAudioItem.type.isLiveStream())
+    {
+      Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(paramInt2)), 1).show();
+      return;
+    }
+    // Only the ringtone type (1) needs telephony. Notification and alarm sounds are allowed on
+    // devices without a phone.
+    if ((!hasPhoneService()) && (paramInt2 == 1))
+    {
+      Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+      return;
+    }
+    Intent localIntent = new Intent(this, SetRingtoneService.class);
+    localIntent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.AUDIO_ITEM", localAudioItem);
+    localIntent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.AUDIO_FOLDER", this.playlist.assetFolder);
+    localIntent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.RINGTONE_TYPE", paramInt2);
+    startService(localIntent);
+  }
+
+  private void setTotalTime(String paramString)
+  {
+    if (this.totalTimeView == null)
+      this.totalTimeView = ((TextView)findViewById(R.id.time_total));
+    if (this.totalTimeView != null)
+      this.totalTimeView.setText(paramString);
+  }
+
+  /**
+   * The current index is set even when the adapter has no row at that index. In that case the
+   * service is not told to play.
+   */
+  private void playTrack(int paramInt)
+  {
+    if (this.playlist != null)
+      this.playlist.setCurrentIndex(paramInt);
+    AudioListAdapter localAudioListAdapter = (AudioListAdapter)this.recyclerView.getAdapter();
+    if (((localAudioListAdapter != null) ? (AudioItem)localAudioListAdapter.getItem(paramInt) : null) != null && (this.audioService != null))
+    {
+      this.audioService.setPlaylist(this.playlist);
+      this.audioService.resumePosition = 0;
+      this.audioService.setAutoResume(false);
+      Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+      localIntent.putExtra("com.ixlerel.dev6618.app54804.extra.TRACK_INDEX", paramInt);
+      startService(localIntent);
+      // Clearing the cached title view makes updatePlaybackUi treat the title as unset and show
+      // the new now-playing text.
+      this.trackTitleView = null;
+      // The start intent is reused for binding when not yet bound, and the UI is refreshed in
+      // onServiceConnected instead. Flag 1 is BIND_AUTO_CREATE.
+      if (!this.serviceBound)
+      {
+        this.serviceBinding = true;
+        bindService(localIntent, this.playerConnection, 1);
+        return;
+      }
+      updatePlaybackUi();
+    }
+  }
+
+  private void setCurrentTime(String paramString)
+  {
+    if (this.currentTimeView == null)
+      this.currentTimeView = ((TextView)findViewById(R.id.time_current));
+    if (this.currentTimeView != null)
+      this.currentTimeView.setText(paramString);
+  }
+
+  private static String getEventName()
+  {
+    return "Audio".toLowerCase() + "_event";
+  }
+
+  /**
+   * Only types 1, 2 and 4 are valid. Any other value throws IllegalArgumentException.
+   */
+  private String getSoundTypeName(int paramInt)
+  {
+    int i;
+    if (paramInt != 4)
+    {
+      switch (paramInt)
+      {
+      case 1:
+        i = R.string.ringtone;
+        break;
+      case 2:
+        i = R.string.notification_sound;
+        break;
+      default:
+        throw new IllegalArgumentException("Invalid type: " + paramInt);
+      }
+    }
+    else
+    {
+      i = R.string.alarm_sound;
+    }
+    return getString(i);
+  }
+
+  private void setTrackTitle(String paramString)
+  {
+    // statusText is kept even when the view is missing, so it can be saved and compared against
+    // no_track later.
+    this.statusText = paramString;
+    if (this.trackTitleView == null)
+      this.trackTitleView = ((TextView)findViewById(R.id.track_title));
+    if (this.trackTitleView != null)
+      this.trackTitleView.setText(paramString);
+  }
+
+  /**
+   * The expander is built and handed to the manager before the service starts, so the expand
+   * action works on this playlist id and these modes. The spinner starts immediately.
+   */
+  private void expandPlaylist()
+  {
+    Intent localIntent = new Intent("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.class);
+    Playlist.PlaylistExpander localPlaylistExpander = new Playlist.PlaylistExpander(this);
+    localPlaylistExpander.playlistId = "Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec/playlist_6";
+    localPlaylistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
+    localPlaylistExpander.order = getPlaylistOrder();
+    localPlaylistExpander.repeatMode = getRepeatMode();
+    localPlaylistExpander.ownerClassName = getClass().getName();
+    Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.setCurrentPlaylist(localPlaylistExpander.build());
+    localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_files);
+    localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_titles);
+    localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_descriptions);
+    localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_types);
+    localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME", "Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_playlist.json");
+    localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+    startService(localIntent);
+    startRefreshing();
+  }
+
+  private void refreshAdapter()
+  {
+    if (this.recyclerView == null)
+      return;
+    if (this.recyclerView.getAdapter() == null)
+    {
+      this.recyclerView.setAdapter(new AudioListAdapter(this, this, this, this.playlist, R.layout.audio_list_row_audioplayer_1577665423_206a7ce8a7_f1a0ed53ec));
+    }
+    else
+    {
+      AudioListAdapter localAudioListAdapter = (AudioListAdapter)this.recyclerView.getAdapter();
+      if (localAudioListAdapter != null)
+        localAudioListAdapter.setPlaylist(this.playlist);
+    }
+    restoreScrollPosition();
+    // Autoplay and refresh playback start only when the service is stopped, or paused on another
+    // playlist. A track already playing, or paused in this list, is not interrupted.
+    if ((this.playlist != null) && (this.audioService != null))
+    {
+      if (this.autoPlayTrack >= 0)
+      {
+        boolean bool = this.playlist.hasSameId(this.audioService.getPlaylist());
+        if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!bool)))
+          playTrack(this.autoPlayTrack);
+        // The launch track is consumed even if playback was not started, so it never fires later.
+        this.autoPlayTrack = -1;
+      }
+      else
+      {
+        // When no refresh is pending, the method returns before needsRefresh is reset.
+        if (!this.needsRefresh)
+          return;
+        boolean bool = this.playlist.hasSameId(this.audioService.getPlaylist());
+        if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!bool)))
+          playTrack(0);
+      }
+      this.needsRefresh = false;
+    }
+  }
+
+  private SharedPreferences getPrefs()
+  {
+    return getSharedPreferences("com.ixlerel.dev6618.app54804.AudioActivity", 0);
+  }
+
+  private Playlist.RepeatMode getRepeatMode()
+  {
+    // The saved mode defaults to OFF, so the playlist and service fallbacks apply only when
+    // preferences are unavailable.
+    Playlist.RepeatMode localRepeatMode = getSavedRepeatMode();
+    if (localRepeatMode == null)
+    {
+      if (this.playlist != null)
+        localRepeatMode = this.playlist.repeatMode;
+      else if (this.audioService != null)
+        localRepeatMode = this.audioService.getRepeatMode();
+      else
+        localRepeatMode = Playlist.RepeatMode.OFF;
+    }
+    return localRepeatMode;
+  }
+
+  private Playlist.PlaylistOrder getPlaylistOrder()
+  {
+    Playlist.PlaylistOrder localPlaylistOrder = getSavedPlaylistOrder();
+    if (localPlaylistOrder == null)
+    {
+      if (this.playlist != null)
+        localPlaylistOrder = this.playlist.order;
+      else if (this.audioService != null)
+        localPlaylistOrder = this.audioService.getPlaylistOrder();
+      else
+        localPlaylistOrder = Playlist.PlaylistOrder.SEQUENTIAL;
+    }
+    return localPlaylistOrder;
+  }
+
+  private Playlist.RepeatMode getSavedRepeatMode()
+  {
+    SharedPreferences localSharedPreferences = getPrefs();
+    // valueOf throws IllegalArgumentException if the stored name no longer matches an enum
+    // constant.
+    return localSharedPreferences != null ? Playlist.RepeatMode.valueOf(localSharedPreferences.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name())) : null;
+  }
+
+  private Playlist.PlaylistOrder getSavedPlaylistOrder()
+  {
+    SharedPreferences localSharedPreferences = getPrefs();
+    return localSharedPreferences != null ? Playlist.PlaylistOrder.valueOf(localSharedPreferences.getString("PLAYLIST_MODE", Playlist.PlaylistOrder.SEQUENTIAL.name())) : null;
+  }
+
+  private void restoreScrollPosition()
+  {
+    // Uses the activity's private preferences, which are separate from getPrefs, where the modes
+    // live.
+    SharedPreferences localSharedPreferences = getPreferences(0);
+    if (localSharedPreferences != null)
+    {
+      int i = localSharedPreferences.getInt("listIndex", 0);
+      if (this.layoutManager != null)
+        this.layoutManager.scrollToPosition(i);
+    }
+  }
+
+  private void saveScrollPosition()
+  {
+    if (this.layoutManager == null)
+      return;
+    int i = this.layoutManager.findFirstCompletelyVisibleItemPosition();
+    // -1 means no row is fully visible; position 0 is stored instead.
+    if (i == -1)
+      i = 0;
+    SharedPreferences localSharedPreferences = getPreferences(0);
+    if (localSharedPreferences != null)
+    {
+      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
+      if (localEditor != null)
+      {
+        localEditor.putInt("listIndex", i);
+        if (this.playlist != null)
+        {
+          localEditor.putString("playerState", this.playlist.playerState.name());
+          localEditor.putInt("currentTrack", this.playlist.getCurrentIndex());
+        }
+        localEditor.commit();
+      }
+    }
+  }
+
+  private void resetSeekBar()
+  {
+    if (this.seekBar == null)
+      this.seekBar = ((SeekBar)findViewById(R.id.seekbar));
+    if (this.seekBar != null)
+      this.seekBar.setProgress(0);
+    setCurrentTime("0:00");
+  }
+
+  private boolean isPlayingThisPlaylist()
+  {
+    return (this.audioService != null) && (this.playlist != null) && (this.playlist.hasSameId(this.audioService.getPlaylist()));
+  }
+
+  private boolean canWriteSettings()
+  {
+    // Before API 23, writing system settings needs no runtime grant.
+    return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+  }
+
+  private boolean hasPhoneService()
+  {
+    TelephonyManager localTelephonyManager = (TelephonyManager)getSystemService("phone");
+    // Phone type 0 means the device has no telephony. A missing TelephonyManager is treated as
+    // having a phone.
+    return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != 0);
+  }
+
+  private static boolean isExternalStorageMounted()
+  {
+    return "mounted".equals(Environment.getExternalStorageState());
+  }
+
+  private void startRefreshing()
+  {
+    boolean bool;
+    // If the menu is not built yet, the request is remembered in startProgressWhenReady and
+    // replayed from onCreateOptionsMenu.
+    if (this.refreshMenuItem != null)
+    {
+      MenuItemCompat.b(this.refreshMenuItem);
+      bool = false;
+    }
+    else
+    {
+      bool = true;
+    }
+    this.startProgressWhenReady = bool;
+  }
+
+  private void stopRefreshing()
+  {
+    if (this.refreshMenuItem != null)
+      MenuItemCompat.a(this.refreshMenuItem);
+    this.startProgressWhenReady = false;
+  }
+
+  private void updatePlaybackUi()
+  {
+    // Looked up again on every call because onStop clears the cached seekBar.
+    this.seekBar = ((SeekBar)findViewById(R.id.seekbar));
+    if (this.seekBar == null)
+      return;
+    if ((this.audioService != null) && (isPlayingThisPlaylist()))
+    {
+      this.seekBar.setEnabled(true);
+      if (this.audioService.isPrepared())
+      {
+        this.seekBar.setMax(this.audioService.getDuration());
+        // The now-playing text replaces the title only when no title is shown yet or it still
+        // reads no_track. Error text set by a broadcast is left in place.
+        if ((this.trackTitleView == null) || (this.statusText == null) || (this.statusText.equals(getString(R.string.no_track))))
+          setTrackTitle(this.audioService.getNowPlayingText());
+        int i = this.audioService.getCurrentPosition();
+        String str1;
+        if (i != -1)
+        {
+          this.seekBar.setProgress(i);
+          str1 = TimeFormat.format(i);
+        }
+        else
+        {
+          this.seekBar.setProgress(0);
+          str1 = "0:00";
+        }
+        setCurrentTime(str1);
+        int j = this.audioService.getDuration();
+        setTotalTime(j != -1 ? TimeFormat.format(j) : "0:00");
+        if (this.audioService.isPlaying())
+          this.seekBar.postDelayed(this.progressRunnable, 1000L);
+      }
+      else
+      {
+        this.seekBar.setProgress(0);
+      }
+      // User drags seek the player only while this playlist is playing. Otherwise only the time
+      // label moves.
+      this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
+      {
+        @Override
+        public final void onProgressChanged(SeekBar paramAnonymousSeekBar, int paramAnonymousInt, boolean paramAnonymousBoolean)
+        {
+          if ((paramAnonymousBoolean) && (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService != null))
+          {
+            if (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.isPlayingThisPlaylist())
+              Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.seekTo(paramAnonymousInt);
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.setCurrentTime(TimeFormat.format(paramAnonymousInt));
+          }
+        }
+
+        @Override
+        public final void onStartTrackingTouch(SeekBar paramAnonymousSeekBar)
+        {
+        }
+
+        @Override
+        public final void onStopTrackingTouch(SeekBar paramAnonymousSeekBar)
+        {
+        }
+      });
+      updatePlayPauseButtons(this.audioService.isPlaying());
+      return;
+    }
+    // This branch runs when not bound or when another playlist is playing: controls are disabled
+    // and reset to an idle state.
+    this.seekBar.setEnabled(false);
+    this.seekBar.setProgress(0);
+    updatePlayPauseButtons(false);
+    setCurrentTime("0:00");
+    setTotalTime("0:00");
+    setTrackTitle(getString(R.string.no_track));
+    // Despite the name, startBlink stops the blinking and leaves the time label visible.
+    startBlink();
+    RecyclerView.Adapter localAdapter = this.recyclerView.getAdapter();
+    if (localAdapter != null)
+      localAdapter.notifyDataSetChanged();
+  }
+
+  private void savePlaylist()
+  {
+    Intent localIntent = new Intent("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.action.SAVE", null, this, Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.class);
+    localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME", "Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_playlist.json");
+    Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.setCurrentPlaylist(this.playlist);
+    startService(localIntent);
+  }
+
+  private void refreshModeIndicators()
+  {
+    updateShuffleIndicator(getPlaylistOrder());
+    updateRepeatIndicator(getRepeatMode());
+  }
+
+  private void startBlink()
+  {
+    if ((this.blinkController != null) && (this.currentTimeView != null))
+    {
+      this.blinkController.stop();
+      this.currentTimeView.setVisibility(0);
+    }
+  }
+
+  @Override
+  public final void onTrackClick(int paramInt)
+  {
+    // Negative positions, such as a row with no adapter position, are ignored.
+    if (paramInt < 0)
+      return;
+    playTrack(paramInt);
+    getEventName();
+    getActivityTitleForAnalytics();
+    Analytics.logEvent("Audio", "Play", "Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec");
+  }
+
+  @Override
+  public final void onCreateTrackMenu(ContextMenu paramContextMenu, int paramInt)
+  {
+    if ((this.playlist != null) && (this.playlist.isValidIndex(paramInt)))
+    {
+      AudioItem localAudioItem = this.playlist.getItem(paramInt);
+      if (localAudioItem != null)
+      {
+        paramContextMenu.setHeaderTitle(localAudioItem.title);
+        // Menu group ids act as commands: 6 is info; 1, 2 and 3 set the ringtone, notification or
+        // alarm sound; 4 is share. onContextItemSelected dispatches on them, and the item id
+        // carries the track index.
+        paramContextMenu.add(6, paramInt, 0, R.string.audio_context_menu_track_info);
+      }
+      else
+      {
+        paramContextMenu.setHeaderTitle(R.string.audio_context_menu_title);
+      }
+      // The ringtone entry is hidden on devices without telephony, matching the check in
+      // setAsSound.
+      if ((this.ringtoneMenuEnabled) && (hasPhoneService()))
+        paramContextMenu.add(1, paramInt, 0, R.string.audio_context_menu_ringtone);
+      if (this.notificationMenuEnabled)
+        paramContextMenu.add(2, paramInt, 0, R.string.audio_context_menu_notification_sound);
+      if (this.alarmMenuEnabled)
+        paramContextMenu.add(3, paramInt, 0, R.string.audio_context_menu_alarm_sound);
+      if (this.shareMenuEnabled)
+        paramContextMenu.add(4, paramInt, 0, R.string.audio_context_menu_share);
+    }
+  }
+
+  @Override
+  protected String getActivityTitleForAnalytics()
+  {
+    return getString(R.string.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_activity_title);
+  }
+
+  @Override
+  protected String getActivityTypeForAnalytics()
+  {
+    return "Audio";
+  }
+
+  @Override
+  protected boolean getHandleCustomWindowColor()
+  {
+    return false;
+  }
+
+  @Override
+  public String[] getParentClassNamesArray()
+  {
+    return getResources().getStringArray(R.array.activity_000_classes);
+  }
+
+  @Override
+  protected boolean isDetailActivity()
+  {
+    return false;
+  }
+
+  @Override
+  protected boolean isParentReachable()
+  {
+    return parentReachability.isReachable(this, "material");
+  }
+
+  @Override
+  protected boolean isToolbarEnabled()
+  {
+    return true;
+  }
+
+  @Override
+  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  {
+    // 50 matches the request code used to open the write-settings screen. The stored request
+    // continues only if the grant was given and both pending values are still set.
+    if (paramInt1 == 50)
+    {
+      if (canWriteSettings())
+      {
+        if ((this.pendingRequestCode != -1) && (this.pendingTrackIndex != -1))
+          ensureStoragePermission(this.pendingRequestCode, this.pendingTrackIndex);
+      }
+      else
+      {
+        this.pendingRequestCode = -1;
+        this.pendingTrackIndex = -1;
+      }
+    }
+    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+  }
+
+  @Override
+  public void onBackPressed()
+  {
+    super.onBackPressed();
+  }
+
+  @Override
+  public void onClick(View paramView)
+  {
+    if (paramView == null)
+      return;
+    int i = paramView.getId();
+    if (i == R.id.play)
+    {
+      if (this.audioService != null)
+      {
+        // Play always hands the service this activity's playlist, replacing whatever it held. The
+        // current index, or 0 with no playlist, is the start track.
+        this.audioService.setPlaylist(this.playlist);
+        this.audioService.resumePosition = 0;
+        Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+        localIntent.putExtra("com.ixlerel.dev6618.app54804.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
+        localIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
+        startService(localIntent);
+        getEventName();
+        getActivityTitleForAnalytics();
+        Analytics.logEvent("Audio", "Play", "Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec");
+      }
+    }
+    else if (i == R.id.pause)
+    {
+      if (this.audioService != null)
+        startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
+    }
+    else if (i == R.id.stop)
+    {
+      if (this.audioService != null)
+        startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
+    }
+    else if (i == R.id.prev)
+    {
+      // With this playlist playing, the service moves to the previous track. Otherwise only the
+      // local selection moves and the list is redrawn, with no playback.
+      if (isPlayingThisPlaylist())
+      {
+        startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
+        return;
+      }
+      if (this.playlist != null)
+      {
+        this.playlist.previous();
+        RecyclerView.Adapter localAdapter = this.recyclerView.getAdapter();
+        if (localAdapter != null)
+          localAdapter.notifyDataSetChanged();
+        return;
+      }
+      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+    }
+    else if (i == R.id.next)
+    {
+      if (isPlayingThisPlaylist())
+      {
+        startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
+        return;
+      }
+      if (this.playlist != null)
+      {
+        this.playlist.next(Playlist.AdvanceReason.MANUAL);
+        RecyclerView.Adapter localAdapter = this.recyclerView.getAdapter();
+        if (localAdapter != null)
+          localAdapter.notifyDataSetChanged();
+        return;
+      }
+      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+    }
+    else if (i == R.id.indicator_shuffle)
+    {
+      // Shuffle toggles between the two orders. The toast text confirms the new state.
+      if (getPlaylistOrder() == Playlist.PlaylistOrder.SEQUENTIAL)
+      {
+        setPlaylistOrder(Playlist.PlaylistOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+        return;
+      }
+      setPlaylistOrder(Playlist.PlaylistOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+    }
+    else if (i == R.id.indicator_repeat)
+    {
+      Playlist.RepeatMode localRepeatMode = getRepeatMode();
+      // Repeat cycles OFF, then ONE_TRACK, then ALL_TRACKS, then back to OFF.
+      switch (localRepeatMode)
+      {
+      case OFF:
+        setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
+        break;
+      case ONE_TRACK:
+        setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
+        break;
+      case ALL_TRACKS:
+        setRepeatMode(Playlist.RepeatMode.OFF, getString(R.string.repeat_is_off));
+        break;
+      default:
+        break;
+      }
+    }
+  }
+
+  @Override
+  public boolean onContextItemSelected(MenuItem paramMenuItem)
+  {
+    int i = paramMenuItem.getItemId();
+    // An item id of -1 carries no track index, so it goes to the default handler.
+    if (i == -1)
+      return super.onContextItemSelected(paramMenuItem);
+    int j = paramMenuItem.getGroupId();
+    if (j == 6)
+    {
+      if (this.playlist != null)
+      {
+        AudioItem localAudioItem = this.playlist.getItem(i);
+        if (localAudioItem != null)
+        {
+          this.trackInfoItem = localAudioItem;
+          showDialog(3);
+        }
+      }
+      return true;
+    }
+    switch (j)
+    {
+    case 1:
+      if (this.ringtoneMenuEnabled)
+      {
+        if (canWriteSettings())
+          ensureStoragePermission(1, i);
+        else
+          requestWriteSettingsPermission(1, i);
+      }
+      break;
+    case 2:
+      if (this.notificationMenuEnabled)
+      {
+        if (canWriteSettings())
+          ensureStoragePermission(2, i);
+        else
+          requestWriteSettingsPermission(2, i);
+      }
+      break;
+    case 3:
+      if (this.alarmMenuEnabled)
+      {
+        if (canWriteSettings())
+          ensureStoragePermission(3, i);
+        else
+          requestWriteSettingsPermission(3, i);
+      }
+      break;
+    case 4:
+      if (this.shareMenuEnabled)
+      {
+        Intent localIntent = null;
+        if (this.playlist != null)
+        {
+          AudioItem localAudioItem = this.playlist.getItem(i);
+          if (localAudioItem != null)
+          {
+            String str1 = buildShareText(localAudioItem);
+            String str2 = str1.length() == 0 ? getString(R.string.listening_to, AppInfo.getAppName(this, this.appId)) : str1;
+            localIntent = new Intent("android.intent.action.SEND");
+            localIntent.setType("text/plain");
+            localIntent.putExtra("android.intent.extra.TEXT", str2);
+          }
+          else
+          {
+            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+          }
+        }
+        else
+        {
+          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        }
+        if (localIntent != null)
+          startActivity(localIntent);
+      }
+      break;
+    case 11:
+      if (this.playlist != null)
+      {
+        AudioItem localAudioItem = this.playlist.getItem(i);
+        if ((localAudioItem != null) && (localAudioItem.isRemote()) && (!localAudioItem.type.isLiveStream()))
+        {
+          // Two separate request codes keep the playback and load PendingIntents from replacing
+          // each other. The playback intent fires once the download finishes.
+          int k = RequestCodes.next();
+          Playlist localPlaylist = this.playlist;
+          String str = localAudioItem.title;
+          Intent localIntent1 = new Intent("com.ixlerel.dev6618.app54804.audio.action.PLAY", null, this, AudioService.class);
+          localIntent1.putExtra("com.ixlerel.dev6618.app54804.extra.TRACK_INDEX", i);
+          localIntent1.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
+          if (localPlaylist != null)
+            localIntent1.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYLIST_ID", localPlaylist.id);
+          localIntent1.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.getPrefix());
+          if ((str != null) && (!str.isEmpty()))
+            localIntent1.putExtra("com.ixlerel.dev6618.app54804.extra.TITLE", str);
+          Intent localIntent2 = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.createLoadIntent(this, "Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_playlist.json");
+          localIntent1.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), localIntent2, 0));
+          PendingIntent localPendingIntent = PendingIntent.getService(this, k, localIntent1, 0);
+          if (localPendingIntent != null)
+          {
+            // Uses the bound cache service directly when available. Otherwise the download is sent
+            // as a start intent with the same autoplay intent.
+            if (this.audioCacheService != null)
+            {
+              this.audioCacheService.download(localAudioItem.uri, false, true, localPendingIntent);
+            }
+            else
+            {
+              Intent localIntent3 = new Intent("com.ixlerel.dev6618.app54804.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+              localIntent3.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", localAudioItem.uri);
+              localIntent3.putExtra("com.ixlerel.dev6618.app54804.extra.AUTOPLAY", true);
+              localIntent3.putExtra("com.ixlerel.dev6618.app54804.extra.AUTOPLAY_INTENT", localPendingIntent);
+              startService(localIntent3);
+            }
+            getEventName();
+            getActivityTitleForAnalytics();
+            Analytics.logEvent("Audio", "Play", "Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec");
+          }
+          else
+          {
+            Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+          }
+        }
+      }
+      break;
+    case 12:
+      if (this.playlist != null)
+      {
+        AudioItem localAudioItem = this.playlist.getItem(i);
+        if ((localAudioItem != null) && (localAudioItem.isRemote()) && (!localAudioItem.type.isLiveStream()))
+        {
+          if (this.audioCacheService == null)
+          {
+            Intent localIntent = new Intent("com.ixlerel.dev6618.app54804.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+            localIntent.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", localAudioItem.uri);
+            localIntent.putExtra("com.ixlerel.dev6618.app54804.extra.AUTOPLAY", false);
+            startService(localIntent);
+          }
+          else
+          {
+            this.audioCacheService.queueDownload(localAudioItem.uri);
+          }
+        }
+      }
+      break;
+    case 13:
+      if ((this.playlist != null) && (this.audioCacheService != null))
+      {
+        AudioItem localAudioItem = this.playlist.getItem(i);
+        if (localAudioItem != null)
+          this.audioCacheService.cancelDownload(localAudioItem.uri);
+      }
+      break;
+    case 14:
+    case 15:
+      playTrack(i);
+      getEventName();
+      getActivityTitleForAnalytics();
+      Analytics.logEvent("Audio", "Play", "Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec");
+      break;
+    case 16:
+      // Pause and stop (16 and 17) act only when the menu's track is the one this playlist is
+      // currently playing.
+      if ((this.audioService != null) && (this.playlist != null) && (this.playlist.hasSameId(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(i)))
+      {
+        this.audioService.resumePosition = 0;
+        this.audioService.setAutoResume(false);
+        startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
+      }
+      break;
+    case 17:
+      if ((this.audioService != null) && (this.playlist != null) && (this.playlist.hasSameId(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(i)))
+      {
+        this.audioService.resumePosition = 0;
+        this.audioService.setAutoResume(false);
+        startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
+      }
+      break;
+    case 18:
+      if ((this.audioService != null) && (this.playlist != null))
+      {
+        boolean bool = false;
+        // Resetting progress seeks the player to 0 only for the current track. Other tracks reset
+        // only their stored cache progress, which needs the cache service.
+        if ((this.playlist.hasSameId(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(i)))
+        {
+          this.audioService.resumePosition = 0;
+          this.audioService.setAutoResume(false);
+          this.audioService.seekTo(0);
+          if (this.audioCacheService != null)
+            this.audioCacheService.setItemProgress(this.playlist.getUri(i), 0);
+          bool = true;
+        }
+        else if (this.audioCacheService != null)
+        {
+          this.audioCacheService.setItemProgress(this.playlist.getUri(i), 0);
+          bool = true;
+        }
+        if (bool)
+        {
+          RecyclerView.Adapter localAdapter = this.recyclerView.getAdapter();
+          if (localAdapter != null)
+            localAdapter.notifyDataSetChanged();
+        }
+      }
+      break;
+    case 19:
+      if (this.playlist != null)
+      {
+        AudioItem localAudioItem = this.playlist.getItem(i);
+        if (localAudioItem != null)
+        {
+          if (this.audioCacheService == null)
+          {
+            Intent localIntent = new Intent("com.ixlerel.dev6618.app54804.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+            localIntent.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", localAudioItem.uri);
+            startService(localIntent);
+          }
+          else
+          {
+            this.audioCacheService.deleteItem(localAudioItem.uri);
+          }
+        }
+      }
+      break;
+    default:
+      return super.onContextItemSelected(paramMenuItem);
+    }
+    return true;
+  }
+
+  @Override
+  public void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
+    setToolbarTitle(R.string.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_activity_title);
+    ViewStub localViewStub = (ViewStub)findViewById(R.id.music_controls);
+    if (localViewStub != null)
+    {
+      localViewStub.setLayoutResource(R.layout.music_controls);
+      // -1 keeps the inflated layout's own id, which findViewById(R.id.music_controls) relies on
+      // later.
+      localViewStub.setInflatedId(-1);
+      if (localViewStub.inflate() == null)
+        localViewStub.setVisibility(8);
+    }
+    if (this.playButton == null)
+      this.playButton = ((ImageButton)findViewById(R.id.play));
+    if (this.playButton != null)
+      this.playButton.setOnClickListener(this);
+    if (this.pauseButton == null)
+      this.pauseButton = ((ImageButton)findViewById(R.id.pause));
+    if (this.pauseButton != null)
+      this.pauseButton.setOnClickListener(this);
+    ImageButton localImageButton1 = (ImageButton)findViewById(R.id.prev);
+    if (localImageButton1 != null)
+      localImageButton1.setOnClickListener(this);
+    ImageButton localImageButton2 = (ImageButton)findViewById(R.id.next);
+    if (localImageButton2 != null)
+      localImageButton2.setOnClickListener(this);
+    ImageButton localImageButton3 = (ImageButton)findViewById(R.id.indicator_shuffle);
+    if (localImageButton3 != null)
+      localImageButton3.setOnClickListener(this);
+    ImageButton localImageButton4 = (ImageButton)findViewById(R.id.indicator_repeat);
+    if (localImageButton4 != null)
+      localImageButton4.setOnClickListener(this);
+    this.recyclerView = ((RecyclerView)findViewById(R.id.recycler));
+    this.recyclerView.setHasFixedSize(true);
+    this.layoutManager = new LinearLayoutManager(this);
+    this.recyclerView.setLayoutManager(this.layoutManager);
+    if (this.appId == -1)
+      this.appId = AppInfo.getAppId(this);
+    boolean bool;
+    if (paramBundle != null)
+    {
+      // bool becomes true when the info dialog was showing or a track-info fetch was in progress.
+      // That restored state changes the load age below.
+      bool = paramBundle.getBoolean("ShowingTrackInfo");
+      this.showingTrackInfo = bool;
+      this.lastBadHtml = paramBundle.getString("LastBad7Html");
+      this.trackInfoItem = ((AudioItem)paramBundle.getParcelable("GettingTrackInfo"));
+      if (this.trackInfoItem != null)
+        bool = true;
+      this.trackInfoTitle = paramBundle.getString("TrackInfoTitle");
+      this.trackInfoAlbum = paramBundle.getString("TrackInfoAlbum");
+      this.trackInfoArtist = paramBundle.getString("TrackInfoArtist");
+      this.trackInfoYear = paramBundle.getString("TrackInfoYear");
+      this.trackInfoShoutcast = paramBundle.getString("TrackInfoShoutcast");
+      this.trackInfoDescription = paramBundle.getString("TrackInfoDescription");
+      this.trackInfoScrollY = paramBundle.getInt("TrackInfoScrollY", 0);
+      this.statusText = paramBundle.getString("StatusText");
+      if (this.statusText != null)
+        setTrackTitle(this.statusText);
+      this.startProgressWhenReady = paramBundle.getBoolean("StartProgressWhenActionReady");
+      this.needRefreshAction = paramBundle.getBoolean("NeedRefreshAction");
+      this.playlistExpandable = paramBundle.getBoolean("PlaylistIsExpandable");
+    }
+    else
+    {
+      bool = false;
+    }
+    Intent localIntent = getIntent();
+    if (localIntent != null)
+    {
+      this.autoPlayTrack = localIntent.getIntExtra("AutoPlayTrack", -1);
+      localIntent.getBooleanExtra("fromNotification", false);
+    }
+    this.needsRefresh = false;
+    // Skips starting another load while the manager is already loading or expanding. Results then
+    // arrive through the receiver registered in onStart.
+    if (!Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.isLoadingOrExpanding(this))
+    {
+      this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_types, R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_files);
+      if (this.playlistExpandable)
+      {
+        this.needRefreshAction = true;
+        // Normally a 24-hour (86,400,000 ms) maximum age is passed; 0 is passed when track-info
+        // state was restored.
+        loadPlaylist((!this.showingTrackInfo) && (!bool) ? 86400000L : 0L);
+      }
+      else
+      {
+        Playlist.PlaylistExpander localPlaylistExpander1 = new Playlist.PlaylistExpander(this);
+        localPlaylistExpander1.playlistId = "Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec/playlist_6";
+        Playlist.PlaylistExpander localPlaylistExpander2 = localPlaylistExpander1.loadFromResources(this, R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_files, R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_titles, R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_descriptions, R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_types);
+        localPlaylistExpander2.source = Playlist.PlaylistSource.AUTOMATIC;
+        localPlaylistExpander2.order = getPlaylistOrder();
+        localPlaylistExpander2.repeatMode = getRepeatMode();
+        localPlaylistExpander2.ownerClassName = getClass().getName();
+        // A non-expandable playlist is built directly from the resource arrays, with no service
+        // round trip.
+        this.playlist = localPlaylistExpander2.build();
+        refreshAdapter();
+      }
+    }
+    else
+    {
+      // On a fresh start during a running load, the menu flags are recomputed. After a restore,
+      // the saved flags are kept.
+      if (paramBundle == null)
+        this.needRefreshAction = this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_types, R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_files);
+      if (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.isExpanding(this))
+        startRefreshing();
+    }
+    // 3 is STREAM_MUSIC, so the volume keys control playback volume on this screen.
+    setVolumeControlStream(3);
+    AdHelper.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    Display localDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+    if (localDisplay != null)
+      this.rotation = localDisplay.getRotation();
+    applyThemeColors(-1);
+  }
+
+  @Override
+  protected Dialog onCreateDialog(int paramInt)
+  {
+    Dialog localDialog;
+    switch (paramInt)
+    {
+    case 2:
+      this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
+      // Both closing and cancelling clear showingTrackInfo, so onPrepareDialog and the saved state
+      // stop restoring the dialog.
+      localDialog = new AlertDialog.Builder(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener()
+      {
+        @Override
+        public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+        {
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.showingTrackInfo = false;
+        }
+      }).a(new DialogInterface.OnCancelListener()
+      {
+        @Override
+        public final void onCancel(DialogInterface paramAnonymousDialogInterface)
+        {
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.showingTrackInfo = false;
+        }
+      }).b();
+      break;
+    case 3:
+      ProgressDialog localProgressDialog = new ProgressDialog(this);
+      localDialog = localProgressDialog;
+      localProgressDialog.setMessage(getString(R.string.getting_track_info));
+      localProgressDialog.setIndeterminate(true);
+      localProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+      {
+        @Override
+        public final void onCancel(DialogInterface paramAnonymousDialogInterface)
+        {
+          // Cancelling the progress dialog also cancels the metadata task, so its listener does
+          // not show the info dialog later.
+          if (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.metadataTask != null)
+          {
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.metadataTask.cancel(true);
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.metadataTask = null;
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoItem = null;
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.removeDialog(3);
+          }
+        }
+      });
+      break;
+    default:
+      localDialog = super.onCreateDialog(paramInt);
+      break;
+    }
+    return localDialog;
+  }
+
+  @Override
+  public boolean onCreateOptionsMenu(Menu paramMenu)
+  {
+    MenuInflater localMenuInflater = getMenuInflater();
+    localMenuInflater.inflate(R.menu.audio_list_options_menu, paramMenu);
+    if (this.shareActionEnabled)
+    {
+      MenuItem localItem = paramMenu.findItem(R.id.share);
+      if (localItem != null)
+      {
+        localItem.setShowAsAction(2);
+        if (localItem != null)
+        {
+          localItem.setShowAsAction(2);
+          localItem.setIcon(R.drawable.ic_share_black_24dp);
+        }
+      }
+    }
+    else
+    {
+      paramMenu.removeItem(R.id.share);
+    }
+    // The refresh item exists only for expandable playlists. A spinner request made before the
+    // menu existed is applied here.
+    if (this.needRefreshAction)
+    {
+      this.refreshMenuItem = paramMenu.findItem(R.id.refresh);
+      if (this.startProgressWhenReady)
+        startRefreshing();
+    }
+    else
+    {
+      this.refreshMenuItem = null;
+      paramMenu.removeItem(R.id.refresh);
+    }
+    return super.onCreateOptionsMenu(localMenuInflater, paramMenu, true);
+  }
+
+  @Override
+  public void onDelayedAdLoad()
+  {
+    super.onDelayedAdLoad();
+    AdHelper.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+  }
+
+  @Override
+  public void onDestroy()
+  {
+    if (this.metadataTask != null)
+    {
+      this.metadataTask.cancel(true);
+      this.metadataTask = null;
+    }
+    this.trackInfoItem = null;
+    this.audioService = null;
+    super.onDestroy();
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  {
+    int i;
+    switch (paramMenuItem.getItemId())
+    {
+    case R.id.goto_current_track:
+      Toast.makeText(this, R.string.no_current_track, 1).show();
+      i = 1;
+      break;
+    case R.id.refresh:
+      saveScrollPosition();
+      expandPlaylist();
+      getEventName();
+      getActivityTitleForAnalytics();
+      Analytics.logEvent("Audio", "Refresh", "Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec");
+      i = 1;
+      break;
+    case R.id.repeat_mode_all:
+      if (this.playlist != null)
+      {
+        setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
+        i = 1;
+        break;
+      }
+      i = 0;
+      break;
+    case R.id.repeat_mode_off:
+      if (this.playlist != null)
+      {
+        setRepeatMode(Playlist.RepeatMode.OFF, null);
+        i = 1;
+        break;
+      }
+      i = 0;
+      break;
+    case R.id.repeat_mode_single:
+      if (this.playlist != null)
+      {
+        setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
+        i = 1;
+        break;
+      }
+      i = 0;
+      break;
+    case R.id.share:
+      String str1 = "";
+      if ((this.audioService != null) && (this.audioService.isPrepared()))
+      {
+        String str2 = this.audioService.getNowPlayingText();
+        if ((str2 != null) && (str2.length() > 0) && (!str2.equals(getString(R.string.no_track))))
+          str1 = getString(R.string.listening_to, str2);
+        AudioItem localAudioItem = this.audioService.getCurrentItem();
+        if ((localAudioItem != null) && (localAudioItem.isShareable()))
+        {
+          if (str1.length() > 0)
+            str1 = str1 + " ";
+          str1 = str1 + localAudioItem.uri;
+        }
+      }
+      else if ((this.playlist != null) && (this.playlist.getCurrentIndex() != -1))
+      {
+        str1 = buildShareText(this.playlist.getCurrentItem());
+      }
+      String str3 = str1.length() == 0 ? getString(R.string.listening_to, AppInfo.getAppName(this, this.appId)) : str1;
+      Intent localIntent = new Intent("android.intent.action.SEND");
+      localIntent.setType("text/plain");
+      localIntent.putExtra("android.intent.extra.TEXT", str3);
+      startActivity(localIntent);
+      i = 1;
+      break;
+    case R.id.shuffle_mode_off:
+      // These two cases return false after changing the order, so the superclass also sees the
+      // selection.
+      setPlaylistOrder(Playlist.PlaylistOrder.SEQUENTIAL, null);
+      i = 0;
+      break;
+    case R.id.shuffle_mode_on:
+      setPlaylistOrder(Playlist.PlaylistOrder.SHUFFLE, null);
+      i = 0;
+      break;
+    case R.id.stop:
+      if (this.audioService != null)
+        startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
+      i = 1;
+      break;
+    default:
+      i = 0;
+      break;
+    }
+    return (i != 0) || (super.onOptionsItemSelected(paramMenuItem));
+  }
+
+  @Override
+  public void onPause()
+  {
+    super.onPause();
+    saveScrollPosition();
+    this.retainingInstance = false;
+  }
+
+  @Override
+  protected void onPrepareDialog(int paramInt, Dialog paramDialog)
+  {
+    super.onPrepareDialog(paramInt, paramDialog);
+    if (paramInt == 2)
+    {
+      // Each field is shown with its heading and divider only when non-empty. Empty fields hide
+      // all three with GONE.
+      if ((this.showingTrackInfo) && (this.trackInfoView != null))
+      {
+        TextView localTextView1 = (TextView)this.trackInfoView.findViewById(R.id.title_text);
+        if (localTextView1 != null)
+          localTextView1.setText((this.trackInfoTitle != null) && (this.trackInfoTitle.length() > 0) ? this.trackInfoTitle : getString(R.string.track_has_no_title));
+        View localView1 = this.trackInfoView.findViewById(R.id.artist_heading);
+        View localView2 = this.trackInfoView.findViewById(R.id.artist_line);
+        TextView localTextView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+        if ((this.trackInfoArtist != null) && (this.trackInfoArtist.length() > 0))
+        {
+          if (localView1 != null)
+            localView1.setVisibility(0);
+          if (localView2 != null)
+            localView2.setVisibility(0);
+          if (localTextView2 != null)
+          {
+            localTextView2.setText(this.trackInfoArtist);
+            localTextView2.setVisibility(0);
+          }
+        }
+        else
+        {
+          if (localView1 != null)
+            localView1.setVisibility(8);
+          if (localView2 != null)
+            localView2.setVisibility(8);
+          if (localTextView2 != null)
+            localTextView2.setVisibility(8);
+        }
+        View localView3 = this.trackInfoView.findViewById(R.id.album_heading);
+        View localView4 = this.trackInfoView.findViewById(R.id.album_line);
+        TextView localTextView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+        if ((this.trackInfoAlbum != null) && (this.trackInfoAlbum.length() > 0))
+        {
+          if (localView3 != null)
+            localView3.setVisibility(0);
+          if (localView4 != null)
+            localView4.setVisibility(0);
+          if (localTextView3 != null)
+          {
+            localTextView3.setText(this.trackInfoAlbum);
+            localTextView3.setVisibility(0);
+          }
+        }
+        else
+        {
+          if (localView3 != null)
+            localView3.setVisibility(8);
+          if (localView4 != null)
+            localView4.setVisibility(8);
+          if (localTextView3 != null)
+            localTextView3.setVisibility(8);
+        }
+        View localView5 = this.trackInfoView.findViewById(R.id.year_heading);
+        View localView6 = this.trackInfoView.findViewById(R.id.year_line);
+        TextView localTextView4 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+        if ((this.trackInfoYear != null) && (this.trackInfoYear.length() > 0))
+        {
+          if (localView5 != null)
+            localView5.setVisibility(0);
+          if (localView6 != null)
+            localView6.setVisibility(0);
+          if (localTextView4 != null)
+          {
+            localTextView4.setText(this.trackInfoYear);
+            localTextView4.setVisibility(0);
+          }
+        }
+        else
+        {
+          if (localView5 != null)
+            localView5.setVisibility(8);
+          if (localView6 != null)
+            localView6.setVisibility(8);
+          if (localTextView4 != null)
+            localTextView4.setVisibility(8);
+        }
+        View localView7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+        View localView8 = this.trackInfoView.findViewById(R.id.shoutcast_line);
+        TextView localTextView5 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+        if ((this.trackInfoShoutcast != null) && (this.trackInfoShoutcast.length() > 0))
+        {
+          if (localView7 != null)
+            localView7.setVisibility(0);
+          if (localView8 != null)
+            localView8.setVisibility(0);
+          if (localTextView5 != null)
+          {
+            localTextView5.setText(this.trackInfoShoutcast);
+            localTextView5.setVisibility(0);
+          }
+        }
+        else
+        {
+          if (localView7 != null)
+            localView7.setVisibility(8);
+          if (localView8 != null)
+            localView8.setVisibility(8);
+          if (localTextView5 != null)
+            localTextView5.setVisibility(8);
+        }
+        View localView9 = this.trackInfoView.findViewById(R.id.description_heading);
+        View localView10 = this.trackInfoView.findViewById(R.id.description_line);
+        TextView localTextView6 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+        if ((this.trackInfoDescription != null) && (this.trackInfoDescription.length() > 0))
+        {
+          if (localView9 != null)
+            localView9.setVisibility(0);
+          if (localView10 != null)
+            localView10.setVisibility(0);
+          if (localTextView6 != null)
+          {
+            localTextView6.setText(this.trackInfoDescription);
+            localTextView6.setVisibility(0);
+            final ScrollView localScrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
+            // Scrolling is posted so it runs after layout. This restores the saved offset after
+            // rotation.
+            if (localScrollView != null)
+              localScrollView.post(new Runnable()
+              {
+                @Override
+                public final void run()
+                {
+                  localScrollView.scrollTo(0, Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoScrollY);
+                }
+              });
+            return;
+          }
+        }
+        else
+        {
+          if (localView9 != null)
+            localView9.setVisibility(8);
+          if (localView10 != null)
+            localView10.setVisibility(8);
+          if (localTextView6 != null)
+            localTextView6.setVisibility(8);
+        }
+        return;
+      }
+    }
+    else if (paramInt == 3)
+    {
+      final AudioItem localAudioItem = this.trackInfoItem;
+      if (localAudioItem != null)
+      {
+        if (localAudioItem.type.isLiveStream())
+        {
+          // Live streams fetch server metadata unless their uri matches lastBadHtml. In that case
+          // empty metadata is shown at once.
+          if (isNewHtml(localAudioItem.uri))
+          {
+            this.trackInfoItem = localAudioItem;
+            StreamMetadataTask.Listener localListener = new StreamMetadataTask.Listener()
+            {
+              @Override
+              public void onStreamMetadata(StreamMetadata paramAnonymousStreamMetadata)
+              {
+                Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.showTrackInfo(localAudioItem, paramAnonymousStreamMetadata);
+              }
+            };
+            StreamMetadataTask localStreamMetadataTask = new StreamMetadataTask(localListener);
+            this.metadataTask = localStreamMetadataTask;
+            localStreamMetadataTask.execute(new String[] { localAudioItem.uri });
+            return;
+          }
+          showTrackInfo(localAudioItem, StreamMetadata.empty());
+          return;
+        }
+        this.trackInfoItem = localAudioItem;
+        TrackTagsListener localTagsListener = new TrackTagsListener()
+        {
+          @Override
+          public void onTrackTags(String paramAnonymousTitle, String paramAnonymousArtist, String paramAnonymousAlbum, String paramAnonymousYear)
+          {
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.metadataTask = null;
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoItem = null;
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.removeDialog(3);
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoTitle = (paramAnonymousTitle != null) && (paramAnonymousTitle.length() > 0) ? paramAnonymousTitle : localAudioItem.title;
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoArtist = paramAnonymousArtist;
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoAlbum = paramAnonymousAlbum;
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoYear = paramAnonymousYear;
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoShoutcast = "";
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoDescription = localAudioItem.description;
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoScrollY = 0;
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.showingTrackInfo = true;
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.showDialog(2);
+          }
+        };
+        if (localAudioItem.isAsset())
+        {
+          AssetTagTask localAssetTagTask = new AssetTagTask(localTagsListener);
+          this.metadataTask = localAssetTagTask;
+          try
+          {
+            String str1 = localAudioItem.uri;
+            String str2 = this.playlist.assetFolder;
+            // Asset paths are joined as "folder/file" when the playlist has an asset folder.
+            // Example: "sounds" and "a.mp3" give "sounds/a.mp3".
+            String str3 = (str2 != null) && (!"".equals(str2)) ? str2 + "/" + str1 : str1;
+            localAssetTagTask.execute(new AssetFileDescriptor[] { getAssets().openFd(str3) });
+            return;
+          }
+          catch (IOException localIOException)
+          {
+            localIOException.printStackTrace();
+            this.metadataTask = null;
+            this.trackInfoItem = null;
+            if (this.handler != null)
+              this.handler.post(new Runnable()
+              {
+                @Override
+                public final void run()
+                {
+                  Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.showTrackInfo(localAudioItem, StreamMetadata.empty());
+                }
+              });
+            return;
+          }
+        }
+        FileTagTask localFileTagTask = new FileTagTask(localTagsListener);
+        this.metadataTask = localFileTagTask;
+        localFileTagTask.execute(new String[] { localAudioItem.uri });
+        return;
+      }
+      // No item is waiting, as after a restore with nothing pending, so the progress dialog is
+      // simply dismissed.
+      if (this.handler != null)
+        this.handler.post(new Runnable()
+        {
+          @Override
+          public final void run()
+          {
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.removeDialog(3);
+          }
+        });
+    }
+  }
+
+  @Override
+  public boolean onPrepareOptionsMenu(Menu paramMenu)
+  {
+    MenuItem localMenuItem1 = paramMenu.findItem(R.id.shuffle_mode);
+    if (localMenuItem1 != null)
+    {
+      SubMenu localSubMenu1 = localMenuItem1.getSubMenu();
+      if (localSubMenu1 != null)
+      {
+        MenuItem localMenuItem2 = localSubMenu1.findItem(getPlaylistOrder() == Playlist.PlaylistOrder.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
+        if (localMenuItem2 != null)
+          localMenuItem2.setChecked(true);
+      }
+    }
+    MenuItem localMenuItem3 = paramMenu.findItem(R.id.repeat_mode);
+    if (localMenuItem3 != null)
+    {
+      SubMenu localSubMenu2 = localMenuItem3.getSubMenu();
+      if (localSubMenu2 != null)
+      {
+        Playlist.RepeatMode localRepeatMode = getRepeatMode();
+        int i = R.id.repeat_mode_off;
+        switch (localRepeatMode)
+        {
+        case ONE_TRACK:
+          i = R.id.repeat_mode_single;
+          break;
+        case ALL_TRACKS:
+          i = R.id.repeat_mode_all;
+          break;
+        default:
+          break;
+        }
+        MenuItem localMenuItem4 = localSubMenu2.findItem(i);
+        if (localMenuItem4 != null)
+          localMenuItem4.setChecked(true);
+      }
+    }
+    return super.onPrepareOptionsMenu(paramMenu);
+  }
+
+  @Override
+  public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt)
+  {
+    // Codes 1, 2 and 3 match ensureStoragePermission and map to sound types 1, 2 and 4. A result
+    // of 0 means granted. Pending values are cleared whatever the outcome.
+    switch (paramInt)
+    {
+    case 1:
+      if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0))
+        setAsSound(this.pendingTrackIndex, 1);
+      break;
+    case 2:
+      if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0))
+        setAsSound(this.pendingTrackIndex, 2);
+      break;
+    case 3:
+      if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0))
+        setAsSound(this.pendingTrackIndex, 4);
+      break;
+    default:
+      super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
+      break;
+    }
+    this.pendingRequestCode = -1;
+    this.pendingTrackIndex = -1;
+  }
+
+  @Override
+  protected void onRestart()
+  {
+    super.onRestart();
+    // On return to the screen, an expanded playlist is expanded again, and a saved one is reloaded
+    // with the 24-hour age limit.
+    if (this.playlistExpandable)
+    {
+      AdHelper.resetLoadState();
+      PlaylistStatus localPlaylistStatus = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.getStatus(this);
+      if (localPlaylistStatus == PlaylistStatus.EXPANDED)
+      {
+        expandPlaylist();
+        return;
+      }
+      if (localPlaylistStatus == PlaylistStatus.SAVED)
+        loadPlaylist(86400000L);
+    }
+  }
+
+  @Override
+  protected void onRestoreInstanceState(Bundle paramBundle)
+  {
+    super.onRestoreInstanceState(paramBundle);
+  }
+
+  @Override
+  public void onResume()
+  {
+    super.onResume();
+  }
+
+  @Override
+  public Object onRetainCustomNonConfigurationInstance()
+  {
+    this.retainingInstance = true;
+    return super.onRetainCustomNonConfigurationInstance();
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle paramBundle)
+  {
+    super.onSaveInstanceState(paramBundle);
+    if (this.trackInfoItem != null)
+      paramBundle.putParcelable("GettingTrackInfo", this.trackInfoItem);
+    paramBundle.putString("LastBad7Html", this.lastBadHtml);
+    paramBundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
+    // The scroll offset is read from the live view only while the dialog is shown. Otherwise the
+    // last stored value is saved.
+    if ((this.showingTrackInfo) && (this.trackInfoView != null))
+    {
+      View localView = this.trackInfoView.findViewById(R.id.scrollview);
+      if (localView != null)
+      {
+        this.trackInfoScrollY = localView.getScrollY();
+        paramBundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
+      }
+    }
+    paramBundle.putString("TrackInfoTitle", this.trackInfoTitle);
+    paramBundle.putString("TrackInfoAlbum", this.trackInfoAlbum);
+    paramBundle.putString("TrackInfoArtist", this.trackInfoArtist);
+    paramBundle.putString("TrackInfoYear", this.trackInfoYear);
+    paramBundle.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
+    paramBundle.putString("TrackInfoDescription", this.trackInfoDescription);
+    paramBundle.putBoolean("StartProgressWhenActionReady", this.startProgressWhenReady);
+    paramBundle.putBoolean("NeedRefreshAction", this.needRefreshAction);
+    paramBundle.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
+    paramBundle.putString("StatusText", this.statusText);
+  }
+
+  @Override
+  public void onStart()
+  {
+    super.onStart();
+    this.playerType = PodcastPreferences.getPlayerType(this);
+    // serviceBinding prevents a second bind while the first is still connecting.
+    if ((!this.serviceBound) && (!this.serviceBinding))
+    {
+      this.serviceBinding = true;
+      Intent localIntent = new Intent("com.ixlerel.dev6618.app54804.audio.action.START", null, this, AudioService.class);
+      localIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
+      bindService(localIntent, this.playerConnection, 1);
+    }
+    if (this.audioServiceReceiver == null)
+    {
+      IntentFilter localIntentFilter2 = new IntentFilter("com.ixlerel.dev6618.app54804.broadcast.STATE_CHANGED");
+      localIntentFilter2.addAction("com.ixlerel.dev6618.app54804.broadcast.NOW_PLAYING_TEXT_CHANGED");
+      localIntentFilter2.addAction("com.ixlerel.dev6618.app54804.broadcast.POSITION_CHANGED");
+      localIntentFilter2.addAction("com.ixlerel.dev6618.app54804.broadcast.TRACK_CHANGED");
+      localIntentFilter2.addAction("com.ixlerel.dev6618.app54804.broadcast.ERROR");
+      localIntentFilter2.addCategory("android.intent.category.DEFAULT");
+      this.audioServiceReceiver = new AudioServiceReceiver();
+      if (this.audioServiceReceiver != null)
+        this.localBroadcastManager.registerReceiver(this.audioServiceReceiver, localIntentFilter2);
+    }
+    if (this.setRingtoneReceiver == null)
+    {
+      IntentFilter localIntentFilter1 = new IntentFilter("com.ixlerel.dev6618.app54804.SetRingtoneService.RINGTONE_SET");
+      localIntentFilter1.addAction("com.ixlerel.dev6618.app54804.SetRingtoneService.ERROR");
+      localIntentFilter1.addCategory("android.intent.category.DEFAULT");
+      this.setRingtoneReceiver = new SetRingtoneReceiver();
+      if (this.setRingtoneReceiver != null)
+        this.localBroadcastManager.registerReceiver(this.setRingtoneReceiver, localIntentFilter1);
+    }
+    if (this.playlistManagerReceiver == null)
+    {
+      IntentFilter localIntentFilter = new IntentFilter("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.broadcast.PLAYLIST_LOADED");
+      localIntentFilter.addAction("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+      localIntentFilter.addAction("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.broadcast.PLAYLIST_SAVED");
+      localIntentFilter.addAction("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+      localIntentFilter.addAction("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.broadcast.ERROR");
+      localIntentFilter.addCategory("android.intent.category.DEFAULT");
+      this.playlistManagerReceiver = new PlaylistManagerReceiver();
+      if (this.playlistManagerReceiver != null)
+        this.localBroadcastManager.registerReceiver(this.playlistManagerReceiver, localIntentFilter);
+    }
+    updatePlaybackUi();
+  }
+
+  @Override
+  public void onStop()
+  {
+    super.onStop();
+    // Saves the expandable playlist unless the manager is already saving or expanding, which
+    // avoids overlapping writes.
+    if ((this.playlistExpandable) && (!Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.isSavingOrExpanding(this)))
+      savePlaylist();
+    if (this.cacheSyncTask != null)
+    {
+      this.cacheSyncTask.cancel(true);
+      this.cacheSyncTask = null;
+    }
+    // Receivers registered in onStart are unregistered here so that broadcasts never reach a
+    // stopped activity.
+    if (this.serviceBound)
+    {
+      unbindService(this.playerConnection);
+      this.serviceBound = false;
+      this.serviceBinding = false;
+    }
+    if (this.audioServiceReceiver != null)
+    {
+      this.localBroadcastManager.unregisterReceiver(this.audioServiceReceiver);
+      this.audioServiceReceiver = null;
+    }
+    if (this.setRingtoneReceiver != null)
+    {
+      this.localBroadcastManager.unregisterReceiver(this.setRingtoneReceiver);
+      this.setRingtoneReceiver = null;
+    }
+    if (this.playlistManagerReceiver != null)
+    {
+      this.localBroadcastManager.unregisterReceiver(this.playlistManagerReceiver);
+      this.playlistManagerReceiver = null;
+    }
+    // Clearing cached views forces fresh lookups, and a title refresh, on the next start.
+    this.trackTitleView = null;
+    this.seekBar = null;
+    stopRefreshing();
+  }
+
+  @Override
+  protected void onToolbarSwatchReady(int paramInt1, int paramInt2)
+  {
+    // -1 means no toolbar colour was found. The control bar keeps its background, but theme
+    // colours are still applied.
+    if (paramInt1 != -1)
+    {
+      this.toolbarColor = paramInt1;
+      LinearLayout localLinearLayout = (LinearLayout)findViewById(R.id.music_controls);
+      if (localLinearLayout != null)
+        localLinearLayout.setBackgroundColor(this.toolbarColor);
+    }
+    applyThemeColors(paramInt2);
+  }
+
+  @Override
+  protected void onUserLeaveHint()
+  {
+  }
+
+  @Override
+  protected void setContentView()
+  {
+    setContentView(R.layout.audio_main);
+  }
+
+  final class CacheSyncTask extends AsyncTask
+  {
+    Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec owner;
+
+    @Override
+    protected final Object doInBackground(Object[] paramArrayOfObject)
+    {
+      // Reads the owner's fields without locking, so the playlist or services can change while
+      // this loop runs. The isCancelled check in each loop stops the work early once onStop
+      // cancels the task.
+      Playlist localPlaylist = this.owner.playlist;
+      boolean bool1 = false;
+      if ((localPlaylist != null) && (this.owner.audioCacheService != null))
+      {
+        boolean bool2 = CacheSettings.isOfflineEnabled();
+        boolean bool3 = CacheSettings.isAutoDownloadEnabled();
+        if (this.owner.audioService != null)
+        {
+          // The item counts as "current" only when the service is playing this activity's
+          // playlist. Otherwise AudioItem.empty() stands in, and no row matches it as the same
+          // track.
+          boolean bool4 = this.owner.playlist.hasSameId(this.owner.audioService.getPlaylist());
+          AudioItem localAudioItem1 = bool4 ? this.owner.audioService.getCurrentItem() : AudioItem.empty();
+          int i = this.owner.playlist.size();
+          bool1 = false;
+          for (int j = 0; (j < i) && (!isCancelled()); j++)
+          {
+            AudioItem localAudioItem2 = this.owner.playlist.getItem(j);
+            if (localAudioItem2 != null)
+            {
+              String str = localAudioItem2.uri;
+              boolean bool5 = localAudioItem2.isSameTrack(localAudioItem1);
+              if (this.owner.audioCacheService.isItemDownloaded(str))
+              {
+                CacheItem localCacheItem = this.owner.audioCacheService.getCacheItem(str);
+                if (localCacheItem.downloaded)
+                {
+                  // If the entry is flagged downloaded but offline mode is off or the file is
+                  // gone, the flag is cleared so the row no longer claims a local copy.
+                  if (!((bool2) && (this.owner.cachedFileExists(localCacheItem.fileName))))
+                  {
+                    this.owner.audioCacheService.setItemFlag(str, false);
+                    bool1 = true;
+                  }
+                }
+                else if (localCacheItem.state == CacheItem.CacheState.DOWNLOADED)
+                {
+                  if ((bool2) && (this.owner.cachedFileExists(localCacheItem.fileName)))
+                    this.owner.audioCacheService.setItemFlag(str, true);
+                  else
+                    this.owner.audioCacheService.setItemStatus(str, CacheItem.CacheState.NONE);
+                  bool1 = true;
+                }
+                CacheItem.CacheState localCacheState = localCacheItem.state;
+                // Queued items are resubmitted only while auto-download is on, and only for remote
+                // non-live items. Live streams and local files are never queued.
+                if ((bool3) && (localCacheState == CacheItem.CacheState.QUEUED))
+                {
+                  if ((localAudioItem2.isRemote()) && (!localAudioItem2.type.isLiveStream()))
+                    this.owner.audioCacheService.queueDownload(localAudioItem2.uri);
+                }
+                else if (((localCacheState == CacheItem.CacheState.PLAYING) || (localCacheState == CacheItem.CacheState.STREAMING)) && ((!bool4) || (!bool5)))
+                {
+                  this.owner.audioCacheService.setItemStatus(str, CacheItem.CacheState.STOPPED);
+                  bool1 = true;
+                }
+              }
+              // The current track's cache state is rewritten from the live player state. If the
+              // player is neither playing nor paused, this track is left unchanged.
+              if ((bool4) && (bool5))
+              {
+                AudioCacheService localAudioCacheService;
+                CacheItem.CacheState localCacheState;
+                if (this.owner.audioService.isPlaying())
+                {
+                  if (this.owner.audioService.isStreaming())
+                  {
+                    localAudioCacheService = this.owner.audioCacheService;
+                    localCacheState = CacheItem.CacheState.STREAMING;
+                  }
+                  else
+                  {
+                    localAudioCacheService = this.owner.audioCacheService;
+                    localCacheState = CacheItem.CacheState.PLAYING;
+                  }
+                }
+                else
+                {
+                  if (!this.owner.audioService.isPaused())
+                    continue;
+                  localAudioCacheService = this.owner.audioCacheService;
+                  localCacheState = CacheItem.CacheState.PAUSED;
+                }
+                localAudioCacheService.setItemStatus(str, localCacheState);
+                bool1 = true;
+              }
+            }
+          }
+        }
+        else
+        {
+          // With no player bound, only the downloaded flag and DOWNLOADED state are reconciled.
+          // Play states cannot be checked without a current item.
+          int k = this.owner.playlist.size();
+          bool1 = false;
+          for (int m = 0; (m < k) && (!isCancelled()); m++)
+          {
+            AudioItem localAudioItem3 = this.owner.playlist.getItem(m);
+            if (localAudioItem3 != null)
+            {
+              String str = localAudioItem3.uri;
+              if (this.owner.audioCacheService.isItemDownloaded(str))
+              {
+                CacheItem localCacheItem = this.owner.audioCacheService.getCacheItem(str);
+                if (localCacheItem.downloaded)
+                {
+                  if ((bool2) && (this.owner.cachedFileExists(localCacheItem.fileName)))
+                    continue;
+                  this.owner.audioCacheService.setItemFlag(str, false);
+                }
+                else
+                {
+                  if (localCacheItem.state != CacheItem.CacheState.DOWNLOADED)
+                    continue;
+                  if ((bool2) && (this.owner.cachedFileExists(localCacheItem.fileName)))
+                    this.owner.audioCacheService.setItemFlag(str, true);
+                  else
+                    this.owner.audioCacheService.setItemStatus(str, CacheItem.CacheState.NONE);
+                }
+                bool1 = true;
+              }
+            }
+          }
+        }
+      }
+      else if (this.owner.playlist != null)
+      {
+        AudioCacheService localAudioCacheService = this.owner.audioCacheService;
+      }
+      // Returns true only if some cache entry changed, so onPostExecute redraws the list only when
+      // needed.
+      return bool1;
+    }
+
+    @Override
+    protected final void onCancelled()
+    {
+    }
+
+    @Override
+    protected final void onPostExecute(Object paramObject)
+    {
+      Boolean localBoolean = (Boolean)paramObject;
+      if ((!isCancelled()) && (localBoolean) && (this.owner.recyclerView != null))
+      {
+        RecyclerView.Adapter localAdapter = this.owner.recyclerView.getAdapter();
+        if (localAdapter != null)
+          localAdapter.notifyDataSetChanged();
+      }
+    }
+  }
+
+  public class AudioCacheServiceReceiver extends BroadcastReceiver
+  {
+    public AudioCacheServiceReceiver()
+    {
+    }
+
+    @Override
+    public void onReceive(Context paramContext, Intent paramIntent)
+    {
+    }
+  }
+
+  public class AudioServiceReceiver extends BroadcastReceiver
+  {
+    public AudioServiceReceiver()
+    {
+    }
+
+    @Override
+    public void onReceive(Context paramContext, Intent paramIntent)
+    {
+      String str1 = paramIntent.getAction();
+      // All playback broadcasts are ignored unless this activity's playlist is the one the service
+      // plays.
+      if (!Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.isPlayingThisPlaylist())
+        return;
+      if ("com.ixlerel.dev6618.app54804.broadcast.STATE_CHANGED".equals(str1))
+      {
+        String str2 = paramIntent.getStringExtra("com.ixlerel.dev6618.app54804.extra.STATE");
+        paramIntent.getIntExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
+        switch (AudioService.PlaybackState.valueOf(str2))
+        {
+        case Preparing:
+          if (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService != null)
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.setTrackTitle(Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.getNowPlayingText());
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.updatePlayPauseButtons(true);
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.startBlink();
+          if (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.seekBar != null)
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.seekBar.setProgress(0);
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.setCurrentTime("0:00");
+          break;
+        case Stopped:
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.resetSeekBar();
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.updatePlayPauseButtons(false);
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.startBlink();
+          if ((Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.statusText != null) && (!Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.statusText.equals(Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.getString(R.string.no_track))))
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.setTrackTitle("");
+          break;
+        case Playing:
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.updatePlaybackUi();
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.updatePlayPauseButtons(true);
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.startBlink();
+          break;
+        case Paused:
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.updatePlayPauseButtons(false);
+          if (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.blinkController != null)
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.blinkController.start();
+          break;
+        default:
+          break;
+        }
+        RecyclerView.Adapter localAdapter = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.recyclerView.getAdapter();
+        if (localAdapter != null)
+          localAdapter.notifyDataSetChanged();
+        return;
+      }
+      if ("com.ixlerel.dev6618.app54804.broadcast.POSITION_CHANGED".equals(str1))
+      {
+        if (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.seekBar != null)
+        {
+          int i = paramIntent.getIntExtra("com.ixlerel.dev6618.app54804.extra.SEEK_POSITION", 0);
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.seekBar.setProgress(i);
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.setCurrentTime(TimeFormat.format(i));
+        }
+        return;
+      }
+      if ("com.ixlerel.dev6618.app54804.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(str1))
+      {
+        String str3 = paramIntent.getStringExtra("com.ixlerel.dev6618.app54804.extra.NOW_PLAYING_TEXT");
+        if ((str3 != null) && (str3.length() != 0))
+        {
+          // After a stop, incoming now-playing text is blanked so the title does not show a
+          // stopped track. An empty or missing text shows no_track.
+          if ((Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService != null) && (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.getState() == AudioService.PlaybackState.Stopped) && (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.statusText != null) && (!Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.statusText.equals(Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.getString(R.string.no_track))))
+            str3 = "";
+        }
+        else
+        {
+          str3 = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.getString(R.string.no_track);
+        }
+        Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.setTrackTitle(str3);
+        return;
+      }
+      if ((!"com.ixlerel.dev6618.app54804.broadcast.TRACK_CHANGED".equals(str1)) && ("com.ixlerel.dev6618.app54804.broadcast.ERROR".equals(str1)))
+      {
+        String str4 = paramIntent.getStringExtra("com.ixlerel.dev6618.app54804.extra.ERROR_MESSAGE");
+        if (str4 != null)
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.setTrackTitle(str4);
+      }
+    }
+  }
+
+  public class PlaylistManagerReceiver extends BroadcastReceiver
+  {
+    public PlaylistManagerReceiver()
+    {
+    }
+
+    @Override
+    public void onReceive(Context paramContext, Intent paramIntent)
+    {
+      String str = paramIntent.getAction();
+      boolean bool = true;
+      if ("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(str))
+      {
+        // Decided before this.playlist is replaced: the new list is pushed to the service only if
+        // the service is bound and holds no playlist or one with the same id.
+        if ((Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService == null) || ((Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.getPlaylist() != null) && (!Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.getPlaylist().hasSameId(Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist))))
+          bool = false;
+        // The saved repeat and order are read before the swap, so the user's modes override those
+        // stored with the loaded list.
+        Playlist.RepeatMode localRepeatMode1 = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.getRepeatMode();
+        Playlist.PlaylistOrder localPlaylistOrder1 = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.getPlaylistOrder();
+        Playlist localPlaylist1 = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.getCurrentPlaylist();
+        if (localPlaylist1 != null)
+        {
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist = localPlaylist1;
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist.repeatMode = localRepeatMode1;
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist.order = localPlaylistOrder1;
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.mergePlaylist(Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist);
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.refreshAdapter();
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.refreshModeIndicators();
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.savePlaylist();
+          if (bool)
+          {
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.setPlaylist(Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist);
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.resumePosition = 0;
+          }
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.updatePlaybackUi();
+          if ((Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService != null) && (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.isPlayingThisPlaylist()) && (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.getState() == AudioService.PlaybackState.Paused) && (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.blinkController != null))
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.blinkController.start();
+        }
+        return;
+      }
+      if ("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(str))
+      {
+        // A failed load falls back to rebuilding the playlist from its sources.
+        Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.expandPlaylist();
+        return;
+      }
+      if ("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(str))
+      {
+        if ((Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService == null) || ((Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.getPlaylist() != null) && (!Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.getPlaylist().hasSameId(Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist))))
+          bool = false;
+        Playlist.RepeatMode localRepeatMode2 = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.getRepeatMode();
+        Playlist.PlaylistOrder localPlaylistOrder2 = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.getPlaylistOrder();
+        Playlist localPlaylist2 = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.getCurrentPlaylist();
+        if (localPlaylist2 != null)
+        {
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist = localPlaylist2;
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist.repeatMode = localRepeatMode2;
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist.order = localPlaylistOrder2;
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.mergePlaylist(Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist);
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.refreshAdapter();
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.refreshModeIndicators();
+          if (bool)
+          {
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.setPlaylist(Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist);
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.resumePosition = 0;
+          }
+        }
+        Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.stopRefreshing();
+        return;
+      }
+      if ((!"com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(str)) && ("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.broadcast.ERROR".equals(str)))
+      {
+        String str2 = paramIntent.getStringExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.STATUS");
+        if (str2 != null)
+        {
+          // valueOf throws if the status name is unknown. Only ERROR_EXPANDING changes the UI, by
+          // stopping the spinner.
+          PlaylistStatus localPlaylistStatus = PlaylistStatus.valueOf(str2);
+          switch (localPlaylistStatus)
+          {
+          case ERROR_EXPANDING:
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.stopRefreshing();
+            break;
+          default:
+            break;
+          }
+        }
+      }
+    }
+  }
+
+  public class SetRingtoneReceiver extends BroadcastReceiver
+  {
+    public SetRingtoneReceiver()
+    {
+    }
+
+    @Override
+    public void onReceive(Context paramContext, Intent paramIntent)
+    {
+      String str = paramIntent.getAction();
+      if (!"com.ixlerel.dev6618.app54804.SetRingtoneService.RINGTONE_SET".equals(str))
+        "com.ixlerel.dev6618.app54804.SetRingtoneService.ERROR".equals(str);
+    }
+  }
+}

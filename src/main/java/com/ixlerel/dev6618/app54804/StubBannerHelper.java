@@ -1,0 +1,31 @@
+package com.ixlerel.dev6618.app54804;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Banner helper that is disabled. Every load call returns false without changing any view.
+ */
+public final class StubBannerHelper extends BannerHelperBase {
+    @Override
+    protected final boolean isEnabled() {
+        return false;
+    }
+
+    @Override
+    protected final boolean loadInline(Activity activity, View bannerView) {
+        return false;
+    }
+
+    @Override
+    public final boolean loadBanner(Activity activity, ViewGroup adContainer, int createInView) {
+        return false;
+    }
+
+    @Override
+    protected final int getAdType() {
+        // Type 0 marks that no ad network is used.
+        return 0;
+    }
+}
