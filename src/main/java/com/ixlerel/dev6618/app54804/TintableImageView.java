@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
+import android.support.v7.content.res.AppCompatResources;
 import android.support.v7.widget.TintTypedArray;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -37,13 +38,13 @@ public class TintableImageView extends ImageView {
         if (context != null) {
             try {
                 TintTypedArray array = TintTypedArray.obtainStyledAttributes(context, attrs,
-                        Attrs.Styleable.TintableImageView, defStyle, 0);
+                        R.styleable.TintableImageView, defStyle, 0);
                 int tintColorResourceId = array.getResourceId(0, 0);
 
                 // A resource id takes priority and is resolved through the support library call;
                 // with no id the attribute is read as a plain color state list.
                 tintList = tintColorResourceId != 0
-                        ? android.support.v7.c.a.b.a(context, tintColorResourceId)
+                        ? AppCompatResources.getColorStateList(context, tintColorResourceId)
                         : array.getColorStateList(0);
 
                 // The typed array is recycled before the tint is applied; any resource lookup
