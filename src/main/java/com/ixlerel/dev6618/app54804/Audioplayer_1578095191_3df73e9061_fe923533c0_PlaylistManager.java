@@ -14,7 +14,7 @@ import java.io.IOException;
  * IntentService that loads, expands and saves the current playlist one intent at a time on a
  * worker thread, and records its progress as a status both in a field and in shared preferences.
  */
-public class PlaylistManager extends IntentService {
+public class Audioplayer_1578095191_3df73e9061_fe923533c0_PlaylistManager extends IntentService {
 
 	/**
 	 * Static so the playlist outlives this service and other classes can read it through
@@ -64,12 +64,12 @@ public class PlaylistManager extends IntentService {
 
 	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
-	public PlaylistManager() {
+	public Audioplayer_1578095191_3df73e9061_fe923533c0_PlaylistManager() {
 		super("Audioplayer_1578095191_3df73e9061_fe923533c0_PlaylistManager");
 	}
 
 	static Intent createLoadIntent(final Context context, final String filename) {
-		final Intent intent = new Intent(ACTION_LOAD, null, context, PlaylistManager.class);
+		final Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1578095191_3df73e9061_fe923533c0_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		// A max age of 0 turns off the staleness check in loadPlaylist, so this intent accepts a
 		// cached file of any age.
@@ -122,7 +122,7 @@ public class PlaylistManager extends IntentService {
 
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs =
-				contextWrapper.getSharedPreferences(PlaylistManager.PREFS_NAME, Context.MODE_PRIVATE);
+				contextWrapper.getSharedPreferences(Audioplayer_1578095191_3df73e9061_fe923533c0_PlaylistManager.PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			if (prefs.contains(STATUS)) {
 				String name = prefs.getString(STATUS, PlaylistStatus.UNKNOWN.name());
@@ -138,7 +138,7 @@ public class PlaylistManager extends IntentService {
 	}
 
 	static void setCurrentPlaylist(Playlist playlist) {
-		PlaylistManager.currentPlaylist = playlist;
+		Audioplayer_1578095191_3df73e9061_fe923533c0_PlaylistManager.currentPlaylist = playlist;
 	}
 
 	private void savePlaylist(final Playlist playlist, final String filename) {
@@ -173,7 +173,7 @@ public class PlaylistManager extends IntentService {
 	 * that readStatus sees.
 	 */
 	private void setStatus(PlaylistStatus status) {
-		PlaylistManager.this.status = status;
+		Audioplayer_1578095191_3df73e9061_fe923533c0_PlaylistManager.this.status = status;
 		putStatus(STATUS, status);
 	}
 
@@ -246,10 +246,10 @@ public class PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A loader busy saving is left running, so a save in progress is not cut off when the
 		// service is destroyed.
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving()))
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending()))
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 
-		if (expander != null && (expander.isStarted() || expander.isRunning()))
+		if (expander != null && (expander.isPending() || expander.isRunning()))
 			expander.cancel();
 
 		super.onDestroy();
@@ -264,9 +264,9 @@ public class PlaylistManager extends IntentService {
 		if (ACTION_LOAD.equals(action)) {
 			setStatus(PlaylistStatus.LOADING);
 			final String filename =
-					intent.getStringExtra(PlaylistManager.EXTRA_FILENAME);
+					intent.getStringExtra(Audioplayer_1578095191_3df73e9061_fe923533c0_PlaylistManager.EXTRA_FILENAME);
 			final long maxAge =
-					intent.getLongExtra(PlaylistManager.EXTRA_MAX_AGE_MILLISECS, LOAD_MAX_AGE);
+					intent.getLongExtra(Audioplayer_1578095191_3df73e9061_fe923533c0_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, LOAD_MAX_AGE);
 
 			if (filename == null || "".equals(filename)) {
 				setStatus(PlaylistStatus.ERROR_LOADING);
@@ -325,17 +325,17 @@ public class PlaylistManager extends IntentService {
 			Playlist expanded = null;
 			// Missing resource ids default to 0, and getStringArray throws for an id that does not
 			// exist.
-			final int filesResId = intent.getIntExtra(PlaylistManager.EXTRA_FILES_RES_ID, 0);
+			final int filesResId = intent.getIntExtra(Audioplayer_1578095191_3df73e9061_fe923533c0_PlaylistManager.EXTRA_FILES_RES_ID, 0);
 			final int titlesResId =
-					intent.getIntExtra(PlaylistManager.EXTRA_TITLES_RES_ID, 0);
+					intent.getIntExtra(Audioplayer_1578095191_3df73e9061_fe923533c0_PlaylistManager.EXTRA_TITLES_RES_ID, 0);
 			final int descriptionsResId =
-					intent.getIntExtra(PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 0);
+					intent.getIntExtra(Audioplayer_1578095191_3df73e9061_fe923533c0_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 0);
 			final int trackTypesResId =
-					intent.getIntExtra(PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, 0);
+					intent.getIntExtra(Audioplayer_1578095191_3df73e9061_fe923533c0_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, 0);
 			final String filename =
-					intent.getStringExtra(PlaylistManager.EXTRA_FILENAME);
+					intent.getStringExtra(Audioplayer_1578095191_3df73e9061_fe923533c0_PlaylistManager.EXTRA_FILENAME);
 			final boolean saveAfterExpanding =
-					!"".equals(filename) && intent.getBooleanExtra(PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false);
+					!"".equals(filename) && intent.getBooleanExtra(Audioplayer_1578095191_3df73e9061_fe923533c0_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false);
 
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -343,7 +343,7 @@ public class PlaylistManager extends IntentService {
 			} else if (playlist != null) {
 				Resources res = getResources();
 				if (res != null) {
-					expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+					expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 					if (expander != null) {
 						final String[] files = res.getStringArray(filesResId),
 								titles = res.getStringArray(titlesResId),
@@ -394,7 +394,7 @@ public class PlaylistManager extends IntentService {
 
 			final Playlist playlist = currentPlaylist;
 			final String filename =
-					intent.getStringExtra(PlaylistManager.EXTRA_FILENAME);
+					intent.getStringExtra(Audioplayer_1578095191_3df73e9061_fe923533c0_PlaylistManager.EXTRA_FILENAME);
 
 			savePlaylist(playlist, filename);
 		} else if (ACTION_CANCEL.equals(action)) {

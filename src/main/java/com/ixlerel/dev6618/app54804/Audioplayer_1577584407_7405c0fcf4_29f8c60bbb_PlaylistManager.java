@@ -15,7 +15,7 @@ import java.io.IOException;
  * Runs each intent on IntentService's single worker thread, one at a time; the CANCEL action only
  * takes effect because onStartCommand handles it on the main thread before it is queued.
  */
-public class PlaylistManager extends IntentService {
+public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_PlaylistManager extends IntentService {
     private static final String NAME = "Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_PlaylistManager";
 
     private static final String PREFS_NAME = "com.ixlerel.dev6618.app54804.Audioplayer_1577584407_7405c0fcf4_29f8c60bbb.PlaylistManager";
@@ -57,7 +57,7 @@ public class PlaylistManager extends IntentService {
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private LocalBroadcastManager broadcastManager;
 
-    public PlaylistManager() {
+    public Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_PlaylistManager() {
         super(NAME);
     }
 
@@ -66,7 +66,7 @@ public class PlaylistManager extends IntentService {
      * a file of any age.
      */
     static Intent createLoadIntent(Context context, String filename) {
-        Intent intent = new Intent(ACTION_LOAD, null, context, PlaylistManager.class);
+        Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 
@@ -325,7 +325,7 @@ public class PlaylistManager extends IntentService {
                 Playlist.PlaylistExpander expander;
                 // Takes a local copy of the static, so a concurrent setCurrentPlaylist cannot
                 // change it partway through the expansion.
-                final Playlist currentPlaylist = PlaylistManager.currentPlaylist;
+                final Playlist currentPlaylist = Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_PlaylistManager.currentPlaylist;
 
                 if (currentPlaylist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -397,7 +397,7 @@ public class PlaylistManager extends IntentService {
                         Intent broadcast = new Intent();
                         broadcast.setAction(ACTION_BROADCAST_PLAYLIST_EXPANDED);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                        PlaylistManager.currentPlaylist = playlist;
+                        Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_PlaylistManager.currentPlaylist = playlist;
                         broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
 
                         broadcastManager.sendBroadcast(broadcast);
@@ -414,7 +414,7 @@ public class PlaylistManager extends IntentService {
 
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
 
-                savePlaylist(PlaylistManager.currentPlaylist, filename);
+                savePlaylist(Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_PlaylistManager.currentPlaylist, filename);
             } else if (ACTION_CANCEL.equals(action)) {
                 // Cancellation is handled in onStartCommand.
             }

@@ -16,7 +16,7 @@ import java.io.IOException;
  * out as local broadcasts and the last status is also stored in shared preferences so other
  * components can query it.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1578067598_fdc10d9ccd_3dfea292fa_PlaylistManager extends IntentService {
     /**
      * 24 h = 86,400,000 ms, used when a load intent carries no max-age extra.
      */
@@ -61,13 +61,13 @@ public class AudioplayerPlaylistManager extends IntentService {
 
     private LocalBroadcastManager broadcastManager;
 
-    public AudioplayerPlaylistManager() {
+    public Audioplayer_1578067598_fdc10d9ccd_3dfea292fa_PlaylistManager() {
         super("Audioplayer_1578067598_fdc10d9ccd_3dfea292fa_PlaylistManager");
     }
 
     static Intent createLoadIntent(final Context context, final String filename) {
         Intent intent = new Intent(ACTION_LOAD, null, context,
-                AudioplayerPlaylistManager.class);
+                Audioplayer_1578067598_fdc10d9ccd_3dfea292fa_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         // A max age of 0 disables the staleness check in loadPlaylist, so playlists built by this
         // factory are read whatever their age.

@@ -15,7 +15,7 @@ import java.io.IOException;
  * step's status is stored in shared preferences so other components can query it through
  * readStatus.
  */
-public class PlaylistManager extends IntentService
+public class Audioplayer_1577666556_4788c5d289_80a0ca489a_PlaylistManager extends IntentService
 {
 	public static final String broadcastPrefix =
 			"com.ixlerel.dev6618.app54804.Audioplayer_1577666556_4788c5d289_80a0ca489a.PlaylistManager.";
@@ -70,7 +70,7 @@ public class PlaylistManager extends IntentService
 	private volatile Playlist.PlaylistExpander expander;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-	public PlaylistManager()
+	public Audioplayer_1577666556_4788c5d289_80a0ca489a_PlaylistManager()
 	{
 		super("Audioplayer_1577666556_4788c5d289_80a0ca489a_PlaylistManager");
 	}
@@ -81,7 +81,7 @@ public class PlaylistManager extends IntentService
 	 */
 	static Intent createLoadIntent(final Context context, final String filename)
 	{
-		final Intent intent = new Intent(action_load, null, context, PlaylistManager.class);
+		final Intent intent = new Intent(action_load, null, context, Audioplayer_1577666556_4788c5d289_80a0ca489a_PlaylistManager.class);
 		intent.putExtra(extra_filename, filename);
 		intent.putExtra(extra_max_age_millisecs, 0L);
 		return intent;
