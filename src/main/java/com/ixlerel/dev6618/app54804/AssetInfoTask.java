@@ -1,0 +1,51 @@
+package com.ixlerel.dev6618.app54804;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+
+import java.io.IOException;
+
+/**
+ * Reads the tags of an asset track, opened by the screen as an AssetFileDescriptor.
+ */
+public class AssetInfoTask extends MetadataTask<AssetFileDescriptor> {
+
+	private TrackInfoListener listener;
+	private StreamMetadataTask.Listener streamListener;
+
+	public AssetInfoTask(TrackInfoListener listener) {
+		this.listener = listener;
+	}
+
+	/** For a screen that shows only stream status: an asset has none, so it gets empty status. */
+	public AssetInfoTask(StreamMetadataTask.Listener listener) {
+		this.streamListener = listener;
+	}
+
+	@Override
+	protected Object doInBackground(AssetFileDescriptor... files) {
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		try {
+			retriever.setDataSource(files[0].getFileDescriptor(), files[0].getStartOffset(), files[0].getLength());
+			return readTags(retriever);
+		} catch (RuntimeException e) {
+			return null;
+		} finally {
+			try {
+				retriever.release();
+				files[0].close();
+			} catch (IOException e) {
+				// nothing more to release
+			}
+		}
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		if (listener != null) {
+			listener.onTrackInfo((TrackInfo) result);
+		} else {
+			streamListener.onMetadataLoaded(StreamMetadata.empty());
+		}
+	}
+}

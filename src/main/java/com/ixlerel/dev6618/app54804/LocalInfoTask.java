@@ -1,0 +1,54 @@
+package com.ixlerel.dev6618.app54804;
+
+import android.media.MediaMetadataRetriever;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+/**
+ * Reads the tags of a track given by its path or its http(s) address.
+ */
+public class LocalInfoTask extends MetadataTask<String> {
+
+	private TrackInfoListener listener;
+	private StreamMetadataTask.Listener streamListener;
+
+	public LocalInfoTask(TrackInfoListener listener) {
+		this.listener = listener;
+	}
+
+	/** For a screen that shows only stream status: a file has none, so it gets empty status. */
+	public LocalInfoTask(StreamMetadataTask.Listener listener) {
+		this.streamListener = listener;
+	}
+
+	@Override
+	protected Object doInBackground(String... uris) {
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		try {
+			if (uris[0].matches("(?i)https?://.*")) {
+				retriever.setDataSource(uris[0], new HashMap<String, String>());
+			} else {
+				retriever.setDataSource(uris[0]);
+			}
+			return readTags(retriever);
+		} catch (RuntimeException e) {
+			return null;
+		} finally {
+			try {
+				retriever.release();
+			} catch (IOException e) {
+				// nothing more to release
+			}
+		}
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		if (listener != null) {
+			listener.onTrackInfo((TrackInfo) result);
+		} else {
+			streamListener.onMetadataLoaded(StreamMetadata.empty());
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package com.ixlerel.dev6618.app54804;
+
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+/**
+ * The tasks that fetch a track's information for the track info dialog: the stream status task and
+ * the tag tasks. A screen keeps the running one so that it can cancel it.
+ */
+public abstract class MetadataTask<Params> extends AsyncTask<Params, Void, Object> {
+
+	/** Reads the tags of the source the retriever was given; null when it can't be read. */
+	static TrackInfo readTags(MediaMetadataRetriever retriever) {
+		TrackInfo info = new TrackInfo();
+		info.title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+		info.artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+		info.album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+		info.year = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
+		return info;
+	}
+}
