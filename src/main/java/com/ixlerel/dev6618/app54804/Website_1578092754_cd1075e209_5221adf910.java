@@ -10,6 +10,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -77,7 +80,7 @@ public class Website_1578092754_cd1075e209_5221adf910 extends AndromoActivity {
 
     final protected void startRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -94,8 +97,8 @@ public class Website_1578092754_cd1075e209_5221adf910 extends AndromoActivity {
             if (geolocationEnabled) {
                 // Both fine and coarse location must be granted (0 is PERMISSION_GRANTED) before
                 // the page gets location without asking.
-                if (android.support.v4.content.a_2.checkSelfPermission(Website_1578092754_cd1075e209_5221adf910.this, "android.permission.ACCESS_FINE_LOCATION") == 0
-                        && android.support.v4.content.a_2.checkSelfPermission(Website_1578092754_cd1075e209_5221adf910.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                if (ContextCompat.checkSelfPermission(Website_1578092754_cd1075e209_5221adf910.this, "android.permission.ACCESS_FINE_LOCATION") == 0
+                        && ContextCompat.checkSelfPermission(Website_1578092754_cd1075e209_5221adf910.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
                     callback.invoke(origin, true, false);
                     return;
                 }
@@ -131,8 +134,9 @@ public class Website_1578092754_cd1075e209_5221adf910 extends AndromoActivity {
                             pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                         }
                     };
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Website_1578092754_cd1075e209_5221adf910.this);
-                    builder.b(alertMessage).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(Website_1578092754_cd1075e209_5221adf910.this);
+                    builder.setMessage(alertMessage).setPositiveButton(android.R.string.ok, onClickListener)
+                            .setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
                 }
             } else {
                 callback.invoke(origin, false, false);
@@ -151,7 +155,7 @@ public class Website_1578092754_cd1075e209_5221adf910 extends AndromoActivity {
         public final void onPageFinished(WebView view, String url) {
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             }
 
             CookieSyncManager.getInstance().sync();
@@ -382,22 +386,22 @@ public class Website_1578092754_cd1075e209_5221adf910 extends AndromoActivity {
                 // Showing a dialog on a paused or finishing activity would fail, so in that case
                 // the page just stays blank.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a progressBar = new android.support.v7.app.c.a(Website_1578092754_cd1075e209_5221adf910.this);
-                    progressBar.a("No Internet connection");
-                    progressBar.b("Please check your connection and try again.");
-                    progressBar.a("Retry", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder progressBar = new AlertDialog.Builder(Website_1578092754_cd1075e209_5221adf910.this);
+                    progressBar.setTitle("No Internet connection");
+                    progressBar.setMessage("Please check your connection and try again.");
+                    progressBar.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             if (currentUrl != null) {
                                 view.loadUrl(currentUrl);
                             }
                         }
                     });
-                    progressBar.b("Cancel", new DialogInterface.OnClickListener() {
+                    progressBar.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    progressBar.b().show();
+                    progressBar.create().show();
                 }
             }
         }
