@@ -87,22 +87,22 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_PlaylistManager extend
             try {
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                // Returns null both when the load was cancelled and when isLoaded is true, so the
+                // Returns null both when the load was cancelled and when hasFailed is true, so the
                 // caller cannot tell those two outcomes apart by the return value.
-                if (loader.isCancelled() || loader.isLoaded()) {
+                if (loader.isCancelled() || loader.hasFailed()) {
                     return playlist;
                 }
 
-                // A negative difference means fetchedAt lies in the future; it is treated as
+                // A negative difference means timestamp lies in the future; it is treated as
                 // stale, as is anything older than the limit. With a limit of 86400000 ms, a fetch
                 // made 90000000 ms ago is stale.
-                long timeSinceFetch = now - loader.fetchedAt;
+                long timeSinceFetch = now - loader.timestamp;
                 if (maxAgeInMillisecs > 0 && (timeSinceFetch < 0 || timeSinceFetch > maxAgeInMillisecs)) {
                     setStatus(PlaylistStatus.STALE);
                     return playlist;
                 }
 
-                playlist = loader.build(this);
+                playlist = loader.createPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 // The audio service receives the playlist before the LOADED broadcast goes out in
                 // onHandleIntent.
@@ -311,7 +311,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_PlaylistManager extend
                                 // broadcast, so receivers can read it through getCurrentPlaylist.
                                 currentPlaylist = playlist;
                                 broadcast.putExtra(EXTRA_FILENAME, filename);
-                                broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                                broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
                                 broadcastManager.sendBroadcast(broadcast);
                             }
@@ -333,7 +333,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_PlaylistManager extend
                     return;
                 }
 
-                String playlistId = currentPlaylist.playlistId;
+                String playlistId = currentPlaylist.id;
                 // These default to 0 when absent; getStringArray throws
                 // Resources.NotFoundException for an id of 0.
                 int resFilesId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -348,7 +348,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_PlaylistManager extend
 
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, currentPlaylist.playlistId);
+                    broadcastError(null, currentPlaylist.id);
 
                     playlist = null;
                 } else {
@@ -359,7 +359,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_PlaylistManager extend
 
                         if (res != null) {
                             expander = this.expander =
-                                    new Playlist.PlaylistExpander(currentPlaylist.playlistId, currentPlaylist.name);
+                                    new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
 
                             if (expander != null) {
                                 String[] files = res.getStringArray(resFilesId);
@@ -372,7 +372,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_PlaylistManager extend
                                 expander.sourceId = currentPlaylist.sourceId;
                                 expander.sourceName = currentPlaylist.sourceName;
 
-                                Playlist.PlaylistExpander playlistExpander = expander.expand(files, titles, descriptions, trackTypes);
+                                Playlist.PlaylistExpander playlistExpander = expander.addTracks(files, titles, descriptions, trackTypes);
                                 playlist = playlistExpander.build();
                             }
                         }
@@ -391,14 +391,14 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_PlaylistManager extend
                     setStatus(PlaylistStatus.EXPANDED);
                     // The audio service is given the pre-expansion playlist object, while the
                     // static is switched to the expanded playlist just below.
-                    AudioService.updatePlaylist(currentPlaylist);
+                    AudioService.onPlaylistExpanded(currentPlaylist);
 
                     if (playlist != null) {
                         Intent broadcast = new Intent();
                         broadcast.setAction(ACTION_BROADCAST_PLAYLIST_EXPANDED);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_PlaylistManager.currentPlaylist = playlist;
-                        broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                        broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
                         broadcastManager.sendBroadcast(broadcast);
                     }

@@ -59,7 +59,7 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142_PlaylistManager extend
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (loader != null) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();
@@ -73,8 +73,8 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142_PlaylistManager extend
 	public void onDestroy() {
 		// A running save is left to finish so the file is not cut off; only reads and other writes
 		// are cancelled.
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isReading() || loader.isWriting())) {
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending())) {
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
@@ -180,8 +180,8 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142_PlaylistManager extend
 		if (loader != null) {
 			try {
 				long start = System.currentTimeMillis();
-				loader.readFile(this, filename);
-				if (!loader.isCancelled() && !loader.hasError()) {
+				loader.load(this, filename);
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// Age is measured from before the read. A negative age, meaning a timestamp in
 					// the future, counts as stale.
 					long age = start - loader.timestamp;
@@ -190,7 +190,7 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142_PlaylistManager extend
 					if (maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.buildPlaylist(this);
+						playlist = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}		
@@ -213,7 +213,7 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142_PlaylistManager extend
 		Resources res = getResources();
 		Playlist expandedPlaylist = null;
 		if (playlist != null && res != null) {
-			expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+			expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 			if (expander != null) {
 				final String[] files = res.getStringArray(filesResId);
 				final String[] titles = res.getStringArray(titlesResId);
@@ -309,7 +309,7 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142_PlaylistManager extend
 			currentPlaylist = playlist;
 			intent.putExtra(EXTRA_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcaster.a(intent);
+			broadcaster.sendBroadcast(intent);
 		}
 	}
 	
@@ -321,7 +321,7 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142_PlaylistManager extend
 		// tell why.
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 	
 	private void broadcastSaved(String filename) {
@@ -329,7 +329,7 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142_PlaylistManager extend
 		intent.setAction(PREFIX + "broadcast.PLAYLIST_SAVED");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 	
 	private void broadcastError(String filename, String playlistId) {
@@ -339,7 +339,7 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142_PlaylistManager extend
 		intent.putExtra(EXTRA_STATUS, status.name());
 		if (filename != null) intent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null) intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 	
 	private void broadcastExpanded(Playlist playlist) {
@@ -350,7 +350,7 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142_PlaylistManager extend
 			// The expanded playlist replaces the current one before receivers are notified.
 			currentPlaylist = playlist;
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcaster.a(intent);
+			broadcaster.sendBroadcast(intent);
 		}
 	}
 

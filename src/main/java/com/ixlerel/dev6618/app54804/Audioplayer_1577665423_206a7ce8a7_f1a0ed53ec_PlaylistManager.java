@@ -129,14 +129,14 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager extend
                 // playlist's age.
                 long checkTime =  System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age =  checkTime - loader.timestamp;
                     // A negative age means the saved timestamp lies in the future, which counts as
                     // stale too. Example: max age 86,400,000 ms and age 90,000,000 ms gives STALE.
                     if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.getPlaylist(this);
+                        playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -166,7 +166,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager extend
         if (playlistId != null) {
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void savePlaylist(Playlist playlist, String relativePath) {
@@ -199,7 +199,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager extend
         broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -303,7 +303,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager extend
                         currentPlaylist = playlist;
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                 } else {
                     Intent broadcastIntent = new Intent();
@@ -311,7 +311,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager extend
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
             }
         } else if (ACTION_EXPAND.equals(action)) {
@@ -346,7 +346,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager extend
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, stub.id);
             } else if (stub != null &&  (resources = getResources()) != null) {
-                expander = new Playlist.PlaylistExpander(stub.id, stub.title);
+                expander = new Playlist.PlaylistExpander(stub.id, stub.name);
                 if (expander != null) {
                     final String[] files = resources.getStringArray(filesResId);
                     final String[] titles = resources.getStringArray(titlesResId);
@@ -378,7 +378,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager extend
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     currentPlaylist = playlist;
                     broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
 
                 if (saveAfterExpanding) {

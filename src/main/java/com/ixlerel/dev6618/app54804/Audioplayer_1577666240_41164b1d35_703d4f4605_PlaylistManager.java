@@ -103,13 +103,13 @@ public class Audioplayer_1577666240_41164b1d35_703d4f4605_PlaylistManager extend
                 // not from when the read finished.
                 final long now = System.currentTimeMillis();
                 playlistFile.load(this, filename);
-                if (playlistFile.isCancelled() || playlistFile.isFailed())
+                if (playlistFile.isCancelled() || playlistFile.hasFailed())
                     return null;
 
                 // A negative age means the file's modified time is in the future; it counts as
                 // stale along with anything older than the limit. Example: limit 86400000, age
                 // 90000000 gives STALE.
-                final long fileAge = now - playlistFile.lastModified;
+                final long fileAge = now - playlistFile.timestamp;
                 if (maxAgeMilliSecs > 0
                         && (fileAge < 0 || fileAge > maxAgeMilliSecs)) {
                     setStatus(PlaylistStatus.STALE);
@@ -293,7 +293,7 @@ public class Audioplayer_1577666240_41164b1d35_703d4f4605_PlaylistManager extend
             } else if (playlist != null) {
                 final Resources res = getResources();
                 if (res != null) {
-                    expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                    expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                     if (expander != null) {
                         // Resource ids default to 0 when the extras are absent, and getStringArray
                         // throws for an id it cannot find.
@@ -400,7 +400,7 @@ public class Audioplayer_1577666240_41164b1d35_703d4f4605_PlaylistManager extend
             intent.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null)
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistLoaded(Playlist playlist, String filename) {
@@ -413,7 +413,7 @@ public class Audioplayer_1577666240_41164b1d35_703d4f4605_PlaylistManager extend
             currentPlaylist = playlist;
             intent.putExtra(EXTRA_FILENAME, filename);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcaster.a(intent);
+            broadcaster.sendBroadcast(intent);
         }
     }
 
@@ -423,7 +423,7 @@ public class Audioplayer_1577666240_41164b1d35_703d4f4605_PlaylistManager extend
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -435,7 +435,7 @@ public class Audioplayer_1577666240_41164b1d35_703d4f4605_PlaylistManager extend
             // expansion writes the expanded tracks.
             currentPlaylist = playlist;
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcaster.a(intent);
+            broadcaster.sendBroadcast(intent);
         }
     }
 
@@ -444,7 +444,7 @@ public class Audioplayer_1577666240_41164b1d35_703d4f4605_PlaylistManager extend
         intent.setAction(SAVED_BROADCAST_ACTION);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
 }

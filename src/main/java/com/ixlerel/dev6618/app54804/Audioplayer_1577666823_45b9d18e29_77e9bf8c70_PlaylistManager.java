@@ -147,12 +147,12 @@ public class Audioplayer_1577666823_45b9d18e29_77e9bf8c70_PlaylistManager extend
 	public void onDestroy()
 	{
 		// if some operation is running kill it
-		if (status != PlaylistStatus.SAVING && fileHandler != null && (fileHandler.isLoading() || fileHandler.isSaving()))
+		if (status != PlaylistStatus.SAVING && fileHandler != null && (fileHandler.isRunning() || fileHandler.isPending()))
 		{
 			fileHandler.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 
-		if (expander != null && (expander.isPreparing() || expander.isExpanding()))
+		if (expander != null && (expander.isPending() || expander.isRunning()))
 		{
 			expander.cancel();
 		}
@@ -274,7 +274,7 @@ public class Audioplayer_1577666823_45b9d18e29_77e9bf8c70_PlaylistManager extend
 									expander.album = playlist1.album;
 									expander.genre = playlist1.genre;
 									expander.artwork = playlist1.artwork;
-									expanded = expander.expand(files, titles, descriptions, trackTypes).getResult();
+									expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
 								}
 							}
 						}

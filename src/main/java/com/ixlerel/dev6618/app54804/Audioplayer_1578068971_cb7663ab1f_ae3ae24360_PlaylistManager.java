@@ -68,7 +68,7 @@ public class Audioplayer_1578068971_cb7663ab1f_ae3ae24360_PlaylistManager extend
                 // Age is measured from when this load started, not when it finished. A negative
                 // age means the saved timestamp is in the future, and that is also treated as
                 // stale.
-                long tmpAgeMillisecs = tmpStartMillisecs - this.playlistLoader.timestampMillis;
+                long tmpAgeMillisecs = tmpStartMillisecs - this.playlistLoader.timestamp;
                 // Example: with maxAgeMillisecs 86400000 (one day), a file stamped 90000000 ms
                 // before the start is STALE and is not returned. A maximum of 0 skips this check.
                 if ((maxAgeMillisecs > 0L) &&
@@ -76,7 +76,7 @@ public class Audioplayer_1578068971_cb7663ab1f_ae3ae24360_PlaylistManager extend
                     this.setStatus(PlaylistStatus.STALE);
                     return playlist;
                 }
-                playlist = this.playlistLoader.toPlaylist(this);
+                playlist = this.playlistLoader.createPlaylist(this);
                 this.setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
             } catch (FileNotFoundException e) {

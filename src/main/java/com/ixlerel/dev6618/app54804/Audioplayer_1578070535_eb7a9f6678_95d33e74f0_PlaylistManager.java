@@ -99,7 +99,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0_PlaylistManager extend
         if (intent != null && "com.ixlerel.dev6618.app54804.Audioplayer_1578070535_eb7a9f6678_95d33e74f0.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             cancelled = true;
             if (loader != null) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();
@@ -117,7 +117,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0_PlaylistManager extend
         // A loader in use for a save is left alone, so destroying the service does not mark an
         // in-progress save as cancelled.
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending())) {
-            this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
@@ -151,7 +151,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0_PlaylistManager extend
                         // status here is whatever loadPlaylist left, such as STALE or NOT_FOUND,
                         // so receivers can tell why nothing was loaded.
                         final Intent broadcastIntent = new Intent(); broadcastIntent.setAction("com.ixlerel.dev6618.app54804.Audioplayer_1578070535_eb7a9f6678_95d33e74f0.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"); broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT); broadcastIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.STATUS", status.name()); broadcastIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME", fileName);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     } else {
                         // Published before the broadcast so receivers that call getCurrentPlaylist
                         // see the new playlist.
@@ -161,7 +161,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0_PlaylistManager extend
                         broadcastIntent2.addCategory(Intent.CATEGORY_DEFAULT);
                         broadcastIntent2.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME", fileName);
                         broadcastIntent2.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.PLAYLIST_ID", newPlaylist.id);
-                        broadcastManager.a(broadcastIntent2);
+                        broadcastManager.sendBroadcast(broadcastIntent2);
                     }
                 }
             } else if ("com.ixlerel.dev6618.app54804.Audioplayer_1578070535_eb7a9f6678_95d33e74f0.PlaylistManager.action.SAVE".equals(action)) {
@@ -199,7 +199,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0_PlaylistManager extend
                 } else if (currentPlaylist != null) {
                     final Resources resources = getResources();
                     if (resources != null) {
-                        this.expander = new Playlist.PlaylistExpander(playlistId, currentPlaylist.title);
+                        this.expander = new Playlist.PlaylistExpander(playlistId, currentPlaylist.name);
                         if (expander != null) {
                             final String[] files = resources.getStringArray(filesResource);
                             final String[] titles = resources.getStringArray(titlesResource);
@@ -228,7 +228,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0_PlaylistManager extend
                             broadcastIntent3.addCategory(Intent.CATEGORY_DEFAULT);
                             Audioplayer_1578070535_eb7a9f6678_95d33e74f0_PlaylistManager.setCurrentPlaylist(playlist);
                             broadcastIntent3.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                            broadcastManager.a(broadcastIntent3);
+                            broadcastManager.sendBroadcast(broadcastIntent3);
                         }
                         if (saveAfterExpanding) {
                             this.savePlaylist(playlist, fileName2);
@@ -291,7 +291,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0_PlaylistManager extend
                         this.setStatus(PlaylistStatus.STALE);
                         return null;
                     }
-                    playlist = loader.buildPlaylist(this);
+                    playlist = loader.createPlaylist(this);
                     this.setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -337,7 +337,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0_PlaylistManager extend
         broadcastIntent.setAction("com.ixlerel.dev6618.app54804.Audioplayer_1578070535_eb7a9f6678_95d33e74f0.PlaylistManager.broadcast.PLAYLIST_SAVED");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME", fileName);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastError(final String fileName, final String playlistId) {
@@ -353,6 +353,6 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0_PlaylistManager extend
         if (playlistId != null) {
             broadcastIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 }

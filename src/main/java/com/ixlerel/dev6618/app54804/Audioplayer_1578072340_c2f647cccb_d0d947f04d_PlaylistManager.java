@@ -56,7 +56,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager extend
   }
   /**
    * Returns null when the playlist is stale, missing, unreadable, or the loader reports it was
-   * cancelled or already finished; each case leaves a matching status for the NOT_LOADED
+   * cancelled or failed; each case leaves a matching status for the NOT_LOADED
    * broadcast.
    */
   private Playlist loadPlaylist(String paramString, long paramLong)
@@ -70,18 +70,18 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager extend
       {
         long l1 = System.currentTimeMillis();
         this.loader.load(this, paramString);
-        if ((!this.loader.isCancelled()) && (!this.loader.isFinished()))
+        if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
         {
-          // Age of the stored playlist at load start, e.g. started at 1000000 and loadedAt 400000
+          // Age of the stored playlist at load start, e.g. started at 1000000 and timestamp 400000
           // gives 600000 ms.
-          long l2 = l1 - this.loader.loadedAt;
+          long l2 = l1 - this.loader.timestamp;
           // A positive max age rejects playlists older than it (or dated in the future)
           if ((paramLong > 0L) && ((l2 < 0L) || (l2 > paramLong)))
           {
             setStatus(PlaylistStatus.STALE);
             return localPlaylist;
           }
-          localPlaylist = this.loader.build(this);
+          localPlaylist = this.loader.createPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           // Notified only on a fresh load; stale or failed loads never reach AudioService.
           AudioService.onPlaylistLoaded(localPlaylist);
@@ -350,7 +350,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager extend
             localPlaylist2 = null;
             if (localResources != null)
             {
-              this.expander = new Playlist.PlaylistExpander(localPlaylist1.id, localPlaylist1.title);
+              this.expander = new Playlist.PlaylistExpander(localPlaylist1.id, localPlaylist1.name);
               localPlaylist2 = null;
               if (this.expander != null)
               {
@@ -363,7 +363,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager extend
                 this.expander.label = localPlaylist1.label;
                 this.expander.description = localPlaylist1.description;
                 this.expander.type = localPlaylist1.type;
-                localPlaylist2 = this.expander.expand(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+                localPlaylist2 = this.expander.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
               }
             }
           }

@@ -21,8 +21,8 @@ public class Audioplayer_1578073251_08cffa7b78_cd89510dcb_PlaylistManager extend
      * outlives the service.
      */
     private static Playlist currentPlaylist;
-    private volatile Playlist.Persister loader;
-    private volatile Playlist.Builder expander;
+    private volatile Playlist.PlaylistLoader loader;
+    private volatile Playlist.PlaylistExpander expander;
     /**
      * Mirrored into shared preferences by setStatus so the static status checks can read it
      * without a running service.
@@ -101,16 +101,16 @@ public class Audioplayer_1578073251_08cffa7b78_cd89510dcb_PlaylistManager extend
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliseconds) {
         Playlist result = null;
-        loader = new Playlist.Persister();
+        loader = new Playlist.PlaylistLoader();
         if (null != loader) {
             try {
                 // Taken before opening so the age is measured from first access, not from after
                 // the read.
                 long timeFirstFileAccessed = System.currentTimeMillis();
-                loader.open(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                loader.load(this, filename);
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     if (maxAgeMilliseconds > 0) {
-                        long fileAge = timeFirstFileAccessed - loader.lastModified;
+                        long fileAge = timeFirstFileAccessed - loader.timestamp;
                         // A negative age means the file's modification time lies in the future; it
                         // is treated as stale like an old file.
                         if (fileAge < 0 || fileAge > maxAgeMilliseconds) {
@@ -118,7 +118,7 @@ public class Audioplayer_1578073251_08cffa7b78_cd89510dcb_PlaylistManager extend
                             return result;
                         }
                     }
-                    result = loader.read(this);
+                    result = loader.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(result);
                 }
@@ -163,12 +163,12 @@ public class Audioplayer_1578073251_08cffa7b78_cd89510dcb_PlaylistManager extend
     private void savePlaylist(Playlist playlist, String filename) {
         if (null != playlist && null != filename && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
-            loader = new Playlist.Persister(playlist);
+            loader = new Playlist.PlaylistLoader(playlist);
             if (null == loader) {
                 return;
             }
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 sendPlaylistSavedBroadcast(filename);
                 return;
@@ -257,7 +257,7 @@ public class Audioplayer_1578073251_08cffa7b78_cd89510dcb_PlaylistManager extend
         // cancelled.
         if (status != PlaylistStatus.SAVING && null != loader) {
             if (loader.isPending() || loader.isRunning()) {
-                loader.state = Playlist.Persister.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
 
@@ -329,13 +329,13 @@ public class Audioplayer_1578073251_08cffa7b78_cd89510dcb_PlaylistManager extend
                     } else {
                         Resources res = getResources();
                         if ( null != res ) {
-                            expander = new Playlist.Builder(playlistToExpand.id, playlistToExpand.name);
+                            expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
                             if (null != expander) {
                                 String[] files = res.getStringArray(filesResId),
                                         titles = res.getStringArray(titlesResId),
                                         descriptions = res.getStringArray(descriptionsResId),
                                         trackTypes = res.getStringArray(trackTypesResId);
-                                expander.title = playlistToExpand.title;
+                                expander.name = playlistToExpand.name;
                                 expander.author = playlistToExpand.author;
                                 expander.description = playlistToExpand.description;
                                 expander.artworkUrl = playlistToExpand.artworkUrl;
@@ -391,7 +391,7 @@ public class Audioplayer_1578073251_08cffa7b78_cd89510dcb_PlaylistManager extend
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (null != loader)
-                    loader.state = Playlist.Persister.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 if (null != expander)
                     expander.cancel();
                 // Stopping triggers onDestroy, which cancels the loader and expander again.

@@ -189,8 +189,8 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764_PlaylistManager extend
 									    	expander.extras = p.extras;
 									    	expander.metadata = p.metadata;
 									    	expander.attributes = p.attributes;
-									    	ep = expander.expand(files, titles, descriptions, trackTypes)
-									    	.getPlaylist();	
+									    	ep = expander.addTracks(files, titles, descriptions, trackTypes)
+									    	.build();	
 									    }
 					}
 				}
@@ -239,7 +239,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764_PlaylistManager extend
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();					
@@ -259,7 +259,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764_PlaylistManager extend
 			loader != null &&
 			(loader.isRunning() || loader.isPending())
 		) {
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null &&
 			(expander.isRunning() || expander.isPending())
@@ -283,9 +283,9 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764_PlaylistManager extend
 	    	try {
 	    		// Taken before reading so the read time does not count toward the playlist's age.
 	    		long now = System.currentTimeMillis();
-				loader.read(context, filename);
-				if (!loader.isCancelled() && !loader.isFailed()) {
-					final long lastSaved = loader.lastSaved,
+				loader.load(context, filename);
+				if (!loader.isCancelled() && !loader.hasFailed()) {
+					final long lastSaved = loader.timestamp,
 	    				age = now - lastSaved; 
 					// A negative age means lastSaved is in the future, for example after a clock
 					// change, and is treated as stale.
@@ -328,7 +328,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764_PlaylistManager extend
 			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader != null) {
 				try {
-					loader.write(context, filename);
+					loader.save(context, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastSaved(filename);
 				} catch (IOException e) {

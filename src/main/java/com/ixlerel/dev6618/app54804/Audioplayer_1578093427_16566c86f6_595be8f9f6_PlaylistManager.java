@@ -171,11 +171,11 @@ public class Audioplayer_1578093427_16566c86f6_595be8f9f6_PlaylistManager
     public void onDestroy() {
         // cancel loader
         if (status != PlaylistStatus.SAVING
-                && loader != null && (loader.isRunning() || loader.isWaiting())) {
+                && loader != null && (loader.isRunning() || loader.isPending())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         // cancel expander
-        if (expander != null && (expander.isRunning() || expander.isWaiting())) {
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -292,7 +292,7 @@ public class Audioplayer_1578093427_16566c86f6_595be8f9f6_PlaylistManager
                             expander.shuffle = currPlaylist.shuffle;
                             expander.repeat = currPlaylist.repeat;
                             expander.position = currPlaylist.position;
-                            newPlaylist = expander.addItems(fileItems,
+                            newPlaylist = expander.addTracks(fileItems,
                                     titleItems, descItems, trackTypeItems).build();
                         }
                     }
@@ -341,7 +341,7 @@ public class Audioplayer_1578093427_16566c86f6_595be8f9f6_PlaylistManager
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.write(this, filename);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                 } catch (final IOException e) {
@@ -364,18 +364,18 @@ public class Audioplayer_1578093427_16566c86f6_595be8f9f6_PlaylistManager
             try {
                 // Time is taken before the read, so a slow read does not add to the file's age.
                 final long now = System.currentTimeMillis();
-                loader.read(this, filename);
+                loader.load(this, filename);
 
-                if (!(loader.isCancelled() || loader.isFailed())) {
+                if (!(loader.isCancelled() || loader.hasFailed())) {
                     // check playlist age
-                    final long lastModified = loader.lastModified;
+                    final long lastModified = loader.timestamp;
                     final long age = now - lastModified;
                     // A negative age (file time in the future) also counts as stale. Example: max
                     // age 86400000, modified 90000000 ms ago: stale, no playlist returned.
                     if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.getPlaylist(this);
+                        playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }

@@ -97,7 +97,7 @@ public class Audioplayer_1578096267_982b348a27_2914a06f2d_PlaylistManager extend
                     mBuilder.author = playlist.author;
                     mBuilder.artwork = playlist.artwork;
                     mBuilder.category = playlist.category;
-                    expandedPlaylist = mBuilder.expand(files, titles, descriptions, trackTypes).build();
+                    expandedPlaylist = mBuilder.addTracks(files, titles, descriptions, trackTypes).build();
                 }
             }
             // Cancellation is checked before success, so a cancelled builder reports
@@ -181,7 +181,7 @@ public class Audioplayer_1578096267_982b348a27_2914a06f2d_PlaylistManager extend
     public void onDestroy() {
         // A save in progress is left untouched here, so its loader is not marked cancelled.
         if (mStatus != PlaylistStatus.SAVING) {
-            if (mLoader != null && (mLoader.isReading() || mLoader.isWriting())) {
+            if (mLoader != null && (mLoader.isRunning() || mLoader.isPending())) {
                 mLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED; 
             }
         }
@@ -299,8 +299,8 @@ public class Audioplayer_1578096267_982b348a27_2914a06f2d_PlaylistManager extend
             // The time is taken before reading, so time spent reading the file does not count
             // toward the age.
             final long currentTime = System.currentTimeMillis();
-            mLoader.readFile(this, filename);
-            if (mLoader.isCancelled() || mLoader.isFailed()) {
+            mLoader.load(this, filename);
+            if (mLoader.isCancelled() || mLoader.hasFailed()) {
                 return null;
             }
             // age of the stored playlist
@@ -341,7 +341,7 @@ public class Audioplayer_1578096267_982b348a27_2914a06f2d_PlaylistManager extend
             return;
         }
         try {
-            mLoader.writeFile(this, filename);
+            mLoader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
         } catch (final IOException e) {
