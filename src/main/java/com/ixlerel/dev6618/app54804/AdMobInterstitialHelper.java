@@ -67,7 +67,7 @@ public final class AdMobInterstitialHelper extends InterstitialHelperBase {
         }
         // When personalized ads are not allowed, the "npa" extra set to "1" asks AdMob for
         // non-personalized ads.
-        if (!AdManager.isPersonalizedAdsAllowed()) {
+        if (!AdHelper.isPersonalizedAdsAllowed()) {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
             builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
@@ -98,14 +98,14 @@ public final class AdMobInterstitialHelper extends InterstitialHelperBase {
                             // Analytics events are skipped while the unit id is still the
                             // unreplaced pool placeholder.
                             if (!"${andromo.ads.interstitial.andromo.admob.pool.id}".equals(adUnitId)) {
-                                Analytics.trackEvent("AdMob Interstitial", "Shown", null);
+                                Analytics.logEvent("AdMob Interstitial", "Shown", null);
                             }
                         }
 
                         @Override
                         public final void onAdFailedToLoad(int i) {
                             if (!"${andromo.ads.interstitial.andromo.admob.pool.id}".equals(adUnitId)) {
-                                Analytics.trackEvent("AdMob Interstitial", "Failed", null);
+                                Analytics.logEvent("AdMob Interstitial", "Failed", null);
                             }
                             // Dropping the ad makes isReady false, so no show is tried on a failed
                             // load.
@@ -116,7 +116,7 @@ public final class AdMobInterstitialHelper extends InterstitialHelperBase {
                         @Override
                         public final void onAdLoaded() {
                             if (!"${andromo.ads.interstitial.andromo.admob.pool.id}".equals(adUnitId)) {
-                                Analytics.trackEvent("AdMob Interstitial", "Received", null);
+                                Analytics.logEvent("AdMob Interstitial", "Received", null);
                             }
                         }
 
@@ -163,7 +163,7 @@ public final class AdMobInterstitialHelper extends InterstitialHelperBase {
         if (interstitialAd == null || !interstitialAd.isLoaded()) {
             z = false;
         } else {
-            broadcastManager = android.support.v4.content.c.a(activity);
+            broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(activity);
             showingContext = activity;
             // Listening starts and the pending flag is set before the pause intent is sent, so a
             // PAUSED reply that comes back quickly is not missed.

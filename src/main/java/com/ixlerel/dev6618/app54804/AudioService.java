@@ -46,7 +46,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			EXTRA_STATE = PREFIX + "extra.STATE",
 			EXTRA_SEEK_POSITION = PREFIX + "extra.SEEK_POSITION",
 			EXTRA_NOW_PLAYING_TEXT = PREFIX + "extra.NOW_PLAYING_TEXT",
-			EXTRA_ERROR_MESSAGE = PREFIX + "extra.ERROR_MESSAGE";
+			EXTRA_ERROR_MESSAGE = PREFIX + "extra.ERROR_MESSAGE",
+			EXTRA_AUDIO_ITEM = PREFIX + "extra.AUDIO_ITEM";
 
 	private static final String CHANNEL_ID = "playback";
 	private static final int NOTIFICATION_ID = 1;
@@ -250,6 +251,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		Intent changed = new Intent(BROADCAST_STATE_CHANGED);
 		changed.putExtra(EXTRA_STATE, newState.name());
 		changed.putExtra(EXTRA_PLAYER_TYPE, playerType);
+		changed.putExtra(EXTRA_AUDIO_ITEM, currentItem);
 		broadcast(changed);
 	}
 
