@@ -99,7 +99,7 @@ public class Audioplayer_1577584217_232937715d_1c984ac48a_PlaylistManager extend
                 final long currentTime = System.currentTimeMillis();
                 loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
-                    final long age = currentTime - loader.timestampMillis;
+                    final long age = currentTime - loader.timestamp;
                     // A negative age, which means the stored timestamp is in the future, counts as
                     // stale. For example, with maxAge 86400000 a copy saved 25 hours ago gives
                     // STALE.
@@ -238,7 +238,7 @@ public class Audioplayer_1577584217_232937715d_1c984ac48a_PlaylistManager extend
                     } else if (basePlaylist != null) {
                         final Resources res = getResources();
                         if (res != null) {
-                            expander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.title);
+                            expander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.name);
                             if (expander != null) {
                                 final String[] bpfiles = res.getStringArray(bpfilesId);
                                 final String[] bptitles = res.getStringArray(bptitlesId);

@@ -55,7 +55,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a_PlaylistManager extend
      */
     private volatile boolean cancelled;
 
-    private android.support.v4.content.c localBroadcastManager;
+    private android.support.v4.content.LocalBroadcastManager localBroadcastManager;
 
     public Audioplayer_1577586961_1360a31d3f_2e940e592a_PlaylistManager() {
         super("Audioplayer_1577586961_1360a31d3f_2e940e592a_PlaylistManager");
@@ -65,7 +65,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a_PlaylistManager extend
     public void onCreate() {
         super.onCreate();
         // Get a reference to the local broadcast manager.
-        localBroadcastManager = android.support.v4.content.c.a(this);
+        localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     /**
@@ -77,12 +77,12 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a_PlaylistManager extend
         // Stop a running load when the service goes away (except when saving).
         if (status != PlaylistStatus.SAVING) {
             if (loader != null
-                    && (loader.isLoading() || loader.isSaving())) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    && (loader.isRunning() || loader.isPending())) {
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (expander != null
-                && (expander.isQueued() || expander.isRunning())) {
+                && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -130,7 +130,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a_PlaylistManager extend
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     broadcast.putExtra(EXTRA_STATUS, status.name());
                     broadcast.putExtra(EXTRA_FILENAME, filename);
-                    localBroadcastManager.a(broadcast);
+                    localBroadcastManager.sendBroadcast(broadcast);
                 } else {
                     // Playlist loaded.
                     if (pl != null) {
@@ -144,7 +144,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a_PlaylistManager extend
                         currentPlaylist = pl;
                         broadcast.putExtra(EXTRA_FILENAME, filename);
                         broadcast.putExtra(EXTRA_PLAYLIST_ID, pl.id);
-                        localBroadcastManager.a(broadcast);
+                        localBroadcastManager.sendBroadcast(broadcast);
                     }
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -199,7 +199,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a_PlaylistManager extend
                                 playlistExpander.category = current.category;
                                 // Set the files, titles, descriptions and track types
                                 // and get the expanded playlist.
-                                pl = playlistExpander.setItems(files, titles, descriptions, trackTypes).build();
+                                pl = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -218,7 +218,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a_PlaylistManager extend
                     setStatus(PlaylistStatus.EXPANDED);
                     // The service is notified with the playlist from before expansion, not with
                     // the expanded one.
-                    AudioService.notifyPlaylistExpanded(current);
+                    AudioService.onPlaylistExpanded(current);
                     // Send broadcast only if expanding playlist was successful.
                     if (pl != null) {
                         Intent broadcast = new Intent();
@@ -226,7 +226,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a_PlaylistManager extend
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = pl;
                         broadcast.putExtra(EXTRA_PLAYLIST_ID, pl.id);
-                        localBroadcastManager.a(broadcast);
+                        localBroadcastManager.sendBroadcast(broadcast);
                     }
                     // Saving runs after the EXPANDED broadcast, so receivers can see EXPANDED
                     // before the file is written.
@@ -291,12 +291,12 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a_PlaylistManager extend
                 // The time is taken before open() so that slow file I/O does not add to the
                 // measured age.
                 long now = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 if (!loader.isCancelled()
-                        && !loader.isFailed()) {
+                        && !loader.hasFailed()) {
                     // Get the age of the playlist (difference between now and the time
                     // when the playlist file has been last modified).
-                    long playlistAge = now - loader.lastModified;
+                    long playlistAge = now - loader.timestamp;
                     // Example: with the default of 86400000 ms, a file modified 25 hours ago has
                     // an age of 90000000 ms and is reported as STALE.
                     if (maxAgeMillisecs > 0L) {
@@ -312,9 +312,9 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a_PlaylistManager extend
                     }
                     // Loading has not been cancelled and the age of the playlist
                     // file is ok, so parse the playlist.
-                    pl = loader.parse(this);
+                    pl = loader.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.notifyPlaylistLoaded(pl);
+                    AudioService.onPlaylistLoaded(pl);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -339,7 +339,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a_PlaylistManager extend
                 cancelled = true;
                 // Flag the running loader and expander as cancelled so they stop early.
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -370,7 +370,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a_PlaylistManager extend
         broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(broadcast);
+        localBroadcastManager.sendBroadcast(broadcast);
     }
 
     private void sendErrorBroadcast(String filename, String playlistId) {
@@ -384,7 +384,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a_PlaylistManager extend
         if (playlistId != null) {
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        localBroadcastManager.a(broadcast);
+        localBroadcastManager.sendBroadcast(broadcast);
     }
 
     private void writeStatusPref(String pref, PlaylistStatus status) {

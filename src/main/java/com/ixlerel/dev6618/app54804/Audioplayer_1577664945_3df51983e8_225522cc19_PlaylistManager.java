@@ -76,7 +76,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager extend
 	}
 
 	/**
-	 * Returns null when the file is stale, missing, unreadable, cancelled or already loaded; the
+	 * Returns null when the file is stale, missing, unreadable, cancelled or failed; the
 	 * status saved here tells those cases apart.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
@@ -85,11 +85,11 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager extend
 		if (playlistLoader != null) {
 			try {
 				long now = System.currentTimeMillis();
-				playlistLoader.init(this, filename);
-				if (!playlistLoader.isCancelled() && !playlistLoader.isLoaded()) {
+				playlistLoader.load(this, filename);
+				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 					// The time is read before init, so a file modified during init gives a
 					// negative age.
-					long age = now - playlistLoader.lastModified;
+					long age = now - playlistLoader.timestamp;
 					// A negative age means the file is newer than the read time and is treated as
 					// stale, as is any age beyond the limit; a limit of 0 or less skips the check.
 					if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
@@ -97,7 +97,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager extend
 					} else {
 						// The loaded playlist is handed to AudioService before the LOADED
 						// broadcast goes out.
-						playlist = playlistLoader.load(this);
+						playlist = playlistLoader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.setPlaylist(playlist);
 					}
@@ -172,7 +172,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager extend
 		intent.setAction(ACTION_PLAYLIST_SAVE_COMPLETE);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager.EXTRA_FILENAME, filename);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	private void saveStatus(String key, PlaylistStatus status) {
@@ -197,7 +197,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager extend
 		if (playlistId != null) {
 			intent.putExtra(Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
 		}
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	/* package */static Playlist getCurrentPlaylist() {
@@ -228,8 +228,8 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager extend
 	@Override
 	public void onDestroy() {
 		// A loader that is saving is left alone so the file write is not cut short.
-		if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isLoading() || playlistLoader.isSaving())) {
-			playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+		if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isRunning() || playlistLoader.isPending())) {
+			playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
 			playlistExpander.cancel();
@@ -262,7 +262,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager extend
 							Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager.setCurrentPlaylist(playlist);
 							broadcastIntent.putExtra(Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager.EXTRA_FILENAME, filename);
 							broadcastIntent.putExtra(Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
-							localBroadcastManager.a(broadcastIntent);
+							localBroadcastManager.sendBroadcast(broadcastIntent);
 						}
 					} else {
 						Intent broadcastIntent = new Intent();
@@ -270,7 +270,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager extend
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						broadcastIntent.putExtra(Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager.EXTRA_STATUS, this.status.name());
 						broadcastIntent.putExtra(Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager.EXTRA_FILENAME, filename);
-						localBroadcastManager.a(broadcastIntent);
+						localBroadcastManager.sendBroadcast(broadcastIntent);
 					}
 				} else {// ERROR
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -308,9 +308,9 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager extend
 									String[] trackTypes = res.getStringArray(trackTypesResId);
 									playlistExpander.sourceUrl = currentPlaylist.sourceUrl;
 									playlistExpander.iconUrl = currentPlaylist.iconUrl;
-									playlistExpander.folder = currentPlaylist.folder;
+									playlistExpander.assetPath = currentPlaylist.folder;
 									playlistExpander.type = currentPlaylist.type;
-									playlist = playlistExpander.expandTracks(filenames, titles, descriptions, trackTypes).build();
+									playlist = playlistExpander.addTracks(filenames, titles, descriptions, trackTypes).build();
 								} else {
 									playlist = null;
 								}
@@ -328,14 +328,14 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager extend
 						setStatus(PlaylistStatus.EXPANDED);
 						// AudioService is told about the playlist as it was before expansion; the
 						// expanded one becomes current just after.
-						AudioService.notifyExpanded(currentPlaylist);
+						AudioService.onPlaylistExpanded(currentPlaylist);
 						if (playlist != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(ACTION_PLAYLIST_EXPAND_COMPLETE);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager.setCurrentPlaylist(playlist);
 							broadcastIntent.putExtra(Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
-							localBroadcastManager.a(broadcastIntent);
+							localBroadcastManager.sendBroadcast(broadcastIntent);
 						}
 						// Saving runs only after the EXPANDED broadcast, so listeners see the
 						// expansion even if the save then fails.
@@ -366,7 +366,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager extend
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (playlistLoader != null) {
-				playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (playlistExpander != null) {
 				playlistExpander.cancel();

@@ -120,7 +120,7 @@ public class Audioplayer_1577665782_eb8d47b25d_bf92368414_PlaylistManager extend
 		if (playlistStorage != null) {
 			try {
 				long now = System.currentTimeMillis();
-				playlistStorage.open(this, filename);
+				playlistStorage.load(this, filename);
 				if (!playlistStorage.isCancelled()) {
 					if (!playlistStorage.hasFailed()) {
 						// A timestamp later than now gives a negative age, which counts as stale
@@ -129,7 +129,7 @@ public class Audioplayer_1577665782_eb8d47b25d_bf92368414_PlaylistManager extend
 						// Example: with maxAge 86400000 a file written 90000000 ms ago is STALE
 						// and is not read.
 						if ((maxAge <= 0) || ((age >= 0) && (age <= maxAge))) {
-							result = playlistStorage.readPlaylist(this);
+							result = playlistStorage.createPlaylist(this);
 							updateStatus(PlaylistStatus.FRESH);
 							AudioService.onPlaylistLoaded(result);
 						}
@@ -201,7 +201,7 @@ public class Audioplayer_1577665782_eb8d47b25d_bf92368414_PlaylistManager extend
 			playlistStorage = this.playlistStorage;
 			if (playlistStorage != null) {
 				try {
-					playlistStorage.write(this, filename);
+					playlistStorage.save(this, filename);
 					updateStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 				}
@@ -415,7 +415,7 @@ public class Audioplayer_1577665782_eb8d47b25d_bf92368414_PlaylistManager extend
 					}
 					else if (playlist != null) {
 						if ((resources = getResources()) != null) {
-							playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+							playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 							if (playlistExpander != null) {
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);

@@ -101,7 +101,7 @@ public class Audioplayer_1577666556_4788c5d289_80a0ca489a_PlaylistManager extend
 			{
     			final long millisec = System.currentTimeMillis();
     
-    			loader.open(this, filename);
+    			loader.load(this, filename);
     
     			if (!loader.isCancelled() && !loader.hasFailed())
     			{
@@ -120,7 +120,7 @@ public class Audioplayer_1577666556_4788c5d289_80a0ca489a_PlaylistManager extend
     				}
     				else
     				{
-        				playlist = loader.read(this);
+        				playlist = loader.createPlaylist(this);
         				setStatus(PlaylistStatus.FRESH);
         				
         				AudioService.onPlaylistLoaded(playlist);
@@ -161,7 +161,7 @@ public class Audioplayer_1577666556_4788c5d289_80a0ca489a_PlaylistManager extend
 			final Resources resources = getResources();
 			if (resources != null)
 			{
-				expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+				expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 				if (expander != null)
 				{
 					final String[] fileNames = resources.getStringArray(fileNamesResId);
@@ -265,7 +265,7 @@ public class Audioplayer_1577666556_4788c5d289_80a0ca489a_PlaylistManager extend
 		intent.setAction(broadcast_playlist_saved);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(extra_filename, filename);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	private void saveStatus(final String name, final PlaylistStatus status)
@@ -301,7 +301,7 @@ public class Audioplayer_1577666556_4788c5d289_80a0ca489a_PlaylistManager extend
 		{
 			intent.putExtra(extra_playlist_id, playlistId);
 		}
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	static Playlist getLoadedPlaylist()
@@ -342,13 +342,13 @@ public class Audioplayer_1577666556_4788c5d289_80a0ca489a_PlaylistManager extend
 		// A save in progress is left to finish so the file is not left half written.
 		if ((status != PlaylistStatus.SAVING) && (loader != null))
 		{
-			if (loader.isLoading() || loader.isSaving())
+			if (loader.isRunning() || loader.isPending())
 			{
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		
-		if ((expander != null) && (expander.isStarted() || expander.isRunning()))
+		if ((expander != null) && (expander.isPending() || expander.isRunning()))
 		{
 			expander.cancel();
 		}
@@ -402,7 +402,7 @@ public class Audioplayer_1577666556_4788c5d289_80a0ca489a_PlaylistManager extend
     					setLoadedPlaylist(result);
     					broadcast.putExtra(extra_filename, filename);
     					broadcast.putExtra(extra_playlist_id, result.id);
-    					localBroadcastManager.a(broadcast);
+    					localBroadcastManager.sendBroadcast(broadcast);
                 	}
             	}
             	else
@@ -412,7 +412,7 @@ public class Audioplayer_1577666556_4788c5d289_80a0ca489a_PlaylistManager extend
 					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 					broadcast.putExtra(extra_status, status.name());
 					broadcast.putExtra(extra_filename, filename);
-					localBroadcastManager.a(broadcast);
+					localBroadcastManager.sendBroadcast(broadcast);
             	}
 			}
             else if (action_expand_playlist.equals(action))
@@ -459,7 +459,7 @@ public class Audioplayer_1577666556_4788c5d289_80a0ca489a_PlaylistManager extend
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						setLoadedPlaylist(newPlaylist);
 						broadcast.putExtra(extra_playlist_id, newPlaylist.id);
-						localBroadcastManager.a(broadcast);
+						localBroadcastManager.sendBroadcast(broadcast);
 					}
             		
             		if (saveAfterExpanding)

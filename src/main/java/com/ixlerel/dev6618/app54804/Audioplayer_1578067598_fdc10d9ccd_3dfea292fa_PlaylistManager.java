@@ -76,7 +76,7 @@ public class Audioplayer_1578067598_fdc10d9ccd_3dfea292fa_PlaylistManager extend
     }
 
     /**
-     * Returns null when the loader reports done or failed, when the file is stale, or on an I/O
+     * Returns null when the loader reports cancelled or failed, when the file is stale, or on an I/O
      * error; in the last two cases the status records why.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeInMillis) {
@@ -94,11 +94,11 @@ public class Audioplayer_1578067598_fdc10d9ccd_3dfea292fa_PlaylistManager extend
 
             loader.load(this, filename);
 
-            if (loader.isDone() || loader.isFailed()) {
+            if (loader.isCancelled() || loader.hasFailed()) {
                 return null;
             }
 
-            final long age = now - loader.lastModified;
+            final long age = now - loader.timestamp;
             // A negative age (file time in the future) also counts as expired, but only when a
             // positive max age was given.
             final boolean cacheExpired = maxAgeInMillis > 0 && (age < 0 || age > maxAgeInMillis);
@@ -110,7 +110,7 @@ public class Audioplayer_1578067598_fdc10d9ccd_3dfea292fa_PlaylistManager extend
             /*
              * Parse file
              */
-            final Playlist oldPlaylist = loader.readPlaylist(this);
+            final Playlist oldPlaylist = loader.createPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
 
             // The audio service is handed the parsed playlist before the caller sees it.
@@ -256,11 +256,11 @@ public class Audioplayer_1578067598_fdc10d9ccd_3dfea292fa_PlaylistManager extend
         // A loader that is saving is not cancelled while the status is SAVING, so an in-progress
         // save is left to finish.
         if (status != PlaylistStatus.SAVING && loader != null
-                && (loader.isLoading() || loader.isSaving())) {
+                && (loader.isRunning() || loader.isPending())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
-        if (expander != null && (expander.isExpanding() || expander.isWorking())) {
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -290,7 +290,7 @@ public class Audioplayer_1578067598_fdc10d9ccd_3dfea292fa_PlaylistManager extend
             final Playlist loadedPlaylist = loadPlaylist(filename, maxAgeInMillis);
             // Cancellation is checked after the load returns; a cancelled request reports
             // CANCELLED_LOADING even if a playlist was read.
-            if (cancelled || loader != null && loader.isDone() || expander != null && expander.isCancelled()) {
+            if (cancelled || loader != null && loader.isCancelled() || expander != null && expander.isCancelled()) {
                 setStatus(PlaylistStatus.CANCELLED_LOADING);
                 broadcastError(filename, null);
                 return;
@@ -356,7 +356,7 @@ public class Audioplayer_1578067598_fdc10d9ccd_3dfea292fa_PlaylistManager extend
                             expander.extra = playlistToExpand.extra;
 
                             expandedPlaylist = expander
-                                    .withResources(files, titles, descriptions, trackTypes).build();
+                                    .addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -370,7 +370,7 @@ public class Audioplayer_1578067598_fdc10d9ccd_3dfea292fa_PlaylistManager extend
                     /*
                      * Notify service that playlist expanding has completed.
                      */
-                    AudioService.notifyExpanded(playlistToExpand);
+                    AudioService.onPlaylistExpanded(playlistToExpand);
 
                     if (expandedPlaylist != null) {
                         Intent broadcast = new Intent();

@@ -144,12 +144,12 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a_PlaylistManager extend
 
         // avoid stopping the loader while the PlaylistManager is saving it!!!
         if (status != PlaylistStatus.SAVING &&
-                loader != null && (loader.isLoading() || loader.isSaving())) {
+                loader != null && (loader.isRunning() || loader.isPending())) {
             loader.state =
                     Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
-        if (expander != null && (expander.isStarted() || expander.isRunning())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -376,7 +376,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a_PlaylistManager extend
 
                 loader.load(this, filename);
 
-                if (!loader.isCancelled() && !loader.hasError()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     // check age:
                     long age = start - loader.timestamp;
 
@@ -385,7 +385,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a_PlaylistManager extend
                     if (maxAgeMillis > 0L && (age < 0 || age > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.getPlaylist(this);
+                        playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         // pass the loaded playlist to the AudioService

@@ -135,12 +135,12 @@ public class Audioplayer_1578071013_6e9652bf34_7a835244a0_PlaylistManager extend
         // marked cancelled.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null &&
-                    (loader.isStarted() || loader.isRunning())) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    (loader.isPending() || loader.isRunning())) {
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (expander != null &&
-                (expander.isStarted() || expander.isRunning())) {
+                (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -221,7 +221,7 @@ public class Audioplayer_1578071013_6e9652bf34_7a835244a0_PlaylistManager extend
                                 expander.artUrl = playlist.artUrl;
                                 expander.source = playlist.source;
                                 expander.sortOrder = playlist.sortOrder;
-                                expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
+                                expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -232,7 +232,7 @@ public class Audioplayer_1578071013_6e9652bf34_7a835244a0_PlaylistManager extend
                         setStatus(PlaylistStatus.EXPANDED);
                         // The service is notified with the playlist before expansion, while the
                         // broadcast carries the expanded one.
-                        AudioService.notifyExpanded(playlist);
+                        AudioService.onPlaylistExpanded(playlist);
                         broadcastExpanded(expandedPlaylist);
                         if (saveAfterExpanding) {
                             // savePlaylist sets SAVING, so the status moves on from EXPANDED
@@ -329,7 +329,7 @@ public class Audioplayer_1578071013_6e9652bf34_7a835244a0_PlaylistManager extend
     private void handleActionCancel() {
         cancelled = true;
         if (loader != null) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null) {
             expander.cancel();
@@ -351,17 +351,17 @@ public class Audioplayer_1578071013_6e9652bf34_7a835244a0_PlaylistManager extend
                 // older than it is.
                 long nowMillis = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.isFinished()) {
-                    final long playlistCreationMillis = loader.lastModifiedMillis;
+                if (!loader.isCancelled() && !loader.hasFailed()) {
+                    final long playlistCreationMillis = loader.timestamp;
                     final long elapsedTime = nowMillis - playlistCreationMillis;
                     // A negative elapsed time, from a modification time in the future, counts as
                     // stale unless the limit is 0 or less. For example, a limit of 86400000 ms and
                     // a playlist last changed 2 hours ago (7200000 ms) is fresh.
                     if (maxAgeMilliseconds <= 0 || (elapsedTime >= 0
                             && elapsedTime <= maxAgeMilliseconds)) {
-                        result = loader.create(this);
+                        result = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.notifyLoaded(result);
+                        AudioService.onPlaylistLoaded(result);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }

@@ -104,14 +104,14 @@ public class Audioplayer_1578072823_0a2803c504_8a30674e49_PlaylistManager extend
                 long currentTimeMillis = System.currentTimeMillis();
 
                 // Load the Playlist meta data from the filename first
-                loader.loadMetadata(this,
+                loader.load(this,
                                     filename);
 
                 // A cancelled or failed metadata read skips the full load and returns null without
                 // setting a new status, so the status stays LOADING.
                 if ((!loader.isCancelled())
-                    && (!loader.isFailed())) {
-                    lastModified = loader.lastModified;
+                    && (!loader.hasFailed())) {
+                    lastModified = loader.timestamp;
 
 
                     // Playlist is stale if there's a maximum age
@@ -128,7 +128,7 @@ public class Audioplayer_1578072823_0a2803c504_8a30674e49_PlaylistManager extend
                     }
 
                     // Fully load the Playlist from the filename
-                    result = loader.load(this);
+                    result = loader.createPlaylist(this);
                     // FRESH is recorded before the playlist is handed to AudioService, so status
                     // readers see FRESH even if that call throws.
                     setStatus(PlaylistStatus.FRESH);
@@ -267,7 +267,7 @@ public class Audioplayer_1578072823_0a2803c504_8a30674e49_PlaylistManager extend
                                filename);
         // The broadcast is sent only after SAVED has been stored, so receivers that read the
         // status see the final value.
-        broadcastManager.a(successIntent);
+        broadcastManager.sendBroadcast(successIntent);
     }
 
     /**
@@ -313,7 +313,7 @@ public class Audioplayer_1578072823_0a2803c504_8a30674e49_PlaylistManager extend
             successIntent.putExtra(EXTRA_PLAYLIST_ID,
                                    playlistID);
         }
-        broadcastManager.a(successIntent);
+        broadcastManager.sendBroadcast(successIntent);
     }
 
     /**
@@ -470,7 +470,7 @@ public class Audioplayer_1578072823_0a2803c504_8a30674e49_PlaylistManager extend
                                                status.name());
                         successIntent.putExtra(EXTRA_FILENAME,
                                                filename);
-                        broadcastManager.a(successIntent);
+                        broadcastManager.sendBroadcast(successIntent);
                     } else {
                         if (playlist != null) {
                             // Send success
@@ -484,7 +484,7 @@ public class Audioplayer_1578072823_0a2803c504_8a30674e49_PlaylistManager extend
                                                    filename);
                             successIntent.putExtra(EXTRA_PLAYLIST_ID,
                                                    playlist.id);
-                            broadcastManager.a(successIntent);
+                            broadcastManager.sendBroadcast(successIntent);
                         }
                     }
                 }
@@ -544,11 +544,11 @@ public class Audioplayer_1578072823_0a2803c504_8a30674e49_PlaylistManager extend
                                 String[] trackTypes = resources.getStringArray(trackTypesResID);
                                 //
                                 expander.source = playlist.source;
-                                expander.folder = playlist.folder;
+                                expander.assetPath = playlist.folder;
                                 expander.type = playlist.type;
                                 expander.tracksFile = playlist.tracksFile;
 
-                                expandedPlaylist = expander.expand(files,
+                                expandedPlaylist = expander.addTracks(files,
                                                                    titles,
                                                                    descriptions,
                                                                    trackTypes)
@@ -585,7 +585,7 @@ public class Audioplayer_1578072823_0a2803c504_8a30674e49_PlaylistManager extend
                             currentPlaylist = expandedPlaylist;
                             successIntent.putExtra(EXTRA_PLAYLIST_ID,
                                                    expandedPlaylist.id);
-                            broadcastManager.a(successIntent);
+                            broadcastManager.sendBroadcast(successIntent);
                         }
 
                         // Should it be saved?

@@ -110,10 +110,10 @@ public class Audioplayer_1578075181_6cae601c6b_bf6c435774_PlaylistManager extend
     public void onDestroy() {
         // A loader running a save is left to finish, so stopping the service does not cancel a
         // save partway through.
-        if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isStarted() || loader.isRunning())) {
+        if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isPending() || loader.isRunning())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if ((expander != null) && (expander.isStarted() || expander.isRunning())) {
+        if ((expander != null) && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -198,7 +198,7 @@ public class Audioplayer_1578075181_6cae601c6b_bf6c435774_PlaylistManager extend
                 final Resources resources = getResources();
                 if (resources != null) {
                     expander =
-                        new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.title);
+                        new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.name);
                     if (expander != null) {
                         final String[] files = resources.getStringArray(filesResId);
                         final String[] titles = resources.getStringArray(titlesResId);
@@ -210,7 +210,7 @@ public class Audioplayer_1578075181_6cae601c6b_bf6c435774_PlaylistManager extend
                         expander.shuffle = oldPlaylist.shuffle;
                         expander.repeat = oldPlaylist.repeat;
                         expander.continuous = oldPlaylist.continuous;
-                        playlist = expander.expand(files, titles, descriptions, trackTypes).build();
+                        playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                     }
                 }
             }
@@ -337,14 +337,14 @@ public class Audioplayer_1578075181_6cae601c6b_bf6c435774_PlaylistManager extend
                 final long showAtMillis = System.currentTimeMillis();
                 loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
-                    final long ageMillis = showAtMillis - loader.timestampMillis;
+                    final long ageMillis = showAtMillis - loader.timestamp;
                     // A negative age means the stored timestamp is in the future; that also counts
                     // as stale. Example: a limit of 86400000 with an age of 90000000 gives STALE.
                     if ((maxAgeMillisecs > 0) && ((ageMillis < 0) || (ageMillis > maxAgeMillisecs))) {
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        playlist = loader.toPlaylist(this);
+                        playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }

@@ -122,7 +122,7 @@ public class Audioplayer_1578092983_33d6285fcb_e92942e809_PlaylistManager extend
 			// The time is taken before loading, so a slow load does not add to the measured age.
 			long now = System.currentTimeMillis();
 			loader.load(this, filename);
-			if (!loader.isCancelled() && !loader.hasError()) {
+			if (!loader.isCancelled() && !loader.hasFailed()) {
 		       	long age =  now - loader.timestamp;
 
 		       	// Playlist is stale if max lifetime was provided and age is greater than it or negative.
@@ -164,7 +164,7 @@ public class Audioplayer_1578092983_33d6285fcb_e92942e809_PlaylistManager extend
 		if (status != PlaylistStatus.SAVING) {
         	if (loader != null) {
         		if (loader.isRunning() || loader.isPending()) {
-        			loader.state = PlaylistLoader.State.CANCELLED;
+        			loader.state = PlaylistLoader.LoaderState.CANCELLED;
         		}
         	}
 		}
@@ -184,7 +184,7 @@ public class Audioplayer_1578092983_33d6285fcb_e92942e809_PlaylistManager extend
 			if ("com.ixlerel.dev6618.app54804.Audioplayer_1578092983_33d6285fcb_e92942e809.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 				cancelled = true;
 	        	if (loader != null) {
-	        		loader.state = PlaylistLoader.State.CANCELLED;
+	        		loader.state = PlaylistLoader.LoaderState.CANCELLED;
 	        	}
 
 	        	if (expander != null) {
@@ -280,7 +280,7 @@ public class Audioplayer_1578092983_33d6285fcb_e92942e809_PlaylistManager extend
 		                if (parent != null) {
 		                	Resources res = getResources();
 		                	if (res != null) {
-		                		expander = new PlaylistExpander(parent.id, parent.title);
+		                		expander = new PlaylistExpander(parent.id, parent.name);
 			                	if (expander != null) {
 			                		String files[] = res.getStringArray(filesResId);
 

@@ -81,7 +81,7 @@ public class Audioplayer_1578093837_fb5adb0a75_11efefdeaa_PlaylistManager extend
 	}
 
 	/**
-	 * Returns null whenever the file is stale, missing, unreadable, finished or cancelled; the
+	 * Returns null whenever the file is stale, missing, unreadable, failed or cancelled; the
 	 * reason is left in status rather than returned.
 	 */
 	private Playlist loadPlaylist(String fileName, long maxAgeMillisec) {
@@ -93,15 +93,15 @@ public class Audioplayer_1578093837_fb5adb0a75_11efefdeaa_PlaylistManager extend
 				// against the file.
 				long now = System.currentTimeMillis();
 				playlistFile.load(this, fileName);
-				if (!playlistFile.isFinished() && !playlistFile.isCancelled()) {
-					long age = now - playlistFile.lastModified;
+				if (!playlistFile.hasFailed() && !playlistFile.isCancelled()) {
+					long age = now - playlistFile.timestamp;
 					// A limit of zero or less turns the age check off. A modification time in the
 					// future (negative age) counts as stale. Example: limit 86400000 and age
 					// 90000000 gives STALE.
 					if (maxAgeMillisec > 0 && (age < 0 || age > maxAgeMillisec)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						Playlist playlist = playlistFile.read(this);
+						Playlist playlist = playlistFile.createPlaylist(this);
 						ret = playlist;
 						setStatus(PlaylistStatus.FRESH);
 
@@ -205,7 +205,7 @@ public class Audioplayer_1578093837_fb5adb0a75_11efefdeaa_PlaylistManager extend
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, fileName);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void saveStatus(String key, PlaylistStatus status) {
@@ -234,7 +234,7 @@ public class Audioplayer_1578093837_fb5adb0a75_11efefdeaa_PlaylistManager extend
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	@Override
@@ -247,10 +247,10 @@ public class Audioplayer_1578093837_fb5adb0a75_11efefdeaa_PlaylistManager extend
 	public void onDestroy() {
 		// A loader that is saving while status is SAVING is left alone, so a save in progress is
 		// not cut off when the service is destroyed.
-		if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving())) {
-			playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+		if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isRunning() || playlistFile.isPending())) {
+			playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isDone())) {
+		if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
 			playlistExpander.cancel();
 		}
 		super.onDestroy();
@@ -271,9 +271,9 @@ public class Audioplayer_1578093837_fb5adb0a75_11efefdeaa_PlaylistManager extend
 					broadcastError(fileName, null);
 				} else {
 					Playlist playlist = loadPlaylist(fileName, maxAgeMillisec);
-					// Any cancel request, a loader that reports finished or a cancelled expander
+					// Any cancel request, a cancelled loader or a cancelled expander
 					// sends CANCELLED_LOADING instead of a result.
-					if (!cancelled && (playlistFile == null || !playlistFile.isFinished())
+					if (!cancelled && (playlistFile == null || !playlistFile.isCancelled())
 							&& (playlistExpander == null || !playlistExpander.isCancelled())) {
 						if (playlist != null) {
 							if (playlist != null) {
@@ -285,7 +285,7 @@ public class Audioplayer_1578093837_fb5adb0a75_11efefdeaa_PlaylistManager extend
 
 								intentResponse.putExtra(EXTRA_FILENAME, fileName);
 								intentResponse.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-								broadcastManager.a(intentResponse);
+								broadcastManager.sendBroadcast(intentResponse);
 							}
 						} else {
 							Intent intentResponse = new Intent();
@@ -295,7 +295,7 @@ public class Audioplayer_1578093837_fb5adb0a75_11efefdeaa_PlaylistManager extend
 							// ERROR_LOADING.
 							intentResponse.putExtra(EXTRA_STATUS, status.name());
 							intentResponse.putExtra(EXTRA_FILENAME, fileName);
-							broadcastManager.a(intentResponse);
+							broadcastManager.sendBroadcast(intentResponse);
 						}
 					} else {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -338,7 +338,7 @@ public class Audioplayer_1578093837_fb5adb0a75_11efefdeaa_PlaylistManager extend
 								playlistExpander.coverUrl = playlist.coverUrl;
 								playlistExpander.lastUpdated = playlist.lastUpdated;
 
-								expanded = playlistExpander.expand(files, titles, descriptions, trackTypesStr).build();
+								expanded = playlistExpander.addTracks(files, titles, descriptions, trackTypesStr).build();
 							}
 						}
 					}
@@ -349,7 +349,7 @@ public class Audioplayer_1578093837_fb5adb0a75_11efefdeaa_PlaylistManager extend
 						setStatus(PlaylistStatus.EXPANDED);
 
 						// only attach if expansion successful
-						AudioService.updatePlaylist(playlist);
+						AudioService.onPlaylistExpanded(playlist);
 						if (expanded != null) {
 							Intent intentResponse = new Intent();
 							intentResponse.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -358,7 +358,7 @@ public class Audioplayer_1578093837_fb5adb0a75_11efefdeaa_PlaylistManager extend
 							currentPlaylist = expanded;
 
 							intentResponse.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-							broadcastManager.a(intentResponse);
+							broadcastManager.sendBroadcast(intentResponse);
 
 						}
 						// The save runs only after the EXPANDED broadcast, so receivers learn
@@ -392,7 +392,7 @@ public class Audioplayer_1578093837_fb5adb0a75_11efefdeaa_PlaylistManager extend
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (playlistFile != null) {
-					playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+					playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (playlistExpander != null) {
 					playlistExpander.cancel();
