@@ -100,7 +100,7 @@ public class AudioCacheSaver extends IntentService {
                     if (intent != null) {
                         cancelledintent.putExtras(intent.getExtras());
                     }
-                    broadcastManager.a(cancelledintent);
+                    broadcastManager.sendBroadcast(cancelledintent);
                 } else {
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction("com.ixlerel.dev6618.app54804.AudioCacheSaver.broadcast.SAVED");
@@ -108,7 +108,7 @@ public class AudioCacheSaver extends IntentService {
                     if (intent != null) {
                         broadcastIntent.putExtras(intent.getExtras());
                     }
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -122,7 +122,7 @@ public class AudioCacheSaver extends IntentService {
                 if (intent != null) {
                     errorIntent.putExtras(intent.getExtras());
                 }
-                broadcastManager.a(errorIntent);
+                broadcastManager.sendBroadcast(errorIntent);
             }
         } else {
             Intent errorIntent = new Intent();
@@ -131,7 +131,7 @@ public class AudioCacheSaver extends IntentService {
             if (intent != null) {
                 errorIntent.putExtras(intent.getExtras());
             }
-            broadcastManager.a(errorIntent);
+            broadcastManager.sendBroadcast(errorIntent);
         }
 
         // The worker finished this intent, so the notification posted in onStartCommand is

@@ -1106,7 +1106,7 @@ public class AudioCacheService extends Service implements AudioCacheContract
 					}
 				}
 			}
-			if(CachePrefs.isCacheEnabled())
+			if(CacheSettings.isCacheEnabled())
 			{
 				currentCache.setState(fromUri, CacheItem.CacheState.QUEUED);
 				new File(currentCache.getDirectory()).mkdirs();
@@ -1160,7 +1160,7 @@ public class AudioCacheService extends Service implements AudioCacheContract
 	{
 		// Returns true once a deletion is accepted. When the file is already gone, the item is
 		// reset at once without a broadcast.
-		if(currentCache == null || fromUri == null || fromUri.length() <= 0 || !CachePrefs.isCacheEnabled() || !currentCache.isCached(fromUri))
+		if(currentCache == null || fromUri == null || fromUri.length() <= 0 || !CacheSettings.isCacheEnabled() || !currentCache.isCached(fromUri))
 		{
 			return false;
 		}

@@ -43,7 +43,7 @@ public class AudioCacheUpdater extends IntentService {
         if (intent != null) {
             cancelledintent.putExtras(intent.getExtras());
         }
-        broadcastManager.a(cancelledintent);
+        broadcastManager.sendBroadcast(cancelledintent);
     }
 
     private void sendErrorBroadcast(Intent intent) {
@@ -53,7 +53,7 @@ public class AudioCacheUpdater extends IntentService {
         if (intent != null) {
             errorIntent.putExtras(intent.getExtras());
         }
-        broadcastManager.a(errorIntent);
+        broadcastManager.sendBroadcast(errorIntent);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class AudioCacheUpdater extends IntentService {
                                     if (intent != null) {
                                         broadcastIntent.putExtras(intent.getExtras());
                                     }
-                                    broadcastManager.a(broadcastIntent);
+                                    broadcastManager.sendBroadcast(broadcastIntent);
 
                                 } catch (IOException e) {
                                     e.printStackTrace();

@@ -74,7 +74,7 @@ public class FileDownloader extends IntentService {
                 }
                 intent.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", fromUri);
                 intent.putExtra("com.ixlerel.dev6618.app54804.extra.TO_PATH", dstAbsolutePath);
-                localBroadcastManager.a(intent);
+                localBroadcastManager.sendBroadcast(intent);
 
                 // Replaced on each download, so a cancel only reaches the reporter of the request
                 // now running.
@@ -105,7 +105,7 @@ public class FileDownloader extends IntentService {
             intent.putExtras(originalIntent.getExtras());
         }
         intent.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", fromUri);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(String fromUri, String errorMessage, Intent originalIntent) {
@@ -117,7 +117,7 @@ public class FileDownloader extends IntentService {
         }
         intent.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", fromUri);
         intent.putExtra("com.ixlerel.dev6618.app54804.extra.ERROR_MESSAGE", errorMessage);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class FileDownloader extends IntentService {
             }
             downloadedIntent.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", fromUri);
             downloadedIntent.putExtra("com.ixlerel.dev6618.app54804.extra.TO_PATH", toPath2);
-            localBroadcastManager.a(downloadedIntent);
+            localBroadcastManager.sendBroadcast(downloadedIntent);
         }
     }
 
@@ -252,7 +252,7 @@ public class FileDownloader extends IntentService {
                 intent.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", fromUri);
                 intent.putExtra("com.ixlerel.dev6618.app54804.extra.PROGRESS_BYTES", progressBytes);
                 intent.putExtra("com.ixlerel.dev6618.app54804.extra.TOTAL_BYTES", totalBytes);
-                localBroadcastManager.a(intent);
+                localBroadcastManager.sendBroadcast(intent);
             }
             return cancelled;
         }
