@@ -29,7 +29,8 @@ public class AssetInfoTask extends MetadataTask<AssetFileDescriptor> {
 			retriever.setDataSource(files[0].getFileDescriptor(), files[0].getStartOffset(), files[0].getLength());
 			return readTags(retriever);
 		} catch (RuntimeException e) {
-			return null;
+			// unreadable: no tags
+			return new TrackInfo();
 		} finally {
 			try {
 				retriever.release();

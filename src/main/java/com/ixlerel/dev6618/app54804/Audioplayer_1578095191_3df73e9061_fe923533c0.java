@@ -161,7 +161,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -192,35 +192,35 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 			case R.id.play: {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.startPosition = 0;
-					Intent playIntent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+					audioService.resumePosition = 0;
+					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
 					startService(playIntent);
 
 					getEventName();
 					getActivityTitleForAnalytics();
-					Analytics.trackEvent("Audio", "Play", "Audioplayer_1578095191_3df73e9061_fe923533c0");
+					Analytics.logEvent("Audio", "Play", "Audioplayer_1578095191_3df73e9061_fe923533c0");
 				}
 				break;
 			}
 			case R.id.pause: {
 				if (audioService != null) {
-					Intent pauseIntent = new Intent(audioService.getActionPause(), null, this, audioService.getClass());
+					Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(pauseIntent);
 				}
 				break;
 			}
 			case R.id.stop: {
 				if (audioService != null) {
-					Intent stopIntent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+					Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(stopIntent);
 				}
 				break;
 			}
 			case R.id.prev: {
 				if (isCurrentPlaylistPlaying()) {
-					Intent prevIntent = new Intent(audioService.getActionPrevious(), null, this, audioService.getClass());
+					Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(prevIntent);
 				} else if (playlist != null) {
 					playlist.previous();
@@ -236,7 +236,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 			}
 			case R.id.next: {
 				if (isCurrentPlaylistPlaying()) {
-					Intent nextIntent = new Intent(audioService.getActionNext(), null, this, audioService.getClass());
+					Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(nextIntent);
 				} else if (playlist != null) {
 					playlist.next(Playlist.AdvanceReason.MANUAL);
@@ -320,7 +320,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 	public boolean onContextItemSelected(MenuItem item) {
 
 		int position = item.getItemId();
-		// The menu item id carries the track position, as set in onCreateTrackContextMenu. An id
+		// The menu item id carries the track position, as set in onCreateTrackMenu. An id
 		// of -1 is treated as not ours.
 		boolean valid = position != -1;
 
@@ -330,7 +330,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 
 		int type;
 
-		// The group ids 1–4 and 6 match those added in onCreateTrackContextMenu. The others
+		// The group ids 1–4 and 6 match those added in onCreateTrackMenu. The others
 		// (11–19) belong to menus not built in this class.
 		switch (item.getGroupId()) {
 
@@ -370,8 +370,8 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 				if (audioService != null && playlist != null) {
 					// On the track now playing, the player is also rewound to 0 and auto-resume is
 					// switched off, not only the stored progress.
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.startPosition = 0;
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.resumePosition = 0;
 						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
@@ -417,7 +417,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(position);
 					// Live streams have no file to download, so they are skipped.
-					if (item2 != null && item2.isDownloadable() && !item2.trackType.isLiveStream()) {
+					if (item2 != null && item2.isCacheable() && !item2.type.isLiveStream()) {
 						final int requestCode = RequestCodeSource.next();
 						Playlist current = playlist;
 						String title = item2.title;
@@ -462,7 +462,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 							}
 							getEventName();
 							getActivityTitleForAnalytics();
-							Analytics.trackEvent("Audio", "Play",
+							Analytics.logEvent("Audio", "Play",
 								"Audioplayer_1578095191_3df73e9061_fe923533c0");
 						} else {
 							Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
@@ -474,7 +474,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 			case 12: // download
 				if (playlist != null) {
 					final AudioItem item2 = playlist.getItem(position);
-					if (item2 != null && item2.isDownloadable() && !item2.trackType.isLiveStream()) {
+					if (item2 != null && item2.isCacheable() && !item2.type.isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.downloadItem(item2.uri);
 
@@ -504,21 +504,21 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 				// Stop and pause apply only when the selected row is the current track of the list
 				// the service is playing.
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist())
+						&& playlist.isSameAs(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(position)) {
-					audioService.startPosition = 0;
+					audioService.resumePosition = 0;
 					audioService.setAutoResume(false);
-					startService(new Intent(audioService.getActionStop(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				return true;
 
 			case 16: { // pause
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist())
+						&& playlist.isSameAs(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(position)) {
-					audioService.startPosition = 0;
+					audioService.resumePosition = 0;
 					audioService.setAutoResume(false);
-					startService(new Intent(audioService.getActionPause(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				return true;
 			}
@@ -538,7 +538,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 				playTrackAt(position);
 				getEventName();
 				getActivityTitleForAnalytics();
-				Analytics.trackEvent("Audio", "Play", 
+				Analytics.logEvent("Audio", "Play", 
 					"Audioplayer_1578095191_3df73e9061_fe923533c0");
 				return true;
 
@@ -706,15 +706,15 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 			} else {
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 				expander.assetPath = "Audioplayer_1578095191_3df73e9061_fe923533c0/playlist_24";
-				expander = expander.loadResources(this,
+				expander = expander.fromResources(this,
 						R.array.Audioplayer_1578095191_3df73e9061_fe923533c0_track_files,
 						R.array.Audioplayer_1578095191_3df73e9061_fe923533c0_track_titles,
 						R.array.Audioplayer_1578095191_3df73e9061_fe923533c0_track_descriptions,
 						R.array.Audioplayer_1578095191_3df73e9061_fe923533c0_track_types);
 				expander.source = Playlist.PlaylistSource.AUTOMATIC;
-				expander.shuffleMode = getShuffleMode();
+				expander.order = getShuffleMode();
 				expander.repeatMode = getRepeatMode();
-				expander.activityClassName = this.getClass().getName();
+				expander.ownerClassName = this.getClass().getName();
 
 				playlist = expander.build();
 
@@ -736,7 +736,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 		// make this Activity respond to volume controls
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -754,22 +754,22 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 			case DIALOG_TRACK_INFO: {
 				LayoutInflater inflater = LayoutInflater.from(this);
 				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-				dialog = builder.a()
-						.a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+				dialog = builder.setTitle(R.string.audio_context_menu_track_info)
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int id) {
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								showingTrackInfo = false;
 							}
 						})
-						.b();
+						.create();
 				break;
 			}
 
@@ -914,13 +914,13 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 
 				getEventName();
 				getActivityTitleForAnalytics();
-				Analytics.trackEvent("Audio", "Refresh", "Audioplayer_1578095191_3df73e9061_fe923533c0");
+				Analytics.logEvent("Audio", "Refresh", "Audioplayer_1578095191_3df73e9061_fe923533c0");
 				break;
 			}
 
 			case R.id.stop: {
 				if (audioService != null) {
-					Intent stopIntent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+					Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(stopIntent);
 				}
 				break;
@@ -933,7 +933,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 
 			case R.id.share: {
 				String msg = "";
-				if (audioService != null && audioService.isTrackLoaded()) {
+				if (audioService != null && audioService.isPrepared()) {
 					String title = audioService.getNowPlayingText();
 					if (title != null && title.length() > 0
 							&& !title.equals(getString(R.string.no_track))) {
@@ -1176,15 +1176,15 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 			// dialog is simply removed.
 			final AudioItem audioItem = pendingItem;
 			if (audioItem != null) {
-				if (audioItem.trackType.isLiveStream()) {
+				if (audioItem.type.isLiveStream()) {
 					// isNewHtml is false for a null URI or for the URI that last returned no
 					// metadata. In that case the page is not fetched again, and empty metadata is
 					// shown right away.
 					if (isNewHtml(audioItem.uri)) {
 						pendingItem = audioItem;
-						HtmlTask.Callback htmlCallback = new HtmlTask.Callback() {
+						StreamMetadataTask.Listener htmlCallback = new StreamMetadataTask.Listener() {
 							@Override
-							public void onStreamMetadata(StreamMetadata metadata) {
+							public void onMetadataLoaded(StreamMetadata metadata) {
 								// Remembering the URI here is what lets isNewHtml skip it the next
 								// time.
 								if (metadata == null) {
@@ -1195,7 +1195,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 								showTrackInfo(audioItem, metadata);
 							}
 						};
-						HtmlTask task = new HtmlTask(htmlCallback);
+						StreamMetadataTask task = new StreamMetadataTask(htmlCallback);
 						pendingTask = task;
 						task.execute(new String[]{audioItem.uri});
 						return;
@@ -1205,10 +1205,9 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 				}
 
 				pendingItem = audioItem;
-				MetadataTask.Callback callback = new MetadataTask.Callback() {
+				TrackInfoListener callback = new TrackInfoListener() {
 					@Override
-					public void onTrackInfo(final String title, final String album, final String artist,
-							final String year) {
+					public void onTrackInfo(final TrackInfo info) {
 						// The callback may arrive off the main thread, so the dialog work is
 						// posted to the handler.
 						pendingTask = null;
@@ -1220,10 +1219,10 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 									removeDialog(DIALOG_GETTING_TRACK_INFO);
 									// An empty or missing embedded title falls back to the
 									// playlist title.
-									trackInfoTitle = title != null && title.length() > 0 ? title : audioItem.title;
-									trackInfoAlbum = album;
-									trackInfoArtist = artist;
-									trackInfoYear = year;
+									trackInfoTitle = info.title != null && info.title.length() > 0 ? info.title : audioItem.title;
+									trackInfoAlbum = info.album;
+									trackInfoArtist = info.artist;
+									trackInfoYear = info.year;
 									trackInfoShoutcast = "";
 									trackInfoDescription = audioItem.description;
 									trackInfoScrollY = 0;
@@ -1296,12 +1295,12 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 					if (fnMetadata != null && fnMetadata != StreamMetadata.empty()) {
 						String separator = System.getProperty("line.separator");
 						trackInfoTitle = fnAudioItem.title;
-						if (fnMetadata.getStreamTitle().length() > 0) {
+						if (fnMetadata.getSongTitle().length() > 0) {
 							trackInfoTitle += separator + separator
-									+ fnMetadata.getStreamTitle();
+									+ fnMetadata.getSongTitle();
 						}
-						// Any non-zero streamStatus counts as online.
-						String liveText = fnMetadata.streamStatus != 0
+						// Any non-zero status counts as online.
+						String liveText = fnMetadata.status != 0
 								? getString(R.string.metadata_status_online)
 								: getString(R.string.metadata_status_offline);
 						String currentText = getString(R.string.metadata_current_listeners,
@@ -1334,7 +1333,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 		if (item != null) {
 			if (item.title != null && item.title.length() > 0) {
 				String album = item.album;
-				String genre = item.genre;
+				String genre = item.artist;
 				String year = item.year;
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasGenre = genre != null && genre.length() > 0;
@@ -1411,6 +1410,11 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 			serviceBinding = false;
 		}
 
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+		}
+
 		if (audioServiceReceiver != null) {
 			broadcastManager.unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1450,6 +1454,10 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 			intent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
 			bindService(intent,
 					serviceConnection, Context.BIND_AUTO_CREATE);
+		}
+
+		if (!cacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if (audioServiceReceiver == null) {
@@ -1506,10 +1514,10 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 			Playlist current = activity.playlist;
 			boolean changed = false;
 			if (current != null && activity.audioCacheService != null) {
-				boolean verifyExists = CacheSettings.shouldVerifyFiles();
-				boolean scanQueue = CacheSettings.shouldResumeQueued();
+				boolean verifyExists = CacheSettings.isCacheEnabled();
+				boolean scanQueue = CacheSettings.isAutoDownloadEnabled();
 				if (activity.audioService != null) {
-					boolean playing = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+					boolean playing = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 					// When the service plays another list, an empty item is used as the
 					// comparison, so the current-item check below does not mark anything in this
 					// list as playing.
@@ -1546,7 +1554,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 								// Queued downloads are restarted only when the settings ask for
 								// it, and never for live streams.
 								if (scanQueue && cacheState == CacheItem.CacheState.QUEUED) {
-									if (item.isDownloadable() && !item.trackType.isLiveStream()) {
+									if (item.isCacheable() && !item.type.isLiveStream()) {
 										activity.audioCacheService.downloadItem(item.uri);
 									}
 								} else if ((cacheState == CacheItem.CacheState.PLAYING
@@ -1745,7 +1753,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 		super.onRestart();
 
 		if (playlistExpandable) {
-			AdManager.resetAdState();
+			AdHelper.refresh();
 
 			PlaylistStatus status = Audioplayer_1578095191_3df73e9061_fe923533c0_PlaylistManager.readStatus(this);
 
@@ -1763,7 +1771,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 	}
 	
 	private boolean isCurrentPlaylistPlaying() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 	
 	private void checkStoragePermissionThenSet(final int requestCode, int trackIndex) {
@@ -1842,12 +1850,12 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 			final DialogInterface.OnClickListener listener,
 			DialogInterface.OnCancelListener cancelListener) {
 		
-		new android.support.v7.app.c.a(this)
-				.b(message)
-				.a(listener)
-				.b(listener)
-				.a(cancelListener)
-				.b()
+		new android.support.v7.app.AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener)
+				.setOnCancelListener(cancelListener)
+				.create()
 				.show();
 	}
 
@@ -1872,7 +1880,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 			// A track requested through the AutoPlayTrack extra wins over a pending refresh.
 			// Either way the request is consumed here, so it never fires twice.
 			if (autoPlayTrack >= 0) {
-				boolean match = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean match = playlist.isSameAs(audioService.getPlaylist());
 				// "playing" here means it is fine to start a track. That is true when the service
 				// is stopped, or when it is paused on a different list. A paused track on this
 				// same list is never interrupted.
@@ -1887,7 +1895,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 				if (!pendingRefresh) {
 					return;
 				}
-				boolean match = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean match = playlist.isSameAs(audioService.getPlaylist());
 				boolean playing = audioService.isStopped() || (audioService.isPaused() && !match);
 
 				if (playing) {
@@ -2028,10 +2036,10 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 		// -1 means no swatch was given, so the track color is taken from the contrast color of the
 		// toolbar theme.
 		if (themeColor == -1) {
-			int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+			int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 			if (themeId != 0) {
-				int swatchId = ThemeUtils.getThemeColor(this, themeId);
-				int autoSwatch = ThemeUtils.getContrastColor(swatchId);
+				Context swatchId = ThemeUtils.getThemedContext(this, themeId);
+				int autoSwatch = ThemeUtils.getTextColor(swatchId);
 				trackColor = autoSwatch;
 			}
 		} else {
@@ -2042,10 +2050,10 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 		// theme exists.
 		indicatorColor = trackColor;
 		
-		int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+		int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 		if (themeId != 0) {
-			int themeSwatch = ThemeUtils.getThemeColor(this, themeId);
-			indicatorColor = ThemeUtils.getIndicatorColor(themeSwatch, trackColor);
+			Context themeSwatch = ThemeUtils.getThemedContext(this, themeId);
+			indicatorColor = ThemeUtils.getSecondaryColor(themeSwatch, trackColor);
 		}
 
 		ImageView play = (ImageView) findViewById(R.id.play);
@@ -2117,7 +2125,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 
 			seekBar.setEnabled(true);
 
-			if (audioService.isTrackLoaded()) {
+			if (audioService.isPrepared()) {
 
 				seekBar.setMax(audioService.getDuration());
 
@@ -2215,7 +2223,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 	private void showRefreshAction() {
 		boolean delay = true;
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			delay = false;
 		}
 		// The refresh menu item may not exist yet. In that case the request is remembered in
@@ -2226,7 +2234,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 
 	private void hideRefreshAction() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		// Clears any deferred request so that a later menu rebuild does not show progress again.
 		startProgressWhenReady = false;
@@ -2256,10 +2264,10 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 		if (item != null && audioService != null) {
 
 			audioService.setPlaylist(playlist);
-			audioService.startPosition = 0;
+			audioService.resumePosition = 0;
 			audioService.setAutoResume(false);
 
-			Intent intent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.ixlerel.dev6618.app54804.extra.TRACK_INDEX", pos);
 
 			startService(intent);
@@ -2296,9 +2304,9 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 		expander.assetPath = "Audioplayer_1578095191_3df73e9061_fe923533c0/playlist_24";
 		expander.source = Playlist.PlaylistSource.AUTOMATIC;
-		expander.shuffleMode = getShuffleMode();
+		expander.order = getShuffleMode();
 		expander.repeatMode = getRepeatMode();
-		expander.activityClassName = getClass().getName();
+		expander.ownerClassName = getClass().getName();
 		Audioplayer_1578095191_3df73e9061_fe923533c0_PlaylistManager.setCurrentPlaylist(expander.build());
 
 		expandIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILES_RES_ID",
@@ -2337,7 +2345,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 				// adopted when it is the same playlist; otherwise the method returns early and the
 				// service keeps playing its own list untouched.
 				if (!servicePlaylist.isEqualTo((Object) playlist)) {
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					// The service's current index is trusted only if the item there is still the
@@ -2367,7 +2375,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 				newPlaylist.playerState = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.startPosition = 0;
+			audioService.resumePosition = 0;
 		}
 	}
 
@@ -2383,11 +2391,11 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 
 		getEventName();
 		getActivityTitleForAnalytics();
-		Analytics.trackEvent("Audio", "Play", "Audioplayer_1578095191_3df73e9061_fe923533c0");
+		Analytics.logEvent("Audio", "Play", "Audioplayer_1578095191_3df73e9061_fe923533c0");
 	}
 
 	@Override
-	public void onCreateTrackContextMenu(ContextMenu menu, int position) {
+	public void onCreateTrackMenu(ContextMenu menu, int position) {
 
 		if (playlist != null && playlist.isValidIndex(position)) {
 			AudioItem item = playlist.getItem(position);
@@ -2563,7 +2571,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 		public void onServiceConnected(ComponentName className, IBinder service) {
 
 			ServiceBinder binder = (ServiceBinder) service;
-			audioService = (AudioService) binder.reference.get();
+			audioService = (AudioService) binder.serviceRef.get();
 			serviceBound = true;
 
 			updatePlayerUi();
@@ -2580,14 +2588,14 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 				// switched off so that seeding the list does not start playback.
 				if (servicePlaylist == null || servicePlaylist.size() == 0) {
 					audioService.setPlaylist(playlist);
-					audioService.startPosition = 0;
+					audioService.resumePosition = 0;
 					audioService.setAutoResume(false);
 				} else {
-					if (playlist.isSamePlaylist(servicePlaylist)) {
+					if (playlist.isSameAs(servicePlaylist)) {
 						// Adopts the service's own instance, so that index changes made by either
 						// side are seen by both.
 						playlist = servicePlaylist;
-						audioService.startPosition = 0;
+						audioService.resumePosition = 0;
 						audioService.setAutoResume(false);
 
 						AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
@@ -2623,13 +2631,17 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			ServiceBinder binder = (ServiceBinder) service;
-			audioCacheService = (AudioCacheService) binder.reference.get();
+			audioCacheService = (AudioCacheService) binder.serviceRef.get();
 			cacheBound = true;
 
 			// The active cache file is set before the merge, so merged entries land in
 			// audio_cache.dat.
 			audioCacheService.setActiveFile("audio_cache.dat");
 			audioCacheService.mergeAndDeleteCache("Audioplayer_1578095191_3df73e9061_fe923533c0_cache.dat");
+
+			loaderTask = new PlaylistLoaderTask();
+			loaderTask.activity = Audioplayer_1578095191_3df73e9061_fe923533c0.this;
+			loaderTask.execute();
 		}
 
 		@Override
@@ -2721,7 +2733,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 				case ALL_TRACKS:
 					repeat.setImageDrawable(getResources()
 						.getDrawable(R.drawable.ic_repeat_black_24dp));
-					repeat.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+					repeat.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 					color = trackColor;
 					break;
 				default:
@@ -2902,7 +2914,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 				// compares the service's list with the list being shown now, not with the loaded
 				// one.
 				if (audioService == null || (audioService.getPlaylist() != null
-						&& !audioService.getPlaylist().isSamePlaylist(playlist))) {
+						&& !audioService.getPlaylist().isSameAs(playlist))) {
 					start = false;
 				}
 
@@ -2928,7 +2940,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 
 					if (start) {
 						audioService.setPlaylist(playlist);
-						audioService.startPosition = 0;
+						audioService.resumePosition = 0;
 					}
 
 					updatePlayerUi();
@@ -2946,7 +2958,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 				// Same rule as for a loaded list: this must be checked before playlist is
 				// reassigned below.
 				if (audioService == null || (audioService.getPlaylist() != null
-						&& !audioService.getPlaylist().isSamePlaylist(playlist))) {
+						&& !audioService.getPlaylist().isSameAs(playlist))) {
 					start = false;
 				}
 
@@ -2967,7 +2979,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 
 					if (start) {
 						audioService.setPlaylist(playlist);
-						audioService.startPosition = 0;
+						audioService.resumePosition = 0;
 					}
 				}
 
@@ -3030,7 +3042,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 
 			if (item != null) {
 
-				if (item.trackType.isLiveStream()) {
+				if (item.type.isLiveStream()) {
 					String message = getString(R.string.unable_to_set_live_stream,
 							getRingtoneTypeName(type));
 					Toast.makeText(this, message, Toast.LENGTH_LONG).show();

@@ -33,7 +33,8 @@ public class LocalInfoTask extends MetadataTask<String> {
 			}
 			return readTags(retriever);
 		} catch (RuntimeException e) {
-			return null;
+			// unreadable: no tags
+			return new TrackInfo();
 		} finally {
 			try {
 				retriever.release();

@@ -9,7 +9,7 @@ import android.os.AsyncTask;
  */
 public abstract class MetadataTask<Params> extends AsyncTask<Params, Void, Object> {
 
-	/** Reads the tags of the source the retriever was given; null when it can't be read. */
+	/** Reads the tags of the source the retriever was given; a tag it lacks is null. */
 	static TrackInfo readTags(MediaMetadataRetriever retriever) {
 		TrackInfo info = new TrackInfo();
 		info.title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);

@@ -29,7 +29,9 @@ public class ScreenRunner {
 	@SuppressWarnings("unchecked")
 	public void run() throws Exception {
 		String name = System.getProperty("screen", MainActivity.class.getName());
+		AppHost.install();
 		Activity activity = Robolectric.buildActivity((Class<Activity>) Class.forName(name)).setup().get();
+		AppHost.runServices();
 		shadowOf(Looper.getMainLooper()).idle();
 		View root = activity.getWindow().getDecorView();
 		System.out.println("== " + name);
