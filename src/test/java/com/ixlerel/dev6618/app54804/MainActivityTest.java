@@ -17,6 +17,7 @@ public class MainActivityTest {
 
 	@Test
 	public void listsTheScreensAndOpensTheOneTapped() {
+		AppHost.install();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = activity.findViewById(R.id.screens);
