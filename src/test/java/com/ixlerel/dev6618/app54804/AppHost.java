@@ -2,19 +2,24 @@ package com.ixlerel.dev6618.app54804;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.ListView;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Does for the screens what Android does under Robolectric does not: binds AudioService and
@@ -29,6 +34,7 @@ final class AppHost {
 	}
 
 	static void install() {
+		forgetReceivers();
 		services.clear();
 		AudioService.setPlaylist(null);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -41,6 +47,14 @@ final class AppHost {
 				new ComponentName(app, AudioCacheService.class), cache.onBind(null));
 	}
 
+	/**
+	 * LocalBroadcastManager is one instance per process; Robolectric starts each test in a new
+	 * application, so the receivers of earlier tests' screens and services are dropped with it.
+	 */
+	static void forgetReceivers() {
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+	}
+
 	@SuppressWarnings("unchecked")
 	static <T extends Service> T service(Class<T> type) {
 		Service service = services.get(type);
@@ -49,6 +63,17 @@ final class AppHost {
 			services.put(type, service);
 		}
 		return (T) service;
+	}
+
+	/** Opens a screen the way a user does: from its row in the launcher's list. */
+	static <T extends Activity> T openFromLauncher(Class<T> screen) throws Exception {
+		MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView list = launcher.findViewById(R.id.screens);
+		int position = Arrays.asList(launcher.getResources().getStringArray(R.array.screen_classes)).indexOf(screen.getName());
+		list.performItemClick(null, position, position);
+		T activity = Robolectric.buildActivity(screen, shadowOf(launcher).getNextStartedActivity()).setup().get();
+		runServices();
+		return activity;
 	}
 
 	/** Runs every service start the app asked for, and what those ask for in turn. */

@@ -55,6 +55,7 @@ public class AudioCacheTest {
 
 	@Before
 	public void setUp() throws Exception {
+		AppHost.forgetReceivers();
 		for (int i = 0; i < tone.length; i++) {
 			tone[i] = (byte) i;
 		}
