@@ -5,11 +5,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
+import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import java.io.File;
@@ -22,7 +24,7 @@ import java.net.URL;
 
 /**
  * Makes a playlist item the default ringtone, notification or alarm sound: copies its audio to
- * shared storage, registers the copy with the media store and sets it for the type given
+ * shared storage through the media store and sets it for the type given
  * (RingtoneManager's TYPE_RINGTONE 1, TYPE_NOTIFICATION 2, TYPE_ALARM 4). Broadcasts RINGTONE_SET
  * or ERROR and tells the user the result.
  */
@@ -56,28 +58,39 @@ public class SetRingtoneService extends IntentService {
 			if (item == null || item.type.isLiveStream()) {
 				throw new IOException("no audio file to copy");
 			}
-			File dir = Environment.getExternalStoragePublicDirectory(type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS
-					: type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS : Environment.DIRECTORY_RINGTONES);
-			if (!dir.isDirectory() && !dir.mkdirs()) {
-				throw new IOException("cannot create " + dir);
-			}
-			File file = new File(dir, Uri.parse(item.uri).getLastPathSegment());
-			try (InputStream in = open(item, folder); OutputStream out = new FileOutputStream(file)) {
-				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) != -1; ) {
-					out.write(buffer, 0, n);
-				}
-			}
+			String dirName = type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS
+					: type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS : Environment.DIRECTORY_RINGTONES;
+			String name = Uri.parse(item.uri).getLastPathSegment();
+			String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(name));
 			ContentValues values = new ContentValues();
-			values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+			values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
 			values.put(MediaStore.MediaColumns.TITLE, title);
+			values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType != null ? mimeType : "audio/mpeg");
 			values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
 			values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
 			values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
 			values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-			Uri uri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
-			if (uri == null) {
-				throw new IOException("the media store did not take " + file);
+			Uri uri;
+			if (Build.VERSION.SDK_INT >= 29) {
+				// Shared storage is written through the media store: it makes the file and hands out its stream.
+				values.put(MediaStore.MediaColumns.RELATIVE_PATH, dirName);
+				uri = getContentResolver().insert(MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);
+				if (uri == null) {
+					throw new IOException("the media store made no entry for " + name);
+				}
+				copy(open(item, folder), getContentResolver().openOutputStream(uri));
+			} else {
+				File dir = Environment.getExternalStoragePublicDirectory(dirName);
+				if (!dir.isDirectory() && !dir.mkdirs()) {
+					throw new IOException("cannot create " + dir);
+				}
+				File file = new File(dir, name);
+				copy(open(item, folder), new FileOutputStream(file));
+				values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+				uri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+				if (uri == null) {
+					throw new IOException("the media store did not take " + file);
+				}
 			}
 			RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
 			set = true;
@@ -94,6 +107,15 @@ public class SetRingtoneService extends IntentService {
 				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
 			}
 		});
+	}
+
+	private static void copy(InputStream from, OutputStream to) throws IOException {
+		try (InputStream in = from; OutputStream out = to) {
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) != -1; ) {
+				out.write(buffer, 0, n);
+			}
+		}
 	}
 
 	private InputStream open(AudioItem item, String folder) throws IOException {

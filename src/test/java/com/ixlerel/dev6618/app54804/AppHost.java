@@ -86,8 +86,8 @@ final class AppHost {
 			if (next == null) {
 				return;
 			}
-			if (next.getAction() == null) {
-				continue; // a bind, which Robolectric lists with the started services
+			if (next.getAction() == null && next.getComponent().getClassName().equals(AudioCacheService.class.getName())) {
+				continue; // the screens' bind, which Robolectric lists with the started services
 			}
 			Class<? extends Service> type = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
 			Service service = service(type);
