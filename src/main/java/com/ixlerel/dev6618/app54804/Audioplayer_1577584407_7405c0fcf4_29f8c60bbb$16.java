@@ -1,6 +1,6 @@
 package com.ixlerel.dev6618.app54804;
 
-final class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb$16 implements MetadataTask2.DownloadListener2 {
+final class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb$16 implements StreamMetadataTask.DownloadListener2 {
 
     final AudioItem audioItem;
     final Audioplayer_1577584407_7405c0fcf4_29f8c60bbb owner;
@@ -11,16 +11,16 @@ final class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb$16 implements MetadataT
     }
 
     @Override
-    public final void onMetadataDownloaded(StreamMetadata metadata) {
-        Audioplayer_1577584407_7405c0fcf4_29f8c60bbb.access$3300(owner, audioItem, metadata);
+    public final void onMetadata(StreamMetadata metadata) {
+        owner.showTrackInfo(audioItem, metadata);
     }
 
     @Override
-    public final void onDownloadStatus(String url, final int icyQuery) {
-        // Only these two codes record the URL as failing; any other code leaves metadataErrorUrl
+    public final void onError(String url, final int icyQuery) {
+        // Only these two codes record the URL as failing; any other code leaves lastBadHtml
         // as it was.
         if (icyQuery == -3 || icyQuery == -1) {
-            owner.metadataErrorUrl = url;
+            owner.lastBadHtml = url;
         }
     }
 

@@ -13,23 +13,23 @@ final class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb$17 implements TrackInfo
     @Override
     public final void onTrackInfo(TrackInfo info) {
         owner.removeDialog(3);
-        Audioplayer_1577584407_7405c0fcf4_29f8c60bbb.access$5300(owner);
-        owner.trackTitle = audioItem.title;
+        owner.metadataTask = null;
+        owner.trackInfoTitle = audioItem.title;
         if (info != null) {
-            owner.trackArtist = info.artist;
-            owner.trackAlbum = info.album;
-            owner.trackGenre = info.genre;
+            owner.trackInfoArtist = info.artist;
+            owner.trackInfoAlbum = info.album;
+            owner.trackInfoYear = info.year;
         } else {
-            owner.trackArtist = "";
-            owner.trackAlbum = "";
-            owner.trackGenre = "";
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
+            owner.trackInfoYear = "";
         }
-        owner.trackComment = "";
-        owner.trackUrl = audioItem.url;
-        Audioplayer_1577584407_7405c0fcf4_29f8c60bbb.access$5100(owner);
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = audioItem.description;
+        owner.trackInfoScrollY = 0;
         // The ready flag is set before dialog 2 is shown, so the dialog can read the fields.
-        owner.trackInfoReady = true;
-        Audioplayer_1577584407_7405c0fcf4_29f8c60bbb.access$5500(owner);
+        owner.showingTrackInfo = true;
+        owner.gettingTrackInfoItem = null;
         owner.showDialog(2);
     }
 

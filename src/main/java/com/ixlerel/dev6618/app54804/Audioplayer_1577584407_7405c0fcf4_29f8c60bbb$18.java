@@ -13,16 +13,16 @@ final class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb$18 implements Runnable 
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Audioplayer_1577584407_7405c0fcf4_29f8c60bbb.access$5300(owner);
-        Audioplayer_1577584407_7405c0fcf4_29f8c60bbb.access$5500(owner);
-        owner.trackTitle = audioItem.title;
-        owner.trackArtist = "";
-        owner.trackAlbum = "";
-        owner.trackGenre = "";
-        owner.trackComment = "";
-        owner.trackUrl = audioItem.url;
-        Audioplayer_1577584407_7405c0fcf4_29f8c60bbb.access$5100(owner);
-        owner.trackInfoReady = true;
+        owner.metadataTask = null;
+        owner.gettingTrackInfoItem = null;
+        owner.trackInfoTitle = audioItem.title;
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoYear = "";
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = audioItem.description;
+        owner.trackInfoScrollY = 0;
+        owner.showingTrackInfo = true;
         owner.showDialog(2);
     }
 

@@ -146,7 +146,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
                     audioService.setPlaylist(playlist);
                     audioService.resumePosition = 0;
                     audioService.setAutoResume(false);
-                } else if (playlist.hasSameId(serviceList)) {
+                } else if (playlist.isSameAs(serviceList)) {
                     playlist = serviceList;
                     audioService.resumePosition = 0;
                     audioService.setAutoResume(false);
@@ -186,10 +186,14 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
         public void onServiceConnected(ComponentName arg0, IBinder arg1) {
             audioCacheService = (AudioCacheService) ((ServiceBinder) arg1).serviceRef.get();
             audioCacheBound = true;
-            // The shared cache file and this screen's own cache file are named as soon as the
-            // connection exists, before any cache call is made from the menus.
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_cache.dat");
+            // The shared cache file is set and this screen's own cache file merged into it as soon
+            // as the connection exists, before any cache call is made from the menus.
+            audioCacheService.setActiveFile("audio_cache.dat");
+            audioCacheService.mergeAndDeleteCache("Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_cache.dat");
+
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1577584407_7405c0fcf4_29f8c60bbb.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -299,7 +303,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
                     title += ")";
                 }
 
-                if (item.hasShareableUri()) {
+                if (item.isRemote()) {
                     boolean hasTitle = title.length() > 0;
 
                     if (hasTitle) {
@@ -407,7 +411,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
     private boolean isCachedFile(String pathOrUri) {
         // Returns false with no cache service or an empty path. Otherwise it checks whether the
         // cache service's file for that path exists on disk.
-        return audioCacheService != null && pathOrUri != null && pathOrUri.length() > 0 ? new File(audioCacheService.getCachedFilePath(pathOrUri)).exists() : false;
+        return audioCacheService != null && pathOrUri != null && pathOrUri.length() > 0 ? new File(audioCacheService.getItemPath(pathOrUri)).exists() : false;
     }
 
     /**
@@ -467,13 +471,13 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
 
         if (oldList != null) {
             // The playlist state is synced before the lists are compared.
-            Playlist.syncState();
+            Playlist.ensureInitialized();
 
             // Nothing is remapped when the service already holds content equal to this screen's
             // list. A list with a different id is left alone entirely and the service keeps its
             // own.
-            if (!oldList.contentEquals((Object) playlist)) {
-                if (!oldList.hasSameId(freshList)) {
+            if (!oldList.isEqualTo((Object) playlist)) {
+                if (!oldList.isSameAs(freshList)) {
                     return;
                 }
 
@@ -482,7 +486,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
                 // The saved index is trusted only if it still points at the item the service is
                 // playing. Otherwise the playing item is looked up in the new list, first as an
                 // item and then by uri.
-                if (trackIndex == -1 || !AudioItem.same(oldList.getItem(trackIndex), audioService.getCurrentItem())) {
+                if (trackIndex == -1 || !AudioItem.areSame(oldList.getItem(trackIndex), audioService.getCurrentItem())) {
                     AudioItem trackItem = audioService.getCurrentItem();
 
                     if (trackItem != null) {
@@ -505,7 +509,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
 
             // The new list takes the service's playback state so indicators and rows show the
             // right state after the swap.
-            freshList.state = audioService.getState();
+            freshList.playerState = audioService.getState();
         }
 
         audioService.setPlaylist(freshList);
@@ -540,7 +544,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
             int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 
             if (toolbarTheme != 0) {
-                primary = ThemeUtils.getPrimaryColor(ThemeUtils.createThemedContext(this, toolbarTheme));
+                primary = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
 
                 activeColor = primary;
             }
@@ -555,7 +559,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
         int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 
         if (toolbarTheme != 0) {
-            inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, toolbarTheme), activeColor);
+            inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme), activeColor);
         }
 
         ImageView play = (ImageView) findViewById(R.id.play);
@@ -632,7 +636,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
 
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.AUDIO_ITEM", item);
-                    intent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                    intent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                     intent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.RINGTONE_TYPE", type);
                     startService(intent);
                 } else {
@@ -762,12 +766,12 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
         String listId = "Audioplayer_1577584407_7405c0fcf4_29f8c60bbb/playlist_1";
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.id = listId;
+        expander.assetPath = listId;
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.order = resolveShuffleMode();
         expander.repeatMode = resolveRepeatMode();
         expander.ownerClassName = getClass().getName();
-        Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_PlaylistManager.setPendingPlaylist(expander.build());
+        Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_track_files);
         intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_track_titles);
         intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_track_descriptions);
@@ -803,7 +807,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
 
         if (playlist != null && audioService != null) {
             if (autoPlayIndex >= 0) {
-                boolean isOldList = playlist.hasSameId(audioService.getPlaylist());
+                boolean isOldList = playlist.isSameAs(audioService.getPlaylist());
 
                 // Auto-play starts only when the service is stopped, or paused on a different
                 // list. A paused session of this same list is left paused. The request is cleared
@@ -816,7 +820,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
                 autoPlayIndex = -1;
                 autoPlayFirstTrack = false;
             } else if (autoPlayFirstTrack) {
-                boolean isOldList = playlist.hasSameId(audioService.getPlaylist());
+                boolean isOldList = playlist.isSameAs(audioService.getPlaylist());
 
                 if (audioService.isStopped()
                         || (audioService.isPaused() && !isOldList)) {
@@ -860,9 +864,9 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
 
         if (order == null) {
             if (playlist != null) {
-                order = playlist.order;
+                order = playlist.shuffleMode;
             } else if (audioService != null) {
-                order = audioService.getPlaylistOrder();
+                order = audioService.getShuffleMode();
             } else {
                 order = Playlist.PlaylistOrder.SEQUENTIAL;
             }
@@ -877,7 +881,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
      */
     private void setShuffleMode(Playlist.PlaylistOrder mode, String message) {
         if (playlist != null) {
-            playlist.order = mode;
+            playlist.shuffleMode = mode;
 
             if (mode == Playlist.PlaylistOrder.SHUFFLE) {
                 playlist.shuffle();
@@ -887,7 +891,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
         Playlist audioPlaylist = audioService != null ? audioService.getPlaylist() : null;
 
         if (audioPlaylist != null) {
-            audioPlaylist.order = mode;
+            audioPlaylist.shuffleMode = mode;
 
             if (mode == Playlist.PlaylistOrder.SHUFFLE) {
                 // The service's list is reshuffled only when its order differs from this list's,
@@ -971,12 +975,12 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
                                       DialogInterface.OnCancelListener cancelListener) {
         // Both the positive and negative buttons use the same listener, which tells them apart by
         // the which argument.
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1015,7 +1019,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
                     editor.putInt("listIndex", listIndex);
 
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.state.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
@@ -1042,7 +1046,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
      * play/pause buttons act on the service only in that case.
      */
     private boolean isActivePlaylist() {
-        return audioService != null && playlist != null && playlist.hasSameId(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private boolean canWriteSettings() {
@@ -1086,13 +1090,13 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
 
         if (refreshMenuItem != null) {
             startProgressWhenReady = false;
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         }
     }
 
     private void stopProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
 
         startProgressWhenReady = false;
@@ -1189,7 +1193,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
         Intent intent = new Intent("com.ixlerel.dev6618.app54804.Audioplayer_1577584407_7405c0fcf4_29f8c60bbb.PlaylistManager.action.SAVE", null, this, Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_PlaylistManager.class);
 
         intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME", "Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_playlist.json");
-        Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_PlaylistManager.setPendingPlaylist(playlist);
+        Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1579,7 +1583,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
                         AudioItem item0 = this.playlist.getItem(property);
 
                         // Only remote, non-live items can be downloaded.
-                        if (item0 != null && item0.isRemote() == true && !item0.type.isLiveStream()) {
+                        if (item0 != null && item0.isCacheable() == true && !item0.type.isLiveStream()) {
                             // Each PendingIntent gets its own request code, so one download's play
                             // intent does not overwrite another's.
                             final int cacheNotifyId = RequestCodeSource.next();
@@ -1641,9 +1645,9 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
                     if (this.playlist != null) {
                         AudioItem item0 = this.playlist.getItem(property);
 
-                        if (item0 != null && item0.isRemote() == true && !item0.type.isLiveStream()) {
+                        if (item0 != null && item0.isCacheable() == true && !item0.type.isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.queueDownload(item0.uri);
+                                audioCacheService.downloadItem(item0.uri);
                             } else {
                                 Intent intent1 = new Intent("com.ixlerel.dev6618.app54804.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                 intent1.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", item0.uri);
@@ -1674,7 +1678,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
                     break;
                 case 16: // Pause
                     if (audioService != null && this.playlist != null) {
-                        boolean isCurrentItem = this.playlist.hasSameId(audioService.getPlaylist());
+                        boolean isCurrentItem = this.playlist.isSameAs(audioService.getPlaylist());
 
                         // Pause, stop and reset act on the service only for the current track of
                         // the list it is playing. Reset also clears the cached position of any
@@ -1691,7 +1695,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
                     break;
                 case 17: // Stop
                     if (audioService != null && this.playlist != null) {
-                        boolean isCurrentItem = this.playlist.hasSameId(audioService.getPlaylist());
+                        boolean isCurrentItem = this.playlist.isSameAs(audioService.getPlaylist());
 
                         if (isCurrentItem && this.playlist.isCurrentIndex(property)) {
                             audioService.resumePosition = 0;
@@ -1707,7 +1711,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
                     boolean updateList = false;
 
                     if (audioService != null && this.playlist != null) {
-                        boolean isCurrentItem = this.playlist.hasSameId(audioService.getPlaylist());
+                        boolean isCurrentItem = this.playlist.isSameAs(audioService.getPlaylist());
 
                         if (isCurrentItem && this.playlist.isCurrentIndex(property)) {
                             audioService.resumePosition = 0;
@@ -1715,12 +1719,12 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
                             audioService.seekTo(0);
 
                             if (audioCacheService != null) {
-                                audioCacheService.setPosition(this.playlist.getUri(property), 0);
+                                audioCacheService.setItemProgress(this.playlist.getUri(property), 0);
                             }
 
                             updateList = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPosition(this.playlist.getUri(property), 0);
+                            audioCacheService.setItemProgress(this.playlist.getUri(property), 0);
                             updateList = true;
                         }
                     }
@@ -1740,7 +1744,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
 
                         if (item0 != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(item0.uri);
+                                audioCacheService.deleteItem(item0.uri);
                             } else {
                                 Intent intent1 = new Intent("com.ixlerel.dev6618.app54804.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                                 intent1.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", item0.uri);
@@ -1847,7 +1851,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
         // The manager has not run yet in this process. An expandable list is loaded from its saved
         // file, with the refresh action shown. Otherwise the list is built directly from the
         // resource arrays.
-        boolean isResolved = Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_PlaylistManager.isStarted(this);
+        boolean isResolved = Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_PlaylistManager.isLoading(this);
         if (isResolved == false) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_track_types, R.array.Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_track_files);
             if (playlistExpandable == true) {
@@ -1856,7 +1860,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
                 loadPlaylist(showingTrackInfo || localShowingTrackInfo ? 0 : 86400000);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.id = "Audioplayer_1577584407_7405c0fcf4_29f8c60bbb/playlist_1";
+                expander.assetPath = "Audioplayer_1577584407_7405c0fcf4_29f8c60bbb/playlist_1";
                 Playlist.PlaylistExpander resourceExpander = expander.fromResources(this,
                         R.array.Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_track_files,
                         R.array.Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_track_titles,
@@ -1877,12 +1881,12 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
                 needRefreshAction = playlistExpandable;
             }
             // A load or expand that is still running keeps the spinner going.
-            if (Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_PlaylistManager.isBusy(this)) {
+            if (Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_PlaylistManager.isExpanding(this)) {
                 startProgress();
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         if (display != null) {
@@ -1901,22 +1905,22 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
         switch (id) {
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case 3:
                 ProgressDialog progress = new ProgressDialog(this);
@@ -1983,7 +1987,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -2031,7 +2035,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
                     if (currentItem != null) {
-                        if (currentItem.hasShareableUri()) {
+                        if (currentItem.isRemote()) {
                             if (text.length() > 0) {
                                 text = text + " ";
                             }
@@ -2253,7 +2257,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
                         if (isNewBadHtml(item.uri)) {
                             gettingTrackInfoItem = item;
                             Audioplayer_1577584407_7405c0fcf4_29f8c60bbb$16 streamInfoListener = new Audioplayer_1577584407_7405c0fcf4_29f8c60bbb$16(this, item);
-                            MetadataTask2 streamTask = new MetadataTask2(streamInfoListener);
+                            StreamMetadataTask streamTask = new StreamMetadataTask(streamInfoListener);
                             metadataTask = streamTask;
                             streamTask.execute(new String[]{item.uri});
                             return;
@@ -2270,7 +2274,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
                             AssetFileDescriptor afd = null;
                             String filePath = item.uri;
                             // Asset paths are relative to the list's audio folder when one is set.
-                            String audioFolder = playlist.audioFolder;
+                            String audioFolder = playlist.folder;
                             if (!(audioFolder == null || "".equals(audioFolder))) {
                                 filePath = audioFolder + "/" + filePath;
                             }
@@ -2305,7 +2309,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
      * Clears the running fetch and then, on the main thread, swaps the progress dialog for the
      * info dialog with the scroll reset to the top.
      */
-    private void showTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void showTrackInfo(AudioItem item, StreamMetadata metadata) {
         metadataTask = null;
         gettingTrackInfoItem = null;
         if (handler != null) {
@@ -2446,7 +2450,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
         super.onRestart();
         // An expandable list is rebuilt if it was only expanded, or reloaded if it was saved.
         if (playlistExpandable == true) {
-            AdHelper.reset();
+            AdHelper.refresh();
             PlaylistStatus status = Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2517,6 +2521,10 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
             bindService(intent, connection, Context.BIND_AUTO_CREATE);
         }
 
+        if (!audioCacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+
         // Each receiver is registered once per start and unregistered in onStop.
         if (audioServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev6618.app54804.broadcast.STATE_CHANGED");
@@ -2562,7 +2570,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
         super.onStop();
 
         // An expanded list not yet saved is written out before the screen stops.
-        if (playlistExpandable == true && Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_PlaylistManager.isSaved(this) == false) {
+        if (playlistExpandable == true && Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_PlaylistManager.isSavingOrExpanding(this) == false) {
             savePlaylist();
         }
 
@@ -2576,6 +2584,11 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
             unbindService(playerConnection);
             playerBound = false;
             playerBindPending = false;
+        }
+
+        if (audioCacheBound) {
+            unbindService(cacheConnection);
+            audioCacheBound = false;
         }
 
         if (audioServiceReceiver != null) {
@@ -2757,7 +2770,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
                 detectionEnabled = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
-                    playingCurrent = activity.playlist.hasSameId(activity.audioService.getPlaylist());
+                    playingCurrent = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     currentItem = playingCurrent ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
                     for (int i = 0, n = activity.playlist.size(); i < n && !isCancelled(); i++) {
@@ -2767,28 +2780,28 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
                             itemUri = item.uri;
                             // This flag is true only for the item the service is playing from this
                             // list.
-                            removeTrackFromCache = item.matches(currentItem);
+                            removeTrackFromCache = item.isSameAs(currentItem);
 
-                            if (activity.audioCacheService.contains(itemUri)) {
-                                cachedItem = activity.audioCacheService.getItem(itemUri);
+                            if (activity.audioCacheService.isItemCached(itemUri)) {
+                                cachedItem = activity.audioCacheService.getCacheItem(itemUri);
 
                                 // An entry marked downloaded whose file is missing, or with
                                 // caching off, is marked not downloaded. A DOWNLOADED state is
                                 // confirmed or reset to NONE in the same way.
-                                if (cachedItem.downloaded) {
-                                    isCached = isCacheLimitSet && activity.isCachedFile(cachedItem.filePath);
+                                if (cachedItem.cached) {
+                                    isCached = isCacheLimitSet && activity.isCachedFile(cachedItem.fileName);
 
                                     if (!isCached) {
-                                        activity.audioCacheService.setDownloaded(itemUri, false);
+                                        activity.audioCacheService.setItemFlag(itemUri, false);
                                         dataChanged = true;
                                     }
                                 } else if (cachedItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    isCached = isCacheLimitSet && activity.isCachedFile(cachedItem.filePath);
+                                    isCached = isCacheLimitSet && activity.isCachedFile(cachedItem.fileName);
 
                                     if (isCached) {
-                                        activity.audioCacheService.setDownloaded(itemUri, true);
+                                        activity.audioCacheService.setItemFlag(itemUri, true);
                                     } else {
-                                        activity.audioCacheService.setState(itemUri, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setItemStatus(itemUri, CacheItem.CacheState.NONE);
                                     }
 
                                     dataChanged = true;
@@ -2800,13 +2813,13 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
                                 // PLAYING or STREAMING mark left on a track other than the current
                                 // one is set to STOPPED.
                                 if (detectionEnabled && currentCacheState == CacheItem.CacheState.QUEUED) {
-                                    if (item.isRemote() && !item.type.isLiveStream()) {
-                                        activity.audioCacheService.queueDownload(item.uri);
+                                    if (item.isCacheable() && !item.type.isLiveStream()) {
+                                        activity.audioCacheService.downloadItem(item.uri);
                                     }
                                 } else if ((currentCacheState == CacheItem.CacheState.PLAYING
                                         || currentCacheState == CacheItem.CacheState.STREAMING)
                                         && (!playingCurrent || !removeTrackFromCache)) {
-                                    activity.audioCacheService.setState(itemUri, CacheItem.CacheState.STOPPED);
+                                    activity.audioCacheService.setItemStatus(itemUri, CacheItem.CacheState.STOPPED);
                                     dataChanged = true;
                                 }
                             }
@@ -2815,12 +2828,12 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
                             // service.
                             if (playingCurrent && removeTrackFromCache) {
                                 if (activity.audioService.isPlaying()) {
-                                    activity.audioCacheService.setState(itemUri, activity.audioService.isStreaming()
+                                    activity.audioCacheService.setItemStatus(itemUri, activity.audioService.isStreaming()
                                             ? CacheItem.CacheState.STREAMING
                                             : CacheItem.CacheState.PLAYING);
                                     dataChanged = true;
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setState(itemUri, CacheItem.CacheState.PAUSED);
+                                    activity.audioCacheService.setItemStatus(itemUri, CacheItem.CacheState.PAUSED);
                                     dataChanged = true;
                                 }
                             }
@@ -2838,31 +2851,31 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
 
                         itemUri = item.uri;
 
-                        if (!activity.audioCacheService.contains(itemUri)) {
+                        if (!activity.audioCacheService.isItemCached(itemUri)) {
                             continue;
                         }
 
-                        cachedItem = activity.audioCacheService.getItem(itemUri);
+                        cachedItem = activity.audioCacheService.getCacheItem(itemUri);
 
-                        if (cachedItem.downloaded) {
-                            isCached = isCacheLimitSet && activity.isCachedFile(cachedItem.filePath);
+                        if (cachedItem.cached) {
+                            isCached = isCacheLimitSet && activity.isCachedFile(cachedItem.fileName);
 
                             if (isCached) {
                                 continue;
                             }
 
-                            activity.audioCacheService.setDownloaded(itemUri, false);
+                            activity.audioCacheService.setItemFlag(itemUri, false);
                         } else {
                             if (cachedItem.state != CacheItem.CacheState.DOWNLOADED) {
                                 continue;
                             }
 
-                            isCached = isCacheLimitSet && activity.isCachedFile(cachedItem.filePath);
+                            isCached = isCacheLimitSet && activity.isCachedFile(cachedItem.fileName);
 
                             if (isCached) {
-                                activity.audioCacheService.setDownloaded(itemUri, true);
+                                activity.audioCacheService.setItemFlag(itemUri, true);
                             } else {
-                                activity.audioCacheService.setState(itemUri, CacheItem.CacheState.NONE);
+                                activity.audioCacheService.setItemStatus(itemUri, CacheItem.CacheState.NONE);
                             }
                         }
 
@@ -2906,16 +2919,16 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
             if ("com.ixlerel.dev6618.app54804.Audioplayer_1577584407_7405c0fcf4_29f8c60bbb.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // Whether to hand the new list to the service is decided before playlist is
                 // replaced, by comparing against the old list.
-                shouldPlay = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().hasSameId(playlist));
+                shouldPlay = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 repeatMode = Audioplayer_1577584407_7405c0fcf4_29f8c60bbb.this.resolveRepeatMode();
                 Playlist.PlaylistOrder playlistMode = Audioplayer_1577584407_7405c0fcf4_29f8c60bbb.this.resolveShuffleMode();
-                freshList = Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_PlaylistManager.getLoadedPlaylist();
+                freshList = Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_PlaylistManager.getCurrentPlaylist();
                 if (freshList != null) {
                     // A loaded or expanded list keeps the modes currently chosen, not the ones
                     // stored in the file.
                     playlist = freshList;
                     playlist.repeatMode = repeatMode;
-                    playlist.order = playlistMode;
+                    playlist.shuffleMode = playlistMode;
                     mergePlaylist(playlist);
                     refreshList();
                     updateIndicators();
@@ -2934,14 +2947,14 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
                 // If no saved list could be loaded, it is built from the resources.
                 expandPlaylist();
             } else if ("com.ixlerel.dev6618.app54804.Audioplayer_1577584407_7405c0fcf4_29f8c60bbb.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                shouldPlay = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().hasSameId(playlist));
+                shouldPlay = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 repeatMode = Audioplayer_1577584407_7405c0fcf4_29f8c60bbb.this.resolveRepeatMode();
                 Playlist.PlaylistOrder playlistMode = Audioplayer_1577584407_7405c0fcf4_29f8c60bbb.this.resolveShuffleMode();
-                freshList = Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_PlaylistManager.getLoadedPlaylist();
+                freshList = Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_PlaylistManager.getCurrentPlaylist();
                 if (freshList != null) {
                     playlist = freshList;
                     playlist.repeatMode = repeatMode;
-                    playlist.order = playlistMode;
+                    playlist.shuffleMode = playlistMode;
                     mergePlaylist(playlist);
                     refreshList();
                     updateIndicators();

@@ -54,7 +54,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivity implements View.OnClickListener,
-        PlaylistAdapter.TrackClickListener, PlaylistAdapter.TrackMenuListener {
+        AudioListAdapter.OnTrackClickListener, AudioListAdapter.OnTrackMenuListener {
     private static boolean enabled = true;
     private static ParentReachabilityChecker parentHelper = new ParentReachabilityChecker();
 
@@ -142,21 +142,21 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
                     // The service keeps the playlist object it already holds when it matches ours,
                     // so that the current index and player state survive. The adapter is then
                     // pointed at that same instance.
-                    if (playlist.matches(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
                         // A start position of 0 makes the next play start from the beginning of
                         // the track.
-                        audioService.startPosition = 0;
-                        audioService.setAutoStart(false);
-                        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+                        audioService.resumePosition = 0;
+                        audioService.setAutoResume(false);
+                        AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
                         }
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
-                    audioService.setAutoStart(false);
+                    audioService.resumePosition = 0;
+                    audioService.setAutoResume(false);
                 }
                 // An explicit track index from the launching intent takes priority over the
                 // generic "play from the start" request. Both flags are cleared so playback is
@@ -189,6 +189,10 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
             // own cache file are merged into it, and that file is deleted.
             audioCacheService.setActiveFile("audio_cache.dat");
             audioCacheService.mergeAndDeleteCache("Audioplayer_1577586961_1360a31d3f_2e940e592a_cache.dat");
+
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1577586961_1360a31d3f_2e940e592a.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -201,7 +205,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
     };
 
     // Blinks the current time while playback is paused.
-    private BlinkHelper statusBlinker = new BlinkHelper(new Runnable() {
+    private BlinkController statusBlinker = new BlinkController(new Runnable() {
         @Override
         public final void run() {
             if (currentTimeView != null) {
@@ -229,7 +233,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
                     // 0:00.
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
-                        setCurrentTime(TimeFormatter.format(currentPosition));
+                        setCurrentTime(TimeFormat.format(currentPosition));
                     } else {
                         seekBar.setProgress(currentPosition);
                         setCurrentTime("0:00");
@@ -278,7 +282,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
                     }
                     trackTitle = trackTitle + ")";
                 }
-                if (audioItem.hasWebUri()) {
+                if (audioItem.isRemote()) {
                     if (trackTitle.length() > 0) {
                         trackTitle = trackTitle + " ";
                     }
@@ -383,8 +387,8 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
                     if (metadata != null && metadata != StreamMetadata.empty()) {
                         String lineSeparator = System.getProperty("line.separator");
                         trackInfoTitle = item.title;
-                        if (metadata.getStreamTitle().length() > 0) {
-                            trackInfoTitle = trackInfoTitle + lineSeparator + lineSeparator + metadata.getStreamTitle();
+                        if (metadata.getSongTitle().length() > 0) {
+                            trackInfoTitle = trackInfoTitle + lineSeparator + lineSeparator + metadata.getSongTitle();
                         }
                         String online;
                         if (metadata.status != 0) {
@@ -393,7 +397,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
                             online = getString(R.string.metadata_status_offline);
                         }
                         shoutCast = online + lineSeparator
-                                + getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.listenerLimit)
+                                + getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners)
                                 + lineSeparator + getString(R.string.metadata_peak_listeners, metadata.peakListeners)
                                 + lineSeparator + getString(R.string.metadata_max_listeners, metadata.maxListeners)
                                 + lineSeparator + getString(R.string.metadata_bitrate, metadata.bitrate);
@@ -421,7 +425,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
      */
     private boolean cachedFileExists(String path) {
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getFilePath(path)).exists();
+                && new File(audioCacheService.getItemPath(path)).exists();
     }
 
     /**
@@ -465,15 +469,15 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkConsistency();
-                if (!servicePlaylist.isSameAs(playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                Playlist.ensureInitialized();
+                if (!servicePlaylist.isEqualTo(playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // The service's own index is trusted only when it still points at the item
                     // being played. Otherwise the current item is looked up again in the new list.
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.get(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -495,11 +499,11 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
                 newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.startPosition = 0;
+            audioService.resumePosition = 0;
         }
     }
 
-    private void updateShuffleIndicator(Playlist.ShuffleMode shuffleMode) {
+    private void updateShuffleIndicator(Playlist.PlaylistOrder shuffleMode) {
         ImageButton shuffleIndicator = (ImageButton) findViewById(R.id.indicator_shuffle);
         if (shuffleIndicator != null) {
             switch (shuffleMode) {
@@ -520,10 +524,10 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
         }
     }
 
-    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String toastMessage) {
+    private void setShuffleMode(Playlist.PlaylistOrder shuffleMode, String toastMessage) {
         if (playlist != null) {
             playlist.shuffleMode = shuffleMode;
-            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
+            if (shuffleMode == Playlist.PlaylistOrder.SHUFFLE) {
                 playlist.shuffle();
             }
         }
@@ -536,7 +540,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
             // The service's copy is reshuffled only when its order differs from the local list. If
             // the two lists already share one order, they stay in step. With no local list, the
             // service's copy is always reshuffled.
-            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !currentPlaylist.hasSameOrder(playlist) : true)) {
+            if (shuffleMode == Playlist.PlaylistOrder.SHUFFLE && (playlist != null ? !currentPlaylist.hasSameOrder(playlist) : true)) {
                 currentPlaylist.shuffle();
             }
         }
@@ -605,7 +609,8 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener positiveListener,
             DialogInterface.OnCancelListener cancelListener) {
-        new AlertDialog.Builder(this).b(message).a(positiveListener).b(positiveListener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, positiveListener)
+                .setNegativeButton(android.R.string.cancel, positiveListener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -661,10 +666,10 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
             if (playlist != null) {
                 AudioItem audioItem = null;
                 if (playlist.isValidIndex(trackIndex)) {
-                    audioItem = playlist.get(trackIndex);
+                    audioItem = playlist.getItem(trackIndex);
                 }
                 if (audioItem != null) {
-                    if (audioItem.type.isLive()) {
+                    if (audioItem.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
                                 Toast.LENGTH_LONG).show();
                         return;
@@ -716,12 +721,12 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
         if (playlist != null) {
             playlist.setCurrentIndex(trackIndex);
         }
-        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+        AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
         AudioItem audioItem = (adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null);
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
-            audioService.setAutoStart(false);
+            audioService.resumePosition = 0;
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction());
             intent.setClass(this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev6618.app54804.extra.TRACK_INDEX", trackIndex);
@@ -777,11 +782,11 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
         expandIntent.setAction("com.ixlerel.dev6618.app54804.Audioplayer_1577586961_1360a31d3f_2e940e592a.PlaylistManager.action.EXPAND");
         expandIntent.setClass(getApplicationContext(), Audioplayer_1577586961_1360a31d3f_2e940e592a_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.assetFolder = "Audioplayer_1577586961_1360a31d3f_2e940e592a/playlist_2";
+        expander.assetPath = "Audioplayer_1577586961_1360a31d3f_2e940e592a/playlist_2";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
-        expander.shuffleMode = getShuffleMode();
+        expander.order = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.activityClassName = getClass().getName();
+        expander.ownerClassName = getClass().getName();
         Audioplayer_1577586961_1360a31d3f_2e940e592a_PlaylistManager.setCurrentPlaylist(expander.build());
         expandIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1577586961_1360a31d3f_2e940e592a_track_files);
@@ -803,10 +808,10 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
             return;
         }
         if (recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist,
+            recyclerView.setAdapter(new AudioListAdapter(this, this, this, playlist,
                     R.layout.audio_list_row_audioplayer_1577586961_1360a31d3f_2e940e592a));
         } else {
-            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+            AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
             }
@@ -814,7 +819,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
         restoreScrollPosition();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean loadedFromService = playlist.matches(audioService.getPlaylist());
+                boolean loadedFromService = playlist.isSameAs(audioService.getPlaylist());
                 // With the operator precedence, this reads as: stopped, or (paused and playing
                 // another list). A paused session on this same list is not restarted.
                 if (audioService.isStopped() || audioService.isPaused() && !loadedFromService) {
@@ -827,7 +832,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
                 if (!autoPlayPending) {
                     return;
                 }
-                boolean loadedFromService = playlist.matches(audioService.getPlaylist());
+                boolean loadedFromService = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !loadedFromService) {
                     playTrack(0);
                 }
@@ -858,15 +863,15 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
         return repeatMode;
     }
 
-    private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = loadShuffleModePref();
+    private Playlist.PlaylistOrder getShuffleMode() {
+        Playlist.PlaylistOrder shuffleMode = loadShuffleModePref();
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
             } else if (audioService != null) {
                 shuffleMode = audioService.getShuffleMode();
             } else {
-                shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+                shuffleMode = Playlist.PlaylistOrder.SEQUENTIAL;
             }
         }
         return shuffleMode;
@@ -885,12 +890,12 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
         return repeatMode;
     }
 
-    private Playlist.ShuffleMode loadShuffleModePref() {
-        Playlist.ShuffleMode shuffleMode = null;
+    private Playlist.PlaylistOrder loadShuffleModePref() {
+        Playlist.PlaylistOrder shuffleMode = null;
         SharedPreferences prefs = getPrefs();
         if (prefs != null) {
-            String shuffleModeStr = prefs.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name());
-            shuffleMode = Playlist.ShuffleMode.valueOf(shuffleModeStr);
+            String shuffleModeStr = prefs.getString("PLAYLIST_MODE", Playlist.PlaylistOrder.SEQUENTIAL.name());
+            shuffleMode = Playlist.PlaylistOrder.valueOf(shuffleModeStr);
         }
         return shuffleMode;
     }
@@ -930,7 +935,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
     }
 
     private boolean isPlayingCurrentPlaylist() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -962,7 +967,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
      */
     private void startRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             refreshSpinning = false;
         } else {
             refreshSpinning = true;
@@ -971,7 +976,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
 
     private void stopRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshSpinning = false;
     }
@@ -996,7 +1001,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
                     int currentPosition = audioService.getCurrentPosition();
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
-                        setCurrentTime(TimeFormatter.format(currentPosition));
+                        setCurrentTime(TimeFormat.format(currentPosition));
                     } else {
                         currentPosition = 0;
                         seekBar.setProgress(currentPosition);
@@ -1005,7 +1010,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
                     int totalTime = audioService.getDuration();
                     String totalTimeText;
                     if (totalTime != -1) {
-                        totalTimeText = TimeFormatter.format(totalTime);
+                        totalTimeText = TimeFormat.format(totalTime);
                     } else {
                         totalTimeText = "0:00";
                     }
@@ -1026,7 +1031,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
                             if (isPlayingCurrentPlaylist()) {
                                 audioService.seekTo(seekPosition);
                             }
-                            setCurrentTime(TimeFormatter.format(seekPosition));
+                            setCurrentTime(TimeFormat.format(seekPosition));
                         }
                     }
 
@@ -1081,13 +1086,13 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
         playTrack(trackIndex);
         analyticsEventName();
         getActivityTitleForAnalytics();
-        Analytics.trackEvent("Audio", "Play", "Audioplayer_1577586961_1360a31d3f_2e940e592a");
+        Analytics.logEvent("Audio", "Play", "Audioplayer_1577586961_1360a31d3f_2e940e592a");
     }
 
     @Override
     public final void onCreateTrackMenu(ContextMenu menu, int trackIndex) {
         if (playlist != null && playlist.isValidIndex(trackIndex)) {
-            AudioItem audioItem = playlist.get(trackIndex);
+            AudioItem audioItem = playlist.getItem(trackIndex);
             if (audioItem != null) {
                 menu.setHeaderTitle(audioItem.title);
                 menu.add(6, trackIndex, 0, R.string.audio_context_menu_track_info);
@@ -1174,7 +1179,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
+                    audioService.resumePosition = 0;
                     Intent intent = new Intent(audioService.getPlayAction());
                     intent.setClass(this, audioService.getClass());
                     intent.putExtra("com.ixlerel.dev6618.app54804.extra.TRACK_INDEX",
@@ -1183,7 +1188,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
                     startService(intent);
                     analyticsEventName();
                     getActivityTitleForAnalytics();
-                    Analytics.trackEvent("Audio", "Play", "Audioplayer_1577586961_1360a31d3f_2e940e592a");
+                    Analytics.logEvent("Audio", "Play", "Audioplayer_1577586961_1360a31d3f_2e940e592a");
                 }
             } else if (viewId == R.id.pause) {
                 if (audioService != null) {
@@ -1222,7 +1227,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.advance(Playlist.AdvanceReason.MANUAL);
+                        playlist.next(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1234,11 +1239,11 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
             } else if (viewId == R.id.indicator_shuffle) {
                 // The shuffle button toggles between the two modes. The repeat button cycles OFF →
                 // ONE_TRACK → ALL_TRACKS → OFF.
-                Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                if (shuffleMode == Playlist.ShuffleMode.SEQUENTIAL) {
-                    setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+                Playlist.PlaylistOrder shuffleMode = getShuffleMode();
+                if (shuffleMode == Playlist.PlaylistOrder.SEQUENTIAL) {
+                    setShuffleMode(Playlist.PlaylistOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 } else {
-                    setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+                    setShuffleMode(Playlist.PlaylistOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat) {
                 Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -1274,7 +1279,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
             if (playlist != null) {
                 // Unlike the other branches, this only shows the progress dialog. onPrepareDialog
                 // reads trackInfoItem and starts the metadata lookup.
-                AudioItem audioItem = playlist.get(trackIndex);
+                AudioItem audioItem = playlist.getItem(trackIndex);
                 if (audioItem != null) {
                     trackInfoItem = audioItem;
                     showDialog(DIALOG_GETTING_INFO);
@@ -1317,7 +1322,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
                 if (shareEnabled) {
                     Intent intent = null;
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.get(trackIndex);
+                        AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null) {
                             String shareText = buildNowPlayingText(audioItem);
                             if (shareText.length() == 0) {
@@ -1341,12 +1346,12 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
             case 11: {
                 // Download into the cache and play once it is ready.
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.get(trackIndex);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLive()) {
-                        // Each PendingIntent gets its own request code from IdGenerator, so
+                    AudioItem audioItem = playlist.getItem(trackIndex);
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+                        // Each PendingIntent gets its own request code from RequestCodeSource, so
                         // pending auto-play intents for different tracks do not replace each
                         // other.
-                        int autoplayRequestCode = IdGenerator.nextId();
+                        int autoplayRequestCode = RequestCodeSource.next();
                         Playlist currentPlaylist = playlist;
                         String title = audioItem.title;
                         Intent playIntent = new Intent("com.ixlerel.dev6618.app54804.audio.action.PLAY", null, this,
@@ -1357,14 +1362,14 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
                             playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYLIST_ID", currentPlaylist.id);
                         }
                         playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audioplayer_1577586961_1360a31d3f_2e940e592a_PlaylistManager.getPrefix());
+                                Audioplayer_1577586961_1360a31d3f_2e940e592a_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.TITLE", title);
                         }
                         Intent loadIntent = Audioplayer_1577586961_1360a31d3f_2e940e592a_PlaylistManager.newLoadIntent(this,
                                 "Audioplayer_1577586961_1360a31d3f_2e940e592a_playlist.json");
                         playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0));
+                                PendingIntent.getService(this, RequestCodeSource.next(), loadIntent, 0));
                         PendingIntent autoplayIntent = PendingIntent.getService(this, autoplayRequestCode, playIntent, 0);
                         if (autoplayIntent != null) {
                             if (audioCacheService != null) {
@@ -1382,7 +1387,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
                             }
                             analyticsEventName();
                             getActivityTitleForAnalytics();
-                            Analytics.trackEvent("Audio", "Play", "Audioplayer_1577586961_1360a31d3f_2e940e592a");
+                            Analytics.logEvent("Audio", "Play", "Audioplayer_1577586961_1360a31d3f_2e940e592a");
                         } else {
                             Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         }
@@ -1393,8 +1398,8 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
             case 12: {
                 // Queue for download without playing.
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.get(trackIndex);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLive()) {
+                    AudioItem audioItem = playlist.getItem(trackIndex);
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                         if (audioCacheService == null) {
                             Intent downloadIntent = new Intent("com.ixlerel.dev6618.app54804.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -1402,7 +1407,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
                             downloadIntent.putExtra("com.ixlerel.dev6618.app54804.extra.AUTOPLAY", false);
                             startService(downloadIntent);
                         } else {
-                            audioCacheService.queueDownload(audioItem.uri);
+                            audioCacheService.downloadItem(audioItem.uri);
                         }
                     }
                 }
@@ -1410,7 +1415,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
             }
             case 13: {
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem audioItem = playlist.get(trackIndex);
+                    AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null) {
                         audioCacheService.cancelDownload(audioItem.uri);
                     }
@@ -1422,23 +1427,23 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
                 playTrack(trackIndex);
                 analyticsEventName();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Play", "Audioplayer_1577586961_1360a31d3f_2e940e592a");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1577586961_1360a31d3f_2e940e592a");
                 break;
             }
             case 16: {
-                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
+                if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())
                         && playlist.isCurrentIndex(trackIndex)) {
-                    audioService.startPosition = 0;
-                    audioService.setAutoStart(false);
+                    audioService.resumePosition = 0;
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             }
             case 17: {
-                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
+                if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())
                         && playlist.isCurrentIndex(trackIndex)) {
-                    audioService.startPosition = 0;
-                    audioService.setAutoStart(false);
+                    audioService.resumePosition = 0;
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1449,9 +1454,9 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
                     boolean changed = false;
                     // Only the item currently playing in the service is sought back to 0. In every
                     // case the stored progress in the cache is reset, when a cache service exists.
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-                        audioService.startPosition = 0;
-                        audioService.setAutoStart(false);
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        audioService.resumePosition = 0;
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
                             audioCacheService.setItemProgress(playlist.getUri(trackIndex), 0);
@@ -1472,7 +1477,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
             }
             case 19: {
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.get(trackIndex);
+                    AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null) {
                         if (audioCacheService == null) {
                             Intent deleteIntent = new Intent("com.ixlerel.dev6618.app54804.AudioCache.action.DELETE",
@@ -1542,7 +1547,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
         recyclerView.setLayoutManager(layoutManager);
         // The value is resolved once and kept for the lifetime of the instance.
         if (brandId == -1) {
-            brandId = AppIdResolver.resolve(this);
+            brandId = AppIdResolver.getAppId(this);
         }
         boolean hasIncompleteTrackInfo = false;
         if (savedInstanceState != null) {
@@ -1596,16 +1601,16 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
                 // resource arrays, so the list can be shown at once without waiting for the
                 // playlist manager.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.assetFolder = "Audioplayer_1577586961_1360a31d3f_2e940e592a/playlist_2";
+                expander.assetPath = "Audioplayer_1577586961_1360a31d3f_2e940e592a/playlist_2";
                 Playlist.PlaylistExpander loadedExpander = expander.fromResources(this,
                         R.array.Audioplayer_1577586961_1360a31d3f_2e940e592a_track_files,
                         R.array.Audioplayer_1577586961_1360a31d3f_2e940e592a_track_titles,
                         R.array.Audioplayer_1577586961_1360a31d3f_2e940e592a_track_descriptions,
                         R.array.Audioplayer_1577586961_1360a31d3f_2e940e592a_track_types);
                 loadedExpander.source = Playlist.PlaylistSource.AUTOMATIC;
-                loadedExpander.shuffleMode = getShuffleMode();
+                loadedExpander.order = getShuffleMode();
                 loadedExpander.repeatMode = getRepeatMode();
-                loadedExpander.activityClassName = getClass().getName();
+                loadedExpander.ownerClassName = getClass().getName();
                 this.playlist = loadedExpander.build();
                 refreshPlaylistView();
             }
@@ -1620,7 +1625,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (display != null) {
@@ -1655,17 +1660,18 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
             }
             case DIALOG_TRACK_INFO: {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new AlertDialog.Builder(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             }
             default: {
@@ -1706,7 +1712,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1736,7 +1742,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
                 requestPlaylistExpand();
                 analyticsEventName();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Refresh", "Audioplayer_1577586961_1360a31d3f_2e940e592a");
+                Analytics.logEvent("Audio", "Refresh", "Audioplayer_1577586961_1360a31d3f_2e940e592a");
                 handled = true;
                 break;
             }
@@ -1751,7 +1757,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
                         shareText = getString(R.string.listening_to, playingTitle);
                     }
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.hasWebUri()) {
+                    if (audioItem != null && audioItem.isRemote()) {
                         if (shareText.length() > 0) {
                             shareText = shareText + " ";
                         }
@@ -1759,7 +1765,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
                     }
                 } else if (playlist != null) {
                     if (playlist.getCurrentIndex() != -1) {
-                        shareText = buildNowPlayingText(playlist.getCurrent());
+                        shareText = buildNowPlayingText(playlist.getCurrentItem());
                     }
                 }
                 if (shareText.length() == 0) {
@@ -1803,11 +1809,11 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
                 break;
             }
             case R.id.shuffle_mode_off: {
-                setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
+                setShuffleMode(Playlist.PlaylistOrder.SEQUENTIAL, null);
                 break;
             }
             case R.id.shuffle_mode_on: {
-                setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
+                setShuffleMode(Playlist.PlaylistOrder.SHUFFLE, null);
                 break;
             }
         }
@@ -1975,16 +1981,16 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
             // are read through an asset file descriptor, and all other items are looked up by URL.
             final AudioItem audioItem = trackInfoItem;
             if (audioItem != null) {
-                if (audioItem.type.isLive()) {
+                if (audioItem.type.isLiveStream()) {
                     if (hasNewHtml(audioItem.uri)) {
                         trackInfoItem = audioItem;
-                        MetadataListener listener = new MetadataListener() {
+                        StreamMetadataTask.Listener listener = new StreamMetadataTask.Listener() {
                             @Override
-                            public final void onMetadata(MetadataItem item, String iconUrl, StreamMetadata metadata) {
+                            public final void onMetadataLoaded(StreamMetadata metadata) {
                                 showTrackInfo(audioItem, metadata);
                             }
                         };
-                        ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(listener);
+                        StreamMetadataTask shoutcastTask = new StreamMetadataTask(listener);
                         trackInfoTask = shoutcastTask;
                         shoutcastTask.execute(new String[]{audioItem.uri});
                     } else {
@@ -1993,9 +1999,9 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
                     }
                 } else {
                     trackInfoItem = audioItem;
-                    MetadataListener listener = new MetadataListener() {
+                    StreamMetadataTask.Listener listener = new StreamMetadataTask.Listener() {
                         @Override
-                        public final void onMetadata(MetadataItem item, String iconUrl, StreamMetadata metadata) {
+                        public final void onMetadataLoaded(StreamMetadata metadata) {
                             showTrackInfo(audioItem, metadata);
                         }
                     };
@@ -2028,7 +2034,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
                             }
                         }
                     } else {
-                        UrlInfoTask urlTask = new UrlInfoTask(listener);
+                        LocalInfoTask urlTask = new LocalInfoTask(listener);
                         trackInfoTask = urlTask;
                         urlTask.execute(new String[]{audioItem.uri});
                     }
@@ -2055,8 +2061,8 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
             SubMenu subMenu = item.getSubMenu();
             if (subMenu != null) {
                 MenuItem defaultItem;
-                Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                if (shuffleMode == Playlist.ShuffleMode.SEQUENTIAL) {
+                Playlist.PlaylistOrder shuffleMode = getShuffleMode();
+                if (shuffleMode == Playlist.PlaylistOrder.SEQUENTIAL) {
                     defaultItem = subMenu.findItem(R.id.shuffle_mode_off);
                 } else {
                     defaultItem = subMenu.findItem(R.id.shuffle_mode_on);
@@ -2127,7 +2133,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.onActivityRestart();
+            AdHelper.refresh();
             PlaylistStatus playlistStatus = Audioplayer_1577586961_1360a31d3f_2e940e592a_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 requestPlaylistExpand();
@@ -2198,6 +2204,9 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
             intent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
         // Receivers are created and registered only once per start. onStop unregisters them and
         // sets them to null, which allows registering again on the next start.
         if (audioServiceReceiver == null) {
@@ -2258,6 +2267,10 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
             serviceBound = false;
             bindRequested = false;
         }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+        }
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -2297,7 +2310,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
         if (textColor == -1) {
             int theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                textColor = ThemeUtils.primaryTextColor(ThemeUtils.themedContext(this, theme));
+                textColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, theme));
                 activeColor = textColor;
             }
         } else {
@@ -2308,7 +2321,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
         inactiveColor = activeColor;
         int theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (theme != 0) {
-            inactiveColor = ThemeUtils.secondaryTextColor(ThemeUtils.themedContext(this, theme), activeColor);
+            inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, theme), activeColor);
         }
         ImageView playIcon = (ImageView) findViewById(R.id.play);
         if (playIcon != null) {
@@ -2378,11 +2391,11 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
                 // and either has no playlist or is already playing this one. A service playing a
                 // different list is not disturbed.
                 if (audioService == null
-                        || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
+                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
                     updatePlaying = false;
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
-                Playlist.ShuffleMode shuffleMode = getShuffleMode();
+                Playlist.PlaylistOrder shuffleMode = getShuffleMode();
                 Playlist savedPlaylist = Audioplayer_1577586961_1360a31d3f_2e940e592a_PlaylistManager.getCurrentPlaylist();
                 if (savedPlaylist != null) {
                     playlist = savedPlaylist;
@@ -2399,7 +2412,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
                     savePlaylist();
                     if (updatePlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.resumePosition = 0;
                     }
                     refreshControls();
                     if (audioService != null && isPlayingCurrentPlaylist()
@@ -2420,11 +2433,11 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
                     .equals(action)) {
                 boolean updatePlaying = true;
                 if (audioService == null
-                        || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
+                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
                     updatePlaying = false;
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
-                Playlist.ShuffleMode shuffleMode = getShuffleMode();
+                Playlist.PlaylistOrder shuffleMode = getShuffleMode();
                 Playlist savedPlaylist = Audioplayer_1577586961_1360a31d3f_2e940e592a_PlaylistManager.getCurrentPlaylist();
                 if (savedPlaylist != null) {
                     playlist = savedPlaylist;
@@ -2436,7 +2449,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
                     updateRepeatIndicator(getRepeatMode());
                     if (updatePlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.resumePosition = 0;
                     }
                 }
                 stopRefreshProgress();
@@ -2540,7 +2553,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
                 if (seekBar != null) {
                     int seekPosition = intent.getIntExtra("com.ixlerel.dev6618.app54804.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(seekPosition);
-                    setCurrentTime(TimeFormatter.format(seekPosition));
+                    setCurrentTime(TimeFormat.format(seekPosition));
                 }
                 return;
             }
@@ -2577,10 +2590,10 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
             Playlist currentPlaylist = activity.playlist;
             boolean mediaChanged = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                boolean cacheEnabled = CachePrefs.isCacheEnabled();
-                boolean requeueEnabled = CachePrefs.isQueueResumeEnabled();
+                boolean cacheEnabled = CacheSettings.isCacheEnabled();
+                boolean requeueEnabled = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean isPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean isPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // When another playlist is playing, an empty item stands in as the current
                     // item, so isSameAs finds no pre-selected entry in this list.
                     AudioItem currentItem = isPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2589,7 +2602,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
                     // The loop checks isCancelled on every item, so a task cancelled in onStop
                     // ends early. onPostExecute then skips the adapter refresh.
                     for (int i = 0; i < plItemCount && !isCancelled(); i++) {
-                        AudioItem audioItem = activity.playlist.get(i);
+                        AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
                             String url = audioItem.uri;
                             boolean isPreSelected = audioItem.isSameAs(currentItem);
@@ -2599,13 +2612,13 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
                                 // disabled, loses its flag. A downloaded entry that is not flagged
                                 // gains the flag if its file exists; otherwise it is reset to
                                 // NONE.
-                                if (cacheItem.flagged) {
-                                    if (!(cacheEnabled && activity.cachedFileExists(cacheItem.filePath))) {
+                                if (cacheItem.cached) {
+                                    if (!(cacheEnabled && activity.cachedFileExists(cacheItem.fileName))) {
                                         activity.audioCacheService.setItemFlag(url, false);
                                         mediaChanged = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (cacheEnabled && activity.cachedFileExists(cacheItem.filePath)) {
+                                    if (cacheEnabled && activity.cachedFileExists(cacheItem.fileName)) {
                                         activity.audioCacheService.setItemFlag(url, true);
                                     } else {
                                         activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);
@@ -2616,8 +2629,8 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
                                 // Entries still queued are queued again only when queue resume is
                                 // enabled. Live streams and non-cacheable items are never queued.
                                 if (requeueEnabled && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (audioItem.isCacheable() && !audioItem.type.isLive()) {
-                                        activity.audioCacheService.queueDownload(audioItem.uri);
+                                    if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+                                        activity.audioCacheService.downloadItem(audioItem.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING)
                                         && (!isPlaying || !isPreSelected)) {
@@ -2650,13 +2663,13 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
                     int plItemCount = activity.playlist.size();
                     mediaChanged = false;
                     for (int i = 0; i < plItemCount && !isCancelled(); i++) {
-                        AudioItem audioItem = activity.playlist.get(i);
+                        AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
                             String url = audioItem.uri;
                             if (activity.audioCacheService.isItemDownloaded(url)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
-                                if (cacheItem.flagged) {
-                                    if (cacheEnabled && activity.cachedFileExists(cacheItem.filePath)) {
+                                if (cacheItem.cached) {
+                                    if (cacheEnabled && activity.cachedFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
                                     activity.audioCacheService.setItemFlag(url, false);
@@ -2664,7 +2677,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (cacheEnabled && activity.cachedFileExists(cacheItem.filePath)) {
+                                    if (cacheEnabled && activity.cachedFileExists(cacheItem.fileName)) {
                                         activity.audioCacheService.setItemFlag(url, true);
                                     } else {
                                         activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);
