@@ -85,7 +85,7 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
             // The updater reschedules itself once a second only while the service reports playing.
             // After a pause or stop it ends on its own, and refreshPlayerUi restarts it.
             if (audioService != null && seekBar != null) {
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
                 // A position of -1 means there is no valid position. The bar is still set to -1,
                 // which SeekBar clamps to 0, and the label reads 0:00.
                 if (position != -1) {
@@ -171,10 +171,10 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
         // theme attribute is missing, accentColor keeps its previous value, starting at
         // 0xDFFFFFFF.
         if (accent == -1) {
-            int toolbarThemeId = ThemeUtils.getThemeAttr(this, R.attr.toolbar_theme);
+            int toolbarThemeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarThemeId != 0) {
-                int theme = ThemeUtils.resolveTheme(this, toolbarThemeId);
-                accent = ThemeUtils.getPrimaryColor(theme);
+                Context theme = ThemeUtils.getThemedContext(this, toolbarThemeId);
+                accent = ThemeUtils.getTextColor(theme);
                 accentColor = accent;
             }
         } else {
@@ -183,10 +183,10 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
         // iconColor defaults to the accent and is replaced by the toolbar theme's tint colour when
         // that theme exists. Shuffle and repeat use it in their "off" state.
         iconColor = accentColor;
-        int toolbarThemeId = ThemeUtils.getThemeAttr(this, R.attr.toolbar_theme);
+        int toolbarThemeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarThemeId != 0) {
-            int themeId = ThemeUtils.resolveTheme(this, toolbarThemeId);
-            iconColor = ThemeUtils.getTintColor(themeId, accentColor);
+            Context themeId = ThemeUtils.getThemedContext(this, toolbarThemeId);
+            iconColor = ThemeUtils.getSecondaryColor(themeId, accentColor);
         }
         ImageView playImage = findViewById(R.id.play);
         if (playImage != null) {
@@ -288,9 +288,9 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
         recyclerView.setLayoutManager(layoutManager);
 
         // defaultColor is resolved once per instance. It is later passed to
-        // AppIdResolver.resolveName when share text falls back to the app name.
+        // AppIdResolver.getAppName when share text falls back to the app name.
         if (defaultColor == -1) {
-            defaultColor = AppIdResolver.resolveColor(this);
+            defaultColor = AppIdResolver.getAppId(this);
         }
         boolean trackInfoPending;
         if (savedInstanceState != null) {
@@ -342,12 +342,12 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
                 }
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.storagePath = "Audioplayer_1577664572_9c98e7df79_ad86244142/playlist_4";
-                Playlist.PlaylistExpander resourceExpander = expander.withResources(this, R.array.Audioplayer_1577664572_9c98e7df79_ad86244142_track_files, R.array.Audioplayer_1577664572_9c98e7df79_ad86244142_track_titles, R.array.Audioplayer_1577664572_9c98e7df79_ad86244142_track_descriptions, R.array.Audioplayer_1577664572_9c98e7df79_ad86244142_track_types);
+                expander.assetPath = "Audioplayer_1577664572_9c98e7df79_ad86244142/playlist_4";
+                Playlist.PlaylistExpander resourceExpander = expander.fromResources(this, R.array.Audioplayer_1577664572_9c98e7df79_ad86244142_track_files, R.array.Audioplayer_1577664572_9c98e7df79_ad86244142_track_titles, R.array.Audioplayer_1577664572_9c98e7df79_ad86244142_track_descriptions, R.array.Audioplayer_1577664572_9c98e7df79_ad86244142_track_types);
                 resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceExpander.order = getShuffleMode();
                 resourceExpander.repeatMode = getRepeatMode();
-                resourceExpander.playlistId = getClass().getName();
+                resourceExpander.ownerClassName = getClass().getName();
                 playlist = resourceExpander.build();
                 refreshTrackList();
             }
@@ -366,7 +366,7 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
-        AdHelper.loadInlineAd(this, contentAdLayout);
+        AdHelper.loadContentAd(this, contentAdLayout);
         // The rotation at creation is kept in lastRotation.
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -379,7 +379,7 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
-        AdHelper.loadInlineAd(this, contentAdLayout);
+        AdHelper.loadContentAd(this, contentAdLayout);
     }
 
     @Override
@@ -395,6 +395,9 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
             // screen.
             playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
             bindService(playIntent, playerConnection, BIND_AUTO_CREATE);
+        }
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
         if (audioServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev6618.app54804.broadcast.STATE_CHANGED");
@@ -462,17 +465,17 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
                 // or cancelling dialog 2 clears showingTrackInfo, so it is not restored after
                 // rotation.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -654,38 +657,44 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
             if (item != null) {
                 // A live stream's metadata is fetched again only if its URL differs from the last
                 // one that failed. A stream that just failed shows empty metadata at once.
-                if (item.source.isLive()) {
-                    if (hasNewBadHtml(item.data)) {
+                if (item.type.isLiveStream()) {
+                    if (hasNewBadHtml(item.uri)) {
                         pendingTrackItem = item;
-                        Callback callback = new Callback() {
+                        StreamMetadataTask.Listener callback = new StreamMetadataTask.Listener() {
                             @Override
-                            public void onPostExecuted(StreamMetadata metadata) {
+                            public void onMetadataLoaded(StreamMetadata metadata) {
+                                if (metadata == null) {
+                                    onFailure(null);
+                                    return;
+                                }
                                 showTrackInfo(item, metadata);
                             }
 
-                            @Override
                             public void onFailure(StreamMetadata metadata) {
                                 // Remembering a failed URL keeps later requests for the same
                                 // stream from refetching it.
-                                lastBadHtml = item.data;
+                                lastBadHtml = item.uri;
                                 showTrackInfo(item, StreamMetadata.empty());
                             }
                         };
                         StreamMetadataTask streamTask = new StreamMetadataTask(callback);
                         metadataTask = streamTask;
-                        streamTask.execute(new String[]{item.data});
+                        streamTask.execute(new String[]{item.uri});
                     } else {
                         showTrackInfo(item, StreamMetadata.empty());
                     }
                 } else {
                     pendingTrackItem = item;
-                    Callback callback = new Callback() {
+                    StreamMetadataTask.Listener callback = new StreamMetadataTask.Listener() {
                         @Override
-                        public void onPostExecuted(StreamMetadata metadata) {
+                        public void onMetadataLoaded(StreamMetadata metadata) {
+                            if (metadata == null) {
+                                onFailure(null);
+                                return;
+                            }
                             showTrackInfo(item, metadata);
                         }
 
-                        @Override
                         public void onFailure(StreamMetadata metadata) {
                             showTrackInfo(item, StreamMetadata.empty());
                         }
@@ -694,7 +703,7 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
                         AssetInfoTask assetTask = new AssetInfoTask(callback);
                         metadataTask = assetTask;
                         try {
-                            String data = item.data;
+                            String data = item.uri;
                             String folder = playlist.folder;
                             // Asset paths are relative to the playlist folder when one is set, for
                             // example folder "a" and data "b.mp3" give "a/b.mp3".
@@ -722,7 +731,7 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
                     } else {
                         LocalInfoTask localTask = new LocalInfoTask(callback);
                         metadataTask = localTask;
-                        localTask.execute(new String[]{item.data});
+                        localTask.execute(new String[]{item.uri});
                     }
                 }
             } else {
@@ -758,10 +767,10 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
                     // instance counts as having no metadata.
                     if (metadata != null && metadata != StreamMetadata.empty()) {
                         String separator = System.getProperty("line.separator");
-                        // With a stream description, the title becomes the title, two line
-                        // separators, then the description.
-                        trackInfoTitle = metadata.getDescription().length() > 0 ? item.title + separator + separator + metadata.getDescription() : item.title;
-                        trackInfoShoutcast = getString(metadata.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator
+                        // With a stream song title, the title becomes the title, two line
+                        // separators, then the song title.
+                        trackInfoTitle = metadata.getSongTitle().length() > 0 ? item.title + separator + separator + metadata.getSongTitle() : item.title;
+                        trackInfoShoutcast = getString(metadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator
                                 + getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners) + separator
                                 + getString(R.string.metadata_peak_listeners, metadata.peakListeners) + separator
                                 + getString(R.string.metadata_max_listeners, metadata.maxListeners) + separator
@@ -777,7 +786,7 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    hasNewBadHtml(item.data);
+                    hasNewBadHtml(item.uri);
                 }
             });
         }
@@ -797,7 +806,7 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
 
     private void setShuffleMode(com.ixlerel.dev6618.app54804.Playlist.PlaylistOrder mode, String toastMessage) {
         if (playlist != null) {
-            playlist.shuffleOrder = mode;
+            playlist.shuffleMode = mode;
             if (mode == com.ixlerel.dev6618.app54804.Playlist.PlaylistOrder.SHUFFLE) {
                 playlist.shuffle();
             }
@@ -807,11 +816,11 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
             serviceList = audioService.getPlaylist();
         }
         if (serviceList != null) {
-            serviceList.shuffleOrder = mode;
+            serviceList.shuffleMode = mode;
             if (mode == com.ixlerel.dev6618.app54804.Playlist.PlaylistOrder.SHUFFLE) {
-                // The service list is reshuffled only if it does not already contain every item of
-                // the local list. When it does, the shuffle just applied locally is kept.
-                if (playlist == null || !serviceList.containsAll(playlist)) {
+                // The service list is reshuffled only if it does not already hold the local list's
+                // items in the same order. When it does, the shuffle just applied locally is kept.
+                if (playlist == null || !serviceList.hasSameOrder(playlist)) {
                     serviceList.shuffle();
                 }
             }
@@ -894,7 +903,7 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
                     indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                     // This untinted colour filter is overwritten by the SRC_IN filter below, so
                     // all tracks ends up in the accent colour.
-                    indicator.setColorFilter(ThemeUtils.getThemeColor(this, R.attr.colorPrimary));
+                    indicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     color = accentColor;
                 }
                 default -> {
@@ -909,7 +918,7 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
 
     private void showConfirmDialog(final String message, DialogInterface.OnClickListener onDoneListener, DialogInterface.OnCancelListener onCancelListener) {
         // The same listener handles both buttons and tells them apart by the "which" value.
-        new android.support.v7.app.c.a(this).b(message).a(onDoneListener).b(onDoneListener).a(onCancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onDoneListener).setNegativeButton(android.R.string.cancel, onDoneListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     @Override
@@ -928,6 +937,10 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
         }
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -1027,14 +1040,14 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
                     audioService.setPlaylist(playlist);
                     // Play always resumes the playlist's current index, or 0 when there is no
                     // playlist.
-                    audioService.startIndex = 0;
+                    audioService.resumePosition = 0;
                     Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     serviceIntent.putExtra("com.ixlerel.dev6618.app54804.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     serviceIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
                     startService(serviceIntent);
                     getEventKey();
                     getActivityTitleForAnalytics();
-                    Analytics.trackEvent("Audio", "Play", "Audioplayer_1577664572_9c98e7df79_ad86244142");
+                    Analytics.logEvent("Audio", "Play", "Audioplayer_1577664572_9c98e7df79_ad86244142");
                 }
             } else if (viewId == R.id.pause) {
                 if (audioService != null) {
@@ -1050,7 +1063,7 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
                 // Prev and next go to the service only when it plays this list. Otherwise they
                 // just move the local selection and redraw the list.
                 if (isPlayingThisPlaylist()) {
-                    Intent serviceIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent serviceIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(serviceIntent);
                 } else if (playlist != null) {
                     playlist.previous();
@@ -1066,7 +1079,7 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
                     Intent serviceIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(serviceIntent);
                 } else if (playlist != null) {
-                    playlist.advance(com.ixlerel.dev6618.app54804.Playlist.AdvanceReason.MANUAL);
+                    playlist.next(com.ixlerel.dev6618.app54804.Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1109,7 +1122,7 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
         // makes it SEQUENTIAL, so the later fallbacks rarely apply.
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.shuffleOrder;
+                mode = playlist.shuffleMode;
             } else if (audioService != null) {
                 mode = audioService.getShuffleMode();
             } else {
@@ -1178,11 +1191,11 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
         // before the EXPAND request. The resource ids tell the manager what to fill it from.
         Intent serviceIntent = new Intent("com.ixlerel.dev6618.app54804.Audioplayer_1577664572_9c98e7df79_ad86244142.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1577664572_9c98e7df79_ad86244142_PlaylistManager.class);
         com.ixlerel.dev6618.app54804.Playlist.PlaylistExpander expander = new com.ixlerel.dev6618.app54804.Playlist.PlaylistExpander(this);
-        expander.storagePath = "Audioplayer_1577664572_9c98e7df79_ad86244142/playlist_4";
+        expander.assetPath = "Audioplayer_1577664572_9c98e7df79_ad86244142/playlist_4";
         expander.source = com.ixlerel.dev6618.app54804.Playlist.PlaylistSource.AUTOMATIC;
         expander.order = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.playlistId = getClass().getName();
+        expander.ownerClassName = getClass().getName();
         Audioplayer_1577664572_9c98e7df79_ad86244142_PlaylistManager.setCurrentPlaylist(expander.build());
         serviceIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1577664572_9c98e7df79_ad86244142_track_files);
         serviceIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1577664572_9c98e7df79_ad86244142_track_titles);
@@ -1212,10 +1225,10 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
         restoreScrollPosition();
         if (playlist != null && audioService != null) {
             // An autoplay index from the launch intent is used once and then cleared. Playback
-            // starts only if the service is active, or is paused on a different list.
+            // starts only if the service is stopped, or is paused on a different list.
             if (autoPlayTrack >= 0) {
-                boolean sameList = playlist.matches(audioService.getPlaylist());
-                if (audioService.isActive() || (audioService.isPaused() && !sameList)) {
+                boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
@@ -1225,8 +1238,8 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
                 if (!autoPlayPending) {
                     return;
                 }
-                boolean sameList = playlist.matches(audioService.getPlaylist());
-                if (audioService.isActive() || (audioService.isPaused() && !sameList)) {
+                boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
                     playTrack(0);
                 }
             }
@@ -1350,13 +1363,13 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
         // start the spinner later.
         refreshAnimating = refreshMenuItem == null;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         }
     }
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshAnimating = false;
     }
@@ -1367,16 +1380,16 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
             // enable the seek bar only when a song is loaded
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isPrepared()) {
                     // set the max value of the seek bar to the total duration of the current song
                     seekBar.setMax(audioService.getDuration());
                     // The title is taken from the service only if none is shown, or the "no track"
                     // placeholder is shown. Error text set by a broadcast stays.
                     if (titleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     // update the seek bar progress to the new song
-                    int pos = audioService.getPosition();
+                    int pos = audioService.getCurrentPosition();
                     String time;
                     if (pos != -1) {
                         seekBar.setProgress(pos);
@@ -1443,12 +1456,12 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
     }
 
     private boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private void resetBlink() {
         if (blinker != null && currentTimeView != null) {
-            blinker.reset();
+            blinker.stop();
             // Make time visible
             currentTimeView.setVisibility(View.VISIBLE);
         }
@@ -1550,7 +1563,7 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.source.isLive()) {
+                    if (item.type.isLiveStream()) {
                         String errorMessage = getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType));
                         Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
                     } else if (!isPhone() && soundType == RingtoneManager.TYPE_RINGTONE) {
@@ -1698,8 +1711,8 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
                 String shareText = "";
                 // Sharing the service's track adds the stream URL for remote items. Otherwise the
                 // local current item is described. An empty result falls back to the app name.
-                if (audioService != null && audioService.hasTrack()) {
-                    String title = audioService.getTrackTitle();
+                if (audioService != null && audioService.isPrepared()) {
+                    String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         shareText = getString(R.string.listening_to, title);
                     }
@@ -1708,14 +1721,14 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
                         if (shareText.length() > 0) {
                             shareText += ' ';
                         }
-                        shareText += nowPlaying.data;
+                        shareText += nowPlaying.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     AudioItem currentItem = playlist.getCurrentItem();
                     shareText = buildTrackText(currentItem);
                 }
                 if (shareText.length() == 0) {
-                    String appName = AppIdResolver.resolveName(this, defaultColor);
+                    String appName = AppIdResolver.getAppName(this, defaultColor);
                     shareText = getString(R.string.listening_to, appName);
                 }
                 Intent link = new Intent(Intent.ACTION_SEND);
@@ -1729,7 +1742,7 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
                 expandPlaylist();
                 getEventKey();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Refresh", "Audioplayer_1577664572_9c98e7df79_ad86244142");
+                Analytics.logEvent("Audio", "Refresh", "Audioplayer_1577664572_9c98e7df79_ad86244142");
                 consumed = true;
                 break;
             case R.id.goto_current_track:
@@ -1903,7 +1916,7 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
                         if (currentItem != null) {
                             String shareText = buildTrackText(currentItem);
                             if (shareText.length() == 0) {
-                                String appName = AppIdResolver.resolveName(this, defaultColor);
+                                String appName = AppIdResolver.getAppName(this, defaultColor);
                                 shareText = getString(R.string.listening_to, appName);
                             }
                             link = new Intent(Intent.ACTION_SEND);
@@ -1935,7 +1948,7 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
             case 11:
                 if (playlist != null) {
                     AudioItem currentItem = playlist.getItem(itemId);
-                    if (currentItem != null && (currentItem.isCacheable() && !currentItem.source.isLive())) {
+                    if (currentItem != null && (currentItem.isCacheable() && !currentItem.type.isLiveStream())) {
                         // Two request codes are drawn so the play and load PendingIntents do not
                         // replace each other.
                         requestCode = RequestCodeSource.next();
@@ -1946,7 +1959,7 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
                         playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.TRACK_INDEX", itemId);
                         playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
                         if (playlist != null) {
-                            playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYLIST_ID", playlist.playlistId);
+                            playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYLIST_ID", playlist.id);
                         }
                         playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1577664572_9c98e7df79_ad86244142_PlaylistManager.getPrefix());
                         if (itemName != null && !itemName.isEmpty()) {
@@ -1962,17 +1975,17 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
                         // completes.
                         if (autoPlayIntent != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(currentItem.data, false, true, autoPlayIntent);
+                                audioCacheService.download(currentItem.uri, false, true, autoPlayIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.ixlerel.dev6618.app54804.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", currentItem.data);
+                                downloadIntent.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", currentItem.uri);
                                 downloadIntent.putExtra("com.ixlerel.dev6618.app54804.extra.AUTOPLAY", true);
                                 downloadIntent.putExtra("com.ixlerel.dev6618.app54804.extra.AUTOPLAY_INTENT", autoPlayIntent);
                                 startService(downloadIntent);
                             }
                             getEventKey();
                             getActivityTitleForAnalytics();
-                            Analytics.trackEvent("Audio", "Play", "Audioplayer_1577664572_9c98e7df79_ad86244142");
+                            Analytics.logEvent("Audio", "Play", "Audioplayer_1577664572_9c98e7df79_ad86244142");
                         } else {
                             Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         }
@@ -1982,12 +1995,12 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
             case 12:
                 if (playlist != null) {
                     AudioItem currentItem = playlist.getItem(itemId);
-                    if (currentItem != null && (currentItem.isCacheable() && !currentItem.source.isLive())) {
+                    if (currentItem != null && (currentItem.isCacheable() && !currentItem.type.isLiveStream())) {
                         if (audioCacheService != null) {
-                            audioCacheService.downloadItem(currentItem.data);
+                            audioCacheService.downloadItem(currentItem.uri);
                         } else {
                             Intent serviceIntent2 = new Intent("com.ixlerel.dev6618.app54804.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            serviceIntent2.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", currentItem.data);
+                            serviceIntent2.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", currentItem.uri);
                             serviceIntent2.putExtra("com.ixlerel.dev6618.app54804.extra.AUTOPLAY", false);
                             startService(serviceIntent2);
                         }
@@ -1998,7 +2011,7 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
                 if (playlist != null && audioCacheService != null) {
                     AudioItem currentItem = playlist.getItem(itemId);
                     if (currentItem != null) {
-                        audioCacheService.cancelDownload(currentItem.data);
+                        audioCacheService.cancelDownload(currentItem.uri);
                     }
                 }
                 break;
@@ -2007,16 +2020,16 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
                 playTrack(itemId);
                 getEventKey();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Play", "Audioplayer_1577664572_9c98e7df79_ad86244142");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1577664572_9c98e7df79_ad86244142");
                 break;
             case 16:
                 if (audioService != null && playlist != null) {
                     Playlist serviceList = audioService.getPlaylist();
                     // Pause, stop and rewind act on the service only when it plays this list and
-                    // the item is available.
-                    if (playlist.matches(serviceList) && playlist.isAvailable(itemId)) {
-                        audioService.startIndex = 0;
-                        audioService.setAutoPlay(false);
+                    // the item is its current one.
+                    if (playlist.isSameAs(serviceList) && playlist.isCurrentIndex(itemId)) {
+                        audioService.resumePosition = 0;
+                        audioService.setAutoResume(false);
                         serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(serviceIntent);
                     }
@@ -2025,9 +2038,9 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
             case 17:
                 if (audioService != null && playlist != null) {
                     Playlist serviceList = audioService.getPlaylist();
-                    if (playlist.matches(serviceList) && playlist.isAvailable(itemId)) {
-                        audioService.startIndex = 0;
-                        audioService.setAutoPlay(false);
+                    if (playlist.isSameAs(serviceList) && playlist.isCurrentIndex(itemId)) {
+                        audioService.resumePosition = 0;
+                        audioService.setAutoResume(false);
                         serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(serviceIntent);
                     }
@@ -2037,17 +2050,17 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
                 if (audioService != null && playlist != null) {
                     boolean refreshList = false;
                     Playlist serviceList = audioService.getPlaylist();
-                    if (playlist.matches(serviceList) && playlist.isAvailable(itemId)) {
-                        audioService.startIndex = 0;
-                        audioService.setAutoPlay(false);
+                    if (playlist.isSameAs(serviceList) && playlist.isCurrentIndex(itemId)) {
+                        audioService.resumePosition = 0;
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            String itemUrl = playlist.getItemUrl(itemId);
+                            String itemUrl = playlist.getUri(itemId);
                             audioCacheService.setItemProgress(itemUrl, 0);
                         }
                         refreshList = true;
                     } else if (audioCacheService != null) {
-                        String itemUrl = playlist.getItemUrl(itemId);
+                        String itemUrl = playlist.getUri(itemId);
                         audioCacheService.setItemProgress(itemUrl, 0);
                         refreshList = true;
                     }
@@ -2064,10 +2077,10 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
                     AudioItem currentItem = playlist.getItem(itemId);
                     if (currentItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteItem(currentItem.data);
+                            audioCacheService.deleteItem(currentItem.uri);
                         } else {
                             Intent serviceIntent2 = new Intent("com.ixlerel.dev6618.app54804.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            serviceIntent2.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", currentItem.data);
+                            serviceIntent2.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", currentItem.uri);
                             startService(serviceIntent2);
                         }
                     }
@@ -2088,7 +2101,7 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
         playTrack(position);
         getEventKey();
         getActivityTitleForAnalytics();
-        Analytics.trackEvent("Audio", "Play", "Audioplayer_1577664572_9c98e7df79_ad86244142");
+        Analytics.logEvent("Audio", "Play", "Audioplayer_1577664572_9c98e7df79_ad86244142");
     }
 
     private void playTrack(int position) {
@@ -2104,8 +2117,8 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
         }
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
-            audioService.setAutoPlay(false);
+            audioService.resumePosition = 0;
+            audioService.setAutoResume(false);
             Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             serviceIntent.putExtra("com.ixlerel.dev6618.app54804.extra.TRACK_INDEX", position);
             startService(serviceIntent);
@@ -2167,15 +2180,15 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
                     if (audioLabel.length() > 0) {
                         audioLabel += " ";
                     }
-                    audioLabel += item.data;
+                    audioLabel += item.uri;
                     text = audioLabel;
                 }
             } else {
-                // With no title, the item's data string is used. With neither, "listening to" is
+                // With no title, the item's uri is used. With neither, "listening to" is
                 // formatted with an empty string.
-                String playlistItem = item.data;
+                String playlistItem = item.uri;
                 if (playlistItem != null && playlistItem.length() > 0) {
-                    text = item.data;
+                    text = item.uri;
                 }
             }
         }
@@ -2210,24 +2223,24 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
         if (audioService != null && newPlaylist != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.reset();
+                Playlist.ensureInitialized();
                 // The service list is compared against the field playlist here, not against
                 // newPlaylist. When it is the same instance, the index search is skipped and only
                 // the player state is copied.
-                if (!serviceList.isSameAs(playlist)) {
-                    if (!serviceList.matches(newPlaylist)) {
+                if (!serviceList.isEqualTo(playlist)) {
+                    if (!serviceList.isSameAs(newPlaylist)) {
                         return;
                     }
                     // The service's own current index is trusted only if it still points at the
                     // item the service reports as current. Otherwise the item is searched for in
-                    // the new list, first as an object and then by its data string.
+                    // the new list, first as an object and then by its uri.
                     int syncIndex = serviceList.getCurrentIndex();
-                    if (syncIndex == -1 || !AudioItem.sameTrack(serviceList.getItem(syncIndex), audioService.getCurrentItem())) {
+                    if (syncIndex == -1 || !AudioItem.areSame(serviceList.getItem(syncIndex), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             syncIndex = newPlaylist.indexOf(item);
                             if (syncIndex == -1) {
-                                syncIndex = newPlaylist.indexOf(item.data);
+                                syncIndex = newPlaylist.indexOfUri(item.uri);
                             }
                         } else {
                             syncIndex = -1;
@@ -2239,27 +2252,27 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
                         newPlaylist.setCurrentIndex(syncIndex);
                     }
                 }
-                newPlaylist.playerState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getState();
             }
             // The service always receives newPlaylist once both are non-null, even when the
-            // service list was null. startIndex is reset to 0 every time the playlist is replaced.
+            // service list was null. resumePosition is reset to 0 every time the playlist is replaced.
             audioService.setPlaylist(newPlaylist);
-            audioService.startIndex = 0;
+            audioService.resumePosition = 0;
         }
     }
 
     private ServiceConnection playerConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            // The binder is expected to be a ServiceBinder whose reference holds the AudioService.
+            // The binder is expected to be a ServiceBinder whose serviceRef holds the AudioService.
             // Any other binder type throws ClassCastException here.
-            audioService = (AudioService) ((ServiceBinder) binder).reference.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             // serviceBound must be set before refreshPlayerUi, and it is what onStop checks before
             // it unbinds.
             serviceBound = true;
             refreshPlayerUi();
             if (audioService != null && isPlayingThisPlaylist()) {
-                if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                if (audioService.getState() == AudioService.PlaybackState.Paused) {
                     if (blinker != null) {
                         blinker.start();
                     }
@@ -2274,10 +2287,10 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
                     // An empty or missing service playlist means nothing is loaded there yet, so
                     // this activity's playlist is handed to the service instead.
                     if (serviceList != null && serviceList.size() != 0) {
-                        if (playlist.matches(serviceList)) {
+                        if (playlist.isSameAs(serviceList)) {
                             playlist = serviceList;
-                            audioService.startIndex = 0;
-                            audioService.setAutoPlay(false);
+                            audioService.resumePosition = 0;
+                            audioService.setAutoResume(false);
                             AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
                             if (adapter != null) {
                                 adapter.setPlaylist(serviceList);
@@ -2285,8 +2298,8 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
                         }
                     } else {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.resumePosition = 0;
+                        audioService.setAutoResume(false);
                     }
                     // A pending autoplay runs here, after the bind, because playTrack needs a live
                     // audioService. The explicit track index wins over the generic autoPlayPending
@@ -2318,10 +2331,13 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
         public void onServiceConnected(ComponentName name, IBinder binder) {
             // The cache service is pointed at the shared cache file, and this screen's own cache
             // file is merged into it.
-            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).reference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheServiceBound = true;
             audioCacheService.setActiveFile("audio_cache.dat");
             audioCacheService.mergeAndDeleteCache("Audioplayer_1577664572_9c98e7df79_ad86244142_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1577664572_9c98e7df79_ad86244142.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -2385,7 +2401,7 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
                     }
                     case Preparing -> {
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayControls(true);
                         // Reset the blink timer
@@ -2407,7 +2423,7 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
                 if (text == null || text.length() == 0) {
                     text = getString(R.string.no_track);
                 } else if (audioService != null) {
-                    AudioService.PlaybackState state = audioService.getPlaybackState();
+                    AudioService.PlaybackState state = audioService.getState();
                     // The same rule as on stop applies here: a stopped service clears an incoming
                     // title, unless the current status is already "no track".
                     if (state == AudioService.PlaybackState.Stopped) {
@@ -2441,7 +2457,7 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
                 // updateService is computed before the playlist field is replaced. It compares the
                 // service list against the old playlist, so the service follows the reload only if
                 // it was already playing this list or had none.
-                boolean updateService = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+                boolean updateService = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 // Repeat and shuffle modes are read before the swap, so the stored preferences
                 // override whatever modes the loaded payload carries.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -2450,7 +2466,7 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
                 if (playlistPayload != null) {
                     playlist = playlistPayload;
                     playlist.repeatMode = repeatMode;
-                    playlist.shuffleOrder = order;
+                    playlist.shuffleMode = order;
                     syncWithService(playlist);
                     refreshTrackList();
                     updateShuffleIcon(getShuffleMode());
@@ -2460,11 +2476,11 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
                     savePlaylist();
                     if (updateService) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.resumePosition = 0;
                     }
                     refreshPlayerUi();
                     if (audioService != null && isPlayingThisPlaylist()) {
-                        if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                        if (audioService.getState() == AudioService.PlaybackState.Paused) {
                             if (blinker != null) {
                                 blinker.start();
                             }
@@ -2476,21 +2492,21 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
                 // rebuild saves the result, because expandPlaylist sets SAVE_AFTER_EXPANDING.
                 expandPlaylist();
             } else if ("com.ixlerel.dev6618.app54804.Audioplayer_1577664572_9c98e7df79_ad86244142.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean updateService = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+                boolean updateService = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.PlaylistOrder order = getShuffleMode();
                 Playlist playlistPayload = Audioplayer_1577664572_9c98e7df79_ad86244142_PlaylistManager.getCurrentPlaylist();
                 if (playlistPayload != null) {
                     playlist = playlistPayload;
                     playlist.repeatMode = repeatMode;
-                    playlist.shuffleOrder = order;
+                    playlist.shuffleMode = order;
                     syncWithService(playlist);
                     refreshTrackList();
                     updateShuffleIcon(getShuffleMode());
                     updateRepeatIcon(getRepeatMode());
                     if (updateService) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.resumePosition = 0;
                     }
                 }
                 // The refresh spinner stops whether or not the expanded payload arrived.
@@ -2520,26 +2536,26 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
         protected Boolean doInBackground(Void... params) {
             boolean updated = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean keepOffline = CacheSettings.isKeepOffline();
-                boolean autoDownload = CacheSettings.isAutoDownload();
+                boolean keepOffline = CacheSettings.isCacheEnabled();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean sameList = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean sameList = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem serviceItem = sameList ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     // stop if our thread is cancelled
                     for (int index = 0, count = activity.playlist.size(); index < count && !isCancelled(); index++) {
                         AudioItem item = activity.playlist.getItem(index);
                         if (item != null) {
-                            String uri = item.data;
-                            boolean sameItem = item.isSameTrack(serviceItem);
+                            String uri = item.uri;
+                            boolean sameItem = item.isSameAs(serviceItem);
                             if (activity.audioCacheService.isItemDownloaded(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                                // A pinned item stays pinned only if keep-offline is on and its
-                                // file still exists. Otherwise the pin is dropped.
-                                if (cacheItem.pinned) {
+                                // A cached item stays cached only if caching is on and its
+                                // file still exists. Otherwise the flag is dropped.
+                                if (cacheItem.cached) {
                                     boolean fileExists = false;
                                     if (keepOffline) {
-                                        if (activity.audioCacheService != null && cacheItem.path != null && cacheItem.path.length() > 0) {
-                                            String filePath = activity.audioCacheService.getItemPath(cacheItem.path);
+                                        if (activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
+                                            String filePath = activity.audioCacheService.getItemPath(cacheItem.fileName);
                                             File file = new File(filePath);
                                             if (file.exists()) {
                                                 fileExists = true;
@@ -2553,8 +2569,8 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean fileExists = false;
                                     if (keepOffline) {
-                                        if (activity.audioCacheService != null && cacheItem.path != null && cacheItem.path.length() > 0) {
-                                            String filePath = activity.audioCacheService.getItemPath(cacheItem.path);
+                                        if (activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
+                                            String filePath = activity.audioCacheService.getItemPath(cacheItem.fileName);
                                             File file = new File(filePath);
                                             if (file.exists()) {
                                                 fileExists = true;
@@ -2574,8 +2590,8 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
                                 // With auto-download on, queued items start downloading, except
                                 // live or non-cacheable ones.
                                 if (autoDownload && status == CacheItem.CacheState.QUEUED) {
-                                    if (item.isCacheable() && !item.source.isLive()) {
-                                        activity.audioCacheService.downloadItem(item.data);
+                                    if (item.isCacheable() && !item.type.isLiveStream()) {
+                                        activity.audioCacheService.downloadItem(item.uri);
                                     }
                                 } else if (status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) {
                                     // item status indicates currently playing
@@ -2610,14 +2626,14 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
                     for (int index = 0, count = activity.playlist.size(); index < count && !isCancelled(); index++) {
                         AudioItem item = activity.playlist.getItem(index);
                         if (item != null) {
-                            String uri = item.data;
+                            String uri = item.uri;
                             if (activity.audioCacheService.isItemDownloaded(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                                if (cacheItem.pinned) {
+                                if (cacheItem.cached) {
                                     boolean fileExists = false;
                                     if (keepOffline) {
-                                        if (activity.audioCacheService != null && cacheItem.path != null && cacheItem.path.length() > 0) {
-                                            String filePath = activity.audioCacheService.getItemPath(cacheItem.path);
+                                        if (activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
+                                            String filePath = activity.audioCacheService.getItemPath(cacheItem.fileName);
                                             File file = new File(filePath);
                                             if (file.exists()) {
                                                 fileExists = true;
@@ -2631,8 +2647,8 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean fileExists = false;
                                     if (keepOffline) {
-                                        if (activity.audioCacheService != null && cacheItem.path != null && cacheItem.path.length() > 0) {
-                                            String filePath = activity.audioCacheService.getItemPath(cacheItem.path);
+                                        if (activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
+                                            String filePath = activity.audioCacheService.getItemPath(cacheItem.fileName);
                                             File file = new File(filePath);
                                             if (file.exists()) {
                                                 fileExists = true;

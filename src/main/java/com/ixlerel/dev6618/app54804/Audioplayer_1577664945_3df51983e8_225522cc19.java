@@ -82,7 +82,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
     private boolean needRefreshAction;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private CacheStatusTracker cacheStatusTracker;
+    private MediaInfoHolder cacheStatusTracker;
     private SeekBar seekBar;
     private TextView currentTimeView;
     private TextView totalTimeView;
@@ -112,7 +112,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             // The binder holds only a reference to the service, so get() can yield null. Every
             // later use of audioService is therefore null-checked.
-            Audioplayer_1577664945_3df51983e8_225522cc19.this.audioService = (AudioService) ((ServiceBinder) iBinder).serviceReference.get();
+            Audioplayer_1577664945_3df51983e8_225522cc19.this.audioService = (AudioService) ((ServiceBinder) iBinder).serviceRef.get();
             Audioplayer_1577664945_3df51983e8_225522cc19.this.serviceBound = true;
             Audioplayer_1577664945_3df51983e8_225522cc19.this.refreshPlaybackUi();
             // A paused session resumed from elsewhere should show the blinking time label as soon
@@ -128,8 +128,8 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
                     if (Audioplayer_1577664945_3df51983e8_225522cc19.this.playlist.isSameAs(servicePlaylist)) {
                         Audioplayer_1577664945_3df51983e8_225522cc19.this.playlist = servicePlaylist;
-                        Audioplayer_1577664945_3df51983e8_225522cc19.this.audioService.errorCount = 0;
-                        Audioplayer_1577664945_3df51983e8_225522cc19.this.audioService.setResumePending(false);
+                        Audioplayer_1577664945_3df51983e8_225522cc19.this.audioService.resumePosition = 0;
+                        Audioplayer_1577664945_3df51983e8_225522cc19.this.audioService.setAutoResume(false);
                         AudioListAdapter adapter = (AudioListAdapter) Audioplayer_1577664945_3df51983e8_225522cc19.this.recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -137,8 +137,8 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                     }
                 } else {
                     Audioplayer_1577664945_3df51983e8_225522cc19.this.audioService.setPlaylist(Audioplayer_1577664945_3df51983e8_225522cc19.this.playlist);
-                    Audioplayer_1577664945_3df51983e8_225522cc19.this.audioService.errorCount = 0;
-                    Audioplayer_1577664945_3df51983e8_225522cc19.this.audioService.setResumePending(false);
+                    Audioplayer_1577664945_3df51983e8_225522cc19.this.audioService.resumePosition = 0;
+                    Audioplayer_1577664945_3df51983e8_225522cc19.this.audioService.setAutoResume(false);
                 }
                 // A track requested through the launching intent takes priority over a plain start
                 // request. Both flags are cleared after one use so a later rebind does not replay.
@@ -165,12 +165,15 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
     private ServiceConnection audioCacheServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            Audioplayer_1577664945_3df51983e8_225522cc19.this.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).serviceReference.get();
+            Audioplayer_1577664945_3df51983e8_225522cc19.this.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).serviceRef.get();
             Audioplayer_1577664945_3df51983e8_225522cc19.this.cacheBound = true;
-            // Both cache file names must be set before any download, savePosition or lookup is
-            // issued through this connection.
-            Audioplayer_1577664945_3df51983e8_225522cc19.this.audioCacheService.setCacheFileName("audio_cache.dat");
-            Audioplayer_1577664945_3df51983e8_225522cc19.this.audioCacheService.setPlaylistCacheFileName("Audioplayer_1577664945_3df51983e8_225522cc19_cache.dat");
+            // The active cache file is set, and this screen's own file merged into it, before any
+            // download, setItemProgress or lookup is issued through this connection.
+            Audioplayer_1577664945_3df51983e8_225522cc19.this.audioCacheService.setActiveFile("audio_cache.dat");
+            Audioplayer_1577664945_3df51983e8_225522cc19.this.audioCacheService.mergeAndDeleteCache("Audioplayer_1577664945_3df51983e8_225522cc19_cache.dat");
+            Audioplayer_1577664945_3df51983e8_225522cc19.this.cacheSyncTask = new CacheSyncTask();
+            Audioplayer_1577664945_3df51983e8_225522cc19.this.cacheSyncTask.activity = Audioplayer_1577664945_3df51983e8_225522cc19.this;
+            Audioplayer_1577664945_3df51983e8_225522cc19.this.cacheSyncTask.execute();
         }
 
         @Override
@@ -267,7 +270,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                     }
                     title = details + ")";
                 }
-                if (audioItem.isLink()) {
+                if (audioItem.isRemote()) {
                     if (title.length() > 0) {
                         title = title + " ";
                     }
@@ -540,7 +543,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
      */
     private void setShuffleMode(Playlist.PlaylistOrder playlistOrder, String message) {
         if (this.playlist != null) {
-            this.playlist.order = playlistOrder;
+            this.playlist.shuffleMode = playlistOrder;
             if (playlistOrder == Playlist.PlaylistOrder.SHUFFLE) {
                 this.playlist.shuffle();
             }
@@ -552,10 +555,10 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
             servicePlaylist = null;
         }
         if (servicePlaylist != null) {
-            servicePlaylist.order = playlistOrder;
+            servicePlaylist.shuffleMode = playlistOrder;
             // The service list is reshuffled only when it does not already share its order with
             // the activity's list. This avoids shuffling the same list twice.
-            if (playlistOrder == Playlist.PlaylistOrder.SHUFFLE && (this.playlist == null || !servicePlaylist.sharesOrderWith(this.playlist))) {
+            if (playlistOrder == Playlist.PlaylistOrder.SHUFFLE && (this.playlist == null || !servicePlaylist.hasSameOrder(this.playlist))) {
                 servicePlaylist.shuffle();
             }
         }
@@ -642,11 +645,11 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
      * path the service reports.
      */
     private boolean isCachedFileAvailable(String fileName) {
-        return this.audioCacheService != null && fileName != null && fileName.length() > 0 && new File(this.audioCacheService.getCacheFilePath(fileName)).exists();
+        return this.audioCacheService != null && fileName != null && fileName.length() > 0 && new File(this.audioCacheService.getItemPath(fileName)).exists();
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
@@ -721,8 +724,8 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
         // bound.
         if ((adapter != null ? (AudioItem) adapter.getItem(index) : null) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.errorCount = 0;
-            this.audioService.setResumePending(false);
+            this.audioService.resumePosition = 0;
+            this.audioService.setAutoResume(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.ixlerel.dev6618.app54804.extra.TRACK_INDEX", index);
             startService(intent);
@@ -750,11 +753,11 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
         Intent intent = new Intent("com.ixlerel.dev6618.app54804.Audioplayer_1577664945_3df51983e8_225522cc19.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager.class);
         Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
         playlistExpander.assetPath = "Audioplayer_1577664945_3df51983e8_225522cc19/playlist_5";
-        playlistExpander.expansionMode = Playlist.ExpansionMode.AUTOMATIC;
+        playlistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
         playlistExpander.order = getShuffleMode();
         playlistExpander.repeatMode = getRepeatMode();
         playlistExpander.ownerClassName = getClass().getName();
-        Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager.setPlaylist(playlistExpander.build());
+        Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
         intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1577664945_3df51983e8_225522cc19_track_files);
         intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1577664945_3df51983e8_225522cc19_track_titles);
         intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1577664945_3df51983e8_225522cc19_track_descriptions);
@@ -852,7 +855,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                 if (editor != null) {
                     editor.putInt("listIndex", firstVisiblePosition);
                     if (this.playlist != null) {
-                        editor.putString("playerState", this.playlist.state.name());
+                        editor.putString("playerState", this.playlist.playerState.name());
                         editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -905,7 +908,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
     private void startRefreshAnimation() {
         boolean pending = true;
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
             pending = false;
         }
         this.startProgressWhenReady = pending;
@@ -913,7 +916,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
 
     private void stopRefreshAnimation() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         this.startProgressWhenReady = false;
     }
@@ -927,7 +930,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
         if (this.seekBar != null) {
             if (this.audioService != null && isPlaylistActive()) {
                 this.seekBar.setEnabled(true);
-                if (this.audioService.isTrackLoaded()) {
+                if (this.audioService.isPrepared()) {
                     this.seekBar.setMax(this.audioService.getDuration());
                     // The title is overwritten only when none is shown yet or it still reads
                     // no_track. Text that arrived by broadcast is kept.
@@ -995,7 +998,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
     private void savePlaylist() {
         Intent intent = new Intent("com.ixlerel.dev6618.app54804.Audioplayer_1577664945_3df51983e8_225522cc19.PlaylistManager.action.SAVE", null, this, Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME", "Audioplayer_1577664945_3df51983e8_225522cc19_playlist.json");
-        Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager.setPlaylist(this.playlist);
+        Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager.setCurrentPlaylist(this.playlist);
         startService(intent);
     }
 
@@ -1125,9 +1128,9 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
         Playlist.PlaylistOrder playlistOrder = loadSavedShuffleMode();
         if (playlistOrder == null) {
             if (this.playlist != null) {
-                playlistOrder = this.playlist.order;
+                playlistOrder = this.playlist.shuffleMode;
             } else if (this.audioService != null) {
-                playlistOrder = this.audioService.getPlaylistOrder();
+                playlistOrder = this.audioService.getShuffleMode();
             } else {
                 playlistOrder = Playlist.PlaylistOrder.SEQUENTIAL;
             }
@@ -1228,7 +1231,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                         // Play always hands over the activity's playlist, even when null. The
                         // current index is sent, or 0 without a playlist.
                         this.audioService.setPlaylist(this.playlist);
-                        this.audioService.errorCount = 0;
+                        this.audioService.resumePosition = 0;
                         Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                         intent.putExtra("com.ixlerel.dev6618.app54804.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                         intent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
@@ -1347,7 +1350,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                     if (this.playlist != null) {
                         AudioItem item = this.playlist.getItem(itemId);
                         // Download-and-play is allowed only for downloadable, non-live items.
-                        if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
+                        if (item != null && item.isCacheable() && !item.type.isLiveStream()) {
                             // Each PendingIntent gets its own request code, so the play intent and
                             // the load intent do not overwrite each other as matching
                             // PendingIntents.
@@ -1360,7 +1363,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                             if (currentPlaylist != null) {
                                 playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYLIST_ID", currentPlaylist.id);
                             }
-                            playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager.getPrefix());
+                            playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager.getActionPrefix());
                             if (title != null && !title.isEmpty()) {
                                 playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.TITLE", title);
                             }
@@ -1395,9 +1398,9 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                 case 12:
                     if (this.playlist != null) {
                         AudioItem item = this.playlist.getItem(itemId);
-                        if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
+                        if (item != null && item.isCacheable() && !item.type.isLiveStream()) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.queueDownload(item.uri);
+                                this.audioCacheService.downloadItem(item.uri);
                             } else {
                                 Intent downloadIntent = new Intent("com.ixlerel.dev6618.app54804.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", item.uri);
@@ -1425,15 +1428,15 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                 case 16:
                     // Pause and stop act only on the row currently playing in the active playlist.
                     if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
-                        this.audioService.errorCount = 0;
-                        this.audioService.setResumePending(false);
+                        this.audioService.resumePosition = 0;
+                        this.audioService.setAutoResume(false);
                         startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
                     return true;
                 case 17:
                     if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
-                        this.audioService.errorCount = 0;
-                        this.audioService.setResumePending(false);
+                        this.audioService.resumePosition = 0;
+                        this.audioService.setAutoResume(false);
                         startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     }
                     return true;
@@ -1443,15 +1446,15 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                         // Restart rewinds the live player when the row is current. The saved
                         // position is reset to 0 either way, when the cache service is bound.
                         if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
-                            this.audioService.errorCount = 0;
-                            this.audioService.setResumePending(false);
+                            this.audioService.resumePosition = 0;
+                            this.audioService.setAutoResume(false);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.savePosition(this.playlist.getUri(itemId), 0);
+                                this.audioCacheService.setItemProgress(this.playlist.getUri(itemId), 0);
                             }
                             changed = true;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.savePosition(this.playlist.getUri(itemId), 0);
+                            this.audioCacheService.setItemProgress(this.playlist.getUri(itemId), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -1467,7 +1470,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                         AudioItem item = this.playlist.getItem(itemId);
                         if (item != null) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.deleteCachedFile(item.uri);
+                                this.audioCacheService.deleteItem(item.uri);
                             } else {
                                 Intent deleteIntent = new Intent("com.ixlerel.dev6618.app54804.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 deleteIntent.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", item.uri);
@@ -1531,7 +1534,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
         this.recyclerView.setLayoutManager(this.layoutManager);
         // stationId is resolved once and is used for the fallback share text.
         if (this.stationId == -1) {
-            this.stationId = AppIdResolver.getAppNameResId(this);
+            this.stationId = AppIdResolver.getAppId(this);
         }
         boolean gettingTrackInfo = false;
         // Restores the track-info dialog state after recreation. A non-null pendingItem means a
@@ -1566,11 +1569,11 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
             intent.getBooleanExtra("fromNotification", false);
         }
         this.startPlaybackPending = false;
-        // Without a manager session, an expandable playlist is loaded from the saved file,
+        // When the manager is not loading, an expandable playlist is loaded from the saved file,
         // ignoring its age when a track-info dialog is being restored. A fixed playlist is built
-        // directly from resources. With a session, only the refresh flags and the spinner are
+        // directly from resources. While it loads, only the refresh flags and the spinner are
         // restored.
-        if (!Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager.hasSession(this)) {
+        if (!Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager.isLoading(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1577664945_3df51983e8_225522cc19_track_types, R.array.Audioplayer_1577664945_3df51983e8_225522cc19_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -1585,7 +1588,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
                 playlistExpander.assetPath = "Audioplayer_1577664945_3df51983e8_225522cc19/playlist_5";
                 Playlist.PlaylistExpander resourceExpander = playlistExpander.fromResources(this, R.array.Audioplayer_1577664945_3df51983e8_225522cc19_track_files, R.array.Audioplayer_1577664945_3df51983e8_225522cc19_track_titles, R.array.Audioplayer_1577664945_3df51983e8_225522cc19_track_descriptions, R.array.Audioplayer_1577664945_3df51983e8_225522cc19_track_types);
-                resourceExpander.expansionMode = Playlist.ExpansionMode.AUTOMATIC;
+                resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceExpander.order = getShuffleMode();
                 resourceExpander.repeatMode = getRepeatMode();
                 resourceExpander.ownerClassName = getClass().getName();
@@ -1597,13 +1600,13 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                 this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1577664945_3df51983e8_225522cc19_track_types, R.array.Audioplayer_1577664945_3df51983e8_225522cc19_track_files);
                 this.needRefreshAction = this.playlistExpandable;
             }
-            if (Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager.isBusy(this)) {
+            if (Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager.isExpanding(this)) {
                 startRefreshAnimation();
             }
         }
         // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys control playback volume.
         setVolumeControlStream(3);
-        AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.lastRotation = defaultDisplay.getRotation();
@@ -1620,19 +1623,19 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                 // The inflated view is kept so onPrepareDialog and onSaveInstanceState can fill it
                 // and read its scroll position.
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         // Any dismissal clears showingTrackInfo, so the dialog is not restored
                         // after rotation.
                         Audioplayer_1577664945_3df51983e8_225522cc19.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         Audioplayer_1577664945_3df51983e8_225522cc19.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1695,7 +1698,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1753,7 +1756,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                 // The share text comes from the service's now-playing text when a track is loaded,
                 // and from the selected playlist item otherwise. The app name is used when neither
                 // gives any text.
-                if (this.audioService == null || !this.audioService.isTrackLoaded()) {
+                if (this.audioService == null || !this.audioService.isPrepared()) {
                     if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                         shareText = buildListeningToText(this.playlist.getCurrentItem());
                     }
@@ -1763,7 +1766,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                         shareText = getString(R.string.listening_to, nowPlaying);
                     }
                     AudioItem currentItem = this.audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.isLink()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (shareText.length() > 0) {
                             shareText = shareText + " ";
                         }
@@ -1979,7 +1982,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                         this.pendingItem = audioItem;
                         StreamMetadataTask.Listener metadataListener = new StreamMetadataTask.Listener() {
                             @Override
-                            public void onMetadataReceived(StreamMetadata metadata) {
+                            public void onMetadataLoaded(StreamMetadata metadata) {
                                 if (metadata == null) {
                                     // A null result records the URI as failed, so the next request
                                     // does not query it again.
@@ -1997,9 +2000,9 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                     return;
                 }
                 this.pendingItem = audioItem;
-                MetadataTask.TrackInfoListener trackInfoListener = new MetadataTask.TrackInfoListener() {
+                TrackInfoListener trackInfoListener = new TrackInfoListener() {
                     @Override
-                    public void onTrackInfo(final String title, final String artist, final String album, final String year) {
+                    public void onTrackInfo(final TrackInfo info) {
                         Audioplayer_1577664945_3df51983e8_225522cc19.this.trackInfoTask = null;
                         Audioplayer_1577664945_3df51983e8_225522cc19.this.pendingItem = null;
                         if (Audioplayer_1577664945_3df51983e8_225522cc19.this.handler != null) {
@@ -2008,10 +2011,10 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                                 public final void run() {
                                     Audioplayer_1577664945_3df51983e8_225522cc19.this.removeDialog(3);
                                     Audioplayer_1577664945_3df51983e8_225522cc19.this.showingTrackInfo = true;
-                                    Audioplayer_1577664945_3df51983e8_225522cc19.this.trackInfoTitle = title;
-                                    Audioplayer_1577664945_3df51983e8_225522cc19.this.trackInfoAlbum = album;
-                                    Audioplayer_1577664945_3df51983e8_225522cc19.this.trackInfoArtist = artist;
-                                    Audioplayer_1577664945_3df51983e8_225522cc19.this.trackInfoYear = year;
+                                    Audioplayer_1577664945_3df51983e8_225522cc19.this.trackInfoTitle = info.title;
+                                    Audioplayer_1577664945_3df51983e8_225522cc19.this.trackInfoAlbum = info.album;
+                                    Audioplayer_1577664945_3df51983e8_225522cc19.this.trackInfoArtist = info.artist;
+                                    Audioplayer_1577664945_3df51983e8_225522cc19.this.trackInfoYear = info.year;
                                     Audioplayer_1577664945_3df51983e8_225522cc19.this.trackInfoShoutcast = "";
                                     Audioplayer_1577664945_3df51983e8_225522cc19.this.trackInfoDescription = "";
                                     Audioplayer_1577664945_3df51983e8_225522cc19.this.trackInfoScrollY = 0;
@@ -2219,6 +2222,9 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
             intent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
             bindService(intent, this.audioServiceConnection, 1);
         }
+        if (!this.cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), this.audioCacheServiceConnection, 1);
+        }
         // The receivers are registered here and unregistered in onStop. Their null checks keep
         // this pairing.
         if (this.audioServiceReceiver == null) {
@@ -2260,9 +2266,9 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
     @Override
     public void onStop() {
         super.onStop();
-        // An expandable playlist that is not yet saved is written out before the activity stops,
-        // so it can be reloaded later.
-        if (this.playlistExpandable && !Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager.isSaved(this)) {
+        // An expandable playlist is written out before the activity stops, unless a save is
+        // already running, so it can be reloaded later.
+        if (this.playlistExpandable && !Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager.isSaving(this)) {
             savePlaylist();
         }
         if (this.cacheSyncTask != null) {
@@ -2274,6 +2280,10 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
             unbindService(this.audioServiceConnection);
             this.serviceBound = false;
             this.bindRequested = false;
+        }
+        if (this.cacheBound) {
+            unbindService(this.audioCacheServiceConnection);
+            this.cacheBound = false;
         }
         if (this.audioServiceReceiver != null) {
             this.localBroadcastManager.unregisterReceiver(this.audioServiceReceiver);
@@ -2322,7 +2332,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
         if (color == -1) {
             int themeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                this.activeColor = ThemeUtils.getTextColor(ThemeUtils.wrapTheme(this, themeResId));
+                this.activeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeResId));
             }
         } else {
             this.activeColor = color;
@@ -2330,7 +2340,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
         this.inactiveColor = this.activeColor;
         int themeResId2 = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (themeResId2 != 0) {
-            this.inactiveColor = ThemeUtils.getDimmedColor(ThemeUtils.wrapTheme(this, themeResId2), this.activeColor);
+            this.inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeResId2), this.activeColor);
         }
         ImageView imageView = (ImageView) findViewById(R.id.play);
         if (imageView != null) {
@@ -2380,9 +2390,9 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
         if (this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                // Must run before matches() and isSameAs() compare the two playlists.
+                // Must run before isEqualTo() and isSameAs() compare the two playlists.
                 Playlist.ensureInitialized();
-                if (!servicePlaylist.matches(this.playlist)) {
+                if (!servicePlaylist.isEqualTo(this.playlist)) {
                     // A different list from the one the service is playing: leave the service
                     // alone, so a reload does not replace another player's queue.
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
@@ -2412,10 +2422,10 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                 }
                 // Mirrors the service's playback state, so rows can show playing or paused
                 // immediately.
-                newPlaylist.state = this.audioService.getState();
+                newPlaylist.playerState = this.audioService.getState();
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.errorCount = 0;
+            this.audioService.resumePosition = 0;
         }
     }
 
@@ -2464,18 +2474,18 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                 }
                 Playlist.RepeatMode repeatMode = Audioplayer_1577664945_3df51983e8_225522cc19.this.getRepeatMode();
                 Playlist.PlaylistOrder playlistOrder = Audioplayer_1577664945_3df51983e8_225522cc19.this.getShuffleMode();
-                Playlist loadedPlaylist = Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     Audioplayer_1577664945_3df51983e8_225522cc19.this.playlist = loadedPlaylist;
                     Audioplayer_1577664945_3df51983e8_225522cc19.this.playlist.repeatMode = repeatMode;
-                    Audioplayer_1577664945_3df51983e8_225522cc19.this.playlist.order = playlistOrder;
+                    Audioplayer_1577664945_3df51983e8_225522cc19.this.playlist.shuffleMode = playlistOrder;
                     Audioplayer_1577664945_3df51983e8_225522cc19.this.assignPlaylistToService(Audioplayer_1577664945_3df51983e8_225522cc19.this.playlist);
                     Audioplayer_1577664945_3df51983e8_225522cc19.this.refreshPlaylistView();
                     Audioplayer_1577664945_3df51983e8_225522cc19.this.updateModeIndicators();
                     Audioplayer_1577664945_3df51983e8_225522cc19.this.savePlaylist();
                     if (assignToService) {
                         Audioplayer_1577664945_3df51983e8_225522cc19.this.audioService.setPlaylist(Audioplayer_1577664945_3df51983e8_225522cc19.this.playlist);
-                        Audioplayer_1577664945_3df51983e8_225522cc19.this.audioService.errorCount = 0;
+                        Audioplayer_1577664945_3df51983e8_225522cc19.this.audioService.resumePosition = 0;
                     }
                     Audioplayer_1577664945_3df51983e8_225522cc19.this.refreshPlaybackUi();
                     if (Audioplayer_1577664945_3df51983e8_225522cc19.this.audioService != null && Audioplayer_1577664945_3df51983e8_225522cc19.this.isPlaylistActive() && Audioplayer_1577664945_3df51983e8_225522cc19.this.audioService.getState() == AudioService.PlaybackState.Paused) {
@@ -2496,17 +2506,17 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                 }
                 Playlist.RepeatMode repeatMode = Audioplayer_1577664945_3df51983e8_225522cc19.this.getRepeatMode();
                 Playlist.PlaylistOrder playlistOrder = Audioplayer_1577664945_3df51983e8_225522cc19.this.getShuffleMode();
-                Playlist expandedPlaylist = Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager.getPlaylist();
+                Playlist expandedPlaylist = Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager.getCurrentPlaylist();
                 if (expandedPlaylist != null) {
                     Audioplayer_1577664945_3df51983e8_225522cc19.this.playlist = expandedPlaylist;
                     Audioplayer_1577664945_3df51983e8_225522cc19.this.playlist.repeatMode = repeatMode;
-                    Audioplayer_1577664945_3df51983e8_225522cc19.this.playlist.order = playlistOrder;
+                    Audioplayer_1577664945_3df51983e8_225522cc19.this.playlist.shuffleMode = playlistOrder;
                     Audioplayer_1577664945_3df51983e8_225522cc19.this.assignPlaylistToService(Audioplayer_1577664945_3df51983e8_225522cc19.this.playlist);
                     Audioplayer_1577664945_3df51983e8_225522cc19.this.refreshPlaylistView();
                     Audioplayer_1577664945_3df51983e8_225522cc19.this.updateModeIndicators();
                     if (assignToService) {
                         Audioplayer_1577664945_3df51983e8_225522cc19.this.audioService.setPlaylist(Audioplayer_1577664945_3df51983e8_225522cc19.this.playlist);
-                        Audioplayer_1577664945_3df51983e8_225522cc19.this.audioService.errorCount = 0;
+                        Audioplayer_1577664945_3df51983e8_225522cc19.this.audioService.resumePosition = 0;
                     }
                 }
                 Audioplayer_1577664945_3df51983e8_225522cc19.this.stopRefreshAnimation();
@@ -2628,8 +2638,8 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
             Playlist currentPlaylist = activity.playlist;
             boolean changed = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                boolean storageAvailable = DeviceState.isStorageAvailable();
-                boolean downloadAllowed = DeviceState.isDownloadAllowed();
+                boolean storageAvailable = CacheSettings.isCacheEnabled();
+                boolean downloadAllowed = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     // When the service is playing a different list, AudioItem.empty() stands in
                     // for the current item, so no row matches as current.
@@ -2642,45 +2652,45 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                         if (item != null) {
                             String uri = item.uri;
                             boolean isCurrent = item.isSameAs(currentItem);
-                            if (activity.audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                            if (activity.audioCacheService.isItemCached(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
                                 if (cacheItem.cached) {
                                     // A cached flag without a readable file, or with storage gone,
                                     // is cleared.
                                     if (!(storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName))) {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setItemFlag(uri, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setItemFlag(uri, true);
                                     } else {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.Status.NONE);
+                                        activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
-                                CacheItem.Status status = cacheItem.status;
+                                CacheItem.CacheState status = cacheItem.state;
                                 // Queued downloads are resumed only when downloads are allowed.
                                 // Only downloadable, non-live items are resumed.
-                                if (downloadAllowed && status == CacheItem.Status.QUEUED) {
-                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                        activity.audioCacheService.queueDownload(item.uri);
+                                if (downloadAllowed && status == CacheItem.CacheState.QUEUED) {
+                                    if (item.isCacheable() && !item.type.isLiveStream()) {
+                                        activity.audioCacheService.downloadItem(item.uri);
                                     }
-                                } else if ((status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING) && (!playlistActive || !isCurrent)) {
-                                    activity.audioCacheService.setStatus(uri, CacheItem.Status.STOPPED);
+                                } else if ((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) && (!playlistActive || !isCurrent)) {
+                                    activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
                             if (playlistActive && isCurrent) {
                                 AudioCacheService service;
-                                CacheItem.Status newStatus;
+                                CacheItem.CacheState newStatus;
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
                                         service = activity.audioCacheService;
-                                        newStatus = CacheItem.Status.STREAMING;
+                                        newStatus = CacheItem.CacheState.STREAMING;
                                     } else {
                                         service = activity.audioCacheService;
-                                        newStatus = CacheItem.Status.PLAYING;
+                                        newStatus = CacheItem.CacheState.PLAYING;
                                     }
                                 } else {
                                     // A current item that is neither playing nor paused keeps its
@@ -2689,9 +2699,9 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                                         continue;
                                     }
                                     service = activity.audioCacheService;
-                                    newStatus = CacheItem.Status.PAUSED;
+                                    newStatus = CacheItem.CacheState.PAUSED;
                                 }
-                                service.setStatus(uri, newStatus);
+                                service.setItemStatus(uri, newStatus);
                                 changed = true;
                             }
                         }
@@ -2703,21 +2713,21 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (activity.audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                            if (activity.audioCacheService.isItemCached(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
                                 if (cacheItem.cached) {
                                     if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setItemFlag(uri, false);
                                 } else {
-                                    if (cacheItem.status != CacheItem.Status.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setItemFlag(uri, true);
                                     } else {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.Status.NONE);
+                                        activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;
