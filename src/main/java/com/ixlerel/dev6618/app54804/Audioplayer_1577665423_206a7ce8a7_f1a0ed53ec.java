@@ -118,7 +118,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     {
       // The service instance comes from the binder's reference. Every later use checks it for null
       // because the reference may be empty.
-      Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService = ((AudioService)((ServiceBinder)paramAnonymousIBinder).serviceReference.get());
+      Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService = ((AudioService)((ServiceBinder)paramAnonymousIBinder).serviceRef.get());
       Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.serviceBound = true;
       Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.updatePlaybackUi();
       // Reconnecting while this playlist is paused restarts the blinking time label, matching what
@@ -134,7 +134,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
         // keeps playing its own list untouched.
         if ((localPlaylist != null) && (localPlaylist.size() != 0))
         {
-          if (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist.hasSameId(localPlaylist))
+          if (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist.isSameAs(localPlaylist))
           {
             Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist = localPlaylist;
             Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.resumePosition = 0;
@@ -181,12 +181,15 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     @Override
     public final void onServiceConnected(ComponentName paramAnonymousComponentName, IBinder paramAnonymousIBinder)
     {
-      Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioCacheService = ((AudioCacheService)((ServiceBinder)paramAnonymousIBinder).serviceReference.get());
+      Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioCacheService = ((AudioCacheService)((ServiceBinder)paramAnonymousIBinder).serviceRef.get());
       Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.cacheBound = true;
       // The active cache file is set before the per-activity cache file is merged in, so merged
       // entries land in the shared file.
       Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioCacheService.setActiveFile("audio_cache.dat");
       Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioCacheService.mergeAndDeleteCache("Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_cache.dat");
+      Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.cacheSyncTask = new CacheSyncTask();
+      Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.cacheSyncTask.owner = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this;
+      Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.cacheSyncTask.execute();
     }
 
     @Override
@@ -299,7 +302,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
           str2 = str + ")";
         }
         // The item's uri is appended after a space only when the item is shareable.
-        if (paramAudioItem.isShareable())
+        if (paramAudioItem.isRemote())
           str1 = (str2.length() > 0 ? str2 + " " : str2) + paramAudioItem.uri;
         else
           str1 = str2;
@@ -487,7 +490,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
   {
     if (this.playlist != null)
     {
-      this.playlist.order = paramPlaylistOrder;
+      this.playlist.shuffleMode = paramPlaylistOrder;
       // Reshuffles the activity's copy every time shuffle is chosen.
       if (paramPlaylistOrder == Playlist.PlaylistOrder.SHUFFLE)
         this.playlist.shuffle();
@@ -499,7 +502,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       localPlaylist = null;
     if (localPlaylist != null)
     {
-      localPlaylist.order = paramPlaylistOrder;
+      localPlaylist.shuffleMode = paramPlaylistOrder;
       // The service's playlist is reshuffled only when its order does not already match the
       // activity's list. This keeps the two copies in the same sequence when they are the same
       // object or already aligned.
@@ -577,7 +580,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
 
   private void showConfirmDialog(String paramString, DialogInterface.OnClickListener paramOnClickListener, DialogInterface.OnCancelListener paramOnCancelListener)
   {
-    new AlertDialog.Builder(this).b(paramString).a(paramOnClickListener).b(paramOnClickListener).a(paramOnCancelListener).b().show();
+    new AlertDialog.Builder(this).setMessage(paramString).setPositiveButton(android.R.string.ok, paramOnClickListener).setNegativeButton(android.R.string.cancel, paramOnClickListener).setOnCancelListener(paramOnCancelListener).create().show();
   }
 
   private void updatePlayPauseButtons(boolean paramBoolean)
@@ -687,20 +690,20 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
         // playlist.
         if (!localPlaylist.isEqualTo(this.playlist))
         {
-          if (!localPlaylist.hasSameId(paramPlaylist))
+          if (!localPlaylist.isSameAs(paramPlaylist))
             return;
           int i = localPlaylist.getCurrentIndex();
           // If the service's index is unset or points at a different track than the one playing,
           // the playing item is looked up in the new list, first as an item and then by its uri
           // alone.
-          if ((i == -1) || (!AudioItem.areSameTracks(localPlaylist.getItem(i), this.audioService.getCurrentItem())))
+          if ((i == -1) || (!AudioItem.areSame(localPlaylist.getItem(i), this.audioService.getCurrentItem())))
           {
             AudioItem localAudioItem = this.audioService.getCurrentItem();
             if (localAudioItem != null)
             {
               i = paramPlaylist.indexOf(localAudioItem);
               if (i == -1)
-                i = paramPlaylist.indexOf(localAudioItem.uri);
+                i = paramPlaylist.indexOfUri(localAudioItem.uri);
             }
             else
             {
@@ -744,10 +747,10 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     // text colour. If the theme attribute is missing, the existing accent colour stays.
     if (paramInt == -1)
     {
-      int i = ThemeUtils.resolveAttrResId(this, R.attr.toolbar_theme);
+      int i = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
       if (i != 0)
       {
-        paramInt = ThemeUtils.toPrimaryColor(ThemeUtils.getThemeTextColor(this, i));
+        paramInt = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, i));
         this.accentColor = paramInt;
       }
     }
@@ -756,10 +759,10 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       this.accentColor = paramInt;
     }
     this.secondaryColor = this.accentColor;
-    int j = ThemeUtils.resolveAttrResId(this, R.attr.toolbar_theme);
+    int j = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
     // Without a toolbar theme, the secondary colour equals the accent colour.
     if (j != 0)
-      this.secondaryColor = ThemeUtils.toSecondaryColor(ThemeUtils.getThemeTextColor(this, j), this.accentColor);
+      this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, j), this.accentColor);
     ImageView localImageView1 = (ImageView)findViewById(R.id.play);
     if (localImageView1 != null)
       localImageView1.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
@@ -829,7 +832,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     }
     Intent localIntent = new Intent(this, SetRingtoneService.class);
     localIntent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.AUDIO_ITEM", localAudioItem);
-    localIntent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.AUDIO_FOLDER", this.playlist.assetFolder);
+    localIntent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
     localIntent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.RINGTONE_TYPE", paramInt2);
     startService(localIntent);
   }
@@ -933,7 +936,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
   {
     Intent localIntent = new Intent("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.class);
     Playlist.PlaylistExpander localPlaylistExpander = new Playlist.PlaylistExpander(this);
-    localPlaylistExpander.playlistId = "Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec/playlist_6";
+    localPlaylistExpander.assetPath = "Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec/playlist_6";
     localPlaylistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
     localPlaylistExpander.order = getPlaylistOrder();
     localPlaylistExpander.repeatMode = getRepeatMode();
@@ -970,7 +973,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     {
       if (this.autoPlayTrack >= 0)
       {
-        boolean bool = this.playlist.hasSameId(this.audioService.getPlaylist());
+        boolean bool = this.playlist.isSameAs(this.audioService.getPlaylist());
         if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!bool)))
           playTrack(this.autoPlayTrack);
         // The launch track is consumed even if playback was not started, so it never fires later.
@@ -981,7 +984,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
         // When no refresh is pending, the method returns before needsRefresh is reset.
         if (!this.needsRefresh)
           return;
-        boolean bool = this.playlist.hasSameId(this.audioService.getPlaylist());
+        boolean bool = this.playlist.isSameAs(this.audioService.getPlaylist());
         if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!bool)))
           playTrack(0);
       }
@@ -1017,9 +1020,9 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     if (localPlaylistOrder == null)
     {
       if (this.playlist != null)
-        localPlaylistOrder = this.playlist.order;
+        localPlaylistOrder = this.playlist.shuffleMode;
       else if (this.audioService != null)
-        localPlaylistOrder = this.audioService.getPlaylistOrder();
+        localPlaylistOrder = this.audioService.getShuffleMode();
       else
         localPlaylistOrder = Playlist.PlaylistOrder.SEQUENTIAL;
     }
@@ -1089,7 +1092,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
 
   private boolean isPlayingThisPlaylist()
   {
-    return (this.audioService != null) && (this.playlist != null) && (this.playlist.hasSameId(this.audioService.getPlaylist()));
+    return (this.audioService != null) && (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist()));
   }
 
   private boolean canWriteSettings()
@@ -1118,7 +1121,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     // replayed from onCreateOptionsMenu.
     if (this.refreshMenuItem != null)
     {
-      MenuItemCompat.b(this.refreshMenuItem);
+      MenuItemCompat.expandActionView(this.refreshMenuItem);
       bool = false;
     }
     else
@@ -1131,7 +1134,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
   private void stopRefreshing()
   {
     if (this.refreshMenuItem != null)
-      MenuItemCompat.a(this.refreshMenuItem);
+      MenuItemCompat.collapseActionView(this.refreshMenuItem);
     this.startProgressWhenReady = false;
   }
 
@@ -1511,7 +1514,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
           if (localAudioItem != null)
           {
             String str1 = buildShareText(localAudioItem);
-            String str2 = str1.length() == 0 ? getString(R.string.listening_to, AppInfo.getAppName(this, this.appId)) : str1;
+            String str2 = str1.length() == 0 ? getString(R.string.listening_to, AppIdResolver.getAppName(this, this.appId)) : str1;
             localIntent = new Intent("android.intent.action.SEND");
             localIntent.setType("text/plain");
             localIntent.putExtra("android.intent.extra.TEXT", str2);
@@ -1533,11 +1536,11 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       if (this.playlist != null)
       {
         AudioItem localAudioItem = this.playlist.getItem(i);
-        if ((localAudioItem != null) && (localAudioItem.isRemote()) && (!localAudioItem.type.isLiveStream()))
+        if ((localAudioItem != null) && (localAudioItem.isCacheable()) && (!localAudioItem.type.isLiveStream()))
         {
           // Two separate request codes keep the playback and load PendingIntents from replacing
           // each other. The playback intent fires once the download finishes.
-          int k = RequestCodes.next();
+          int k = RequestCodeSource.next();
           Playlist localPlaylist = this.playlist;
           String str = localAudioItem.title;
           Intent localIntent1 = new Intent("com.ixlerel.dev6618.app54804.audio.action.PLAY", null, this, AudioService.class);
@@ -1545,11 +1548,11 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
           localIntent1.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
           if (localPlaylist != null)
             localIntent1.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYLIST_ID", localPlaylist.id);
-          localIntent1.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.getPrefix());
+          localIntent1.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.getActionPrefix());
           if ((str != null) && (!str.isEmpty()))
             localIntent1.putExtra("com.ixlerel.dev6618.app54804.extra.TITLE", str);
           Intent localIntent2 = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.createLoadIntent(this, "Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_playlist.json");
-          localIntent1.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), localIntent2, 0));
+          localIntent1.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodeSource.next(), localIntent2, 0));
           PendingIntent localPendingIntent = PendingIntent.getService(this, k, localIntent1, 0);
           if (localPendingIntent != null)
           {
@@ -1582,7 +1585,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       if (this.playlist != null)
       {
         AudioItem localAudioItem = this.playlist.getItem(i);
-        if ((localAudioItem != null) && (localAudioItem.isRemote()) && (!localAudioItem.type.isLiveStream()))
+        if ((localAudioItem != null) && (localAudioItem.isCacheable()) && (!localAudioItem.type.isLiveStream()))
         {
           if (this.audioCacheService == null)
           {
@@ -1593,7 +1596,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
           }
           else
           {
-            this.audioCacheService.queueDownload(localAudioItem.uri);
+            this.audioCacheService.downloadItem(localAudioItem.uri);
           }
         }
       }
@@ -1616,7 +1619,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     case 16:
       // Pause and stop (16 and 17) act only when the menu's track is the one this playlist is
       // currently playing.
-      if ((this.audioService != null) && (this.playlist != null) && (this.playlist.hasSameId(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(i)))
+      if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(i)))
       {
         this.audioService.resumePosition = 0;
         this.audioService.setAutoResume(false);
@@ -1624,7 +1627,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       }
       break;
     case 17:
-      if ((this.audioService != null) && (this.playlist != null) && (this.playlist.hasSameId(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(i)))
+      if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(i)))
       {
         this.audioService.resumePosition = 0;
         this.audioService.setAutoResume(false);
@@ -1637,7 +1640,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
         boolean bool = false;
         // Resetting progress seeks the player to 0 only for the current track. Other tracks reset
         // only their stored cache progress, which needs the cache service.
-        if ((this.playlist.hasSameId(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(i)))
+        if ((this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(i)))
         {
           this.audioService.resumePosition = 0;
           this.audioService.setAutoResume(false);
@@ -1725,7 +1728,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     this.layoutManager = new LinearLayoutManager(this);
     this.recyclerView.setLayoutManager(this.layoutManager);
     if (this.appId == -1)
-      this.appId = AppInfo.getAppId(this);
+      this.appId = AppIdResolver.getAppId(this);
     boolean bool;
     if (paramBundle != null)
     {
@@ -1777,8 +1780,8 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       else
       {
         Playlist.PlaylistExpander localPlaylistExpander1 = new Playlist.PlaylistExpander(this);
-        localPlaylistExpander1.playlistId = "Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec/playlist_6";
-        Playlist.PlaylistExpander localPlaylistExpander2 = localPlaylistExpander1.loadFromResources(this, R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_files, R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_titles, R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_descriptions, R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_types);
+        localPlaylistExpander1.assetPath = "Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec/playlist_6";
+        Playlist.PlaylistExpander localPlaylistExpander2 = localPlaylistExpander1.fromResources(this, R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_files, R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_titles, R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_descriptions, R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_types);
         localPlaylistExpander2.source = Playlist.PlaylistSource.AUTOMATIC;
         localPlaylistExpander2.order = getPlaylistOrder();
         localPlaylistExpander2.repeatMode = getRepeatMode();
@@ -1817,21 +1820,21 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
       // Both closing and cancelling clear showingTrackInfo, so onPrepareDialog and the saved state
       // stop restoring the dialog.
-      localDialog = new AlertDialog.Builder(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener()
+      localDialog = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
       {
         @Override
         public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
         {
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.showingTrackInfo = false;
         }
-      }).a(new DialogInterface.OnCancelListener()
+      }).setOnCancelListener(new DialogInterface.OnCancelListener()
       {
         @Override
         public final void onCancel(DialogInterface paramAnonymousDialogInterface)
         {
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.showingTrackInfo = false;
         }
-      }).b();
+      }).create();
       break;
     case 3:
       ProgressDialog localProgressDialog = new ProgressDialog(this);
@@ -1973,7 +1976,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
         if ((str2 != null) && (str2.length() > 0) && (!str2.equals(getString(R.string.no_track))))
           str1 = getString(R.string.listening_to, str2);
         AudioItem localAudioItem = this.audioService.getCurrentItem();
-        if ((localAudioItem != null) && (localAudioItem.isShareable()))
+        if ((localAudioItem != null) && (localAudioItem.isRemote()))
         {
           if (str1.length() > 0)
             str1 = str1 + " ";
@@ -1984,7 +1987,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       {
         str1 = buildShareText(this.playlist.getCurrentItem());
       }
-      String str3 = str1.length() == 0 ? getString(R.string.listening_to, AppInfo.getAppName(this, this.appId)) : str1;
+      String str3 = str1.length() == 0 ? getString(R.string.listening_to, AppIdResolver.getAppName(this, this.appId)) : str1;
       Intent localIntent = new Intent("android.intent.action.SEND");
       localIntent.setType("text/plain");
       localIntent.putExtra("android.intent.extra.TEXT", str3);
@@ -2185,7 +2188,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
             StreamMetadataTask.Listener localListener = new StreamMetadataTask.Listener()
             {
               @Override
-              public void onStreamMetadata(StreamMetadata paramAnonymousStreamMetadata)
+              public void onMetadataLoaded(StreamMetadata paramAnonymousStreamMetadata)
               {
                 Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.showTrackInfo(localAudioItem, paramAnonymousStreamMetadata);
               }
@@ -2199,18 +2202,18 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
           return;
         }
         this.trackInfoItem = localAudioItem;
-        TrackTagsListener localTagsListener = new TrackTagsListener()
+        TrackInfoListener localTagsListener = new TrackInfoListener()
         {
           @Override
-          public void onTrackTags(String paramAnonymousTitle, String paramAnonymousArtist, String paramAnonymousAlbum, String paramAnonymousYear)
+          public void onTrackInfo(TrackInfo paramAnonymousTrackInfo)
           {
             Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.metadataTask = null;
             Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoItem = null;
             Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.removeDialog(3);
-            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoTitle = (paramAnonymousTitle != null) && (paramAnonymousTitle.length() > 0) ? paramAnonymousTitle : localAudioItem.title;
-            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoArtist = paramAnonymousArtist;
-            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoAlbum = paramAnonymousAlbum;
-            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoYear = paramAnonymousYear;
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoTitle = (paramAnonymousTrackInfo.title != null) && (paramAnonymousTrackInfo.title.length() > 0) ? paramAnonymousTrackInfo.title : localAudioItem.title;
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoArtist = paramAnonymousTrackInfo.artist;
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoAlbum = paramAnonymousTrackInfo.album;
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoYear = paramAnonymousTrackInfo.year;
             Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoShoutcast = "";
             Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoDescription = localAudioItem.description;
             Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoScrollY = 0;
@@ -2220,12 +2223,12 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
         };
         if (localAudioItem.isAsset())
         {
-          AssetTagTask localAssetTagTask = new AssetTagTask(localTagsListener);
+          AssetInfoTask localAssetTagTask = new AssetInfoTask(localTagsListener);
           this.metadataTask = localAssetTagTask;
           try
           {
             String str1 = localAudioItem.uri;
-            String str2 = this.playlist.assetFolder;
+            String str2 = this.playlist.folder;
             // Asset paths are joined as "folder/file" when the playlist has an asset folder.
             // Example: "sounds" and "a.mp3" give "sounds/a.mp3".
             String str3 = (str2 != null) && (!"".equals(str2)) ? str2 + "/" + str1 : str1;
@@ -2249,7 +2252,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
             return;
           }
         }
-        FileTagTask localFileTagTask = new FileTagTask(localTagsListener);
+        LocalInfoTask localFileTagTask = new LocalInfoTask(localTagsListener);
         this.metadataTask = localFileTagTask;
         localFileTagTask.execute(new String[] { localAudioItem.uri });
         return;
@@ -2344,7 +2347,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     // with the 24-hour age limit.
     if (this.playlistExpandable)
     {
-      AdHelper.resetLoadState();
+      AdHelper.refresh();
       PlaylistStatus localPlaylistStatus = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.getStatus(this);
       if (localPlaylistStatus == PlaylistStatus.EXPANDED)
       {
@@ -2419,6 +2422,8 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       localIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
       bindService(localIntent, this.playerConnection, 1);
     }
+    if (!this.cacheBound)
+      bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
     if (this.audioServiceReceiver == null)
     {
       IntentFilter localIntentFilter2 = new IntentFilter("com.ixlerel.dev6618.app54804.broadcast.STATE_CHANGED");
@@ -2475,6 +2480,11 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       unbindService(this.playerConnection);
       this.serviceBound = false;
       this.serviceBinding = false;
+    }
+    if (this.cacheBound)
+    {
+      unbindService(this.cacheConnection);
+      this.cacheBound = false;
     }
     if (this.audioServiceReceiver != null)
     {
@@ -2537,14 +2547,14 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       boolean bool1 = false;
       if ((localPlaylist != null) && (this.owner.audioCacheService != null))
       {
-        boolean bool2 = CacheSettings.isOfflineEnabled();
+        boolean bool2 = CacheSettings.isCacheEnabled();
         boolean bool3 = CacheSettings.isAutoDownloadEnabled();
         if (this.owner.audioService != null)
         {
           // The item counts as "current" only when the service is playing this activity's
           // playlist. Otherwise AudioItem.empty() stands in, and no row matches it as the same
           // track.
-          boolean bool4 = this.owner.playlist.hasSameId(this.owner.audioService.getPlaylist());
+          boolean bool4 = this.owner.playlist.isSameAs(this.owner.audioService.getPlaylist());
           AudioItem localAudioItem1 = bool4 ? this.owner.audioService.getCurrentItem() : AudioItem.empty();
           int i = this.owner.playlist.size();
           bool1 = false;
@@ -2554,11 +2564,11 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
             if (localAudioItem2 != null)
             {
               String str = localAudioItem2.uri;
-              boolean bool5 = localAudioItem2.isSameTrack(localAudioItem1);
+              boolean bool5 = localAudioItem2.isSameAs(localAudioItem1);
               if (this.owner.audioCacheService.isItemDownloaded(str))
               {
                 CacheItem localCacheItem = this.owner.audioCacheService.getCacheItem(str);
-                if (localCacheItem.downloaded)
+                if (localCacheItem.cached)
                 {
                   // If the entry is flagged downloaded but offline mode is off or the file is
                   // gone, the flag is cleared so the row no longer claims a local copy.
@@ -2581,8 +2591,8 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
                 // non-live items. Live streams and local files are never queued.
                 if ((bool3) && (localCacheState == CacheItem.CacheState.QUEUED))
                 {
-                  if ((localAudioItem2.isRemote()) && (!localAudioItem2.type.isLiveStream()))
-                    this.owner.audioCacheService.queueDownload(localAudioItem2.uri);
+                  if ((localAudioItem2.isCacheable()) && (!localAudioItem2.type.isLiveStream()))
+                    this.owner.audioCacheService.downloadItem(localAudioItem2.uri);
                 }
                 else if (((localCacheState == CacheItem.CacheState.PLAYING) || (localCacheState == CacheItem.CacheState.STREAMING)) && ((!bool4) || (!bool5)))
                 {
@@ -2637,7 +2647,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
               if (this.owner.audioCacheService.isItemDownloaded(str))
               {
                 CacheItem localCacheItem = this.owner.audioCacheService.getCacheItem(str);
-                if (localCacheItem.downloaded)
+                if (localCacheItem.cached)
                 {
                   if ((bool2) && (this.owner.cachedFileExists(localCacheItem.fileName)))
                     continue;
@@ -2802,7 +2812,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       {
         // Decided before this.playlist is replaced: the new list is pushed to the service only if
         // the service is bound and holds no playlist or one with the same id.
-        if ((Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService == null) || ((Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.getPlaylist() != null) && (!Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.getPlaylist().hasSameId(Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist))))
+        if ((Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService == null) || ((Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.getPlaylist() != null) && (!Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.getPlaylist().isSameAs(Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist))))
           bool = false;
         // The saved repeat and order are read before the swap, so the user's modes override those
         // stored with the loaded list.
@@ -2813,7 +2823,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
         {
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist = localPlaylist1;
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist.repeatMode = localRepeatMode1;
-          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist.order = localPlaylistOrder1;
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist.shuffleMode = localPlaylistOrder1;
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.mergePlaylist(Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist);
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.refreshAdapter();
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.refreshModeIndicators();
@@ -2837,7 +2847,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       }
       if ("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(str))
       {
-        if ((Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService == null) || ((Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.getPlaylist() != null) && (!Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.getPlaylist().hasSameId(Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist))))
+        if ((Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService == null) || ((Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.getPlaylist() != null) && (!Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.getPlaylist().isSameAs(Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist))))
           bool = false;
         Playlist.RepeatMode localRepeatMode2 = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.getRepeatMode();
         Playlist.PlaylistOrder localPlaylistOrder2 = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.getPlaylistOrder();
@@ -2846,7 +2856,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
         {
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist = localPlaylist2;
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist.repeatMode = localRepeatMode2;
-          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist.order = localPlaylistOrder2;
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist.shuffleMode = localPlaylistOrder2;
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.mergePlaylist(Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist);
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.refreshAdapter();
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.refreshModeIndicators();

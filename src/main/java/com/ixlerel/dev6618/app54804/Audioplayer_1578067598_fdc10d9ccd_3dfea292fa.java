@@ -323,7 +323,7 @@ AudioListAdapter.OnTrackMenuListener {
                 // The modes are read before the swap because the getters may fall back to
                 // currentPlaylist's own modes.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
-                Playlist.ShuffleMode shuffleMode = getShuffleMode();
+                Playlist.PlaylistOrder shuffleMode = getShuffleMode();
                 Playlist playlist = Audioplayer_1578067598_fdc10d9ccd_3dfea292fa_PlaylistManager.getCurrentPlaylist();
                 if (playlist != null) {
                     currentPlaylist = playlist;
@@ -360,7 +360,7 @@ AudioListAdapter.OnTrackMenuListener {
             else if ("com.ixlerel.dev6618.app54804.Audioplayer_1578067598_fdc10d9ccd_3dfea292fa.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean playlistIsStillPlaying = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(currentPlaylist)));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
-                Playlist.ShuffleMode shuffleMode = getShuffleMode();
+                Playlist.PlaylistOrder shuffleMode = getShuffleMode();
                 Playlist playlist = Audioplayer_1578067598_fdc10d9ccd_3dfea292fa_PlaylistManager.getCurrentPlaylist();
                 if (playlist != null) {
                     currentPlaylist = playlist;
@@ -413,11 +413,14 @@ AudioListAdapter.OnTrackMenuListener {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             ServiceBinder binder = (ServiceBinder)service;
-            // The activity's own cache file is set in addition to the shared default file.
+            // The activity's own cache file is merged into the shared default file.
             audioCacheService = (AudioCacheService)binder.serviceRef.get();
             cacheBound = true;
-            audioCacheService.setDefaultCacheFile("audio_cache.dat");
-            audioCacheService.setActivityCacheFile(CACHE_FILENAME);
+            audioCacheService.setActiveFile("audio_cache.dat");
+            audioCacheService.mergeAndDeleteCache(CACHE_FILENAME);
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1578067598_fdc10d9ccd_3dfea292fa.this;
+            cacheSyncTask.execute();
             nothingToDoFlag();
         }
 
@@ -458,12 +461,12 @@ AudioListAdapter.OnTrackMenuListener {
             // again. Swapping the playlist while this runs can change what the loops see.
             Playlist playlist = activity.currentPlaylist;
             if (playlist != null && activity.audioCacheService != null) {
-                boolean reuseItems = CacheSettings.shouldReuseItems();
-                boolean downloadItemsInQueue = CacheSettings.shouldDownloadQueuedItems();
+                boolean reuseItems = CacheSettings.isCacheEnabled();
+                boolean downloadItemsInQueue = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     // Streaming/playing
                     boolean playlistIsStillPlaying = activity.currentPlaylist.isSameAs(activity.audioService.getPlaylist());
-                    AudioItem nowPlayingItem = playlistIsStillPlaying ? activity.audioService.getCurrentItem() : AudioItem.none();
+                    AudioItem nowPlayingItem = playlistIsStillPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int size = activity.currentPlaylist.size();
                     for(int a = 0; a < size; a++) {
                         if (isCancelled()) {
@@ -472,26 +475,26 @@ AudioListAdapter.OnTrackMenuListener {
                         AudioItem item = activity.currentPlaylist.getItem(a);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isNowPlaying = item.isSameItem(nowPlayingItem);
-                            if (activity.audioCacheService.hasItem(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                            boolean isNowPlaying = item.isSameAs(nowPlayingItem);
+                            if (activity.audioCacheService.isItemCached(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
                                 // A reusable entry stays reusable only if reuse is enabled and its
                                 // file still exists on disk. A missing or empty file name counts
                                 // as a missing file.
-                                if (cacheItem.reusable) {   // if is already reusable
+                                if (cacheItem.cached) {   // if is already reusable
                                     if (!reuseItems) {    // if shouldn't reuse items
-                                        activity.audioCacheService.setReusable(uri, false);
+                                        activity.audioCacheService.setItemFlag(uri, false);
                                         didUpdateItems = true;
                                     }
                                     else {
                                         boolean fileExists = false;
                                         if (activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-                                            String filePath = activity.audioCacheService.getFilePath(cacheItem.fileName);
+                                            String filePath = activity.audioCacheService.getItemPath(cacheItem.fileName);
                                             File file = new File(filePath);
                                             fileExists = file.exists();
                                         }
                                         if (!fileExists) {    // ensure file exists
-                                            activity.audioCacheService.setReusable(uri, false);
+                                            activity.audioCacheService.setItemFlag(uri, false);
                                             didUpdateItems = true;
                                         }
                                     }
@@ -503,13 +506,13 @@ AudioListAdapter.OnTrackMenuListener {
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                         boolean fileExists = false;
                                         if (reuseItems && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-                                            String filePath = activity.audioCacheService.getFilePath(cacheItem.fileName);
+                                            String filePath = activity.audioCacheService.getItemPath(cacheItem.fileName);
                                             File file = new File(filePath);
                                             fileExists = file.exists();
                                         }
                                         // ensure file exists
                                         if (fileExists) {
-                                            activity.audioCacheService.setReusable(uri, true);
+                                            activity.audioCacheService.setItemFlag(uri, true);
                                         }
                                         else {
                                             activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
@@ -567,22 +570,22 @@ AudioListAdapter.OnTrackMenuListener {
                         AudioItem item = activity.currentPlaylist.getItem(a);
                         if (item != null) {
                             String uri = item.uri;
-                            if (activity.audioCacheService.hasItem(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                                if (cacheItem.reusable) {   // if is already reusable
+                            if (activity.audioCacheService.isItemCached(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                                if (cacheItem.cached) {   // if is already reusable
                                     if (!reuseItems) {    // if shouldn't reuse items
-                                        activity.audioCacheService.setReusable(uri, false);
+                                        activity.audioCacheService.setItemFlag(uri, false);
                                         didUpdateItems = true;
                                     }
                                     else {
                                         boolean fileExists = false;
                                         if (activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-                                            String filePath = activity.audioCacheService.getFilePath(cacheItem.fileName);
+                                            String filePath = activity.audioCacheService.getItemPath(cacheItem.fileName);
                                             File file = new File(filePath);
                                             fileExists = file.exists();
                                         }
                                         if (!fileExists) {    // ensure file exists
-                                            activity.audioCacheService.setReusable(uri, false);
+                                            activity.audioCacheService.setItemFlag(uri, false);
                                             didUpdateItems = true;
                                         }
                                     }
@@ -591,13 +594,13 @@ AudioListAdapter.OnTrackMenuListener {
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                         boolean fileExists = false;
                                         if (reuseItems && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-                                            String filePath = activity.audioCacheService.getFilePath(cacheItem.fileName);
+                                            String filePath = activity.audioCacheService.getItemPath(cacheItem.fileName);
                                             File file = new File(filePath);
                                             fileExists = file.exists();
                                         }
                                         // ensure file exists
                                         if (fileExists) {
-                                            activity.audioCacheService.setReusable(uri, true);
+                                            activity.audioCacheService.setItemFlag(uri, true);
                                         }
                                         else {
                                             activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
@@ -716,7 +719,7 @@ AudioListAdapter.OnTrackMenuListener {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdHelper.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -874,7 +877,7 @@ AudioListAdapter.OnTrackMenuListener {
                     streamTitle = streamTitle + ")";
                 }
                 text = streamTitle;
-                if (item.hasShareableUri()) {
+                if (item.isRemote()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -909,12 +912,12 @@ AudioListAdapter.OnTrackMenuListener {
                     }
                     else {
                         String lineSep = System.getProperty("line.separator");
-                        String stationName = metadata.getStationName();
+                        String stationName = metadata.getSongTitle();
                         // The station name goes under the title after one blank line. An empty
                         // station name leaves the title as is.
                         trackInfoTitle = stationName.length() > 0 ? (item.title + lineSep + lineSep + stationName) : item.title;
-                        // Any non-zero online value counts as online.
-                        String status = getString(metadata.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+                        // Any non-zero status value counts as online.
+                        String status = getString(metadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
                         shoutcastInfo = status + lineSep +
                             getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners) + lineSep +
                             getString(R.string.metadata_peak_listeners, metadata.peakListeners) + lineSep +
@@ -940,8 +943,8 @@ AudioListAdapter.OnTrackMenuListener {
         if (audioService != null && playlist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkState();
-                if (!servicePlaylist.matches((Object) currentPlaylist)) {
+                Playlist.ensureInitialized();
+                if (!servicePlaylist.isEqualTo((Object) currentPlaylist)) {
                     if (!servicePlaylist.isSameAs(playlist)) {
                         // The service holds an unrelated playlist. It is left untouched and the
                         // new one is not handed over.
@@ -951,7 +954,7 @@ AudioListAdapter.OnTrackMenuListener {
                     if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem nowPlayingItem = audioService.getCurrentItem();
                         if (nowPlayingItem != null) {
-                            index = playlist.indexOfItem(nowPlayingItem);
+                            index = playlist.indexOf(nowPlayingItem);
                             if (index == -1) {
                                 index = playlist.indexOfUri(nowPlayingItem.uri);
                             }
@@ -966,7 +969,7 @@ AudioListAdapter.OnTrackMenuListener {
                 }
                 // Copies the service's playback state into the new playlist whenever the service
                 // already holds one.
-                playlist.state = audioService.getState();
+                playlist.playerState = audioService.getState();
             }
             audioService.setPlaylist(playlist);
             audioService.resumePosition = 0;
@@ -1037,7 +1040,7 @@ AudioListAdapter.OnTrackMenuListener {
                 // When the service plays this playlist, the service moves to the previous track.
                 // Otherwise only the local selection moves.
                 if (isPlaylistActive()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 else if (currentPlaylist != null) {
@@ -1057,7 +1060,7 @@ AudioListAdapter.OnTrackMenuListener {
                     startService(intent);
                 }
                 else if (currentPlaylist != null) {
-                    currentPlaylist.advance(Playlist.AdvanceReason.MANUAL);
+                    currentPlaylist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1068,11 +1071,11 @@ AudioListAdapter.OnTrackMenuListener {
                 }
             }
             else if (id == R.id.indicator_shuffle) {
-                if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
-                    setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+                if (getShuffleMode() == Playlist.PlaylistOrder.SEQUENTIAL) {
+                    setShuffleMode(Playlist.PlaylistOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 }
                 else {
-                    setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+                    setShuffleMode(Playlist.PlaylistOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             }
             else if (id == R.id.indicator_repeat) {
@@ -1109,7 +1112,7 @@ AudioListAdapter.OnTrackMenuListener {
 
     private void hideRefreshProgress() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         progressPending = false;
     }
@@ -1120,7 +1123,7 @@ AudioListAdapter.OnTrackMenuListener {
      */
     private void showRefreshProgress() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             progressPending = false;
         }
         else {
@@ -1163,10 +1166,10 @@ AudioListAdapter.OnTrackMenuListener {
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
         expander.assetPath = "Audioplayer_1578067598_fdc10d9ccd_3dfea292fa/playlist_11";
 
-        expander.updateMode = Playlist.UpdateMode.AUTOMATIC;
-        expander.shuffleMode = getShuffleMode();
+        expander.source = Playlist.PlaylistSource.AUTOMATIC;
+        expander.order = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.id = getClass().getName();
+        expander.ownerClassName = getClass().getName();
 
         // The expander's empty playlist is stored first so the manager service can fill it in with
         // the current shuffle and repeat modes.
@@ -1347,7 +1350,7 @@ AudioListAdapter.OnTrackMenuListener {
                             PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                             if (pendingIntent != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.queueDownload(audioItem.uri, false, true, pendingIntent);
+                                    audioCacheService.download(audioItem.uri, false, true, pendingIntent);
                                 } else {
                                     Intent intent = new Intent("com.ixlerel.dev6618.app54804.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", audioItem.uri);
@@ -1434,11 +1437,11 @@ AudioListAdapter.OnTrackMenuListener {
                             audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null)
-                                audioCacheService.setItemProgress(currentPlaylist.getItemKey(position), 0);
+                                audioCacheService.setItemProgress(currentPlaylist.getUri(position), 0);
                             handled = true;
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.setItemProgress(currentPlaylist.getItemKey(position), 0);
+                            audioCacheService.setItemProgress(currentPlaylist.getUri(position), 0);
                             handled = true;
                         }
                         if (handled) {
@@ -1555,12 +1558,12 @@ AudioListAdapter.OnTrackMenuListener {
     }
 
     private void showConfirmDialog(String messsage, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(messsage)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a(onCancelListener)
-                .b().show();
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(messsage)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .setOnCancelListener(onCancelListener)
+                .create().show();
     }
 
     @Override
@@ -1629,7 +1632,7 @@ AudioListAdapter.OnTrackMenuListener {
         recyclerView.setLayoutManager(layoutManager);
 
         if (appIcon == -1) {
-            appIcon = AppIdResolver.getAppIcon(this);
+            appIcon = AppIdResolver.getAppId(this);
         }
 
         boolean gettingInfo = false;
@@ -1674,7 +1677,7 @@ AudioListAdapter.OnTrackMenuListener {
         boolean expanding = Audioplayer_1578067598_fdc10d9ccd_3dfea292fa_PlaylistManager.isLoadingOrExpanding(this);
 
         if (!expanding) {
-            playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Audioplayer_1578067598_fdc10d9ccd_3dfea292fa_track_types, R.array.Audioplayer_1578067598_fdc10d9ccd_3dfea292fa_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1578067598_fdc10d9ccd_3dfea292fa_track_types, R.array.Audioplayer_1578067598_fdc10d9ccd_3dfea292fa_track_files);
             if (playlistExpandable) {
                 needRefresh = true;
                 // Uses the one-day refresh age normally, and 0 when a track-info dialog is being
@@ -1687,16 +1690,16 @@ AudioListAdapter.OnTrackMenuListener {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.assetPath = "Audioplayer_1578067598_fdc10d9ccd_3dfea292fa/playlist_11";
 
-                Playlist.PlaylistExpander loaded = expander.loadTracks(this,
+                Playlist.PlaylistExpander loaded = expander.fromResources(this,
                         R.array.Audioplayer_1578067598_fdc10d9ccd_3dfea292fa_track_files,
                         R.array.Audioplayer_1578067598_fdc10d9ccd_3dfea292fa_track_titles,
                         R.array.Audioplayer_1578067598_fdc10d9ccd_3dfea292fa_track_descriptions,
                         R.array.Audioplayer_1578067598_fdc10d9ccd_3dfea292fa_track_types );
 
-                loaded.updateMode = Playlist.UpdateMode.AUTOMATIC;
-                loaded.shuffleMode = getShuffleMode();
+                loaded.source = Playlist.PlaylistSource.AUTOMATIC;
+                loaded.order = getShuffleMode();
                 loaded.repeatMode = getRepeatMode();
-                loaded.id = getClass().getName();
+                loaded.ownerClassName = getClass().getName();
                 currentPlaylist = loaded.build();
                 refreshList();
             }
@@ -1705,7 +1708,7 @@ AudioListAdapter.OnTrackMenuListener {
             if (savedInstanceState == null) {
                 // Only a fresh start needs the flags recomputed. A restored activity already read
                 // them from the bundle.
-                needRefresh = playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Audioplayer_1578067598_fdc10d9ccd_3dfea292fa_track_types, R.array.Audioplayer_1578067598_fdc10d9ccd_3dfea292fa_track_files);
+                needRefresh = playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1578067598_fdc10d9ccd_3dfea292fa_track_types, R.array.Audioplayer_1578067598_fdc10d9ccd_3dfea292fa_track_files);
             }
             if (Audioplayer_1578067598_fdc10d9ccd_3dfea292fa_PlaylistManager.isExpanding(this)) {
                 showRefreshProgress();
@@ -1714,7 +1717,7 @@ AudioListAdapter.OnTrackMenuListener {
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdHelper.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1736,6 +1739,10 @@ AudioListAdapter.OnTrackMenuListener {
             Intent bindIntent = new Intent("com.ixlerel.dev6618.app54804.audio.action.START", null, this, AudioService.class);
             bindIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
             bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        }
+
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered only once between onStart and onStop. onStop sets the fields
@@ -1823,6 +1830,11 @@ AudioListAdapter.OnTrackMenuListener {
             serviceBinding = false;
         }
 
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+        }
+
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1862,22 +1874,22 @@ AudioListAdapter.OnTrackMenuListener {
         switch (id) {
             case DIALOG_TRACKINFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this).a();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info);
                 dialog = builder
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case DIALOG_TRACKINFO_PROGRESS:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2032,13 +2044,13 @@ AudioListAdapter.OnTrackMenuListener {
                     // the info without it.
                     if (isNewHtml(streamUrl)) {
                         pendingInfoItem = item;
-                        MetadataTask.Callback callback = new MetadataTask.Callback() {
+                        StreamMetadataTask.Listener callback = new StreamMetadataTask.Listener() {
                             @Override
-                            public void onMetadataReady(StreamMetadata metadata) {
+                            public void onMetadataLoaded(StreamMetadata metadata) {
                                 showTrackInfo(item, metadata);
                             }
                         };
-                        CalloutTask calloutTask = new CalloutTask(callback);
+                        StreamMetadataTask calloutTask = new StreamMetadataTask(callback);
                         metadataTask = calloutTask;
                         calloutTask.execute(new String[]{streamUrl});
                     }
@@ -2048,9 +2060,9 @@ AudioListAdapter.OnTrackMenuListener {
                 }
                 else {
                     pendingInfoItem = item;
-                    final MetadataTask.Callback callback = new MetadataTask.Callback() {
+                    final StreamMetadataTask.Listener callback = new StreamMetadataTask.Listener() {
                         @Override
-                        public void onMetadataReady(StreamMetadata metadata) {
+                        public void onMetadataLoaded(StreamMetadata metadata) {
                             showTrackInfo(item, metadata);
                         }
                     };
@@ -2060,7 +2072,7 @@ AudioListAdapter.OnTrackMenuListener {
                         try {
                             String tag;
                             String streamUrl = item.uri;
-                            String folder = currentPlaylist.assetFolder;
+                            String folder = currentPlaylist.folder;
                             // Asset tracks are opened relative to the playlist's asset folder when
                             // one is set. For example, folder "a" and uri "b.mp3" open "a/b.mp3".
                             if (folder == null || "".equals(folder)) {
@@ -2113,7 +2125,7 @@ AudioListAdapter.OnTrackMenuListener {
         if (seekBar != null) {
             if (audioService != null && isPlaylistActive()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     // Replaces the title only when it is unset or still reads "no track", so an
                     // error message or stream text stays.
@@ -2336,10 +2348,10 @@ AudioListAdapter.OnTrackMenuListener {
      */
     private void applyColorTheme(int themeColor) {
         if (themeColor == COLOR_AUTO) {
-            int theme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            int theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                int color = ThemeUtils.getThemeBackgroundColor(this, theme);
-                themeColor = ThemeUtils.getContrastColor(color);
+                Context color = ThemeUtils.getThemedContext(this, theme);
+                themeColor = ThemeUtils.getTextColor(color);
                 normalColor = themeColor;
             }
         }
@@ -2348,9 +2360,9 @@ AudioListAdapter.OnTrackMenuListener {
         }
         accentColor = normalColor;
 
-        int theme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+        int theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (theme != 0) {
-            int color = ThemeUtils.getThemeBackgroundColor(this, theme);
+            Context color = ThemeUtils.getThemedContext(this, theme);
             int textColor = ThemeUtils.getSecondaryColor(color, normalColor);
             accentColor = textColor;
         }
@@ -2473,7 +2485,7 @@ AudioListAdapter.OnTrackMenuListener {
                 if (edit != null) {
                     edit.putInt( "listIndex", index );
                     if (currentPlaylist != null) {
-                        edit.putString( "playerState", currentPlaylist.state.name() );
+                        edit.putString( "playerState", currentPlaylist.playerState.name() );
                         edit.putInt( "currentTrack", currentPlaylist.getCurrentIndex() );
                     }
                     edit.commit();
@@ -2493,16 +2505,16 @@ AudioListAdapter.OnTrackMenuListener {
         return prefs!=null?Playlist.RepeatMode.valueOf(prefs.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name())):null;
     }
 
-    private Playlist.ShuffleMode getSavedShuffleMode() {
+    private Playlist.PlaylistOrder getSavedShuffleMode() {
         SharedPreferences prefs = getPrefs();
-        return prefs!=null?Playlist.ShuffleMode.valueOf(prefs.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name())):null;
+        return prefs!=null?Playlist.PlaylistOrder.valueOf(prefs.getString("PLAYLIST_MODE", Playlist.PlaylistOrder.SEQUENTIAL.name())):null;
     }
 
     /**
      * The saved preference wins. The playlist, then the service, is used only when no prefs exist.
      */
-    private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode mode = getSavedShuffleMode();
+    private Playlist.PlaylistOrder getShuffleMode() {
+        Playlist.PlaylistOrder mode = getSavedShuffleMode();
         if (mode == null) {
             if (currentPlaylist != null) {
                 mode = currentPlaylist.shuffleMode;
@@ -2511,7 +2523,7 @@ AudioListAdapter.OnTrackMenuListener {
                 mode = audioService.getShuffleMode();
             }
             else {
-                mode = Playlist.ShuffleMode.SEQUENTIAL;
+                mode = Playlist.PlaylistOrder.SEQUENTIAL;
             }
         }
         return mode;
@@ -2538,7 +2550,7 @@ AudioListAdapter.OnTrackMenuListener {
         setRepeatIndicator(getRepeatMode());
     }
 
-    private void setShuffleIndicator(Playlist.ShuffleMode mode) {
+    private void setShuffleIndicator(Playlist.PlaylistOrder mode) {
         ImageButton imageView = (ImageButton)findViewById(R.id.indicator_shuffle);
         if (imageView != null) {
             switch (mode) {
@@ -2583,19 +2595,19 @@ AudioListAdapter.OnTrackMenuListener {
         }
     }
 
-    private void setShuffleMode(Playlist.ShuffleMode mode, String text) {
+    private void setShuffleMode(Playlist.PlaylistOrder mode, String text) {
         if (currentPlaylist != null) {
             currentPlaylist.shuffleMode = mode;
             // Switching to SHUFFLE reshuffles right away. Switching back to SEQUENTIAL does not
             // reorder here.
-            if (mode == Playlist.ShuffleMode.SHUFFLE) {
+            if (mode == Playlist.PlaylistOrder.SHUFFLE) {
                 currentPlaylist.shuffle();
             }
         }
         Playlist playlist = audioService != null? audioService.getPlaylist() : null;
         if (playlist != null) {
             playlist.shuffleMode = mode;
-            if (mode == Playlist.ShuffleMode.SHUFFLE) {
+            if (mode == Playlist.PlaylistOrder.SHUFFLE) {
                 // The service's playlist is reshuffled only when its order differs from the local
                 // one, so an equal copy keeps the same order.
                 if (currentPlaylist == null || !playlist.hasSameOrder( currentPlaylist )) {
@@ -2667,7 +2679,7 @@ AudioListAdapter.OnTrackMenuListener {
 
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.AUDIO_ITEM", audioItem);
-                    intent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.AUDIO_FOLDER", currentPlaylist.assetFolder);
+                    intent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.AUDIO_FOLDER", currentPlaylist.folder);
                     intent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                     startService(intent);
                 } else {
@@ -2791,7 +2803,7 @@ AudioListAdapter.OnTrackMenuListener {
         if (shuffleMenuItem != null) {
             SubMenu subMenu = shuffleMenuItem.getSubMenu();
             if (subMenu != null) {
-                int menuId = getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on;
+                int menuId = getShuffleMode() == Playlist.PlaylistOrder.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on;
                 MenuItem item = subMenu.findItem(menuId);
                 if (item != null) {
                     item.setChecked(true);
@@ -2833,13 +2845,13 @@ AudioListAdapter.OnTrackMenuListener {
         switch (menuItem.getItemId()) {
             case R.id.share:
                 String shareText = "";
-                if (audioService != null && audioService.hasTrack()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String streamName = audioService.getNowPlayingText();
                     if (streamName != null && streamName.length() > 0 && !streamName.equals(getString(R.string.no_track))) {
                         shareText = getString(R.string.listening_to, streamName);
                     }
                     AudioItem nowPlayingItem = audioService.getCurrentItem();
-                    if (nowPlayingItem != null && nowPlayingItem.hasShareableUri()) {
+                    if (nowPlayingItem != null && nowPlayingItem.isRemote()) {
                         if (shareText.length() > 0) {
                             shareText += " ";
                         }
@@ -2909,7 +2921,7 @@ AudioListAdapter.OnTrackMenuListener {
                 playlistId = menuItem.getItemId();
                 // Any id other than shuffle_mode_on means SEQUENTIAL. handled stays false, so the
                 // superclass also sees this item.
-                Playlist.ShuffleMode mode = playlistId == R.id.shuffle_mode_on ? Playlist.ShuffleMode.SHUFFLE : Playlist.ShuffleMode.SEQUENTIAL;
+                Playlist.PlaylistOrder mode = playlistId == R.id.shuffle_mode_on ? Playlist.PlaylistOrder.SHUFFLE : Playlist.PlaylistOrder.SEQUENTIAL;
                 setShuffleMode(mode, null);
                 break;
         }
