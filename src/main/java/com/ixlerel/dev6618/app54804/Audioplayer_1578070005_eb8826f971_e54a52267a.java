@@ -58,8 +58,8 @@ import com.ixlerel.dev6618.app54804.Playlist.PlaylistExpander;
 import com.ixlerel.dev6618.app54804.Playlist.PlaylistOrder;
 import com.ixlerel.dev6618.app54804.Playlist.PlaylistSource;
 import com.ixlerel.dev6618.app54804.Playlist.RepeatMode;
-import com.ixlerel.dev6618.app54804.PlaylistAdapter.OnTrackClickListener;
-import com.ixlerel.dev6618.app54804.PlaylistAdapter.OnTrackMenuListener;
+import com.ixlerel.dev6618.app54804.AudioListAdapter.OnTrackClickListener;
+import com.ixlerel.dev6618.app54804.AudioListAdapter.OnTrackMenuListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -200,7 +200,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
         public final void onServiceConnected(ComponentName name, IBinder service) {
             // The binder only holds a reference, so get() can yield null. Every use below checks
             // audioService first.
-            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
             updateControls();
 
@@ -214,16 +214,16 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
             if (playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    boolean samePlaylist = playlist.isSamePlaylist(servicePlaylist);
+                    boolean samePlaylist = playlist.isSameAs(servicePlaylist);
                     if (samePlaylist) {
                         // The service's own instance is adopted so that the activity and the
                         // service share one current index and state.
                         playlist = servicePlaylist;
                         // Start from position 0 with resume off, so a later play does not jump to
                         // a remembered offset.
-                        audioService.startPosition = 0;
-                        audioService.setResumeEnabled(false);
-                        PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
+                        audioService.resumePosition = 0;
+                        audioService.setAutoResume(false);
+                        AudioListAdapter adapter = (AudioListAdapter)recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
                         }
@@ -232,8 +232,8 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
                     // The service has no playlist, or an empty one, so it is seeded with this
                     // activity's playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
-                    audioService.setResumeEnabled(false);
+                    audioService.resumePosition = 0;
+                    audioService.setAutoResume(false);
                 }
                 // A track requested through the launching intent wins over a pending refresh. Both
                 // are consumed, so each plays at most once.
@@ -261,11 +261,15 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
 
         @Override
         public final void onServiceConnected(ComponentName name, IBinder service) {
-            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
-            // Two cache files are used: one shared by all players and one for this playlist only.
-            cacheService.setGlobalCacheFile("audio_cache.dat");
-            cacheService.setPlaylistCacheFile("Audioplayer_1578070005_eb8826f971_e54a52267a_cache.dat");
+            // Two cache files are used: the one shared by all players is made active, and this
+            // playlist's own is merged into it.
+            cacheService.setActiveFile("audio_cache.dat");
+            cacheService.mergeAndDeleteCache("Audioplayer_1578070005_eb8826f971_e54a52267a_cache.dat");
+            syncTask = new CacheSyncTask();
+            syncTask.activity = Audioplayer_1578070005_eb8826f971_e54a52267a.this;
+            syncTask.execute();
         }
 
         @Override
@@ -337,7 +341,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
         recyclerView.setLayoutManager(layoutManager);
 
         if (appNameRes == -1) {
-            appNameRes = AppIdResolver.getAppNameResId(Audioplayer_1578070005_eb8826f971_e54a52267a.this);
+            appNameRes = AppIdResolver.getAppId(Audioplayer_1578070005_eb8826f971_e54a52267a.this);
         }
 
         boolean restoringTrackInfo;
@@ -399,7 +403,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
             } else {
                 // build playlist from the resource arrays
                 PlaylistExpander expander = new PlaylistExpander(this);
-                expander.path = "Audioplayer_1578070005_eb8826f971_e54a52267a/playlist_13";
+                expander.assetPath = "Audioplayer_1578070005_eb8826f971_e54a52267a/playlist_13";
                 PlaylistExpander resourceExpander = expander.fromResources(
                         Audioplayer_1578070005_eb8826f971_e54a52267a.this,
                         R.array.Audioplayer_1578070005_eb8826f971_e54a52267a_track_files,
@@ -407,7 +411,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
                         R.array.Audioplayer_1578070005_eb8826f971_e54a52267a_track_descriptions,
                         R.array.Audioplayer_1578070005_eb8826f971_e54a52267a_track_types);
                 resourceExpander.source = PlaylistSource.AUTOMATIC;
-                resourceExpander.shuffleMode = getShuffleMode();
+                resourceExpander.order = getShuffleMode();
                 resourceExpander.repeatMode = getRepeatMode();
                 resourceExpander.ownerClassName = getClass().getName();
                 playlist = resourceExpander.build();
@@ -430,7 +434,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdHelper.loadAd(
+        AdHelper.loadContentAd(
                 Audioplayer_1578070005_eb8826f971_e54a52267a.this,
                 (LinearLayout) findViewById(R.id.contentAdLayout)
         );
@@ -469,6 +473,10 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
 			// Player type 0 is sent with every start and play intent from this screen.
 			intent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, BIND_AUTO_CREATE);
+        }
+
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
 
         if (audioReceiver == null) {
@@ -530,7 +538,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdHelper.onRestart();
+            AdHelper.refresh();
             PlaylistStatus status = Audioplayer_1578070005_eb8826f971_e54a52267a_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -561,6 +569,11 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (audioReceiver != null) {
@@ -634,7 +647,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadAd(
+        AdHelper.loadContentAd(
                 Audioplayer_1578070005_eb8826f971_e54a52267a.this,
                 (LinearLayout) findViewById(R.id.contentAdLayout)
         );
@@ -779,14 +792,14 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
         	
         	case R.id.share: {
         		String textToShare = "";
-                if (audioService != null && (audioService.isTrackLoaded())) {
-                    String trackTitle = audioService.getNowPlayingTitle();
+                if (audioService != null && (audioService.isPrepared())) {
+                    String trackTitle = audioService.getNowPlayingText();
                     String nowPlaying = "";
                     if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                         nowPlaying = getString(R.string.listening_to, trackTitle);
                     }
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.hasShareableUri()) {
+                    if (audioItem != null && audioItem.isRemote()) {
                         String nowPlayingUri = audioItem.uri;
                         if (nowPlaying.length() > 0) {
                             nowPlaying += " ";
@@ -884,7 +897,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
     // region Context menu implementation
 
     @Override
-    public final void onCreateTrackContextMenu(ContextMenu menu, int rowIndex) {
+    public final void onCreateTrackMenu(ContextMenu menu, int rowIndex) {
         if (playlist != null && playlist.isValidIndex(rowIndex)) {
             AudioItem item = playlist.getItem(rowIndex);
             if (item != null) {
@@ -988,7 +1001,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
             case CONTEXT_MENU_CACHE_TRACK: {
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(selectedRow);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isStream()) {
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                         // Each PendingIntent gets its own request code. PendingIntents of the same
                         // component and action that differ only in extras would otherwise be
                         // treated as one and overwritten.
@@ -1050,11 +1063,11 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
             case CONTEXT_MENU_CACHE_DOWNLOAD: {
                 if (playlist != null) {
                     AudioItem item1 = playlist.getItem(selectedRow);
-                    if (item1 != null && item1.isCacheable() && !item1.type.isStream()) {
+                    if (item1 != null && item1.isCacheable() && !item1.type.isLiveStream()) {
                         Intent caching;
                         if (cacheService != null) {
                             caching = null;
-                            cacheService.queueDownload(item1.uri);
+                            cacheService.downloadItem(item1.uri);
                         } else {
                             caching = new Intent("com.ixlerel.dev6618.app54804.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             caching.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", item1.uri);
@@ -1074,7 +1087,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
                     AudioItem item1 = playlist.getItem(selectedRow);
                     if (item1 != null) {
                         String trackUriString = item1.uri;
-                        cacheService.remove(trackUriString);
+                        cacheService.deleteItem(trackUriString);
                     }
                 }
                 consumed = true;
@@ -1088,7 +1101,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
                         Intent removing;
                         if (cacheService != null) {
                             removing = null;
-                            cacheService.delete(item1.uri);
+                            cacheService.deleteItem(item1.uri);
                         } else {
                             removing = new Intent("com.ixlerel.dev6618.app54804.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             removing.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", item1.uri);
@@ -1114,9 +1127,9 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
 
             case CONTEXT_MENU_CACHE_PAUSE: {
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedRow)) {
-                    audioService.startPosition = 0;
-                    audioService.setResumeEnabled(false);
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedRow)) {
+                    audioService.resumePosition = 0;
+                    audioService.setAutoResume(false);
                     Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(serviceIntent);
                 }
@@ -1126,9 +1139,9 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
 
             case CONTEXT_MENU_CACHE_STOP: {
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedRow)) {
-                    audioService.startPosition = 0;
-                    audioService.setResumeEnabled(false);
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedRow)) {
+                    audioService.resumePosition = 0;
+                    audioService.setAutoResume(false);
                     Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(serviceIntent);
                 }
@@ -1141,16 +1154,16 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
                     boolean changed = false;
                     // For the playing row, the player is rewound as well. For any other row, only
                     // the cached resume position is reset, and only if the cache service is bound.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedRow)) {
-                        audioService.startPosition = 0;
-                        audioService.setResumeEnabled(false);
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedRow)) {
+                        audioService.resumePosition = 0;
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setPosition(playlist.getUri(selectedRow), 0);
+                            cacheService.setItemProgress(playlist.getUri(selectedRow), 0);
                         }
                         changed = true;
                     } else if (cacheService != null) {
-                        cacheService.setPosition(playlist.getUri(selectedRow), 0);
+                        cacheService.setItemProgress(playlist.getUri(selectedRow), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1201,22 +1214,22 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
         	case DIALOG_TRACK_INFO:
         		LayoutInflater li = LayoutInflater.from(this);
         		trackInfoView = li.inflate(R.layout.audio_track_info, null);
-        		alertDialog = new android.support.v7.app.c.a(this)
-        				.a()
-	        			.a(trackInfoView)
-	        			.a(new DialogInterface.OnClickListener() {
+        		alertDialog = new android.support.v7.app.AlertDialog.Builder(this)
+        				.setTitle(R.string.audio_context_menu_track_info)
+	        			.setView(trackInfoView)
+	        			.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						showingTrackInfo = false;
 					}
 				})
-	        			.a(new DialogInterface.OnCancelListener() {
+	        			.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						showingTrackInfo = false;
 					}
 				})
-	        			.b();
+	        			.create();
 	        	
 	        	return alertDialog;
 	        	
@@ -1409,7 +1422,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
         if (id == DIALOG_GETTING_TRACK_INFO) {
         	final AudioItem item = pendingTrackItem;
         	if (item != null) {
-        		if (item.type.isStream()) {
+        		if (item.type.isLiveStream()) {
         			// The stream metadata task runs only for a URI not equal to lastBadHtml.
         			// Otherwise the dialog shows with no metadata.
         			if (isNewBadHtml(item.uri)) {
@@ -1423,25 +1436,25 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
         				pendingTrackTask = streamTask;
 	        			streamTask.execute(new String[]{item.uri});
         			} else {
-                		showTrackInfo(item, StreamMetadata.none());
+                		showTrackInfo(item, StreamMetadata.empty());
         			}
         			// Streams never fall through to the file and asset tag readers below.
         			return;
         		}
 
         		pendingTrackItem = item;
-        		MetadataTask.TrackInfoListener listener = new MetadataTask.TrackInfoListener() {
+        		TrackInfoListener listener = new TrackInfoListener() {
         			@Override
-        			public void onTrackInfoLoaded(String title, String artist, String album, String year) {
+        			public void onTrackInfo(final TrackInfo info) {
         				pendingTrackTask = null;
         				pendingTrackItem = null;
         				removeDialog(DIALOG_GETTING_TRACK_INFO);
         				// An empty tag title falls back to the playlist title. The stream-only
         				// text is cleared.
-        				trackInfoTitle = title != null && title.length() > 0 ? title : item.title;
-        				trackInfoArtist = artist;
-        				trackInfoAlbum = album;
-        				trackInfoYear = year;
+        				trackInfoTitle = info.title != null && info.title.length() > 0 ? info.title : item.title;
+        				trackInfoArtist = info.artist;
+        				trackInfoAlbum = info.album;
+        				trackInfoYear = info.year;
         				trackInfoShoutcast = "";
         				trackInfoDescription = item.description;
         				trackInfoScrollY = 0;
@@ -1454,7 +1467,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
                     pendingTrackTask = assetTask;
                     try {
                         String assetName = item.uri;
-                        String folder = playlist.audioFolder;
+                        String folder = playlist.folder;
                         if  (folder != null && !"".equals(folder)) {
                             // For example, folder "audio" and uri "a.mp3" give the asset path
                             // "audio/a.mp3".
@@ -1473,7 +1486,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
 		    			        @Override
 		    			        public final void run() {
 		    		        		removeDialog(DIALOG_GETTING_TRACK_INFO);
-		    		        		showTrackInfo(item, StreamMetadata.none());
+		    		        		showTrackInfo(item, StreamMetadata.empty());
 		    			        }
 		    			    });
 		    			}
@@ -1514,7 +1527,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
                 }
                 if (audioItem != null) {
                     // Live streams cannot be set as a sound.
-                    if (audioItem.type.isStream()) {
+                    if (audioItem.type.isLiveStream()) {
                         String ringtoneTypeName = getRingtoneTypeName(ringtoneType);
                         Toast.makeText(Audioplayer_1578070005_eb8826f971_e54a52267a.this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName), Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -1522,7 +1535,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
                     } else {
                         Intent intent = new Intent(Audioplayer_1578070005_eb8826f971_e54a52267a.this, SetRingtoneService.class);
                         intent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        intent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                        intent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                         intent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
                     }
@@ -1541,9 +1554,9 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
     private void expandPlaylist() {
         Intent intent = new Intent("com.ixlerel.dev6618.app54804.Audioplayer_1578070005_eb8826f971_e54a52267a.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1578070005_eb8826f971_e54a52267a_PlaylistManager.class);
         PlaylistExpander expander = new PlaylistExpander(this);
-        expander.path = "Audioplayer_1578070005_eb8826f971_e54a52267a/playlist_13";
+        expander.assetPath = "Audioplayer_1578070005_eb8826f971_e54a52267a/playlist_13";
         expander.source = PlaylistSource.AUTOMATIC;
-        expander.shuffleMode = getShuffleMode();
+        expander.order = getShuffleMode();
         expander.repeatMode = getRepeatMode();
         expander.ownerClassName = getClass().getName();
         // The manager reads the current playlist held on its class, so that value must be set
@@ -1608,7 +1621,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener,
             DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(clickListener).b(clickListener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
     }
 
     private boolean hasTelephony() {
@@ -1656,9 +1669,9 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
 		            removeDialog(DIALOG_GETTING_TRACK_INFO);
 
 		            String shoutcastInfo = "";
-		            // Only real metadata, not the none() instance, adds the song line and the
+		            // Only real metadata, not the empty() instance, adds the song line and the
 		            // status block.
-		            if (metadata != null && metadata != StreamMetadata.none()) {
+		            if (metadata != null && metadata != StreamMetadata.empty()) {
 			            String cr = System.getProperty("line.separator");
 			            String titleAndSong = item.title;
 			            if (metadata.getSongTitle().length() > 0) {
@@ -1739,7 +1752,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
 
 				case Preparing:
 					if (audioService != null) {
-						setTrackTitle(audioService.getNowPlayingTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					updatePlayPauseButtons(true);
                     stopBlinking();
@@ -1836,11 +1849,11 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
 
                 // Entries are reconciled with the cache settings and the files on disk. didChange
                 // records whether the list needs redrawing.
-                boolean autoCache = CacheSettings.isCachingEnabled();
+                boolean autoCache = CacheSettings.isCacheEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
-                    boolean playlistIsPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean playlistIsPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentTrack = null;
                     if (playlistIsPlaying) {
                         currentTrack = activity.audioService.getCurrentItem();
@@ -1854,25 +1867,25 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
                             String uriString = audioItem.uri;
-                            boolean isCurrentItem = audioItem.matches(currentTrack);
-                            if (activity.cacheService.hasItem(uriString)) {
-                                CacheItem removingItem = activity.cacheService.getItem(uriString);
-                                // If a download is in progress but its file is missing, or caching
-                                // is off, the download mark is cleared.
-                                if (removingItem.isDownloading) {
+                            boolean isCurrentItem = audioItem.isSameAs(currentTrack);
+                            if (activity.cacheService.isItemCached(uriString)) {
+                                CacheItem removingItem = activity.cacheService.getCacheItem(uriString);
+                                // If the item is marked cached but its file is missing, or caching
+                                // is off, the cached mark is cleared.
+                                if (removingItem.cached) {
 			                        // item is currently caching
 		                        	if (autoCache && activity.cacheService != null
                                             && removingItem.fileName != null
                                             && removingItem.fileName.length() > 0) {
-		                            	File cacheFile = new File(activity.cacheService.getCacheFilePath(removingItem.fileName));
+		                            	File cacheFile = new File(activity.cacheService.getItemPath(removingItem.fileName));
 			                            if (!cacheFile.exists()) {
 					                    	// ...but it doesn't exist, so kill it...
-									        activity.cacheService.markDownloaded(uriString, false);
+									        activity.cacheService.setItemFlag(uriString, false);
 				                    		didChange = true;
 				                    	}
 			                        } else {
 			                        	// ...but caching is not enabled, so kill it...
-						            	activity.cacheService.markDownloaded(uriString, false);
+						            	activity.cacheService.setItemFlag(uriString, false);
 					            		didChange = true;
 			                        }
 	                            } else {
@@ -1884,18 +1897,18 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
                                                 && removingItem.fileName != null
                                                 && removingItem.fileName.length() > 0) {
 					                    	// ...and caching is enabled...
-			                            	File cacheFile = new File(activity.cacheService.getCacheFilePath(removingItem.fileName));
+			                            	File cacheFile = new File(activity.cacheService.getItemPath(removingItem.fileName));
 				                            if (cacheFile.exists()) {
 						                    	// ...and the file exists, so mark it "done"...
-					                			activity.cacheService.markDownloaded(uriString, true);
+					                			activity.cacheService.setItemFlag(uriString, true);
 					                    	} else {
 							                    // ...but the file doesn't exist, so mark it "not cached"...
-				                            	activity.cacheService.setState(uriString, CacheState.NONE);
+				                            	activity.cacheService.setItemStatus(uriString, CacheState.NONE);
 									        }
 				    		                didChange = true;
 			                            } else {
 					                    	// ...but caching is not enabled, so mark it "not cached"...
-				                        	activity.cacheService.setState(uriString, CacheState.NONE);
+				                        	activity.cacheService.setItemStatus(uriString, CacheState.NONE);
 								            didChange = true;
 					                    }
 		                            }
@@ -1905,16 +1918,16 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
                                 // items, and only while auto-download is on.
                                 if (autoDownload && (trackCacheState == CacheState.QUEUED)) {
 						        	// item is queued for download...
-						            if (audioItem.isCacheable() && !audioItem.type.isStream()) {
+						            if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
 							            // ...and the media type is a file...
-							            activity.cacheService.queueDownload(audioItem.uri);
+							            activity.cacheService.downloadItem(audioItem.uri);
 	                        		}
 				                } else
                                 if (((trackCacheState == CacheState.PLAYING)
                                         || (trackCacheState == CacheState.STREAMING))
 		        			            	&& !(playlistIsPlaying && isCurrentItem)) {
 					        		// item should be marked stopped...
-				            		activity.cacheService.setState(uriString, CacheState.STOPPED);
+				            		activity.cacheService.setItemStatus(uriString, CacheState.STOPPED);
 			    		            didChange = true;
 				            	}
 							}
@@ -1924,11 +1937,11 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
 					            if (activity.audioService.isPlaying()) {
 	        		            	// item is currently playing...
 					            	CacheState status = activity.audioService.isStreaming() ? CacheState.STREAMING : CacheState.PLAYING;
-	            					activity.cacheService.setState(uriString, status);
+	            					activity.cacheService.setItemStatus(uriString, status);
 			    		            didChange = true;
 		        		        } else if (activity.audioService.isPaused()) {
 	        		        		// item is paused...
-	        		            	activity.cacheService.setState(uriString, CacheState.PAUSED);
+	        		            	activity.cacheService.setItemStatus(uriString, CacheState.PAUSED);
 			    		            didChange = true;
 		        		        }
 				            }
@@ -1942,22 +1955,22 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
                             String uriString = audioItem.uri;
-                            if (activity.cacheService.hasItem(uriString)) {
-                                CacheItem removingItem = activity.cacheService.getItem(uriString);
-                                if (removingItem.isDownloading) {
+                            if (activity.cacheService.isItemCached(uriString)) {
+                                CacheItem removingItem = activity.cacheService.getCacheItem(uriString);
+                                if (removingItem.cached) {
 			                        // item is currently caching
 		                        	if (autoCache && activity.cacheService != null
                                             && removingItem.fileName != null
                                             && removingItem.fileName.length() > 0) {
-		                            	File cacheFile = new File(activity.cacheService.getCacheFilePath(removingItem.fileName));
+		                            	File cacheFile = new File(activity.cacheService.getItemPath(removingItem.fileName));
 			                            if (!cacheFile.exists()) {
 					                    	// ...but it doesn't exist, so kill it...
-									        activity.cacheService.markDownloaded(uriString, false);
+									        activity.cacheService.setItemFlag(uriString, false);
 				                    		didChange = true;
 				                    	}
 			                        } else {
 			                        	// ...but caching is not enabled, so kill it...
-						            	activity.cacheService.markDownloaded(uriString, false);
+						            	activity.cacheService.setItemFlag(uriString, false);
 					            		didChange = true;
 			                        }
 	                            } else {
@@ -1967,18 +1980,18 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
                                                 && removingItem.fileName != null
                                                 && removingItem.fileName.length() > 0) {
 					                    	// ...and caching is enabled...
-			                            	File cacheFile = new File(activity.cacheService.getCacheFilePath(removingItem.fileName));
+			                            	File cacheFile = new File(activity.cacheService.getItemPath(removingItem.fileName));
 				                            if (cacheFile.exists()) {
 						                    	// ...and the file exists, so mark it "done"...
-					                			activity.cacheService.markDownloaded(uriString, true);
+					                			activity.cacheService.setItemFlag(uriString, true);
 					                    	} else {
 							                    // ...but the file doesn't exist, so mark it "not cached"...
-				                            	activity.cacheService.setState(uriString, CacheState.NONE);
+				                            	activity.cacheService.setItemStatus(uriString, CacheState.NONE);
 									        }
 				    		                didChange = true;
 			                            } else {
 					                    	// ...but caching is not enabled, so mark it "not cached"...
-				                        	activity.cacheService.setState(uriString, CacheState.NONE);
+				                        	activity.cacheService.setItemStatus(uriString, CacheState.NONE);
 								            didChange = true;
 					                    }
 		                            }
@@ -2029,7 +2042,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
                 // would use the new instance. A service with no playlist counts as playing this
                 // one.
                 boolean playlistIsPlaying = audioService != null
-                        && ((audioService.getPlaylist() == null) || (audioService.getPlaylist().isSamePlaylist(playlist)));
+                        && ((audioService.getPlaylist() == null) || (audioService.getPlaylist().isSameAs(playlist)));
 
                 RepeatMode repeatMode = getRepeatMode();
                 PlaylistOrder shuffleMode = getShuffleMode();
@@ -2054,7 +2067,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
                 // if this playlist is playing, hand it to the service right away
                 if (playlistIsPlaying) {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
+                    audioService.resumePosition = 0;
                 }
 
                 updateControls();
@@ -2078,7 +2091,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
             } else if ("com.ixlerel.dev6618.app54804.Audioplayer_1578070005_eb8826f971_e54a52267a.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 
                 boolean playlistIsPlaying = audioService != null
-                        && ((audioService.getPlaylist() == null) || (audioService.getPlaylist().isSamePlaylist(playlist)));
+                        && ((audioService.getPlaylist() == null) || (audioService.getPlaylist().isSameAs(playlist)));
 
                 RepeatMode repeatMode = getRepeatMode();
                 PlaylistOrder shuffleMode = getShuffleMode();
@@ -2096,7 +2109,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
                		// if this playlist is playing, hand it to the service right away
                     if (playlistIsPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.resumePosition = 0;
                     }
                 }
 
@@ -2141,7 +2154,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
             // The service is handed this playlist before every play, so Play always starts from
             // this screen's list.
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
+            audioService.resumePosition = 0;
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			// With no playlist, track 0 is requested.
 			intent.putExtra("com.ixlerel.dev6618.app54804.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -2171,7 +2184,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
                 // With the service on another playlist, prev and next only move this list's
                 // cursor. Nothing is played.
                 if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2186,7 +2199,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
                 startService(intent);
             } else {
                 if (playlist != null) {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2241,7 +2254,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
     // region Listeners
 
     @Override
-    public final void onRowClick(int position) {
+    public final void onTrackClick(int position) {
         // Negative positions do not refer to a row, so they are ignored.
         if (position < 0) {
             return;
@@ -2407,7 +2420,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
                 trackExtras += ")";
                 trackTitle = trackExtras;
             }
-            if (audioItem.hasShareableUri()) {
+            if (audioItem.isRemote()) {
                 String trackUri = audioItem.uri;
                 if (trackTitle.length() > 0) {
                     trackTitle += " ";
@@ -2439,7 +2452,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
             if (editor != null) {
                 editor.putInt("listIndex", listIndex);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.state.name());
+                    editor.putString("playerState", playlist.playerState.name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -2453,7 +2466,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
             // here, without playing.
             playlist.setCurrentIndex(trackIndex);
         }
-        PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
+        AudioListAdapter adapter = (AudioListAdapter)recyclerView.getAdapter();
         AudioItem audioItem = null;
         if (adapter != null) {
             audioItem = (AudioItem)adapter.getItem(trackIndex);
@@ -2467,8 +2480,8 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
     private void playTrackItem(int trackIndex) {
         if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
-            audioService.setResumeEnabled(false);
+            audioService.resumePosition = 0;
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev6618.app54804.extra.TRACK_INDEX", trackIndex);
             startService(intent);
@@ -2492,7 +2505,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
         }
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter == null) {
-            adapter = new PlaylistAdapter(
+            adapter = new AudioListAdapter(
                     this,
                     this,
                     Audioplayer_1578070005_eb8826f971_e54a52267a.this,
@@ -2504,7 +2517,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
         } else {
             adapter = recyclerView.getAdapter();
             if (adapter != null) {
-                PlaylistAdapter myAdapter = (PlaylistAdapter) adapter;
+                AudioListAdapter myAdapter = (AudioListAdapter) adapter;
                 myAdapter.setPlaylist(playlist);
             }
         }
@@ -2514,7 +2527,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
         if (playlist != null && audioService != null) {
             boolean samePlaylist = false;
         	if (autoPlayTrack >= 0) {
-                samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 // && binds tighter than ||. This reads as "stopped, or paused on a different
                 // playlist", so a paused copy of this same playlist is left alone.
                 if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
@@ -2525,7 +2538,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
 	            if (!refreshPending) {
 	    			return;
 	    		}
-                samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 // Same precedence as the autoplay branch above: play from track 0 only when
                 // stopped, or when paused on another playlist.
                 if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
@@ -2586,7 +2599,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
         	servicePlaylist.shuffleMode = mode;
             // The service's list is reshuffled only when it does not already share this playlist's
             // order. This keeps the two orders from drifting apart.
-            if (mode == PlaylistOrder.SHUFFLE && (playlist == null || !servicePlaylist.sharesOrderWith(playlist))) {
+            if (mode == PlaylistOrder.SHUFFLE && (playlist == null || !servicePlaylist.hasSameOrder(playlist))) {
                 servicePlaylist.shuffle();
             }
         }
@@ -2687,7 +2700,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
         if (audioService == null || playlist == null) {
             return false;
         }
-        return playlist.isSamePlaylist(audioService.getPlaylist());
+        return playlist.isSameAs(audioService.getPlaylist());
     }
 
     private static boolean isExternalStorageMounted() {
@@ -2711,13 +2724,13 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
 		// yet, this flag stays true so that onCreateOptionsMenu starts the spinner later.
 		refreshSpinning = refreshMenuItem == null;
 		if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         }
 	}
 
 	private void stopRefreshAnimation() {
 		if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
 		refreshSpinning = false;
     }
@@ -2736,12 +2749,12 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 // Must run before isEqualTo.
-                Playlist.prepareComparison();
+                Playlist.ensureInitialized();
                 // The service playlist is compared with the activity's old playlist. If they
                 // differ and both are the same logical playlist, the current track is carried
                 // over.
                 if (!servicePlaylist.isEqualTo(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // carry the service's current track over to the new playlist
@@ -2766,10 +2779,10 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
                     }
                 }
                 // The new playlist takes the service's playback state before it is handed over.
-                newPlaylist.state = audioService.getState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.startPosition = 0;
+            audioService.resumePosition = 0;
         }
     }
 
@@ -2847,7 +2860,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
                 }
             } else {
                 seekBar.setEnabled(true);
-                if (audioService.isTrackLoaded()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title is overwritten only when unset or when it shows the no-track
                     // label, so error text is kept.
@@ -2855,7 +2868,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
                     		|| (currentTrackTitle == null)
                     		|| currentTrackTitle.equals(getString(R.string.no_track))
                     		) {
-						setTrackTitle(audioService.getNowPlayingTitle());
+						setTrackTitle(audioService.getNowPlayingText());
                     }
                     int position = audioService.getCurrentPosition();
                     if (position != -1) {
@@ -2974,7 +2987,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
 		
 		case ALL_TRACKS:
             repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-            repeatIndicator.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+            repeatIndicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
             repeatIndicator.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
 			break;
 		
@@ -2990,10 +3003,10 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
         // Color.WHITE marks the call from onCreate. The accent then comes from the toolbar theme
         // instead of the swatch.
         if (swatchBodyColor == Color.WHITE) {
-            int tbTheme = ThemeUtils.getAttrResId(this, R.attr.toolbar_theme);
+            int tbTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (tbTheme != 0) {
                 Context context = ThemeUtils.getThemedContext(this, tbTheme);
-                int toolbarColor = ThemeUtils.getToolbarColor(context);
+                int toolbarColor = ThemeUtils.getTextColor(context);
                 accentColor = toolbarColor;
             }
         } else {
@@ -3001,12 +3014,12 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
         }
         iconTint = accentColor;
         // use the icon tint of the toolbar theme when one is set
-        int tbTheme = ThemeUtils.getAttrResId(this, R.attr.toolbar_theme);
+        int tbTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         // If a toolbar theme is set, the shuffle and repeat icons take its tint. The other
         // controls keep the accent color.
         if (tbTheme != 0) {
             Context tbThemeContext = ThemeUtils.getThemedContext(this, tbTheme);
-            int tint = ThemeUtils.getIconTint(tbThemeContext, accentColor);
+            int tint = ThemeUtils.getSecondaryColor(tbThemeContext, accentColor);
             iconTint = tint;
         }
 

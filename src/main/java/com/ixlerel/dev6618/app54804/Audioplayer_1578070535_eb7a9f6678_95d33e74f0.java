@@ -140,7 +140,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingInfoItem;
-    TrackInfoTask metadataTask;
+    MetadataTask metadataTask;
     volatile String lastHtml;
     private PlaybackCacheSyncTask cacheSyncTask;
     private boolean playlistExpandable;
@@ -176,7 +176,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
             serviceBound = true;
             updatePlaybackUi();
             if (audioService != null) {
-                if (isCurrentPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                if (isCurrentPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
                     if (blinkController != null) {
                         blinkController.start();
                     }
@@ -193,8 +193,8 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
                         // read from the one instance the service mutates, so the list and the
                         // service cannot drift apart.
                         playlist = servicePlaylist;
-                        audioService.startIndex = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.resumePosition = 0;
+                        audioService.setAutoResume(false);
                         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -202,8 +202,8 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.resumePosition = 0;
+                    audioService.setAutoResume(false);
                 }
                 // A requested track from the launch intent wins over autoPlayFirst. Both flags are
                 // cleared after use so autoplay fires at most once per bind.
@@ -237,6 +237,9 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
             cacheBound = true;
             audioCacheService.setActiveFile("audio_cache.dat");
             audioCacheService.mergeAndDeleteCache("Audioplayer_1578070535_eb7a9f6678_95d33e74f0_cache.dat");
+            cacheSyncTask = new PlaybackCacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1578070535_eb7a9f6678_95d33e74f0.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -317,7 +320,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
                     itemTitle = text + ")";
                 }
 
-                if (selectedItem.isWebLink()) {
+                if (selectedItem.isRemote()) {
                     sharedTitle = (itemTitle.length() > 0 ? itemTitle + " " : itemTitle) + selectedItem.uri;
                 } else {
                     sharedTitle = itemTitle;
@@ -502,7 +505,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
         Playlist servicePlaylist = null;
 
         if (playlist != null) {
-            playlist.order = mode;
+            playlist.shuffleMode = mode;
             if (mode == Playlist.PlaylistOrder.SHUFFLE) {
                 playlist.shuffle();
             }
@@ -513,10 +516,10 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
         }
 
         if (servicePlaylist != null) {
-            servicePlaylist.order = mode;
+            servicePlaylist.shuffleMode = mode;
             if (mode == Playlist.PlaylistOrder.SHUFFLE) {
                 boolean needNewShuffleSubset = (playlist != null) ?
-                        !servicePlaylist.hasSameItems(playlist) : true;
+                        !servicePlaylist.hasSameOrder(playlist) : true;
                 if (needNewShuffleSubset) {
                     servicePlaylist.shuffle();
                 }
@@ -591,12 +594,12 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        Dialog dialog = new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b();
+        Dialog dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create();
         dialog.show();
     }
 
@@ -634,7 +637,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
      */
     private boolean cachedFileExists(String path) {
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getFilePath(path)).exists();
+                && new File(audioCacheService.getItemPath(path)).exists();
     }
 
     /**
@@ -682,9 +685,9 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
         if (audioService != null && list != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                // Must run before matches() below is called.
-                Playlist.prepareComparison();
-                if (!servicePlaylist.matches((Object) this.playlist)) {
+                // Must run before isEqualTo() below is called.
+                Playlist.ensureInitialized();
+                if (!servicePlaylist.isEqualTo((Object) this.playlist)) {
                     if (!servicePlaylist.isSameAs(list)) {
                         return;
                     }
@@ -693,7 +696,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
                     // playing. Otherwise the playing item is looked up in the new list, first by
                     // identity and then by URI, and -1 means not found.
                     if (selectedIndex == -1 ||
-                            !AudioItem.same(servicePlaylist.getItem(selectedIndex), audioService.getCurrentItem())) {
+                            !AudioItem.areSame(servicePlaylist.getItem(selectedIndex), audioService.getCurrentItem())) {
                         AudioItem selectedItem = audioService.getCurrentItem();
                         if (selectedItem != null) {
                             selectedIndex = list.indexOf(selectedItem);
@@ -712,10 +715,10 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
                 }
                 // Runs whenever the service has a playlist, including when the selection step was
                 // skipped, so list rows show the service's real state.
-                list.playbackState = audioService.getPlaybackState();
+                list.playerState = audioService.getState();
             }
             audioService.setPlaylist(list);
-            audioService.startIndex = 0;
+            audioService.resumePosition = 0;
         }
     }
 
@@ -742,7 +745,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
         if (rgb == -1) {
             int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                activeColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.themedContext(this, toolbarTheme));
+                activeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
             }
         } else {
             activeColor = rgb;
@@ -752,7 +755,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
         int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
             inactiveColor = ThemeUtils.getSecondaryColor(
-                    ThemeUtils.themedContext(this, toolbarTheme), activeColor);
+                    ThemeUtils.getThemedContext(this, toolbarTheme), activeColor);
         }
 
         ImageView playButton = (ImageView) findViewById(R.id.play);
@@ -801,7 +804,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
                 if (item != null) {
                     // Live streams cannot become a sound file, so they are rejected before the
                     // service starts.
-                    if (item.stream.isLive()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                         return;
@@ -854,8 +857,8 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
         }
         if (selectedItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
-            audioService.setAutoPlay(false);
+            audioService.resumePosition = 0;
+            audioService.setAutoResume(false);
 
             Intent selectIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             selectIntent.putExtra("com.ixlerel.dev6618.app54804.extra.TRACK_INDEX", index);
@@ -928,11 +931,11 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
                         Audioplayer_1578070535_eb7a9f6678_95d33e74f0_PlaylistManager.class);
         Playlist.PlaylistExpander expander =
                 new Playlist.PlaylistExpander(this);
-        expander.id = "Audioplayer_1578070535_eb7a9f6678_95d33e74f0/playlist_14";
+        expander.assetPath = "Audioplayer_1578070535_eb7a9f6678_95d33e74f0/playlist_14";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.order = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerClass = getClass().getName();
+        expander.ownerClassName = getClass().getName();
 
         Audioplayer_1578070535_eb7a9f6678_95d33e74f0_PlaylistManager.setCurrentPlaylist(
                 expander.build());
@@ -1022,7 +1025,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
         Playlist.PlaylistOrder shuffleMode = getSavedShuffleMode();
         if (shuffleMode == null) {
             if (playlist != null) {
-                shuffleMode = playlist.order;
+                shuffleMode = playlist.shuffleMode;
             } else {
                 if (audioService != null) {
                     shuffleMode = audioService.getShuffleMode();
@@ -1085,7 +1088,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
                 if (editor != null) {
                     editor.putInt("listIndex", top);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1127,7 +1130,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
     private void startRefreshAnimation() {
         boolean ready = false;
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         } else {
             ready = true;
         }
@@ -1136,7 +1139,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
 
     private void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressWhenReady = false;
     }
@@ -1247,11 +1250,11 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
 
         getActionEventName();
         getActivityTitleForAnalytics();
-        AnalyticsTrackers.sendEvent("Audio", "Play", "Audioplayer_1578070535_eb7a9f6678_95d33e74f0");
+        Analytics.logEvent("Audio", "Play", "Audioplayer_1578070535_eb7a9f6678_95d33e74f0");
     }
 
     @Override
-    public void onTrackMenu(ContextMenu menu, int index) {
+    public void onCreateTrackMenu(ContextMenu menu, int index) {
         if (playlist == null) return;
         if (!playlist.isValidIndex(index)) return;
         AudioItem item = playlist.getItem(index);
@@ -1342,7 +1345,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
             if (audioService == null) return;
 
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
+            audioService.resumePosition = 0;
 
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             // The current index of the list is used, or 0 when there is no list.
@@ -1352,7 +1355,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
 
             getActionEventName();
             getActivityTitleForAnalytics();
-            AnalyticsTrackers.sendEvent("Audio", "Play", "Audioplayer_1578070535_eb7a9f6678_95d33e74f0");
+            Analytics.logEvent("Audio", "Play", "Audioplayer_1578070535_eb7a9f6678_95d33e74f0");
         } else if (id == R.id.pause) {
             if (audioService == null) return;
 
@@ -1424,7 +1427,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         final int itemId = item.getItemId();
-        // The context menu item id carries the track index (see onTrackMenu). An id of -1 is left
+        // The context menu item id carries the track index (see onCreateTrackMenu). An id of -1 is left
         // to the superclass.
         if (itemId == -1) return super.onContextItemSelected(item);
 
@@ -1504,11 +1507,11 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
                     AudioItem selectedItem = playlist.getItem(itemId);
                     // Download-and-play is offered only for remote, non-live items. A live stream
                     // cannot be downloaded.
-                    if (selectedItem != null && selectedItem.isRemote() && !selectedItem.stream.isLive()) {
+                    if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.type.isLiveStream()) {
                         // Two separate request codes are used, so the play PendingIntent and the
                         // nested load PendingIntent are not merged into one by PendingIntent
                         // matching.
-                        int requestCode = RequestCodes.next();
+                        int requestCode = RequestCodeSource.next();
                         Playlist currentPlaylist = playlist;
                         String title = selectedItem.title;
                         Intent playIntent = new Intent("com.ixlerel.dev6618.app54804.audio.action.PLAY",
@@ -1519,20 +1522,20 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
                             playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYLIST_ID", currentPlaylist.id);
                         }
                         playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audioplayer_1578070535_eb7a9f6678_95d33e74f0_PlaylistManager.getPrefix());
+                                Audioplayer_1578070535_eb7a9f6678_95d33e74f0_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.TITLE", title);
                         }
-                        Intent loadIntent = Audioplayer_1578070535_eb7a9f6678_95d33e74f0_PlaylistManager.getLoadIntent(this,
+                        Intent loadIntent = Audioplayer_1578070535_eb7a9f6678_95d33e74f0_PlaylistManager.createLoadIntent(this,
                                 "Audioplayer_1578070535_eb7a9f6678_95d33e74f0_playlist.json");
                         playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+                                PendingIntent.getService(this, RequestCodeSource.next(), loadIntent, 0));
                         PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (autoplayIntent != null) {
                             // Goes through the bound cache service when it is available. Otherwise
                             // the same request is sent as a start-service intent.
                             if (audioCacheService != null) {
-                                audioCacheService.downloadAndPlay(selectedItem.uri, false, true, autoplayIntent);
+                                audioCacheService.download(selectedItem.uri, false, true, autoplayIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.ixlerel.dev6618.app54804.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1543,7 +1546,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
                             }
                             getActionEventName();
                             getActivityTitleForAnalytics();
-                            AnalyticsTrackers.sendEvent("Audio", "Play", "Audioplayer_1578070535_eb7a9f6678_95d33e74f0");
+                            Analytics.logEvent("Audio", "Play", "Audioplayer_1578070535_eb7a9f6678_95d33e74f0");
                         } else {
                             Toast.makeText(this, R.string.error_unable_to_start_audio_service,
                                     Toast.LENGTH_LONG).show();
@@ -1555,14 +1558,14 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(itemId);
                     if (selectedItem != null) {
-                        if (selectedItem.isRemote() && !selectedItem.stream.isLive()) {
+                        if (selectedItem.isCacheable() && !selectedItem.type.isLiveStream()) {
                             if (audioCacheService == null) {
                                 intent = new Intent("com.ixlerel.dev6618.app54804.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", selectedItem.uri);
                                 intent.putExtra("com.ixlerel.dev6618.app54804.extra.AUTOPLAY", false);
                                 startService(intent);
                             } else {
-                                audioCacheService.download(selectedItem.uri);
+                                audioCacheService.downloadItem(selectedItem.uri);
                             }
                         }
                     }
@@ -1581,7 +1584,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
                 playTrack(itemId);
                 getActionEventName();
                 getActivityTitleForAnalytics();
-                AnalyticsTrackers.sendEvent("Audio", "Play", "Audioplayer_1578070535_eb7a9f6678_95d33e74f0");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1578070535_eb7a9f6678_95d33e74f0");
                 break;
             case CONTEXT_GROUP_ID_PAUSE:
                 if (audioService != null) {
@@ -1591,8 +1594,8 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
                         // the chosen row is its current track.
                         boolean isPlaying = currentPlaylist && playlist.isCurrentIndex(itemId);
                         if (isPlaying) {
-                            audioService.startIndex = 0;
-                            audioService.setAutoPlay(false);
+                            audioService.resumePosition = 0;
+                            audioService.setAutoResume(false);
                             intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1605,8 +1608,8 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
                         boolean currentPlaylist = playlist.isSameAs(audioService.getPlaylist());
                         boolean isPlaying = currentPlaylist && playlist.isCurrentIndex(itemId);
                         if (isPlaying) {
-                            audioService.startIndex = 0;
-                            audioService.setAutoPlay(false);
+                            audioService.resumePosition = 0;
+                            audioService.setAutoResume(false);
                             intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1620,8 +1623,8 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
                         boolean currentPlaylist = playlist.isSameAs(audioService.getPlaylist());
                         boolean isPlaying = currentPlaylist && playlist.isCurrentIndex(itemId);
                         if (isPlaying) {
-                            audioService.startIndex = 0;
-                            audioService.setAutoPlay(false);
+                            audioService.resumePosition = 0;
+                            audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
                                 audioCacheService.setItemProgress(playlist.getUri(itemId), 0);
@@ -1649,7 +1652,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
                             intent.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", selectedItem.uri);
                             startService(intent);
                         } else {
-                            audioCacheService.deleteDownload(selectedItem.uri);
+                            audioCacheService.deleteItem(selectedItem.uri);
                         }
                     }
                 }
@@ -1762,7 +1765,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
         // While the manager is already loading, no second load is started. Only the flags are
         // recomputed on a fresh start, and the spinner is resumed if an expansion is running.
         if (!Audioplayer_1578070535_eb7a9f6678_95d33e74f0_PlaylistManager.isLoading(this)) {
-            playlistExpandable = Playlist.needsExpansion(this, R.array.Audioplayer_1578070535_eb7a9f6678_95d33e74f0_track_types, R.array.Audioplayer_1578070535_eb7a9f6678_95d33e74f0_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1578070535_eb7a9f6678_95d33e74f0_track_types, R.array.Audioplayer_1578070535_eb7a9f6678_95d33e74f0_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
                 // Passes a one-day max age normally, and 0 while a track-info dialog is showing or
@@ -1772,7 +1775,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
                 // Lists that need no expansion are built synchronously from the resource arrays
                 // and shown at once.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.id = "Audioplayer_1578070535_eb7a9f6678_95d33e74f0/playlist_14";
+                expander.assetPath = "Audioplayer_1578070535_eb7a9f6678_95d33e74f0/playlist_14";
                 expander = expander.fromResources(this,
                         R.array.Audioplayer_1578070535_eb7a9f6678_95d33e74f0_track_files,
                         R.array.Audioplayer_1578070535_eb7a9f6678_95d33e74f0_track_titles,
@@ -1781,13 +1784,13 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
                 expander.source = Playlist.PlaylistSource.AUTOMATIC;
                 expander.order = getShuffleMode();
                 expander.repeatMode = getRepeatMode();
-                expander.ownerClass = getClass().getName();
+                expander.ownerClassName = getClass().getName();
                 playlist = expander.build();
                 refreshList();
             }
         } else {
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.needsExpansion(this, R.array.Audioplayer_1578070535_eb7a9f6678_95d33e74f0_track_types, R.array.Audioplayer_1578070535_eb7a9f6678_95d33e74f0_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1578070535_eb7a9f6678_95d33e74f0_track_types, R.array.Audioplayer_1578070535_eb7a9f6678_95d33e74f0_track_files);
                 needRefreshAction = playlistExpandable;
             }
             if (Audioplayer_1578070535_eb7a9f6678_95d33e74f0_PlaylistManager.isExpanding(this)) {
@@ -1814,17 +1817,17 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
         switch (id) {
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case DIALOG_PROGRESS: {
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1917,7 +1920,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
                 startPlaylistExpand();
                 getActionEventName();
                 getActivityTitleForAnalytics();
-                AnalyticsTrackers.sendEvent("Audio", "Refresh", "Audioplayer_1578070535_eb7a9f6678_95d33e74f0");
+                Analytics.logEvent("Audio", "Refresh", "Audioplayer_1578070535_eb7a9f6678_95d33e74f0");
                 handled = true;
                 break;
             case R.id.shuffle_mode_on:
@@ -1961,7 +1964,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
                         shareText = getString(R.string.listening_to, sourceString);
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.isWebLink()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (shareText.length() > 0) {
                             shareText += " ";
                         }
@@ -2154,14 +2157,14 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
         } else if (id == DIALOG_PROGRESS) {
             final AudioItem item = pendingInfoItem;
             if (item != null) {
-                if (item.stream.isLive()) {
+                if (item.type.isLiveStream()) {
                     // A live stream whose URI equals lastHtml, or whose URI is null, skips the
                     // fetch and shows the dialog with empty metadata.
                     if (differsFromLastHtml(item.uri)) {
                         pendingInfoItem = item;
-                        StreamInfoTask streamTask = new StreamInfoTask(new StreamInfoTask.Callback() {
+                        StreamMetadataTask streamTask = new StreamMetadataTask(new StreamMetadataTask.Listener() {
                             @Override
-                            public void onStreamInfo(StreamMetadata metadata) {
+                            public void onMetadataLoaded(StreamMetadata metadata) {
                                 showStreamTrackInfo(item, metadata);
                             }
                         });
@@ -2173,9 +2176,9 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
                     return;
                 }
                 pendingInfoItem = item;
-                TrackInfoTask.Callback infoCallback = new TrackInfoTask.Callback() {
+                TrackInfoListener infoCallback = new TrackInfoListener() {
                     @Override
-                    public void onTrackInfo(final String artist, final String album, final String year) {
+                    public void onTrackInfo(final TrackInfo info) {
                         metadataTask = null;
                         pendingInfoItem = null;
                         if (handler != null) {
@@ -2184,9 +2187,9 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
                                 public void run() {
                                     removeDialog(DIALOG_PROGRESS);
                                     trackInfoTitle = item.title;
-                                    trackInfoArtist = artist;
-                                    trackInfoAlbum = album;
-                                    trackInfoYear = year;
+                                    trackInfoArtist = info.artist;
+                                    trackInfoAlbum = info.album;
+                                    trackInfoYear = info.year;
                                     trackInfoShoutcast = "";
                                     trackInfoDescription = item.description;
                                     trackInfoScrollY = 0;
@@ -2224,7 +2227,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
                         return;
                     }
                 }
-                UriInfoTask uriTask = new UriInfoTask(infoCallback);
+                LocalInfoTask uriTask = new LocalInfoTask(infoCallback);
                 metadataTask = uriTask;
                 uriTask.execute(new String[]{item.uri});
                 return;
@@ -2320,7 +2323,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
         // Only expandable lists resync on return. An EXPANDED status triggers a fresh expand, and
         // a SAVED status triggers a load that is at most one day old.
         if (playlistExpandable) {
-            AdHelper.onActivityRestart();
+            AdHelper.refresh();
             PlaylistStatus playlistStatus =
                     Audioplayer_1578070535_eb7a9f6678_95d33e74f0_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
@@ -2392,6 +2395,9 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
             intent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
             bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         if (audioServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev6618.app54804.broadcast.STATE_CHANGED");
             intentFilter.addAction("com.ixlerel.dev6618.app54804.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2446,6 +2452,10 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -2517,7 +2527,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
                 if (list != null) {
                     playlist = list;
                     playlist.repeatMode = repeatMode;
-                    playlist.order = playlistOrder;
+                    playlist.shuffleMode = playlistOrder;
                     syncServicePlaylist(playlist);
                     refreshList();
                     updateShuffleIndicator(getShuffleMode());
@@ -2526,12 +2536,12 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
                     savePlaylist();
                     if (currentPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.resumePosition = 0;
                     }
                     updatePlaybackUi();
                     if (audioService != null) {
                         // A paused track keeps its time label blinking after the list is swapped.
-                        if (isCurrentPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                        if (isCurrentPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
                             if (blinkController != null) {
                                 blinkController.start();
                             }
@@ -2555,14 +2565,14 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
                 if (list != null) {
                     playlist = list;
                     playlist.repeatMode = repeatMode;
-                    playlist.order = playlistOrder;
+                    playlist.shuffleMode = playlistOrder;
                     syncServicePlaylist(playlist);
                     refreshList();
                     updateShuffleIndicator(getShuffleMode());
                     updateRepeatIndicator(getRepeatMode());
                     if (currentPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.resumePosition = 0;
                     }
                 }
                 // The refresh spinner stops even when no list was produced.
@@ -2670,7 +2680,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
                     nowPlayingText = getString(R.string.no_track);
                 } else {
                     if (audioService != null) {
-                        if (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+                        if (audioService.getState() == AudioService.PlaybackState.Stopped) {
                             if (statusText != null) {
                                 if (!statusText.equals(getString(R.string.no_track))) {
                                     nowPlayingText = "";
@@ -2704,8 +2714,8 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
             Playlist playlist = activity.playlist;
             if (playlist == null || activity.audioCacheService == null) return changed;
 
-            boolean caching = CacheSettings.isAutoCacheEnabled();
-            boolean keepOffline = CacheSettings.isKeepOffline();
+            boolean caching = CacheSettings.isCacheEnabled();
+            boolean keepOffline = CacheSettings.isAutoDownloadEnabled();
             if (activity.audioService != null) {
                 boolean isCurrent = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                 // For a list the service is not playing, the empty item is used so no row is
@@ -2725,7 +2735,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
                         // A flagged item loses its flag when auto-cache is off or its file is
                         // gone. A downloaded but unflagged item gets flagged if the file exists,
                         // and is reset to NONE otherwise.
-                        if (cacheItem.flagged) {
+                        if (cacheItem.cached) {
                             if (!caching || !activity.cachedFileExists(cacheItem.fileName)) {
                                 activity.audioCacheService.setItemFlag(uri, false);
                                 changed = true;
@@ -2741,13 +2751,13 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
                             }
                         }
                         CacheItem.CacheState state = cacheItem.state;
-                        // With keep-offline on, queued remote non-live items are re-sent for
+                        // With auto-download on, queued remote non-live items are re-sent for
                         // download. Stale PLAYING or STREAMING states on rows that are not playing
                         // become STOPPED.
                         if (keepOffline && state == CacheItem.CacheState.QUEUED) {
-                            boolean queueable = item.isRemote() && !item.stream.isLive();
+                            boolean queueable = item.isCacheable() && !item.type.isLiveStream();
                             if (queueable) {
-                                activity.audioCacheService.download(item.uri);
+                                activity.audioCacheService.downloadItem(item.uri);
                             }
                         } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                 && (!isCurrent || !isPlaying)) {
@@ -2781,7 +2791,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
                     String uri = item.uri;
                     if (activity.audioCacheService.isItemDownloaded(uri)) {
                         CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                        if (cacheItem.flagged) {
+                        if (cacheItem.cached) {
                             if (!caching || !activity.cachedFileExists(cacheItem.fileName)) {
                                 activity.audioCacheService.setItemFlag(uri, false);
                                 changed = true;
