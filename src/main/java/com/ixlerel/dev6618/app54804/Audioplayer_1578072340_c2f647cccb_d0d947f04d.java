@@ -105,7 +105,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
     private boolean refreshActionNeeded;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private CacheObserver cacheObserver;
+    private MediaInfoHolder cacheObserver;
     private SeekBar seekBar;
     private TextView currentTimeView;
     private TextView totalTimeView;
@@ -113,7 +113,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
     private ImageButton playButton;
     private ImageButton pauseButton;
     /**
-     * The value -1 means no accent id yet. onCreate then fills it from AppIdResolver.getDefaultId.
+     * The value -1 means no accent id yet. onCreate then fills it from AppIdResolver.getAppId.
      */
     int accentColor = -1;
     /**
@@ -193,7 +193,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                         // The resume position is zeroed and the resume flag cleared, so the
                         // service does not jump back to an old offset on the next play.
                         Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.audioService.resumePosition = 0;
-                        Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.audioService.setResumePending(false);
+                        Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.audioService.setAutoResume(false);
                         AudioListAdapter localAudioListAdapter = (AudioListAdapter) Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.trackList.getAdapter();
                         if (localAudioListAdapter != null)
                             localAudioListAdapter.setPlaylist(localPlaylist);
@@ -203,7 +203,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                 {
                     Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.audioService.setPlaylist(Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.playlist);
                     Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.audioService.resumePosition = 0;
-                    Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.audioService.setResumePending(false);
+                    Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.audioService.setAutoResume(false);
                 }
                 // An explicit auto-play index takes precedence over the initial play of track 0.
                 // Both flags are reset afterwards, so only one playback starts.
@@ -244,6 +244,9 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
             // merged in and deleted, so its entries end up in audio_cache.dat.
             Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.audioCacheService.setActiveFile("audio_cache.dat");
             Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.audioCacheService.mergeAndDeleteCache("Audioplayer_1578072340_c2f647cccb_d0d947f04d_cache.dat");
+            Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.cacheSyncTask = new CacheSyncTask();
+            Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.cacheSyncTask.activity = Audioplayer_1578072340_c2f647cccb_d0d947f04d.this;
+            Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.cacheSyncTask.execute();
         }
 
         @Override
@@ -501,7 +504,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
             // example, "Radio" and "Live Set" become "Radio", a blank line, then "Live Set".
             this.trackInfoTitle = metadata.getSongTitle().length() > 0 ? item.title + separator + separator + metadata.getSongTitle() : item.title;
             shoutcastText = new StringBuilder()
-                .append(getString(metadata.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(separator)
+                .append(getString(metadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(separator)
                 .append(getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.currentListeners), Integer.valueOf(metadata.uniqueListeners))).append(separator)
                 .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.peakListeners))).append(separator)
                 .append(getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.maxListeners))).append(separator)
@@ -560,7 +563,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
     {
         if (this.playlist != null)
         {
-            this.playlist.order = order;
+            this.playlist.shuffleMode = order;
             // Only SHUFFLE reshuffles. Switching back to SEQUENTIAL only changes the order flag.
             if (order == Playlist.PlaylistOrder.SHUFFLE)
                 this.playlist.shuffle();
@@ -572,10 +575,10 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
             localPlaylist = null;
         if (localPlaylist != null)
         {
-            localPlaylist.order = order;
+            localPlaylist.shuffleMode = order;
             // The service's list is reshuffled only if its order does not already match this
             // activity's. When both are the same instance, it is not shuffled twice.
-            if ((order == Playlist.PlaylistOrder.SHUFFLE) && (this.playlist != null ? !localPlaylist.hasSameOrderAs(this.playlist) : true))
+            if ((order == Playlist.PlaylistOrder.SHUFFLE) && (this.playlist != null ? !localPlaylist.hasSameOrder(this.playlist) : true))
                 localPlaylist.shuffle();
         }
         updateShuffleIndicator(order);
@@ -619,7 +622,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                     localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                     // The colorPrimary filter set here is replaced by the SRC_IN normal color
                     // after the switch.
-                    localImageView.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    localImageView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     color = this.normalColor;
                     break;
                 default:
@@ -662,7 +665,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
      */
     private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.c.a(this).b(message).a(clickListener).b(clickListener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -702,7 +705,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
     private boolean isCachedFilePresent(String path)
     {
         return (this.audioCacheService != null) && (path != null) && (path.length() > 0)
-            && new File(this.audioCacheService.getCacheFilePath(path)).exists();
+            && new File(this.audioCacheService.getItemPath(path)).exists();
     }
 
     // True when stream info for this address has not failed before.
@@ -759,8 +762,8 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                // Playlist.beginSync() is called before any comparison between the two lists.
-                Playlist.beginSync();
+                // Playlist.ensureInitialized() is called before any comparison between the two lists.
+                Playlist.ensureInitialized();
                 if (!servicePlaylist.isEqualTo((Object) this.playlist))
                 {
                     // If the service's list is unrelated to the incoming one, the service is left
@@ -831,18 +834,18 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
     {
         if (color == -1)
         {
-            int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (themeResId != 0)
-                this.normalColor = ThemeUtils.getTextColor(ThemeUtils.themed(this, themeResId));
+                this.normalColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeResId));
         }
         else
         {
             this.normalColor = color;
         }
         this.tintColor = this.normalColor;
-        int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        int themeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (themeResId != 0)
-            this.tintColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.themed(this, themeResId), this.normalColor);
+            this.tintColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeResId), this.normalColor);
         ImageView localImageView1 = (ImageView) findViewById(R.id.play);
         if (localImageView1 != null)
             localImageView1.setColorFilter(this.normalColor, PorterDuff.Mode.SRC_IN);
@@ -942,7 +945,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
             // list.
             this.audioService.setPlaylist(this.playlist);
             this.audioService.resumePosition = 0;
-            this.audioService.setResumePending(false);
+            this.audioService.setAutoResume(false);
             Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             localIntent.putExtra("com.ixlerel.dev6618.app54804.extra.TRACK_INDEX", index);
             startService(localIntent);
@@ -1017,19 +1020,19 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
 
     /**
      * This method asks the playlist manager to rebuild the list from the resource arrays and save
-     * it. The template playlist is placed with setPendingPlaylist before startService, so the
+     * it. The template playlist is placed with setCurrentPlaylist before startService, so the
      * manager finds it when the intent runs. The result arrives as EXPANDED or ERROR.
      */
     private void expandPlaylist()
     {
         Intent localIntent = new Intent("com.ixlerel.dev6618.app54804.Audioplayer_1578072340_c2f647cccb_d0d947f04d.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager.class);
         Playlist.PlaylistExpander localPlaylistExpander = new Playlist.PlaylistExpander(this);
-        localPlaylistExpander.path = "Audioplayer_1578072340_c2f647cccb_d0d947f04d/playlist_16";
+        localPlaylistExpander.assetPath = "Audioplayer_1578072340_c2f647cccb_d0d947f04d/playlist_16";
         localPlaylistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
         localPlaylistExpander.order = resolveShuffleMode();
         localPlaylistExpander.repeatMode = resolveRepeatMode();
-        localPlaylistExpander.activityClassName = getClass().getName();
-        Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager.setPendingPlaylist(localPlaylistExpander.build());
+        localPlaylistExpander.ownerClassName = getClass().getName();
+        Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager.setCurrentPlaylist(localPlaylistExpander.build());
         localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1578072340_c2f647cccb_d0d947f04d_track_files);
         localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1578072340_c2f647cccb_d0d947f04d_track_titles);
         localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1578072340_c2f647cccb_d0d947f04d_track_descriptions);
@@ -1118,9 +1121,9 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
         if (localPlaylistOrder == null)
         {
             if (this.playlist != null)
-                localPlaylistOrder = this.playlist.order;
+                localPlaylistOrder = this.playlist.shuffleMode;
             else if (this.audioService != null)
-                localPlaylistOrder = this.audioService.getPlaylistOrder();
+                localPlaylistOrder = this.audioService.getShuffleMode();
             else
                 localPlaylistOrder = Playlist.PlaylistOrder.SEQUENTIAL;
         }
@@ -1243,7 +1246,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
     {
         if (this.refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
             this.startProgressWhenReady = false;
         }
         else
@@ -1255,7 +1258,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
     private void stopRefreshAnimation()
     {
         if (this.refreshMenuItem != null)
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshMenuItem);
         // The deferred flag is always cleared, so a later menu creation does not restart the
         // spinner.
         this.startProgressWhenReady = false;
@@ -1274,7 +1277,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
             if ((this.audioService != null) && isPlayingCurrentPlaylist())
             {
                 this.seekBar.setEnabled(true);
-                if (this.audioService.hasCurrentTrack())
+                if (this.audioService.isPrepared())
                 {
                     // The seek bar's max is the service duration. Positions from the service and
                     // from broadcasts use the same unit.
@@ -1349,14 +1352,14 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
     }
 
     /**
-     * The manager picks up the playlist through setPendingPlaylist, so it must be set before the
+     * The manager picks up the playlist through setCurrentPlaylist, so it must be set before the
      * intent runs.
      */
     private void savePlaylist()
     {
         Intent localIntent = new Intent("com.ixlerel.dev6618.app54804.Audioplayer_1578072340_c2f647cccb_d0d947f04d.PlaylistManager.action.SAVE", null, this, Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager.class);
         localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME", "Audioplayer_1578072340_c2f647cccb_d0d947f04d_playlist.json");
-        Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager.setPendingPlaylist(this.playlist);
+        Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager.setCurrentPlaylist(this.playlist);
         startService(localIntent);
     }
 
@@ -1396,7 +1399,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
      * onContextItemSelected.
      */
     @Override
-    public final void onCreateTrackContextMenu(ContextMenu menu, int position)
+    public final void onCreateTrackMenu(ContextMenu menu, int position)
     {
         if ((this.playlist != null) && this.playlist.isValidIndex(position))
         {
@@ -1669,7 +1672,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                         {
                             String text = buildNowPlayingText(localAudioItem);
                             String shareText = text.length() == 0
-                                ? getString(R.string.listening_to, AppIdResolver.getLabel(this, this.accentColor)) : text;
+                                ? getString(R.string.listening_to, AppIdResolver.getAppName(this, this.accentColor)) : text;
                             shareIntent = new Intent("android.intent.action.SEND");
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1706,7 +1709,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                         playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
                         if (currentPlaylist != null)
                             playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYLIST_ID", currentPlaylist.id);
-                        playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager.getPrefix());
+                        playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager.getPrefsName());
                         if ((title != null) && !title.isEmpty())
                             playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.TITLE", title);
                         Intent loadIntent = Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager.createLoadIntent(this, "Audioplayer_1578072340_c2f647cccb_d0d947f04d_playlist.json");
@@ -1778,19 +1781,19 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
             // this same list.
             case 16:
                 if ((this.audioService != null) && (this.playlist != null)
-                    && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrent(itemId))
+                    && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId))
                 {
                     this.audioService.resumePosition = 0;
-                    this.audioService.setResumePending(false);
+                    this.audioService.setAutoResume(false);
                     startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
                 break;
             case 17:
                 if ((this.audioService != null) && (this.playlist != null)
-                    && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrent(itemId))
+                    && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId))
                 {
                     this.audioService.resumePosition = 0;
-                    this.audioService.setResumePending(false);
+                    this.audioService.setAutoResume(false);
                     startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 break;
@@ -1800,18 +1803,18 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                 if ((this.audioService != null) && (this.playlist != null))
                 {
                     boolean changed = false;
-                    if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrent(itemId))
+                    if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId))
                     {
                         this.audioService.resumePosition = 0;
-                        this.audioService.setResumePending(false);
+                        this.audioService.setAutoResume(false);
                         this.audioService.seekTo(0);
                         if (this.audioCacheService != null)
-                            this.audioCacheService.setItemProgress(this.playlist.getItemUri(itemId), 0);
+                            this.audioCacheService.setItemProgress(this.playlist.getUri(itemId), 0);
                         changed = true;
                     }
                     else if (this.audioCacheService != null)
                     {
-                        this.audioCacheService.setItemProgress(this.playlist.getItemUri(itemId), 0);
+                        this.audioCacheService.setItemProgress(this.playlist.getUri(itemId), 0);
                         changed = true;
                     }
                     if (changed)
@@ -1893,7 +1896,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
         this.trackList.setLayoutManager(this.trackLayoutManager);
         // Only the unset sentinel -1 is replaced.
         if (this.accentColor == -1)
-            this.accentColor = AppIdResolver.getDefaultId(this);
+            this.accentColor = AppIdResolver.getAppId(this);
         boolean trackInfoPending;
         if (savedInstanceState != null)
         {
@@ -1933,7 +1936,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
         this.pendingInitialPlay = false;
         // Without a saved playlist, expandable lists load from file asynchronously. Other lists
         // are built directly from the resource arrays.
-        if (!Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager.hasPlaylist(this))
+        if (!Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager.isLoading(this))
         {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1578072340_c2f647cccb_d0d947f04d_track_types, R.array.Audioplayer_1578072340_c2f647cccb_d0d947f04d_track_files);
             if (this.playlistExpandable)
@@ -1946,12 +1949,12 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
             else
             {
                 Playlist.PlaylistExpander localPlaylistExpander = new Playlist.PlaylistExpander(this);
-                localPlaylistExpander.path = "Audioplayer_1578072340_c2f647cccb_d0d947f04d/playlist_16";
+                localPlaylistExpander.assetPath = "Audioplayer_1578072340_c2f647cccb_d0d947f04d/playlist_16";
                 Playlist.PlaylistExpander resourceExpander = localPlaylistExpander.fromResources(this, R.array.Audioplayer_1578072340_c2f647cccb_d0d947f04d_track_files, R.array.Audioplayer_1578072340_c2f647cccb_d0d947f04d_track_titles, R.array.Audioplayer_1578072340_c2f647cccb_d0d947f04d_track_descriptions, R.array.Audioplayer_1578072340_c2f647cccb_d0d947f04d_track_types);
                 resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceExpander.order = resolveShuffleMode();
                 resourceExpander.repeatMode = resolveRepeatMode();
-                resourceExpander.activityClassName = getClass().getName();
+                resourceExpander.ownerClassName = getClass().getName();
                 this.playlist = resourceExpander.build();
                 refreshTrackList();
             }
@@ -1965,7 +1968,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                 this.refreshActionNeeded = this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1578072340_c2f647cccb_d0d947f04d_track_types, R.array.Audioplayer_1578072340_c2f647cccb_d0d947f04d_track_files);
             }
             // The spinner resumes if the manager is still working from before.
-            if (Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager.isBusy(this))
+            if (Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager.isExpanding(this))
                 startRefreshAnimation();
         }
         // The value 3 is AudioManager.STREAM_MUSIC, so the volume keys control playback volume on
@@ -1991,21 +1994,21 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
         {
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener()
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public final void onClick(DialogInterface di, int which)
                     {
                         Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener()
+                }).setOnCancelListener(new DialogInterface.OnCancelListener()
                 {
                     @Override
                     public final void onCancel(DialogInterface di)
                     {
                         Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3:
             {
@@ -2153,7 +2156,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                 String text = "";
                 // Share prefers the service's now-playing text, then the current item of this
                 // list. The remote URI is appended after a space.
-                if ((this.audioService != null) && this.audioService.hasCurrentTrack())
+                if ((this.audioService != null) && this.audioService.isPrepared())
                 {
                     String nowPlaying = this.audioService.getNowPlayingText();
                     if ((nowPlaying != null) && (nowPlaying.length() > 0) && !nowPlaying.equals(getString(R.string.no_track)))
@@ -2171,7 +2174,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                     text = buildNowPlayingText(this.playlist.getCurrentItem());
                 }
                 String shareText = text.length() == 0
-                    ? getString(R.string.listening_to, AppIdResolver.getLabel(this, this.accentColor)) : text;
+                    ? getString(R.string.listening_to, AppIdResolver.getAppName(this, this.accentColor)) : text;
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra("android.intent.extra.TEXT", shareText);
@@ -2382,7 +2385,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                     if (shouldFetchStreamInfo(selected.uri))
                     {
                         this.pendingTrackItem = selected;
-                        StreamMetadataTask streamTask = new StreamMetadataTask(new StreamMetadataTask.Callback()
+                        StreamMetadataTask streamTask = new StreamMetadataTask(new StreamMetadataTask.Listener()
                         {
                             @Override
                             public void onMetadataLoaded(StreamMetadata metadata)
@@ -2398,10 +2401,10 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                     return;
                 }
                 this.pendingTrackItem = selected;
-                MetadataTask.Callback fileCallback = new MetadataTask.Callback()
+                TrackInfoListener fileCallback = new TrackInfoListener()
                 {
                     @Override
-                    public void onMetadataLoaded(final String title, final String album, final String artist, final String year)
+                    public void onTrackInfo(final TrackInfo info)
                     {
                         // The pending fields are cleared in the callback. The dialog swap is
                         // posted through the handler, so it runs on the main thread.
@@ -2414,10 +2417,10 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                             {
                                 Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.removeDialog(3);
                                 // An empty tag title falls back to the playlist title.
-                                Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.trackInfoTitle = (title != null) && (title.length() > 0) ? title : selected.title;
-                                Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.trackInfoAlbum = album;
-                                Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.trackInfoArtist = artist;
-                                Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.trackInfoYear = year;
+                                Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.trackInfoTitle = (info.title != null) && (info.title.length() > 0) ? info.title : selected.title;
+                                Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.trackInfoAlbum = info.album;
+                                Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.trackInfoArtist = info.artist;
+                                Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.trackInfoYear = info.year;
                                 Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.trackInfoShoutcast = "";
                                 Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.trackInfoDescription = selected.description;
                                 Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.trackInfoScrollY = 0;
@@ -2429,7 +2432,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                 };
                 if (selected.isAsset())
                 {
-                    AssetMetadataTask assetTask = new AssetMetadataTask(fileCallback);
+                    AssetInfoTask assetTask = new AssetInfoTask(fileCallback);
                     this.pendingTrackTask = assetTask;
                     try
                     {
@@ -2464,7 +2467,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                         return;
                     }
                 }
-                RemoteMetadataTask remoteTask = new RemoteMetadataTask(fileCallback);
+                LocalInfoTask remoteTask = new LocalInfoTask(fileCallback);
                 this.pendingTrackTask = remoteTask;
                 remoteTask.execute(new String[] { selected.uri });
                 return;
@@ -2567,8 +2570,8 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
         // 24 hours.
         if (this.playlistExpandable)
         {
-            AdHelper.resetSession();
-            PlaylistStatus status = Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager.getStatus(this);
+            AdHelper.refresh();
+            PlaylistStatus status = Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED)
             {
                 expandPlaylist();
@@ -2631,7 +2634,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
     }
 
     /**
-     * Each start binds the service once and registers the three receivers. onStop undoes all of
+     * Each start binds the two services once and registers the three receivers. onStop undoes all of
      * this, so binding and registration stay balanced across start and stop.
      */
     @Override
@@ -2647,6 +2650,8 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
             localIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
             bindService(localIntent, this.serviceConnection, 1);
         }
+        if (!this.cacheServiceBound)
+            bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, 1);
         if (this.audioReceiver == null)
         {
             IntentFilter localIntentFilter = new IntentFilter("com.ixlerel.dev6618.app54804.broadcast.STATE_CHANGED");
@@ -2686,14 +2691,14 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
 
     /**
      * The order in onStop matters. An unsaved expandable list is saved first, then the cache task
-     * is cancelled, then the service is unbound and the receivers are removed. References to views
+     * is cancelled, then the services are unbound and the receivers are removed. References to views
      * are dropped, so the progress loop ends.
      */
     @Override
     public void onStop()
     {
         super.onStop();
-        if (this.playlistExpandable && !Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager.isSaved(this))
+        if (this.playlistExpandable && !Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager.isSaving(this))
             savePlaylist();
         if (this.cacheSyncTask != null)
         {
@@ -2707,6 +2712,11 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
             unbindService(this.serviceConnection);
             this.serviceBound = false;
             this.serviceBinding = false;
+        }
+        if (this.cacheServiceBound)
+        {
+            unbindService(this.cacheServiceConnection);
+            this.cacheServiceBound = false;
         }
         if (this.audioReceiver != null)
         {
@@ -2797,14 +2807,14 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                 Playlist.PlaylistOrder localPlaylistOrder = Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.resolveShuffleMode();
                 // The loaded playlist is handed over through a static on the manager. It may be
                 // null, and then nothing changes.
-                Playlist localPlaylist = Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager.getLoadedPlaylist();
+                Playlist localPlaylist = Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager.getCurrentPlaylist();
                 if (localPlaylist != null)
                 {
                     Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.playlist = localPlaylist;
                     // Repeat and shuffle come from the saved preferences, not from the file. The
                     // user's last choice therefore overrides what the playlist was saved with.
                     Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.playlist.repeatMode = localRepeatMode;
-                    Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.playlist.order = localPlaylistOrder;
+                    Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.playlist.shuffleMode = localPlaylistOrder;
                     Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.syncServicePlaylist(Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.playlist);
                     Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.refreshTrackList();
                     Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.updateModeIndicators();
@@ -2840,12 +2850,12 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                     attachToService = false;
                 Playlist.RepeatMode localRepeatMode = Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.resolveRepeatMode();
                 Playlist.PlaylistOrder localPlaylistOrder = Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.resolveShuffleMode();
-                Playlist localPlaylist = Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager.getLoadedPlaylist();
+                Playlist localPlaylist = Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager.getCurrentPlaylist();
                 if (localPlaylist != null)
                 {
                     Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.playlist = localPlaylist;
                     Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.playlist.repeatMode = localRepeatMode;
-                    Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.playlist.order = localPlaylistOrder;
+                    Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.playlist.shuffleMode = localPlaylistOrder;
                     Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.syncServicePlaylist(Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.playlist);
                     Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.refreshTrackList();
                     Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.updateModeIndicators();
@@ -3012,8 +3022,8 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
             if ((currentPlaylist != null) && (activity.audioCacheService != null))
             {
                 // Storage and download availability are read once per run, not per item.
-                boolean storageAvailable = DeviceState.isStorageAvailable();
-                boolean downloadAllowed = DeviceState.isDownloadAllowed();
+                boolean storageAvailable = CacheSettings.isCacheEnabled();
+                boolean downloadAllowed = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null)
                 {
                     boolean isCurrentList = activity.playlist.isSameAs(activity.audioService.getPlaylist());
@@ -3031,40 +3041,40 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                         {
                             String uri = item.uri;
                             boolean isPlayingItem = item.isSameAs(playingItem);
-                            if (activity.audioCacheService.contains(uri))
+                            if (activity.audioCacheService.isItemCached(uri))
                             {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
                                 // An entry marked downloaded whose file is missing, or whose
                                 // storage is unavailable, is demoted to not downloaded.
-                                if (cacheItem.downloaded)
+                                if (cacheItem.cached)
                                 {
-                                    if (!(storageAvailable && activity.isCachedFilePresent(cacheItem.filePath)))
+                                    if (!(storageAvailable && activity.isCachedFilePresent(cacheItem.fileName)))
                                     {
-                                        activity.audioCacheService.setDownloaded(uri, false);
+                                        activity.audioCacheService.setItemFlag(uri, false);
                                         changed = true;
                                     }
                                 }
-                                else if (cacheItem.status == CacheItem.Status.DOWNLOADED)
+                                else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                                 {
-                                    if (storageAvailable && activity.isCachedFilePresent(cacheItem.filePath))
-                                        activity.audioCacheService.setDownloaded(uri, true);
+                                    if (storageAvailable && activity.isCachedFilePresent(cacheItem.fileName))
+                                        activity.audioCacheService.setItemFlag(uri, true);
                                     else
-                                        activity.audioCacheService.setStatus(uri, CacheItem.Status.NONE);
+                                        activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     changed = true;
                                 }
                                 // This status is read from the CacheItem fetched before the
-                                // setStatus calls above, so it is the value from before this pass.
-                                CacheItem.Status status = cacheItem.status;
+                                // setItemStatus calls above, so it is the value from before this pass.
+                                CacheItem.CacheState status = cacheItem.state;
                                 // Queued items are only started when downloading is allowed. Live
                                 // streams and non-cacheable items are never downloaded.
-                                if (downloadAllowed && (status == CacheItem.Status.QUEUED))
+                                if (downloadAllowed && (status == CacheItem.CacheState.QUEUED))
                                 {
                                     if (item.isCacheable() && !item.type.isLiveStream())
                                         activity.audioCacheService.downloadItem(item.uri);
                                 }
-                                else if (((status == CacheItem.Status.PLAYING) || (status == CacheItem.Status.STREAMING)) && (!isCurrentList || !isPlayingItem))
+                                else if (((status == CacheItem.CacheState.PLAYING) || (status == CacheItem.CacheState.STREAMING)) && (!isCurrentList || !isPlayingItem))
                                 {
-                                    activity.audioCacheService.setStatus(uri, CacheItem.Status.STOPPED);
+                                    activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -3072,13 +3082,13 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                             // is unchanged, and changed is always set.
                             if (isCurrentList && isPlayingItem)
                             {
-                                CacheItem.Status newStatus;
+                                CacheItem.CacheState newStatus;
                                 if (activity.audioService.isPlaying())
                                 {
                                     if (activity.audioService.isStreaming())
-                                        newStatus = CacheItem.Status.STREAMING;
+                                        newStatus = CacheItem.CacheState.STREAMING;
                                     else
-                                        newStatus = CacheItem.Status.PLAYING;
+                                        newStatus = CacheItem.CacheState.PLAYING;
                                 }
                                 else
                                 {
@@ -3086,9 +3096,9 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                                     // paused leaves its status as it is.
                                     if (!activity.audioService.isPaused())
                                         continue;
-                                    newStatus = CacheItem.Status.PAUSED;
+                                    newStatus = CacheItem.CacheState.PAUSED;
                                 }
-                                activity.audioCacheService.setStatus(uri, newStatus);
+                                activity.audioCacheService.setItemStatus(uri, newStatus);
                                 changed = true;
                             }
                         }
@@ -3106,23 +3116,23 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                         if (item != null)
                         {
                             String uri = item.uri;
-                            if (activity.audioCacheService.contains(uri))
+                            if (activity.audioCacheService.isItemCached(uri))
                             {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                                if (cacheItem.downloaded)
+                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                                if (cacheItem.cached)
                                 {
-                                    if (storageAvailable && activity.isCachedFilePresent(cacheItem.filePath))
+                                    if (storageAvailable && activity.isCachedFilePresent(cacheItem.fileName))
                                         continue;
-                                    activity.audioCacheService.setDownloaded(uri, false);
+                                    activity.audioCacheService.setItemFlag(uri, false);
                                 }
                                 else
                                 {
-                                    if (cacheItem.status != CacheItem.Status.DOWNLOADED)
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
                                         continue;
-                                    if (storageAvailable && activity.isCachedFilePresent(cacheItem.filePath))
-                                        activity.audioCacheService.setDownloaded(uri, true);
+                                    if (storageAvailable && activity.isCachedFilePresent(cacheItem.fileName))
+                                        activity.audioCacheService.setItemFlag(uri, true);
                                     else
-                                        activity.audioCacheService.setStatus(uri, CacheItem.Status.NONE);
+                                        activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                 }
                                 changed = true;
                             }

@@ -50,7 +50,7 @@ import java.io.IOException;
 
 public class Audioplayer_1578072823_0a2803c504_8a30674e49
 extends AndromoActivity
-implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAdapter.TrackMenuListener {
+implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioListAdapter.OnTrackMenuListener {
     
     private AudioCacheService audioCacheService;
     private AudioService audioService;
@@ -62,7 +62,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
     private PlaylistManagerReceiver playlistReceiver;
     private ServiceConnection audioConnection;
     private ServiceConnection cacheConnection;
-    private BlinkHelper blinkHelper;
+    private BlinkController blinkHelper;
     private SeekBar seekBar;
     private TextView currentTimeView;
     private Runnable progressUpdater;
@@ -91,7 +91,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
     private boolean needsRefresh;
     private boolean refreshInProgress;
     private boolean playlistExpandable;
-    private AudioCacheContract streamInfo;
+    private MediaInfoHolder streamInfo;
     int appId;
     private int pendingPermissionRequest;
     private int pendingRingtoneType;
@@ -151,7 +151,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
             public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                 // The binder holds the service through a reference that may already be cleared, so
                 // audioService can be null here. Every use below checks for that.
-                Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService = (AudioService)((ServiceBinder)iBinder).serviceReference.get();
+                Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService = (AudioService)((ServiceBinder)iBinder).serviceRef.get();
                 Audioplayer_1578072823_0a2803c504_8a30674e49.this.serviceBound = true;
                 Audioplayer_1578072823_0a2803c504_8a30674e49.this.updatePlayerUi();
                 if (Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService != null && Audioplayer_1578072823_0a2803c504_8a30674e49.this.isCurrentPlaylistPlaying() && Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.getState() == AudioService.PlaybackState.Paused && Audioplayer_1578072823_0a2803c504_8a30674e49.this.blinkHelper != null) {
@@ -163,18 +163,18 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
                         // Adopt the service's playlist object only when it carries the same id as
                         // this screen's one, so the list shows the service's live current index
                         // and order. A playlist from another screen is left alone.
-                        if (Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist.hasSameId(playlist)) {
+                        if (Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist.isSameAs(playlist)) {
                             Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist = playlist;
-                            Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.retryCount = 0;
+                            Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.resumePosition = 0;
                             Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.setAutoResume(false);
-                            PlaylistAdapter playlistAdapter = (PlaylistAdapter)Audioplayer_1578072823_0a2803c504_8a30674e49.this.recyclerView.getAdapter();
+                            AudioListAdapter playlistAdapter = (AudioListAdapter)Audioplayer_1578072823_0a2803c504_8a30674e49.this.recyclerView.getAdapter();
                             if (playlistAdapter != null) {
                                 playlistAdapter.setPlaylist(playlist);
                             }
                         }
                     } else {
                         Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.setPlaylist(Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist);
-                        Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.retryCount = 0;
+                        Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.resumePosition = 0;
                         Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.setAutoResume(false);
                     }
                     // An explicit track from the launching intent takes priority over the default
@@ -202,12 +202,14 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
             
             @Override
             public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-                Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioCacheService = (AudioCacheService)((ServiceBinder)iBinder).serviceReference.get();
+                Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioCacheService = (AudioCacheService)((ServiceBinder)iBinder).serviceRef.get();
                 Audioplayer_1578072823_0a2803c504_8a30674e49.this.cacheBound = true;
                 // The active cache file is set before the merge, so entries from this screen's own
                 // cache file are folded into the shared one and that file is then deleted.
                 Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioCacheService.setActiveFile(Audioplayer_1578072823_0a2803c504_8a30674e49.cacheFileName);
                 Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioCacheService.mergeAndDeleteCache(Audioplayer_1578072823_0a2803c504_8a30674e49.cachePrefFileName);
+                Audioplayer_1578072823_0a2803c504_8a30674e49.this.cacheTask = new CacheSyncTask();
+                Audioplayer_1578072823_0a2803c504_8a30674e49.this.cacheTask.execute();
             }
             
             @Override
@@ -218,7 +220,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
                 Audioplayer_1578072823_0a2803c504_8a30674e49.this.streamInfo = null;
             }
         };
-        this.blinkHelper = new BlinkHelper(new Runnable(){
+        this.blinkHelper = new BlinkController(new Runnable(){
             
             @Override
             public final void run() {
@@ -243,13 +245,13 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
             public final void run() {
                 if (Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService != null) {
                     if (Audioplayer_1578072823_0a2803c504_8a30674e49.this.seekBar != null) {
-                        int position = Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.getPosition();
-                        // getPosition returns -1 when no position is known. The seek bar still
+                        int position = Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.getCurrentPosition();
+                        // getCurrentPosition returns -1 when no position is known. The seek bar still
                         // gets -1, but the label falls back to "0:00" instead of formatting a
                         // negative time.
                         if (position != -1) {
                             Audioplayer_1578072823_0a2803c504_8a30674e49.this.seekBar.setProgress(position);
-                            Audioplayer_1578072823_0a2803c504_8a30674e49.this.setCurrentTimeText(TimeFormatter.format(position));
+                            Audioplayer_1578072823_0a2803c504_8a30674e49.this.setCurrentTimeText(TimeFormat.format(position));
                         } else {
                             Audioplayer_1578072823_0a2803c504_8a30674e49.this.seekBar.setProgress(position);
                             Audioplayer_1578072823_0a2803c504_8a30674e49.this.setCurrentTimeText("0:00");
@@ -267,7 +269,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
     
     /**
      * Builds the share text "title (artist, album, year)" from whichever fields are non-empty, for
-     * example "Song (Band, 2001)" when the album is empty. When shouldShareUri is set, the URI is
+     * example "Song (Band, 2001)" when the album is empty. When isRemote is set, the URI is
      * appended after a space. With no title, the URI alone is used. With neither, the text is
      * empty, yet the result is still wrapped by listening_to.
      */
@@ -302,7 +304,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
                     }
                     title = details + ")";
                 }
-                if (audioItem.shouldShareUri()) {
+                if (audioItem.isRemote()) {
                     // title is non-empty on this path, so the separating space is always added.
                     text = title.length() > 0 ? title + " " : title;
                     text = text + audioItem.uri;
@@ -443,7 +445,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
         }
     }
     
-    private void updateShuffleIcon(Playlist.ShuffleMode shuffleMode) {
+    private void updateShuffleIcon(Playlist.PlaylistOrder shuffleMode) {
         ImageButton imageButton = (ImageButton)this.findViewById(R.id.indicator_shuffle);
         if (imageButton != null) {
             int color;
@@ -476,17 +478,17 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
      * same order when they already match. The choice is then persisted under PLAYLIST_MODE, which
      * later wins over any playlist's own mode in getShuffleMode.
      */
-    private void applyShuffleMode(Playlist.ShuffleMode shuffleMode, String message) {
+    private void applyShuffleMode(Playlist.PlaylistOrder shuffleMode, String message) {
         if (this.playlist != null) {
             this.playlist.shuffleMode = shuffleMode;
-            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
+            if (shuffleMode == Playlist.PlaylistOrder.SHUFFLE) {
                 this.playlist.shuffle();
             }
         }
         Playlist playlist = this.audioService != null ? this.audioService.getPlaylist() : null;
         if (playlist != null) {
             playlist.shuffleMode = shuffleMode;
-            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (this.playlist != null ? !playlist.isSameOrder(this.playlist) : true)) {
+            if (shuffleMode == Playlist.PlaylistOrder.SHUFFLE && (this.playlist != null ? !playlist.hasSameOrder(this.playlist) : true)) {
                 playlist.shuffle();
             }
         }
@@ -569,7 +571,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
     private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
         // The same listener serves both buttons. It tells them apart by the `which` argument (-1
         // positive, -2 negative).
-        new android.support.v7.app.c.a(this).b(message).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
     
     private void updatePlayPauseVisibility(boolean playing) {
@@ -687,7 +689,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
         this.inactiveColor = this.activeColor1;
         int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            this.inactiveColor = ThemeUtils.getDisabledColor(ThemeUtils.getThemedContext(this, toolbarTheme), this.activeColor1);
+            this.inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme), this.activeColor1);
         }
         ImageView imageView = (ImageView)this.findViewById(R.id.play);
         if (imageView != null) {
@@ -728,7 +730,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
     private void setRingtoneOrSound(int itemIndex, int ringtoneType) {
         if (isExternalStorageMounted()) {
             if (this.playlist != null) {
-                AudioItem audioItem = this.playlist.isValidIndex(itemIndex) ? this.playlist.get(itemIndex) : null;
+                AudioItem audioItem = this.playlist.isValidIndex(itemIndex) ? this.playlist.getItem(itemIndex) : null;
                 if (audioItem != null) {
                     if (audioItem.type.isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(ringtoneType)), 1).show();
@@ -774,11 +776,11 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
         if (this.playlist != null) {
             this.playlist.setCurrentIndex(index);
         }
-        PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.recyclerView.getAdapter();
+        AudioListAdapter playlistAdapter = (AudioListAdapter)this.recyclerView.getAdapter();
         AudioItem audioItem = playlistAdapter != null ? (AudioItem)playlistAdapter.getItem(index) : null;
         if (audioItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.retryCount = 0;
+            this.audioService.resumePosition = 0;
             this.audioService.setAutoResume(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.ixlerel.dev6618.app54804.extra.TRACK_INDEX", index);
@@ -847,12 +849,12 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
     private void expandPlaylist() {
         Intent intent = new Intent("com.ixlerel.dev6618.app54804.Audioplayer_1578072823_0a2803c504_8a30674e49.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audioplayer_1578072823_0a2803c504_8a30674e49_PlaylistManager.class);
         Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-        playlistExpander.id = "Audioplayer_1578072823_0a2803c504_8a30674e49/playlist_17";
+        playlistExpander.assetPath = "Audioplayer_1578072823_0a2803c504_8a30674e49/playlist_17";
         playlistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
-        playlistExpander.shuffleMode = this.getShuffleMode();
+        playlistExpander.order = this.getShuffleMode();
         playlistExpander.repeatMode = this.getRepeatMode();
         playlistExpander.ownerClassName = this.getClass().getName();
-        Audioplayer_1578072823_0a2803c504_8a30674e49_PlaylistManager.setPlaylist(playlistExpander.build());
+        Audioplayer_1578072823_0a2803c504_8a30674e49_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
         intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1578072823_0a2803c504_8a30674e49_track_files);
         intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1578072823_0a2803c504_8a30674e49_track_titles);
         intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1578072823_0a2803c504_8a30674e49_track_descriptions);
@@ -873,9 +875,9 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
             return;
         }
         if (this.recyclerView.getAdapter() == null) {
-            this.recyclerView.setAdapter(new PlaylistAdapter(this, this, this, this.playlist, R.layout.audio_list_row_audioplayer_1578072823_0a2803c504_8a30674e49));
+            this.recyclerView.setAdapter(new AudioListAdapter(this, this, this, this.playlist, R.layout.audio_list_row_audioplayer_1578072823_0a2803c504_8a30674e49));
         } else {
-            PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.recyclerView.getAdapter();
+            AudioListAdapter playlistAdapter = (AudioListAdapter)this.recyclerView.getAdapter();
             if (playlistAdapter != null) {
                 playlistAdapter.setPlaylist(this.playlist);
             }
@@ -885,7 +887,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
             return;
         }
         if (this.autoPlayTrack >= 0) {
-            boolean samePlaylist = this.playlist.hasSameId(this.audioService.getPlaylist());
+            boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
             if (this.audioService.isStopped() || this.audioService.isPaused() && !samePlaylist) {
                 this.playTrackAt(this.autoPlayTrack);
             }
@@ -896,7 +898,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
             if (!this.autoPlayPending) {
                 return;
             }
-            boolean samePlaylist = this.playlist.hasSameId(this.audioService.getPlaylist());
+            boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
             if (this.audioService.isStopped() || this.audioService.isPaused() && !samePlaylist) {
                 this.playTrackAt(0);
             }
@@ -931,15 +933,15 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
      * Same order as getRepeatMode: stored preference, then the playlist, then the service, then
      * SEQUENTIAL.
      */
-    private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = this.loadShuffleMode();
+    private Playlist.PlaylistOrder getShuffleMode() {
+        Playlist.PlaylistOrder shuffleMode = this.loadShuffleMode();
         if (shuffleMode == null) {
             if (this.playlist != null) {
                 shuffleMode = this.playlist.shuffleMode;
             } else if (this.audioService != null) {
                 shuffleMode = this.audioService.getShuffleMode();
             } else {
-                shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+                shuffleMode = Playlist.PlaylistOrder.SEQUENTIAL;
             }
         }
         return shuffleMode;
@@ -953,10 +955,10 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
         return null;
     }
     
-    private Playlist.ShuffleMode loadShuffleMode() {
+    private Playlist.PlaylistOrder loadShuffleMode() {
         SharedPreferences sharedPreferences = this.getPrefs();
         if (sharedPreferences != null) {
-            return Playlist.ShuffleMode.valueOf(sharedPreferences.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name()));
+            return Playlist.PlaylistOrder.valueOf(sharedPreferences.getString("PLAYLIST_MODE", Playlist.PlaylistOrder.SEQUENTIAL.name()));
         }
         return null;
     }
@@ -998,7 +1000,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
     }
     
     private boolean isCurrentPlaylistPlaying() {
-        return this.audioService != null && this.playlist != null && this.playlist.hasSameId(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
     }
     
     /**
@@ -1024,7 +1026,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
         // The refresh item only exists after the options menu is built. Until then,
         // refreshInProgress records the request, and onCreateOptionsMenu replays it.
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
             pending = false;
         } else {
             // Remembered until the refresh menu item exists.
@@ -1035,7 +1037,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
     
     private void hideRefreshAction() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         this.refreshInProgress = false;
     }
@@ -1045,15 +1047,15 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
         if (this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkState();
+                Playlist.ensureInitialized();
                 if (!servicePlaylist.isEqualTo(this.playlist)) {
                     // When the service plays a playlist with another id, the method returns early
                     // and the service's playlist is not replaced.
-                    if (!servicePlaylist.hasSameId(newPlaylist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.get(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -1073,7 +1075,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
                 newPlaylist.playerState = this.audioService.getState();
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.retryCount = 0;
+            this.audioService.resumePosition = 0;
         }
     }
     
@@ -1095,16 +1097,16 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
                 if (this.trackTitleView == null || this.statusText == null || this.statusText.equals(this.getString(R.string.no_track))) {
                     this.setTrackTitleText(this.audioService.getNowPlayingText());
                 }
-                int position = this.audioService.getPosition();
+                int position = this.audioService.getCurrentPosition();
                 if (position != -1) {
                     this.seekBar.setProgress(position);
-                    this.setCurrentTimeText(TimeFormatter.format(position));
+                    this.setCurrentTimeText(TimeFormat.format(position));
                 } else {
                     this.seekBar.setProgress(0);
                     this.setCurrentTimeText("0:00");
                 }
                 int duration = this.audioService.getDuration();
-                String totalText = duration != -1 ? TimeFormatter.format(duration) : "0:00";
+                String totalText = duration != -1 ? TimeFormat.format(duration) : "0:00";
                 this.setTotalTimeText(totalText);
                 if (this.audioService.isPlaying()) {
                     this.seekBar.postDelayed(this.progressUpdater, 1000L);
@@ -1122,7 +1124,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
                         if (Audioplayer_1578072823_0a2803c504_8a30674e49.this.isCurrentPlaylistPlaying()) {
                             Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.seekTo(progress);
                         }
-                        Audioplayer_1578072823_0a2803c504_8a30674e49.this.setCurrentTimeText(TimeFormatter.format(progress));
+                        Audioplayer_1578072823_0a2803c504_8a30674e49.this.setCurrentTimeText(TimeFormat.format(progress));
                     }
                 }
 
@@ -1157,7 +1159,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
     private void savePlaylistFile() {
         Intent intent = new Intent("com.ixlerel.dev6618.app54804.Audioplayer_1578072823_0a2803c504_8a30674e49.PlaylistManager.action.SAVE", null, this, Audioplayer_1578072823_0a2803c504_8a30674e49_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME", playlistFileName);
-        Audioplayer_1578072823_0a2803c504_8a30674e49_PlaylistManager.setPlaylist(this.playlist);
+        Audioplayer_1578072823_0a2803c504_8a30674e49_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
     
@@ -1170,20 +1172,20 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
     }
     
     @Override
-    public final void onTrackClicked(int index) {
+    public final void onTrackClick(int index) {
         if (index < 0) {
             return;
         }
         this.playTrackAt(index);
         Audioplayer_1578072823_0a2803c504_8a30674e49.getEventName();
         this.getActivityTitleForAnalytics();
-        Analytics.trackEvent("Audio", "Play", "Audioplayer_1578072823_0a2803c504_8a30674e49");
+        Analytics.logEvent("Audio", "Play", "Audioplayer_1578072823_0a2803c504_8a30674e49");
     }
     
     @Override
-    public final void onCreateTrackContextMenu(ContextMenu contextMenu, int index) {
+    public final void onCreateTrackMenu(ContextMenu contextMenu, int index) {
         if (this.playlist != null && this.playlist.isValidIndex(index)) {
-            AudioItem audioItem = this.playlist.get(index);
+            AudioItem audioItem = this.playlist.getItem(index);
             if (audioItem != null) {
                 contextMenu.setHeaderTitle(audioItem.title);
                 contextMenu.add(6, index, 0, R.string.audio_context_menu_track_info);
@@ -1273,7 +1275,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
         if (viewId == R.id.play) {
             if (this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
-                this.audioService.retryCount = 0;
+                this.audioService.resumePosition = 0;
                 Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                 // With no playlist, the service is given a null playlist and track index 0.
                 int trackIndex = this.playlist != null ? this.playlist.getCurrentIndex() : 0;
@@ -1282,7 +1284,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
                 this.startService(intent);
                 Audioplayer_1578072823_0a2803c504_8a30674e49.getEventName();
                 this.getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Play", "Audioplayer_1578072823_0a2803c504_8a30674e49");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1578072823_0a2803c504_8a30674e49");
             }
         } else if (viewId == R.id.pause) {
             if (this.audioService != null) {
@@ -1320,10 +1322,10 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
                 Toast.makeText(this, R.string.error_no_playlist, 1).show();
             }
         } else if (viewId == R.id.indicator_shuffle) {
-            if (this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
-                this.applyShuffleMode(Playlist.ShuffleMode.SHUFFLE, this.getString(R.string.audio_shuffle_is_on));
+            if (this.getShuffleMode() == Playlist.PlaylistOrder.SEQUENTIAL) {
+                this.applyShuffleMode(Playlist.PlaylistOrder.SHUFFLE, this.getString(R.string.audio_shuffle_is_on));
             } else {
-                this.applyShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
+                this.applyShuffleMode(Playlist.PlaylistOrder.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
             }
         } else if (viewId == R.id.indicator_repeat) {
             // Each tap advances the repeat mode in the cycle OFF, ONE_TRACK, ALL_TRACKS and back
@@ -1360,7 +1362,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
         int groupId = menuItem.getGroupId();
         if (groupId == 6) {
             if (this.playlist != null) {
-                AudioItem audioItem = this.playlist.get(itemId);
+                AudioItem audioItem = this.playlist.getItem(itemId);
                 if (audioItem != null) {
                     this.pendingItem = audioItem;
                     this.showDialog(3);
@@ -1405,7 +1407,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
                 if (this.shareEnabled) {
                     Intent intent = null;
                     if (this.playlist != null) {
-                        AudioItem audioItem = this.playlist.get(itemId);
+                        AudioItem audioItem = this.playlist.getItem(itemId);
                         if (audioItem != null) {
                             String text = this.formatNowPlaying(audioItem);
                             // formatNowPlaying wraps even empty text in listening_to, so this
@@ -1430,12 +1432,12 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
             }
             case 11: {
                 if (this.playlist != null) {
-                    AudioItem audioItem = this.playlist.get(itemId);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                    AudioItem audioItem = this.playlist.getItem(itemId);
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                         // Separate request codes keep the two PendingIntents below from replacing
                         // each other or earlier ones. With flags 0, a matching existing
                         // PendingIntent would be reused.
-                        int requestCode = IdGenerator.next();
+                        int requestCode = RequestCodeSource.next();
                         Playlist currentPlaylist = this.playlist;
                         String title = audioItem.title;
                         // This play intent runs only after the download finishes. It carries the
@@ -1452,7 +1454,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
                             playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.TITLE", title);
                         }
                         Intent loadIntent = Audioplayer_1578072823_0a2803c504_8a30674e49_PlaylistManager.createLoadIntent(this, playlistFileName);
-                        playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
+                        playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodeSource.next(), loadIntent, 0));
                         PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (pendingIntent != null) {
                             // When bound, the cache service is called directly. Otherwise the same
@@ -1468,7 +1470,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
                             }
                             Audioplayer_1578072823_0a2803c504_8a30674e49.getEventName();
                             this.getActivityTitleForAnalytics();
-                            Analytics.trackEvent("Audio", "Play", "Audioplayer_1578072823_0a2803c504_8a30674e49");
+                            Analytics.logEvent("Audio", "Play", "Audioplayer_1578072823_0a2803c504_8a30674e49");
                         } else {
                             Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
                         }
@@ -1478,8 +1480,8 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
             }
             case 12: {
                 if (this.playlist != null) {
-                    AudioItem audioItem = this.playlist.get(itemId);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                    AudioItem audioItem = this.playlist.getItem(itemId);
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                         if (this.audioCacheService == null) {
                             Intent intent = new Intent("com.ixlerel.dev6618.app54804.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", audioItem.uri);
@@ -1494,7 +1496,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
             }
             case 13: {
                 if (this.playlist != null && this.audioCacheService != null) {
-                    AudioItem audioItem = this.playlist.get(itemId);
+                    AudioItem audioItem = this.playlist.getItem(itemId);
                     if (audioItem != null) {
                         this.audioCacheService.cancelDownload(audioItem.uri);
                     }
@@ -1506,22 +1508,22 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
                 this.playTrackAt(itemId);
                 Audioplayer_1578072823_0a2803c504_8a30674e49.getEventName();
                 this.getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Play", "Audioplayer_1578072823_0a2803c504_8a30674e49");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1578072823_0a2803c504_8a30674e49");
                 break;
             }
             case 16: {
                 // Pause (16) and stop (17) act only on the row the service is currently playing in
                 // this playlist.
-                if (this.audioService != null && this.playlist != null && this.playlist.hasSameId(this.audioService.getPlaylist()) && this.playlist.isCurrent(itemId)) {
-                    this.audioService.retryCount = 0;
+                if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                    this.audioService.resumePosition = 0;
                     this.audioService.setAutoResume(false);
                     this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
                 break;
             }
             case 17: {
-                if (this.audioService != null && this.playlist != null && this.playlist.hasSameId(this.audioService.getPlaylist()) && this.playlist.isCurrent(itemId)) {
-                    this.audioService.retryCount = 0;
+                if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                    this.audioService.resumePosition = 0;
                     this.audioService.setAutoResume(false);
                     this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
@@ -1533,16 +1535,16 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
                     // For the current track, playback seeks to 0 and the stored cache position is
                     // reset. For any other track, only the stored position is reset, and that
                     // needs the bound cache service.
-                    if (this.playlist.hasSameId(this.audioService.getPlaylist()) && this.playlist.isCurrent(itemId)) {
-                        this.audioService.retryCount = 0;
+                    if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                        this.audioService.resumePosition = 0;
                         this.audioService.setAutoResume(false);
                         this.audioService.seekTo(0);
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setPlayPosition(this.playlist.getUri(itemId), 0);
+                            this.audioCacheService.setItemProgress(this.playlist.getUri(itemId), 0);
                         }
                         changed = true;
                     } else if (this.audioCacheService != null) {
-                        this.audioCacheService.setPlayPosition(this.playlist.getUri(itemId), 0);
+                        this.audioCacheService.setItemProgress(this.playlist.getUri(itemId), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1556,7 +1558,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
             }
             case 19: {
                 if (this.playlist != null) {
-                    AudioItem audioItem = this.playlist.get(itemId);
+                    AudioItem audioItem = this.playlist.getItem(itemId);
                     if (audioItem != null) {
                         if (this.audioCacheService == null) {
                             Intent intent = new Intent("com.ixlerel.dev6618.app54804.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1662,7 +1664,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
         // When the manager already holds a playlist, the screen waits for its broadcasts.
         // Otherwise an expandable playlist is loaded from the file. A fixed one is built
         // synchronously from resources, and its list is shown at once.
-        if (Audioplayer_1578072823_0a2803c504_8a30674e49_PlaylistManager.isInitialized(this)) {
+        if (Audioplayer_1578072823_0a2803c504_8a30674e49_PlaylistManager.isLoadingOrExpanding(this)) {
             if (bundle == null) {
                 this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1578072823_0a2803c504_8a30674e49_track_types, R.array.Audioplayer_1578072823_0a2803c504_8a30674e49_track_files);
                 this.needsRefresh = this.playlistExpandable;
@@ -1679,10 +1681,10 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
                 this.startPlaylistLoad(!this.showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
             } else {
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-                playlistExpander.id = "Audioplayer_1578072823_0a2803c504_8a30674e49/playlist_17";
+                playlistExpander.assetPath = "Audioplayer_1578072823_0a2803c504_8a30674e49/playlist_17";
                 Playlist.PlaylistExpander loadedExpander = playlistExpander.fromResources(this, R.array.Audioplayer_1578072823_0a2803c504_8a30674e49_track_files, R.array.Audioplayer_1578072823_0a2803c504_8a30674e49_track_titles, R.array.Audioplayer_1578072823_0a2803c504_8a30674e49_track_descriptions, R.array.Audioplayer_1578072823_0a2803c504_8a30674e49_track_types);
                 loadedExpander.source = Playlist.PlaylistSource.AUTOMATIC;
-                loadedExpander.shuffleMode = this.getShuffleMode();
+                loadedExpander.order = this.getShuffleMode();
                 loadedExpander.repeatMode = this.getRepeatMode();
                 loadedExpander.ownerClassName = this.getClass().getName();
                 this.playlist = loadedExpander.build();
@@ -1692,7 +1694,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
         // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust media volume on this
         // screen.
         this.setVolumeControlStream(3);
-        AdManager.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             // Recorded at creation, so rotation changes can be compared against it.
@@ -1732,19 +1734,19 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
         // Dialog 2 is the track-info dialog. Its content view is kept in a field, because
         // onPrepareDialog fills it and onSaveInstanceState reads its scroll position.
         this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-        Dialog dialog = new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener(){
+        Dialog dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
 
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                 Audioplayer_1578072823_0a2803c504_8a30674e49.this.showingTrackInfo = false;
             }
-        }).a(new DialogInterface.OnCancelListener(){
+        }).setOnCancelListener(new DialogInterface.OnCancelListener(){
 
             @Override
             public final void onCancel(DialogInterface dialogInterface) {
                 Audioplayer_1578072823_0a2803c504_8a30674e49.this.showingTrackInfo = false;
             }
-        }).b();
+        }).create();
         return dialog;
     }
     
@@ -1783,7 +1785,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
     }
     
     @Override
@@ -1811,7 +1813,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
                 this.expandPlaylist();
                 Audioplayer_1578072823_0a2803c504_8a30674e49.getEventName();
                 this.getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Refresh", "Audioplayer_1578072823_0a2803c504_8a30674e49");
+                Analytics.logEvent("Audio", "Refresh", "Audioplayer_1578072823_0a2803c504_8a30674e49");
                 handled = true;
                 break;
             }
@@ -1850,14 +1852,14 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
                         text = this.getString(R.string.listening_to, nowPlaying);
                     }
                     AudioItem currentItem = this.audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.shouldShareUri()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (text.length() > 0) {
                             text = text + " ";
                         }
                         text = text + currentItem.uri;
                     }
                 } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-                    text = this.formatNowPlaying(this.playlist.getCurrent());
+                    text = this.formatNowPlaying(this.playlist.getCurrentItem());
                 }
                 String shareText = text.length() == 0 ? this.getString(R.string.listening_to, AppIdResolver.getAppName(this, this.appId)) : text;
                 Intent intent = new Intent("android.intent.action.SEND");
@@ -1868,14 +1870,14 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
                 break;
             }
             case R.id.shuffle_mode_off: {
-                this.applyShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
+                this.applyShuffleMode(Playlist.PlaylistOrder.SEQUENTIAL, null);
                 // The shuffle menu items still report false after applying the mode, so the parent
                 // also receives them.
                 handled = false;
                 break;
             }
             case R.id.shuffle_mode_on: {
-                this.applyShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
+                this.applyShuffleMode(Playlist.PlaylistOrder.SHUFFLE, null);
                 handled = false;
                 break;
             }
@@ -2054,7 +2056,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
             return;
         }
         // Preparing dialog 3 starts the metadata fetch for pendingItem. Live streams use
-        // MetadataTask2, assets use AssetInfoTask, and other URIs use UrlInfoTask. Each result
+        // StreamMetadataTask, assets use AssetInfoTask, and other URIs use LocalInfoTask. Each result
         // reaches showTrackInfo, which closes dialog 3 and opens dialog 2. With no pending item,
         // the dialog is just removed.
         if (id == 3) {
@@ -2063,14 +2065,14 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
                 if (audioItem.type.isLiveStream()) {
                     if (this.isNewErrorHtml(audioItem.uri)) {
                         this.pendingItem = audioItem;
-                        MetadataTask.MetadataTaskListener streamListener = new MetadataTask.MetadataTaskListener(){
+                        StreamMetadataTask.Listener streamListener = new StreamMetadataTask.Listener(){
 
                             @Override
                             public final void onMetadataLoaded(StreamMetadata streamMetadata) {
                                 Audioplayer_1578072823_0a2803c504_8a30674e49.this.showTrackInfo(audioItem, streamMetadata);
                             }
                         };
-                        MetadataTask2 streamTask = new MetadataTask2(streamListener);
+                        StreamMetadataTask streamTask = new StreamMetadataTask(streamListener);
                         this.pendingTask = streamTask;
                         streamTask.execute(new String[]{audioItem.uri});
                         return;
@@ -2081,7 +2083,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
                     return;
                 }
                 this.pendingItem = audioItem;
-                MetadataTask.MetadataTaskListener metadataTaskListener = new MetadataTask.MetadataTaskListener(){
+                StreamMetadataTask.Listener metadataTaskListener = new StreamMetadataTask.Listener(){
 
                     @Override
                     public final void onMetadataLoaded(StreamMetadata streamMetadata) {
@@ -2124,7 +2126,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
                         return;
                     }
                 }
-                UrlInfoTask urlInfoTask = new UrlInfoTask(metadataTaskListener);
+                LocalInfoTask urlInfoTask = new LocalInfoTask(metadataTaskListener);
                 this.pendingTask = urlInfoTask;
                 urlInfoTask.execute(new String[]{audioItem.uri});
                 return;
@@ -2146,7 +2148,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
         if (shuffleItem != null) {
             SubMenu subMenu = shuffleItem.getSubMenu();
             if (subMenu != null) {
-                MenuItem checkedItem = subMenu.findItem(this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
+                MenuItem checkedItem = subMenu.findItem(this.getShuffleMode() == Playlist.PlaylistOrder.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
                 if (checkedItem != null) {
                     checkedItem.setChecked(true);
                 }
@@ -2219,8 +2221,8 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
         // unsaved list is expanded again, and a saved one is reloaded if it is no more than 24
         // hours old.
         if (this.playlistExpandable) {
-            AdManager.onRestart();
-            PlaylistStatus playlistStatus = Audioplayer_1578072823_0a2803c504_8a30674e49_PlaylistManager.getStatus(this);
+            AdHelper.refresh();
+            PlaylistStatus playlistStatus = Audioplayer_1578072823_0a2803c504_8a30674e49_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             } else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -2284,6 +2286,9 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
             intent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
             this.bindService(intent, this.audioConnection, 1);
         }
+        if (!this.cacheBound) {
+            this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+        }
         if (this.audioReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev6618.app54804.broadcast.STATE_CHANGED");
             intentFilter.addAction("com.ixlerel.dev6618.app54804.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2327,7 +2332,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
         super.onStop();
         // Saves the playlist before the screen goes into the background, unless the manager has
         // already saved it.
-        if (this.playlistExpandable && !Audioplayer_1578072823_0a2803c504_8a30674e49_PlaylistManager.isSaved(this)) {
+        if (this.playlistExpandable && !Audioplayer_1578072823_0a2803c504_8a30674e49_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylistFile();
         }
         if (this.cacheTask != null) {
@@ -2340,6 +2345,10 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
             this.unbindService(this.audioConnection);
             this.serviceBound = false;
             this.serviceBinding = false;
+        }
+        if (this.cacheBound) {
+            this.unbindService(this.cacheConnection);
+            this.cacheBound = false;
         }
         if (this.audioReceiver != null) {
             this.broadcastManager.unregisterReceiver(this.audioReceiver);
@@ -2456,7 +2465,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
                 if (Audioplayer_1578072823_0a2803c504_8a30674e49.this.seekBar != null) {
                     int position = intent.getIntExtra("com.ixlerel.dev6618.app54804.extra.SEEK_POSITION", 0);
                     Audioplayer_1578072823_0a2803c504_8a30674e49.this.seekBar.setProgress(position);
-                    Audioplayer_1578072823_0a2803c504_8a30674e49.this.setCurrentTimeText(TimeFormatter.format(position));
+                    Audioplayer_1578072823_0a2803c504_8a30674e49.this.setCurrentTimeText(TimeFormat.format(position));
                 }
                 return;
             }
@@ -2497,15 +2506,15 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
             Playlist currentPlaylist = Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist;
             boolean changed = false;
             if (currentPlaylist != null && Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioCacheService != null) {
-                boolean keepCached = CachePrefs.isCacheEnabled();
-                boolean autoDownload = CachePrefs.isAutoDownloadEnabled();
+                boolean keepCached = CacheSettings.isCacheEnabled();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService != null) {
-                    boolean isServicePlaylist = Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist.hasSameId(Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.getPlaylist());
+                    boolean isServicePlaylist = Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist.isSameAs(Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.getPlaylist());
                     AudioItem currentItem = isServicePlaylist ? Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.getCurrentItem() : AudioItem.empty();
                     int size = Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist.size();
                     changed = false;
                     for (int index = 0; index < size && !this.isCancelled(); ++index) {
-                        AudioItem audioItem = Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist.get(index);
+                        AudioItem audioItem = Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist.getItem(index);
                         if (audioItem == null) continue;
                         String uri = audioItem.uri;
                         boolean isCurrentItem = audioItem.isSameAs(currentItem);
@@ -2536,7 +2545,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
                             }
                             CacheItem.CacheState cacheState = cacheItem.state;
                             if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
-                                if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                                if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                                     Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioCacheService.downloadItem(audioItem.uri);
                                 }
                             } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) && (!isServicePlaylist || !isCurrentItem)) {
@@ -2560,7 +2569,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
                     int size = Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist.size();
                     changed = false;
                     for (int index = 0; index < size && !this.isCancelled(); ++index) {
-                        AudioItem audioItem = Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist.get(index);
+                        AudioItem audioItem = Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist.getItem(index);
                         if (audioItem == null) continue;
                         String uri = audioItem.uri;
                         if (!Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioCacheService.isItemDownloaded(uri)) continue;
@@ -2617,10 +2626,10 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
             if ("com.ixlerel.dev6618.app54804.Audioplayer_1578072823_0a2803c504_8a30674e49.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // Decided before the local playlist is replaced, so the service is updated only if
                 // it had no playlist or the old one has the same id.
-                boolean updateService = Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService != null && (Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.getPlaylist() == null || Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.getPlaylist().hasSameId(Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist));
+                boolean updateService = Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService != null && (Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.getPlaylist() == null || Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.getPlaylist().isSameAs(Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist));
                 Playlist.RepeatMode repeatMode = Audioplayer_1578072823_0a2803c504_8a30674e49.this.getRepeatMode();
-                Playlist.ShuffleMode shuffleMode = Audioplayer_1578072823_0a2803c504_8a30674e49.this.getShuffleMode();
-                Playlist playlist = Audioplayer_1578072823_0a2803c504_8a30674e49_PlaylistManager.getPlaylist();
+                Playlist.PlaylistOrder shuffleMode = Audioplayer_1578072823_0a2803c504_8a30674e49.this.getShuffleMode();
+                Playlist playlist = Audioplayer_1578072823_0a2803c504_8a30674e49_PlaylistManager.getCurrentPlaylist();
                 if (playlist != null) {
                     Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist = playlist;
                     // The stored repeat and shuffle modes override those saved in the loaded file.
@@ -2633,7 +2642,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
                     Audioplayer_1578072823_0a2803c504_8a30674e49.this.savePlaylistFile();
                     if (updateService) {
                         Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.setPlaylist(Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist);
-                        Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.retryCount = 0;
+                        Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.resumePosition = 0;
                     }
                     Audioplayer_1578072823_0a2803c504_8a30674e49.this.updatePlayerUi();
                     if (Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService != null && Audioplayer_1578072823_0a2803c504_8a30674e49.this.isCurrentPlaylistPlaying() && Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.getState() == AudioService.PlaybackState.Paused && Audioplayer_1578072823_0a2803c504_8a30674e49.this.blinkHelper != null) {
@@ -2648,10 +2657,10 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
                 return;
             }
             if ("com.ixlerel.dev6618.app54804.Audioplayer_1578072823_0a2803c504_8a30674e49.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean updateService = Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService != null && (Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.getPlaylist() == null || Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.getPlaylist().hasSameId(Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist));
+                boolean updateService = Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService != null && (Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.getPlaylist() == null || Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.getPlaylist().isSameAs(Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist));
                 Playlist.RepeatMode repeatMode = Audioplayer_1578072823_0a2803c504_8a30674e49.this.getRepeatMode();
-                Playlist.ShuffleMode shuffleMode = Audioplayer_1578072823_0a2803c504_8a30674e49.this.getShuffleMode();
-                Playlist playlist = Audioplayer_1578072823_0a2803c504_8a30674e49_PlaylistManager.getPlaylist();
+                Playlist.PlaylistOrder shuffleMode = Audioplayer_1578072823_0a2803c504_8a30674e49.this.getShuffleMode();
+                Playlist playlist = Audioplayer_1578072823_0a2803c504_8a30674e49_PlaylistManager.getCurrentPlaylist();
                 if (playlist != null) {
                     Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist = playlist;
                     Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist.repeatMode = repeatMode;
@@ -2662,7 +2671,7 @@ implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAda
                     Audioplayer_1578072823_0a2803c504_8a30674e49.this.updateRepeatIcon(Audioplayer_1578072823_0a2803c504_8a30674e49.this.getRepeatMode());
                     if (updateService) {
                         Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.setPlaylist(Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist);
-                        Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.retryCount = 0;
+                        Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.resumePosition = 0;
                     }
                 }
                 Audioplayer_1578072823_0a2803c504_8a30674e49.this.hideRefreshAction();

@@ -1,0 +1,48 @@
+package com.ixlerel.dev6618.app54804;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class Audioplayer_1578072340_c2f647cccb_d0d947f04dTest {
+
+	private Audioplayer_1578072340_c2f647cccb_d0d947f04d screen;
+	private RecyclerView list;
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.install();
+		screen = AppHost.openFromLauncher(Audioplayer_1578072340_c2f647cccb_d0d947f04d.class);
+		list = screen.findViewById(R.id.recycler);
+	}
+
+	private void tapRow(int position) throws Exception {
+		list.findViewHolderForAdapterPosition(position).itemView.performClick();
+		AppHost.runServices();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void listsItsTracksAndATapPlaysOne() throws Exception {
+		assertEquals(3, list.getAdapter().getItemCount());
+		tapRow(1);
+
+		AudioService audio = AppHost.service(AudioService.class);
+		assertTrue(audio.isPlaying());
+		assertEquals("Middle Bell", audio.getCurrentItem().title);
+		assertEquals(View.GONE, screen.findViewById(R.id.play).getVisibility());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
+		assertEquals("Middle Bell", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
+		assertEquals("0:03", ((TextView) screen.findViewById(R.id.time_total)).getText().toString());
+	}
+}
