@@ -113,7 +113,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
     int trackInfoScrollY;
     AudioItem pendingTrackItem;
     volatile String lastBadHtml;
-    TrackInfoTask trackInfoTask;
+    MetadataTask trackInfoTask;
     private View trackInfoView;
 
     protected RecyclerView recyclerView;
@@ -189,13 +189,13 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
                 // updatable. The && binds tighter than ||, so this reads: null service OR (service
                 // list set AND different).
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSameList(playlist))
+                        && !audioService.getPlaylist().isSameAs(playlist))
                     updateService = false;
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.PlaylistOrder shuffleMode = getShuffleMode();
 
-                Playlist loadedPlaylist = Audioplayer_1578075929_3f7d900da3_3e2120f764_PlaylistManager.getLoadedPlaylist();
+                Playlist loadedPlaylist = Audioplayer_1578075929_3f7d900da3_3e2120f764_PlaylistManager.getCurrentPlaylist();
 
                 // A null loaded playlist leaves the current list, adapter and modes untouched.
                 if (loadedPlaylist != null) {
@@ -204,7 +204,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
                     // Repeat and shuffle come from preferences, not from the loaded file, so the
                     // user's last choice wins over whatever was saved with the playlist.
                     playlist.repeatMode = repeatMode;
-                    playlist.playlistMode = shuffleMode;
+                    playlist.shuffleMode = shuffleMode;
 
                     syncServicePlaylist(playlist);
 
@@ -217,7 +217,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
 
                     if (updateService) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.resumePosition = 0;
                     }
 
                     updatePlayerUi();
@@ -238,19 +238,19 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
                 boolean updateService = true;
 
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSameList(playlist))
+                        && !audioService.getPlaylist().isSameAs(playlist))
                     updateService = false;
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.PlaylistOrder shuffleMode = getShuffleMode();
 
-                Playlist loadedPlaylist = Audioplayer_1578075929_3f7d900da3_3e2120f764_PlaylistManager.getLoadedPlaylist();
+                Playlist loadedPlaylist = Audioplayer_1578075929_3f7d900da3_3e2120f764_PlaylistManager.getCurrentPlaylist();
 
                 if (loadedPlaylist != null) {
 
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
-                    playlist.playlistMode = shuffleMode;
+                    playlist.shuffleMode = shuffleMode;
 
                     syncServicePlaylist(playlist);
 
@@ -259,7 +259,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
 
                     if (updateService) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.resumePosition = 0;
                     }
                 }
 
@@ -385,8 +385,8 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
     }
 
     /**
-     * Builds "title (album, disc, year)", leaving out any empty part, then appends the uri for
-     * remote tracks. Example: title "A", album empty, disc "2", year "1999" gives "A (2, 1999)".
+     * Builds "title (album, artist, year)", leaving out any empty part, then appends the uri for
+     * remote tracks. Example: title "A", album empty, artist "B", year "1999" gives "A (B, 1999)".
      * With no title, only the uri is used. The result is always wrapped in the listening_to
      * string, even when it is empty.
      */
@@ -400,7 +400,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
             if (trackTitle != null && trackTitle.length() > 0) {
 
                 String album = track.album,
-                        disc = track.disc,
+                        disc = track.artist,
                         year = track.year;
 
                 boolean haveAlbum = album != null && album.length() > 0,
@@ -500,8 +500,8 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
         Playlist.PlaylistOrder mode = loadShuffleModePref();
 
         if (mode == null)
-            mode = playlist != null ? playlist.playlistMode : (audioService != null ?
-                    audioService.getPlaylistMode() : Playlist.PlaylistOrder.SEQUENTIAL);
+            mode = playlist != null ? playlist.shuffleMode : (audioService != null ?
+                    audioService.getShuffleMode() : Playlist.PlaylistOrder.SEQUENTIAL);
 
         return mode;
     }
@@ -511,7 +511,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
      * broadcasts check this before they touch the service's state.
      */
     private boolean isPlaylistActive() {
-        return (audioService != null) && (playlist != null) && playlist.isSameList(audioService.getPlaylist());
+        return (audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private static boolean isExternalStorageMounted() {
@@ -537,7 +537,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
      */
     private boolean isCachedFileAvailable(String path) {
         return cacheService != null && path != null && path.length() > 0
-                && new File(cacheService.getCachedFilePath(path)).exists();
+                && new File(cacheService.getItemPath(path)).exists();
     }
 
     private void restoreListPosition() {
@@ -573,7 +573,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
                     editor.putInt("listIndex", index);
 
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.state.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
@@ -591,14 +591,14 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         // remember to start the animation once the menu item exists
         startProgressWhenReady = refreshMenuItem == null;
     }
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         startProgressWhenReady = false;
     }
 
@@ -774,13 +774,13 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
 
-        android.support.v7.app.c.a builder =
-                new android.support.v7.app.c.a(this);
-        builder.b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+        android.support.v7.app.AlertDialog.Builder builder =
+                new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -811,7 +811,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
 
             if (autoPlayTrack >= 0) {
 
-                boolean activeList = playlist.isSameList(audioService.getPlaylist());
+                boolean activeList = playlist.isSameAs(audioService.getPlaylist());
 
                 if (audioService.isStopped() || (audioService.isPaused() && !activeList))
                     playTrackAt(autoPlayTrack);
@@ -821,7 +821,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
                 autoPlayTrack = -1;
             } else if (autoPlayFirst) {
 
-                boolean activeList = playlist.isSameList(audioService.getPlaylist());
+                boolean activeList = playlist.isSameAs(audioService.getPlaylist());
 
                 if (audioService.isStopped() || (audioService.isPaused() && !activeList))
                     playTrackAt(0);
@@ -839,10 +839,10 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
 
         if (themeColor == -1) {
 
-            int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 
             if (themeId != 0) {
-                themeColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.obtainTheme(this, themeId));
+                themeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
                 defaultColor = themeColor;
             }
         } else defaultColor = themeColor;
@@ -851,10 +851,10 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
         // color marks an active mode.
         tintColor = defaultColor;
 
-        int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 
         if (themeId != 0)
-            tintColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.obtainTheme(this, themeId), defaultColor);
+            tintColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeId), defaultColor);
 
         ImageView imageView = (ImageView) findViewById(R.id.play);
 
@@ -960,7 +960,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
 
                 Intent intent = new Intent(Audioplayer_1578075929_3f7d900da3_3e2120f764.this, SetRingtoneService.class);
                 intent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.AUDIO_ITEM", audioItem);
-                intent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                intent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                 intent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.RINGTONE_TYPE",
                         ringtoneType);
                 startService(intent);
@@ -1014,7 +1014,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
                     break;
                 case ALL_TRACKS:
                     view.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    view.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+                    view.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     color = defaultColor;
                     break;
                 default:
@@ -1086,7 +1086,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
     private void setShuffleMode(Playlist.PlaylistOrder mode, String message) {
 
         if (playlist != null) {
-            playlist.playlistMode = mode;
+            playlist.shuffleMode = mode;
 
             if (mode == Playlist.PlaylistOrder.SHUFFLE)
                 playlist.shuffle();
@@ -1096,10 +1096,10 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
 
         if (serviceList != null) {
 
-            serviceList.playlistMode = mode;
+            serviceList.shuffleMode = mode;
 
             if (mode == Playlist.PlaylistOrder.SHUFFLE && (playlist == null ||
-                    !serviceList.isEquivalent(playlist))) {
+                    !serviceList.hasSameOrder(playlist))) {
 
                 serviceList.shuffle();
             }
@@ -1163,13 +1163,13 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
 
             if (serviceList != null) {
 
-                // Playlist.prepare() is called before any comparison of the two lists.
-                Playlist.prepare();
+                // Playlist.ensureInitialized() is called before any comparison of the two lists.
+                Playlist.ensureInitialized();
 
-                if (!serviceList.matches(playlist)) {
+                if (!serviceList.isEqualTo(playlist)) {
 
                     // Different lists: return early, and the service keeps its own playlist.
-                    if (!serviceList.isSameList(list))
+                    if (!serviceList.isSameAs(list))
                         return;
 
                     int index = serviceList.getCurrentIndex();
@@ -1195,11 +1195,11 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
 
                 // The list carries the service's playback state, so adapters can draw the play and
                 // pause state of rows.
-                list.state = audioService.getState();
+                list.playerState = audioService.getState();
             }
 
             audioService.setPlaylist(list);
-            audioService.retryCount = 0;
+            audioService.resumePosition = 0;
         }
     }
 
@@ -1230,9 +1230,9 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
                 // list is given this activity's list.
                 if (serviceList != null && serviceList.size() != 0) {
 
-                    if (playlist.isSameList(serviceList)) {
+                    if (playlist.isSameAs(serviceList)) {
                         playlist = serviceList;
-                        audioService.retryCount = 0;
+                        audioService.resumePosition = 0;
                         audioService.setAutoResume(false);
 
                         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
@@ -1242,7 +1242,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
+                    audioService.resumePosition = 0;
                     audioService.setAutoResume(false);
                 }
 
@@ -1281,6 +1281,10 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
             // cache file into it and deletes that file.
             cacheService.setActiveFile("audio_cache.dat");
             cacheService.mergeAndDeleteCache("Audioplayer_1578075929_3f7d900da3_3e2120f764_cache.dat");
+
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1578075929_3f7d900da3_3e2120f764.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -1299,7 +1303,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
                 "Audioplayer_1578075929_3f7d900da3_3e2120f764_playlist.json");
         // The playlist to save is passed through a static slot rather than as an extra. The SAVE
         // intent carries only the file name, so this call must come before startService.
-        Audioplayer_1578075929_3f7d900da3_3e2120f764_PlaylistManager.setPendingPlaylist(playlist);
+        Audioplayer_1578075929_3f7d900da3_3e2120f764_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1323,13 +1327,13 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
         expander.assetPath = "Audioplayer_1578075929_3f7d900da3_3e2120f764/playlist_20";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
-        expander.playlistMode = getShuffleMode();
+        expander.order = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.clientClassName = getClass().getName();
+        expander.ownerClassName = getClass().getName();
         // The expander is handed over through a static slot on the PlaylistManager before the
         // EXPAND intent starts, so the manager finds it when it handles the intent. A second
         // expand before the first is consumed replaces it.
-        Audioplayer_1578075929_3f7d900da3_3e2120f764_PlaylistManager.setPendingPlaylist(expander.build());
+        Audioplayer_1578075929_3f7d900da3_3e2120f764_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1578075929_3f7d900da3_3e2120f764_track_files);
         intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.TITLES_RES_ID",
@@ -1603,7 +1607,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
         if (item != null && audioService != null) {
 
             audioService.setPlaylist(playlist);
-            audioService.retryCount = 0;
+            audioService.resumePosition = 0;
             audioService.setAutoResume(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null,
@@ -1647,7 +1651,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
                 if (activity.audioService != null) {
 
                     boolean activePlaylist =
-                            activity.playlist.isSameList(activity.audioService.getPlaylist());
+                            activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // On an inactive list, AudioItem.empty() stands in, so no row counts as the
                     // current track.
                     AudioItem currentItem = activePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -1668,7 +1672,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
                         String uri = item.uri;
                         boolean currentTrack = item.isSameAs(currentItem);
 
-                        if (activity.cacheService.isCached(uri)) {
+                        if (activity.cacheService.isItemCached(uri)) {
 
                             CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
 
@@ -1678,21 +1682,21 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
                             if (cacheItem.cached) {
 
                                 boolean cacheUsable =
-                                        active && activity.isCachedFileAvailable(cacheItem.filePath);
+                                        active && activity.isCachedFileAvailable(cacheItem.fileName);
 
                                 if (!cacheUsable) {
 
-                                    activity.cacheService.setCacheAvailable(uri, false);
+                                    activity.cacheService.setItemFlag(uri, false);
                                     changed = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 
                                 boolean cacheUsable =
-                                        active && activity.isCachedFileAvailable(cacheItem.filePath);
+                                        active && activity.isCachedFileAvailable(cacheItem.fileName);
 
                                 if (cacheUsable)
-                                    activity.cacheService.setCacheAvailable(uri, true);
-                                else activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                                    activity.cacheService.setItemFlag(uri, true);
+                                else activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                 changed = true;
                             }
 
@@ -1700,14 +1704,14 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
 
                             if (downloadQueue && state == CacheItem.CacheState.QUEUED) {
 
-                                if (item.isDownloadable() && !item.type.isLiveStream())
-                                    activity.cacheService.queueDownload(item.uri);
+                                if (item.isCacheable() && !item.type.isLiveStream())
+                                    activity.cacheService.downloadItem(item.uri);
                             } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
 
                                 // Only the current track of the active list may stay PLAYING or
                                 // STREAMING. Any other is set to STOPPED.
                                 if (!activePlaylist || !currentTrack) {
-                                    activity.cacheService.setState(uri, CacheItem.CacheState.STOPPED);
+                                    activity.cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -1720,15 +1724,15 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
                             if (activity.audioService.isPlaying()) {
 
                                 if (activity.audioService.isStreaming()) {
-                                    activity.cacheService.setState(uri, CacheItem.CacheState.STREAMING);
+                                    activity.cacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    activity.cacheService.setState(uri, CacheItem.CacheState.PLAYING);
+                                    activity.cacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
 
-                                activity.cacheService.setState(uri, CacheItem.CacheState.PAUSED);
+                                activity.cacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -1751,28 +1755,28 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
 
                         String uri = item.uri;
 
-                        if (activity.cacheService.isCached(uri)) {
+                        if (activity.cacheService.isItemCached(uri)) {
 
                             CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
 
                             if (cacheItem.cached) {
 
                                 boolean cacheUsable =
-                                        active && activity.isCachedFileAvailable(cacheItem.filePath);
+                                        active && activity.isCachedFileAvailable(cacheItem.fileName);
 
                                 if (!cacheUsable) {
 
-                                    activity.cacheService.setCacheAvailable(uri, false);
+                                    activity.cacheService.setItemFlag(uri, false);
                                     changed = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 
                                 boolean cacheUsable =
-                                        active && activity.isCachedFileAvailable(cacheItem.filePath);
+                                        active && activity.isCachedFileAvailable(cacheItem.fileName);
 
                                 if (cacheUsable)
-                                    activity.cacheService.setCacheAvailable(uri, true);
-                                else activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                                    activity.cacheService.setItemFlag(uri, true);
+                                else activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                 changed = true;
                             }
                         }
@@ -1809,7 +1813,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
      * getItemId.
      */
     @Override
-    public final void onTrackMenuCreate(ContextMenu menu, int position) {
+    public final void onCreateTrackMenu(ContextMenu menu, int position) {
 
         if (playlist != null && playlist.isValidIndex(position)) {
 
@@ -1902,7 +1906,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
                             String text = formatTrackTitle(audioItem);
 
                             if (text.length() == 0)
-                                text = getString(R.string.listening_to, AppIdResolver.getLabel(this, appLabelId));
+                                text = getString(R.string.listening_to, AppIdResolver.getAppName(this, appLabelId));
 
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1922,7 +1926,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
 
                     AudioItem audioItem = playlist.getItem(position);
 
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
 
                         // Separate request codes for the play and load PendingIntents keep them
                         // distinct. The same code would make the system reuse one and replace its
@@ -1945,7 +1949,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
                         if (title != null && !title.isEmpty())
                             playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.TITLE", title);
 
-                        Intent loadIntent = Audioplayer_1578075929_3f7d900da3_3e2120f764_PlaylistManager.createLoadIntent(this,
+                        Intent loadIntent = Audioplayer_1578075929_3f7d900da3_3e2120f764_PlaylistManager.buildLoadIntent(this,
                                 "Audioplayer_1578075929_3f7d900da3_3e2120f764_playlist.json");
                         playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYLIST_LOAD_INTENT",
                                 PendingIntent.getService(this, RequestCodeSource.next(), loadIntent, 0));
@@ -1980,7 +1984,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
 
                     AudioItem audioItem = playlist.getItem(position);
 
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
 
                         if (cacheService == null) {
 
@@ -1989,7 +1993,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
                             serviceIntent.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", audioItem.uri);
                             serviceIntent.putExtra("com.ixlerel.dev6618.app54804.extra.AUTOPLAY", false);
                             startService(serviceIntent);
-                        } else cacheService.queueDownload(audioItem.uri);
+                        } else cacheService.downloadItem(audioItem.uri);
                     }
                 }
                 break;
@@ -2014,11 +2018,11 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
             case GROUP_PAUSE:
                 if (audioService != null && playlist != null) {
 
-                    boolean activePlaylist = playlist.isSameList(audioService.getPlaylist()),
+                    boolean activePlaylist = playlist.isSameAs(audioService.getPlaylist()),
                             activeTrack = activePlaylist && playlist.isCurrentIndex(position);
 
                     if (activePlaylist && activeTrack) {
-                        audioService.retryCount = 0;
+                        audioService.resumePosition = 0;
                         audioService.setAutoResume(false);
 
                         Intent intent = new Intent(audioService.getPauseAction(), null,
@@ -2031,11 +2035,11 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
             case GROUP_STOP:
                 if (audioService != null && playlist != null) {
 
-                    boolean activePlaylist = playlist.isSameList(audioService.getPlaylist()),
+                    boolean activePlaylist = playlist.isSameAs(audioService.getPlaylist()),
                             activeTrack = activePlaylist && playlist.isCurrentIndex(position);
 
                     if (activePlaylist && activeTrack) {
-                        audioService.retryCount = 0;
+                        audioService.resumePosition = 0;
                         audioService.setAutoResume(false);
 
                         Intent intent = new Intent(audioService.getStopAction(), null,
@@ -2052,17 +2056,17 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
 
                     // Restart seeks to 0 only for the playing track. For any other track only the
                     // saved cache position is reset, which requires the cache service.
-                    if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.retryCount = 0;
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.resumePosition = 0;
                         audioService.setAutoResume(false);
                         audioService.seekTo(0);
 
                         if (cacheService != null)
-                            cacheService.setPosition(playlist.getUri(position), 0);
+                            cacheService.setItemProgress(playlist.getUri(position), 0);
 
                         changed = true;
                     } else if (cacheService != null) {
-                        cacheService.setPosition(playlist.getUri(position), 0);
+                        cacheService.setItemProgress(playlist.getUri(position), 0);
                         changed = true;
                     }
 
@@ -2089,7 +2093,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
                                     null, getApplicationContext(), AudioCacheService.class);
                             serviceIntent.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", audioItem.uri);
                             startService(serviceIntent);
-                        } else cacheService.deleteCache(audioItem.uri);
+                        } else cacheService.deleteItem(audioItem.uri);
                     }
                 }
                 break;
@@ -2163,7 +2167,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
         recyclerView.setLayoutManager(layoutManager);
 
         if (appLabelId == -1)
-            appLabelId = AppIdResolver.getLabelResId(this);
+            appLabelId = AppIdResolver.getAppId(this);
 
         boolean restoringTrackInfo;
 
@@ -2207,7 +2211,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
 
         // If the PlaylistManager is already running, its broadcasts will deliver the list. Loading
         // again here would start a second job.
-        if (!Audioplayer_1578075929_3f7d900da3_3e2120f764_PlaylistManager.isRunning(this)) {
+        if (!Audioplayer_1578075929_3f7d900da3_3e2120f764_PlaylistManager.isBusyLoading(this)) {
 
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1578075929_3f7d900da3_3e2120f764_track_types,
@@ -2227,9 +2231,9 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
                         R.array.Audioplayer_1578075929_3f7d900da3_3e2120f764_track_descriptions,
                         R.array.Audioplayer_1578075929_3f7d900da3_3e2120f764_track_types);
                 resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
-                resourceExpander.playlistMode = getShuffleMode();
+                resourceExpander.order = getShuffleMode();
                 resourceExpander.repeatMode = getRepeatMode();
-                resourceExpander.clientClassName = getClass().getName();
+                resourceExpander.ownerClassName = getClass().getName();
                 // A list that is not expandable is built in place from resources, with no service
                 // round trip.
                 playlist = resourceExpander.build();
@@ -2248,7 +2252,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -2358,7 +2362,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
                     text = formatTrackTitle(playlist.getCurrentItem());
 
                 if (text.length() == 0)
-                    text = getString(R.string.listening_to, AppIdResolver.getLabel(this, appLabelId));
+                    text = getString(R.string.listening_to, AppIdResolver.getAppName(this, appLabelId));
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -2454,7 +2458,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
             if (audioService != null) {
 
                 audioService.setPlaylist(playlist);
-                audioService.retryCount = 0;
+                audioService.resumePosition = 0;
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.ixlerel.dev6618.app54804.extra.TRACK_INDEX",
@@ -2502,7 +2506,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
             }
 
             if (playlist != null) {
-                playlist.next(Playlist.AdvanceMode.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
 
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
 
@@ -2541,7 +2545,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
         super.onDelayedAdLoad();
 
         LinearLayout contentContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadAd(this, contentContainer);
+        AdHelper.loadContentAd(this, contentContainer);
     }
 
     @Override
@@ -2601,6 +2605,9 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
             intent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+
+        if (!cacheBound)
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
         // Receivers are registered here and removed in onStop. Null fields mean none is
         // registered.
@@ -2665,7 +2672,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
         super.onStop();
 
         // An expandable list is saved on stop unless a save is already running.
-        if (playlistExpandable && !Audioplayer_1578075929_3f7d900da3_3e2120f764_PlaylistManager.isSaving(this))
+        if (playlistExpandable && !Audioplayer_1578075929_3f7d900da3_3e2120f764_PlaylistManager.isBusySaving(this))
             savePlaylist();
 
         // The cache sync task is cancelled so it does not outlive the activity's UI.
@@ -2678,6 +2685,11 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBindRequested = false;
+        }
+
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
 
         if (serviceReceiver != null) {
@@ -2725,7 +2737,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
         // it is less than 24 hours old.
         if (playlistExpandable) {
 
-            AdHelper.reset();
+            AdHelper.refresh();
 
             PlaylistStatus status = Audioplayer_1578075929_3f7d900da3_3e2120f764_PlaylistManager.getStatus(this);
 
@@ -2892,14 +2904,14 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
                         if (hasNewHtml(audioItem.uri)) {
 
                             pendingTrackItem = audioItem;
-                            TrackInfoTask.Listener streamListener = new TrackInfoTask.Listener() {
+                            StreamMetadataTask.Listener streamListener = new StreamMetadataTask.Listener() {
 
                                 @Override
-                                public void onTrackInfo(StreamMetadata metadata) {
+                                public void onMetadataLoaded(StreamMetadata metadata) {
                                     showTrackInfo(audioItem, metadata);
                                 }
                             };
-                            MetadataTask metadataTask = new MetadataTask(streamListener);
+                            StreamMetadataTask metadataTask = new StreamMetadataTask(streamListener);
                             trackInfoTask = metadataTask;
                             metadataTask.execute(new String[]{audioItem.uri});
                         } else showTrackInfo(audioItem, StreamMetadata.empty());
@@ -2908,10 +2920,10 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
                     }
 
                     pendingTrackItem = audioItem;
-                    TrackInfoTask.Listener fileListener = new TrackInfoTask.Listener() {
+                    StreamMetadataTask.Listener fileListener = new StreamMetadataTask.Listener() {
 
                         @Override
-                        public void onTrackInfo(StreamMetadata metadata) {
+                        public void onMetadataLoaded(StreamMetadata metadata) {
                             showTrackInfo(audioItem, metadata);
                         }
                     };
@@ -2923,7 +2935,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
 
                         try {
                             String trackUri = audioItem.uri,
-                                    folder = playlist.audioFolder,
+                                    folder = playlist.folder,
                                     filename = folder != null && !"".equals(folder) ?
                                             folder + "/" + trackUri : trackUri;
                             assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(filename)});
@@ -3118,10 +3130,10 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
             case DIALOG_TRACK_INFO: {
                 trackInfoView = LayoutInflater.from(this)
                         .inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a dialogBuilder =
-                        new android.support.v7.app.c.a(this);
-                dialog = dialogBuilder.a().a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder dialogBuilder =
+                        new android.support.v7.app.AlertDialog.Builder(this);
+                dialog = dialogBuilder.setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -3129,7 +3141,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                             @Override
                             public void onCancel(DialogInterface dialog) {
@@ -3137,7 +3149,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
             }
             break;
             case DIALOG_GETTING_TRACK_INFO: {
@@ -3179,7 +3191,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
     private static final String faActivityTypeForAnalytics = "Audio";
 
     @Override
-    public final void onTrackSelected(int position) {
+    public final void onTrackClick(int position) {
 
         // Negative positions, for example a row that is no longer bound, are ignored.
         if (position < 0)
