@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -74,6 +75,12 @@ final class AppHost {
 		T activity = Robolectric.buildActivity(screen, shadowOf(launcher).getNextStartedActivity()).setup().get();
 		runServices();
 		return activity;
+	}
+
+	/** Taps a row of a player screen's list and lets what it starts run. */
+	static void tapRow(RecyclerView list, int position) throws Exception {
+		list.findViewHolderForAdapterPosition(position).itemView.performClick();
+		runServices();
 	}
 
 	/** Runs every service start the app asked for, and what those ask for in turn. */

@@ -33,16 +33,11 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbbTest {
 		list = screen.findViewById(R.id.recycler);
 	}
 
-	private void tapRow(int position) throws Exception {
-		list.findViewHolderForAdapterPosition(position).itemView.performClick();
-		AppHost.runServices();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	@Test
 	public void listsItsTracksAndATapPlaysOne() throws Exception {
 		assertEquals(3, list.getAdapter().getItemCount());
-		tapRow(1);
+		AppHost.tapRow(list, 1);
 
 		AudioService audio = AppHost.service(AudioService.class);
 		assertTrue(audio.isPlaying());

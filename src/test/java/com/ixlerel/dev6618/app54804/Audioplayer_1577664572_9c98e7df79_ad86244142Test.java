@@ -30,16 +30,11 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142Test {
 		list = screen.findViewById(R.id.recycler);
 	}
 
-	private void tapRow(int position) throws Exception {
-		list.findViewHolderForAdapterPosition(position).itemView.performClick();
-		AppHost.runServices();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	@Test
 	public void listsItsTracksAndATapPlaysOne() throws Exception {
 		assertEquals(3, list.getAdapter().getItemCount());
-		tapRow(1);
+		AppHost.tapRow(list, 1);
 
 		AudioService audio = AppHost.service(AudioService.class);
 		assertTrue(audio.isPlaying());

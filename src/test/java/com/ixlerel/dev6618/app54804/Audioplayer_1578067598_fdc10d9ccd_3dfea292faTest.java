@@ -2,9 +2,7 @@ package com.ixlerel.dev6618.app54804;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,9 +27,7 @@ public class Audioplayer_1578067598_fdc10d9ccd_3dfea292faTest {
 		RecyclerView list = screen.findViewById(R.id.recycler);
 		assertEquals(2, list.getAdapter().getItemCount());
 
-		list.findViewHolderForAdapterPosition(1).itemView.performClick();
-		AppHost.runServices();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.tapRow(list, 1);
 
 		assertTrue(audio.isPlaying());
 		assertEquals("Second Whistle", audio.getCurrentItem().title);

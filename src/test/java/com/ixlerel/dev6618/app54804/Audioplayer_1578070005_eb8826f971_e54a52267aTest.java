@@ -2,9 +2,7 @@ package com.ixlerel.dev6618.app54804;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -22,9 +20,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267aTest {
 		RecyclerView list = screen.findViewById(R.id.recycler);
 		assertEquals(3, list.getAdapter().getItemCount());
 
-		list.findViewHolderForAdapterPosition(2).itemView.performClick();
-		AppHost.runServices();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.tapRow(list, 2);
 
 		AudioService audio = AppHost.service(AudioService.class);
 		assertTrue(audio.isPlaying());

@@ -2,9 +2,7 @@ package com.ixlerel.dev6618.app54804;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -26,16 +24,11 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04dTest {
 		list = screen.findViewById(R.id.recycler);
 	}
 
-	private void tapRow(int position) throws Exception {
-		list.findViewHolderForAdapterPosition(position).itemView.performClick();
-		AppHost.runServices();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	@Test
 	public void listsItsTracksAndATapPlaysOne() throws Exception {
 		assertEquals(3, list.getAdapter().getItemCount());
-		tapRow(1);
+		AppHost.tapRow(list, 1);
 
 		AudioService audio = AppHost.service(AudioService.class);
 		assertTrue(audio.isPlaying());

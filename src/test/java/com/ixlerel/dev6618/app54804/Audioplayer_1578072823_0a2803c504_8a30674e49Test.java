@@ -3,10 +3,8 @@ package com.ixlerel.dev6618.app54804;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -29,9 +27,7 @@ public class Audioplayer_1578072823_0a2803c504_8a30674e49Test {
 		Audioplayer_1578072823_0a2803c504_8a30674e49 screen = AppHost.openFromLauncher(Audioplayer_1578072823_0a2803c504_8a30674e49.class);
 		RecyclerView list = screen.findViewById(R.id.recycler);
 		assertEquals(2, list.getAdapter().getItemCount());
-		list.findViewHolderForAdapterPosition(1).itemView.performClick();
-		AppHost.runServices();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.tapRow(list, 1);
 
 		AudioService audio = AppHost.service(AudioService.class);
 		assertTrue(audio.isPlaying());

@@ -33,9 +33,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764Test {
 	@Test
 	public void listsItsTracksAndATapPlaysOne() throws Exception {
 		assertEquals(3, list.getAdapter().getItemCount());
-		list.findViewHolderForAdapterPosition(2).itemView.performClick();
-		AppHost.runServices();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.tapRow(list, 2);
 
 		AudioService audio = AppHost.service(AudioService.class);
 		assertTrue(audio.isPlaying());

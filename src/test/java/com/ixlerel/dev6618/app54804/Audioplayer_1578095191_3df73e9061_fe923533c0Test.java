@@ -65,11 +65,6 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0Test {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void tapRow(int position) throws Exception {
-		list.findViewHolderForAdapterPosition(position).itemView.performClick();
-		idle();
-	}
-
 	private void click(int id) throws Exception {
 		screen.findViewById(id).performClick();
 		idle();
@@ -108,7 +103,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0Test {
 	@Test
 	public void listsItsTracksAndATapPlaysOne() throws Exception {
 		assertEquals(4, list.getAdapter().getItemCount());
-		tapRow(1);
+		AppHost.tapRow(list, 1);
 
 		assertTrue(audio.isPlaying());
 		assertEquals("Evening Tone", audio.getCurrentItem().title);
@@ -124,21 +119,21 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0Test {
 
 	@Test
 	public void nextAndPreviousMoveThroughTheTracksAndTheLastOneEnds() throws Exception {
-		tapRow(0);
+		AppHost.tapRow(list, 0);
 		click(R.id.next);
 		assertEquals("Evening Tone", audio.getCurrentItem().title);
 		click(R.id.prev);
 		assertEquals("Morning Tone", audio.getCurrentItem().title);
 
 		// With repeat off, the tracks play on by themselves until the last asset ends.
-		tapRow(2);
+		AppHost.tapRow(list, 2);
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
 		assertEquals("Live Stream", audio.getCurrentItem().title);
 	}
 
 	@Test
 	public void repeatAndShuffleFollowTheButtonsAndTheMenu() throws Exception {
-		tapRow(0);
+		AppHost.tapRow(list, 0);
 		click(R.id.indicator_repeat);
 		assertEquals("Repeating the current track", ShadowToast.getTextOfLatestToast());
 		assertEquals(Playlist.RepeatMode.ONE_TRACK, audio.getRepeatMode());
@@ -162,7 +157,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0Test {
 
 	@Test
 	public void theMenuStopsSharesAndHasNoCurrentTrackToGoTo() throws Exception {
-		tapRow(1);
+		AppHost.tapRow(list, 1);
 		menu(R.id.share);
 		Intent share = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
