@@ -17,14 +17,13 @@ public final class InterstitialAd {
     private static final int ERROR_CODE_NO_FILL = 3;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private String adUnitId;
     private AdListener adListener;
 
     public InterstitialAd(Context context) {
     }
 
+    /** No ad network is asked, so the unit id goes nowhere. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {

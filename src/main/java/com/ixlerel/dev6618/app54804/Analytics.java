@@ -7,12 +7,12 @@ import android.util.Log;
  */
 public final class Analytics {
 
-	private static final String TAG = "Analytics";
+    private static final String TAG = "Analytics";
 
-	private Analytics() {
-	}
+    private Analytics() {
+    }
 
-	public static void logEvent(String category, String action, String label) {
-		Log.i(TAG, category + " / " + action + " / " + label);
-	}
+    public static void logEvent(String category, String action, String label) {
+        Log.i(TAG, category + " / " + action + " / " + label);
+    }
 }

@@ -9,27 +9,27 @@ import android.content.pm.PackageManager;
  */
 public final class AppIdResolver {
 
-	private AppIdResolver() {
-	}
+    private AppIdResolver() {
+    }
 
-	/** The resource id of the app's name. */
-	public static int getAppId(Context context) {
-		return context.getApplicationInfo().labelRes;
-	}
+    /** The resource id of the app's name. */
+    public static int getAppId(Context context) {
+        return context.getApplicationInfo().labelRes;
+    }
 
-	public static String getAppName(Context context, int appId) {
-		return context.getString(appId);
-	}
+    public static String getAppName(Context context, int appId) {
+        return context.getString(appId);
+    }
 
-	/** The theme an activity runs with: its own theme, else the app's. */
-	static int resolveThemeId(Context context) {
-		if (context instanceof Activity) {
-			try {
-				return context.getPackageManager().getActivityInfo(((Activity) context).getComponentName(), 0).getThemeResource();
-			} catch (PackageManager.NameNotFoundException e) {
-				// not declared: the app's theme
-			}
-		}
-		return context.getApplicationInfo().theme;
-	}
+    /** The theme an activity runs with: its own theme, else the app's. */
+    static int resolveThemeId(Context context) {
+        if (context instanceof Activity) {
+            try {
+                return context.getPackageManager().getActivityInfo(((Activity) context).getComponentName(), 0).getThemeResource();
+            } catch (PackageManager.NameNotFoundException e) {
+                // not declared: the app's theme
+            }
+        }
+        return context.getApplicationInfo().theme;
+    }
 }

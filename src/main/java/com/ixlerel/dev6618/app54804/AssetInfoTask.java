@@ -10,22 +10,22 @@ import java.io.IOException;
  */
 public class AssetInfoTask extends MetadataTask<AssetFileDescriptor> {
 
-	private TrackInfoListener listener;
-	private StreamMetadataTask.Listener streamListener;
-
 	public AssetInfoTask(TrackInfoListener listener) {
-		this.listener = listener;
+		tagListener = listener;
 	}
 
-	/** For a screen that shows only stream status: an asset has none, so it gets empty status. */
+	/** For a screen that shows only stream status: an asset has none, so no tags are read. */
 	public AssetInfoTask(StreamMetadataTask.Listener listener) {
-		this.streamListener = listener;
+		streamListener = listener;
 	}
 
 	@Override
 	protected Object doInBackground(AssetFileDescriptor... files) {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
+			if (tagListener == null) {
+				return null;
+			}
 			retriever.setDataSource(files[0].getFileDescriptor(), files[0].getStartOffset(), files[0].getLength());
 			return readTags(retriever);
 		} catch (RuntimeException e) {
@@ -38,15 +38,6 @@ public class AssetInfoTask extends MetadataTask<AssetFileDescriptor> {
 			} catch (IOException e) {
 				// nothing more to release
 			}
-		}
-	}
-
-	@Override
-	protected void onPostExecute(Object result) {
-		if (listener != null) {
-			listener.onTrackInfo((TrackInfo) result);
-		} else {
-			streamListener.onMetadataLoaded(StreamMetadata.empty());
 		}
 	}
 }

@@ -28,7 +28,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	private static final String PREFIX = "com.ixlerel.dev6618.app54804.";
 	public static final String
-			ACTION_START = PREFIX + "audio.action.START",
 			ACTION_PLAY = PREFIX + "audio.action.PLAY",
 			ACTION_PAUSE = PREFIX + "audio.action.PAUSE",
 			ACTION_STOP = PREFIX + "audio.action.STOP",

@@ -74,7 +74,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_PlaylistManager extend
     }
 
     /**
-     * Returns null when the load is cancelled, already loaded, stale or failing; in those cases
+     * Returns null when the load is cancelled, has failed, is stale or throws; in those cases
      * the status pref is what tells them apart.
      */
     private Playlist loadPlaylist(String filename, long maxAgeInMillisecs) {

@@ -10,22 +10,22 @@ import java.util.HashMap;
  */
 public class LocalInfoTask extends MetadataTask<String> {
 
-	private TrackInfoListener listener;
-	private StreamMetadataTask.Listener streamListener;
-
 	public LocalInfoTask(TrackInfoListener listener) {
-		this.listener = listener;
+		tagListener = listener;
 	}
 
-	/** For a screen that shows only stream status: a file has none, so it gets empty status. */
+	/** For a screen that shows only stream status: a file has none, so no tags are read. */
 	public LocalInfoTask(StreamMetadataTask.Listener listener) {
-		this.streamListener = listener;
+		streamListener = listener;
 	}
 
 	@Override
 	protected Object doInBackground(String... uris) {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
+			if (tagListener == null) {
+				return null;
+			}
 			if (uris[0].matches("(?i)https?://.*")) {
 				retriever.setDataSource(uris[0], new HashMap<String, String>());
 			} else {
@@ -41,15 +41,6 @@ public class LocalInfoTask extends MetadataTask<String> {
 			} catch (IOException e) {
 				// nothing more to release
 			}
-		}
-	}
-
-	@Override
-	protected void onPostExecute(Object result) {
-		if (listener != null) {
-			listener.onTrackInfo((TrackInfo) result);
-		} else {
-			streamListener.onMetadataLoaded(StreamMetadata.empty());
 		}
 	}
 }

@@ -9,6 +9,10 @@ import android.os.AsyncTask;
  */
 public abstract class MetadataTask<Params> extends AsyncTask<Params, Void, Object> {
 
+	/** Who gets the result: a tag task's screen gets the tags, a stream-status screen the status. */
+	TrackInfoListener tagListener;
+	StreamMetadataTask.Listener streamListener;
+
 	/** Reads the tags of the source the retriever was given; a tag it lacks is null. */
 	static TrackInfo readTags(MediaMetadataRetriever retriever) {
 		TrackInfo info = new TrackInfo();
@@ -17,5 +21,15 @@ public abstract class MetadataTask<Params> extends AsyncTask<Params, Void, Objec
 		info.album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
 		info.year = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
 		return info;
+	}
+
+	/** A tag task hands on the tags; a file has no stream status, so a stream listener gets none. */
+	@Override
+	protected void onPostExecute(Object result) {
+		if (tagListener != null) {
+			tagListener.onTrackInfo((TrackInfo) result);
+		} else {
+			streamListener.onMetadataLoaded(StreamMetadata.empty());
+		}
 	}
 }

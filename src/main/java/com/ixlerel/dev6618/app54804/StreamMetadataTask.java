@@ -30,13 +30,12 @@ public class StreamMetadataTask extends MetadataTask<String> {
 	/** The server answered with no status line. */
 	public static final int ERROR_NO_STATUS = -3;
 
-	private Listener listener;
 	private DownloadListener2 downloadListener;
 	private String url;
 	private int error;
 
 	public StreamMetadataTask(Listener listener) {
-		this.listener = listener;
+		streamListener = listener;
 	}
 
 	public StreamMetadataTask(DownloadListener2 listener) {
@@ -76,8 +75,8 @@ public class StreamMetadataTask extends MetadataTask<String> {
 	@Override
 	protected void onPostExecute(Object result) {
 		StreamMetadata metadata = (StreamMetadata) result;
-		if (listener != null) {
-			listener.onMetadataLoaded(metadata);
+		if (streamListener != null) {
+			streamListener.onMetadataLoaded(metadata);
 		} else {
 			if (metadata == null) {
 				downloadListener.onError(url, error);

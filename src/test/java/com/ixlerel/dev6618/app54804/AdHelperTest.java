@@ -1,51 +1,32 @@
 package com.ixlerel.dev6618.app54804;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
-import android.view.View;
-import android.widget.LinearLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdHelperTest {
 
-	private static Activity startActivity() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
-	}
-
+	/** The ad stand-in fills no interstitial, so nothing pauses the track a screen plays. */
 	@Test
-	public void contentAdLoadLeavesTheContainerAsTheDisabledBannerHelperSays() {
-		Activity activity = startActivity();
-		LinearLayout contentAdLayout = new LinearLayout(activity);
-		activity.setContentView(contentAdLayout);
+	public void aPlayerScreensContentAdLoadLeavesPlaybackAsItWas() throws Exception {
+		AppHost.install();
 		AdHelper.refresh();
-		AdHelper.loadContentAd(activity, contentAdLayout);
-		shadowOf(Looper.getMainLooper()).idle();
-		// a second screen's load finds no interstitial to show
-		AdHelper.loadContentAd(activity, contentAdLayout);
-		assertEquals(0, contentAdLayout.getChildCount());
-		assertEquals(View.VISIBLE, contentAdLayout.getVisibility());
-	}
+		Audioplayer_1578072823_0a2803c504_8a30674e49 screen = AppHost.openFromLauncher(Audioplayer_1578072823_0a2803c504_8a30674e49.class);
+		AudioService audio = AppHost.service(AudioService.class);
+		assertTrue(audio.isPlaying());
 
-	@Test
-	public void interstitialWithTheStandInIsNotReadyAndDoesNotPausePlayback() {
-		Activity activity = startActivity();
-		AdMobInterstitialHelper helper = new AdMobInterstitialHelper("${andromo.ads.interstitial.andromo.admob.pool.id}");
-		assertTrue(helper.initialize(activity));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(helper.isReady());
-		assertFalse(helper.show(activity));
-		assertNull(shadowOf(activity).getNextStartedService());
+		// As after a restart: the next content ad load asks for an interstitial again.
+		AdHelper.refresh();
+		screen.onDelayedAdLoad();
+		AppHost.runServices();
+		assertEquals(2, ShadowLog.getLogsForTag("InterstitialHelperBase").size());
+		assertEquals("Interstitial failed to load", ShadowLog.getLogsForTag("InterstitialHelperBase").get(1).msg);
+		assertTrue(audio.isPlaying());
+		assertEquals("First Chime", audio.getCurrentItem().title);
 	}
 }
