@@ -1082,12 +1082,6 @@ public class AudioCacheService extends Service implements AudioCacheContract
 		{
 			return true;
 		}
-		Notification notification = getNotificationBuilder()
-				.setContentText("")
-				.build();
-		// The foreground notification and its count are taken before the early returns below, so
-		// on those paths the count stays raised until another download completes.
-		showForegroundNotification(notification);
 		if(currentCache != null && fromUri != null && fromUri.length() > 0)
 		{
 			if(!overwrite)
@@ -1108,6 +1102,10 @@ public class AudioCacheService extends Service implements AudioCacheContract
 			}
 			if(CacheSettings.isCacheEnabled())
 			{
+				Notification notification = getNotificationBuilder()
+						.setContentText("")
+						.build();
+				showForegroundNotification(notification);
 				currentCache.setState(fromUri, CacheItem.CacheState.QUEUED);
 				new File(currentCache.getDirectory()).mkdirs();
 				String filePath = currentCache.generateFileName(fromUri);

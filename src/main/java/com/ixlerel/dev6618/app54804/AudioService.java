@@ -130,7 +130,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 				pause();
 			}
 		} else if (ACTION_PLAY_IF_PAUSED.equals(action)) {
-			if (state == PlaybackState.Paused) {
+			if (state == PlaybackState.Paused && AudioItem.areSame(intent.<AudioItem>getParcelableExtra(EXTRA_AUDIO_ITEM), currentItem)) {
 				resume();
 			}
 		} else if (ACTION_STOP.equals(action)) {

@@ -106,7 +106,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_PlaylistManager extend
                 setStatus(PlaylistStatus.FRESH);
                 // The audio service receives the playlist before the LOADED broadcast goes out in
                 // onHandleIntent.
-                AudioService.setPlaylist(playlist);
+                AudioService.onPlaylistLoaded(playlist);
 
                 return playlist;
             } catch (FileNotFoundException e) {

@@ -99,7 +99,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager extend
 						// broadcast goes out.
 						playlist = playlistLoader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.setPlaylist(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException fnfe) {

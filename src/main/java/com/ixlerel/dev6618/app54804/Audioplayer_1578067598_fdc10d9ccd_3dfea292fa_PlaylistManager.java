@@ -114,7 +114,7 @@ public class Audioplayer_1578067598_fdc10d9ccd_3dfea292fa_PlaylistManager extend
             setStatus(PlaylistStatus.FRESH);
 
             // The audio service is handed the parsed playlist before the caller sees it.
-            AudioService.setPlaylist(oldPlaylist);
+            AudioService.onPlaylistLoaded(oldPlaylist);
 
             return oldPlaylist;
         } catch (FileNotFoundException e) {

@@ -132,7 +132,7 @@ public class Audioplayer_1578072823_0a2803c504_8a30674e49_PlaylistManager extend
                     // FRESH is recorded before the playlist is handed to AudioService, so status
                     // readers see FRESH even if that call throws.
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.setPlaylist(result);
+                    AudioService.onPlaylistLoaded(result);
                 }
 
                 // Returning here skips the status update below, which applies only to the caught

@@ -107,7 +107,7 @@ public class Audioplayer_1578093837_fb5adb0a75_11efefdeaa_PlaylistManager extend
 
 						// The audio service receives the playlist as soon as it is read, before
 						// any broadcast goes out.
-						AudioService.setPlaylist(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 

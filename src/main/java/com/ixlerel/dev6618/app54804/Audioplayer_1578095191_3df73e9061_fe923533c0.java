@@ -2681,7 +2681,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 	private void setPlaylistMode(Playlist.PlaylistOrder mode, String message) {
 		if (playlist != null) {
 			playlist.shuffleMode = mode;
-			// Choosing sequential does not undo an earlier shuffle here. It only records the mode.
+			// Choosing sequential only records the mode; the playlist then shows its own order again.
 			if (mode == Playlist.PlaylistOrder.SHUFFLE) {
 				playlist.shuffle();
 			}

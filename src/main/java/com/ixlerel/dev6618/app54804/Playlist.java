@@ -25,8 +25,10 @@ import java.util.Random;
 
 /**
  * The tracks a player screen shows and AudioService plays, with the current track, the shuffle
- * order and the repeat mode. PlaylistExpander builds one from a screen's string arrays (reading the
- * feeds it names); PlaylistLoader saves one to a file of the app's own and loads it again.
+ * order and the repeat mode. The tracks keep their own order; with shuffleMode SHUFFLE they show
+ * and play in the order the last shuffle() made. PlaylistExpander builds one from a screen's string
+ * arrays (reading the feeds it names); PlaylistLoader saves one to a file of the app's own and loads
+ * it again.
  */
 public class Playlist {
 
@@ -50,6 +52,7 @@ public class Playlist {
 	public PlaylistOrder shuffleMode = PlaylistOrder.SEQUENTIAL;
 	public RepeatMode repeatMode = RepeatMode.OFF;
 	public AudioService.PlaybackState playerState = AudioService.PlaybackState.Stopped;
+	/** The current track's index in the tracks' own order. */
 	int currentIndex = -1;
 
 	/** Descriptive fields the playlist services carry over from a list to its expansion. */
@@ -60,6 +63,12 @@ public class Playlist {
 			extra, extras, metadata, attributes;
 
 	private final List<AudioItem> items = new ArrayList<>();
+	private List<AudioItem> shuffled;
+
+	/** The tracks in the order they show and play in. */
+	private List<AudioItem> order() {
+		return shuffleMode == PlaylistOrder.SHUFFLE && shuffled != null ? shuffled : items;
+	}
 
 	public static boolean isExpandable(Context context, int typesResId, int filesResId) {
 		String[] types = context.getResources().getStringArray(typesResId);
@@ -85,7 +94,7 @@ public class Playlist {
 	}
 
 	public AudioItem getItem(int index) {
-		return isValidIndex(index) ? items.get(index) : null;
+		return isValidIndex(index) ? order().get(index) : null;
 	}
 
 	public String getUri(int index) {
@@ -94,33 +103,29 @@ public class Playlist {
 	}
 
 	public int getCurrentIndex() {
-		return currentIndex;
+		return isValidIndex(currentIndex) ? indexOf(items.get(currentIndex)) : currentIndex;
 	}
 
 	public void setCurrentIndex(int index) {
-		currentIndex = index;
+		currentIndex = isValidIndex(index) ? items.indexOf(order().get(index)) : index;
 	}
 
 	public boolean isCurrentIndex(int index) {
-		return index == currentIndex;
+		return index == getCurrentIndex();
 	}
 
 	public AudioItem getCurrentItem() {
-		return getItem(currentIndex);
+		return isValidIndex(currentIndex) ? items.get(currentIndex) : null;
 	}
 
 	public int indexOf(AudioItem item) {
-		for (int i = 0; i < items.size(); i++) {
-			if (items.get(i) == item) {
-				return i;
-			}
-		}
-		return -1;
+		return order().indexOf(item);
 	}
 
 	public int indexOfUri(String uri) {
-		for (int i = 0; i < items.size(); i++) {
-			if (TextUtils.equals(items.get(i).uri, uri)) {
+		List<AudioItem> order = order();
+		for (int i = 0; i < order.size(); i++) {
+			if (TextUtils.equals(order.get(i).uri, uri)) {
 				return i;
 			}
 		}
@@ -128,10 +133,11 @@ public class Playlist {
 	}
 
 	public void previous() {
-		if (currentIndex > 0) {
-			currentIndex--;
+		int index = getCurrentIndex();
+		if (index > 0) {
+			setCurrentIndex(index - 1);
 		} else if (!items.isEmpty()) {
-			currentIndex = items.size() - 1;
+			setCurrentIndex(items.size() - 1);
 		}
 	}
 
@@ -143,27 +149,25 @@ public class Playlist {
 		if (items.isEmpty()) {
 			return false;
 		}
-		if (reason == AdvanceReason.TRACK_ENDED && repeatMode == RepeatMode.ONE_TRACK && isValidIndex(currentIndex)) {
+		int index = getCurrentIndex();
+		if (reason == AdvanceReason.TRACK_ENDED && repeatMode == RepeatMode.ONE_TRACK && isValidIndex(index)) {
 			return true;
 		}
-		if (currentIndex + 1 < items.size()) {
-			currentIndex++;
+		if (index + 1 < items.size()) {
+			setCurrentIndex(index + 1);
 			return true;
 		}
 		if (reason == AdvanceReason.MANUAL || repeatMode == RepeatMode.ALL_TRACKS) {
-			currentIndex = 0;
+			setCurrentIndex(0);
 			return true;
 		}
 		return false;
 	}
 
-	/** Puts the tracks in a random order; the current track stays current. */
+	/** Makes a new random order for SHUFFLE; the current track stays current. */
 	public void shuffle() {
-		AudioItem current = getCurrentItem();
-		Collections.shuffle(items, random);
-		if (current != null) {
-			currentIndex = indexOf(current);
-		}
+		shuffled = new ArrayList<>(items);
+		Collections.shuffle(shuffled, random);
 	}
 
 	public boolean isSameAs(Playlist other) {
@@ -175,7 +179,7 @@ public class Playlist {
 			return false;
 		}
 		for (int i = 0; i < items.size(); i++) {
-			if (!items.get(i).isSameAs(other.items.get(i))) {
+			if (!getItem(i).isSameAs(other.getItem(i))) {
 				return false;
 			}
 		}
@@ -221,6 +225,7 @@ public class Playlist {
 		private volatile boolean pending = true;
 		private volatile boolean running;
 		private volatile boolean cancelled;
+		private volatile boolean failed;
 
 		public PlaylistExpander(Context context) {
 		}
@@ -264,7 +269,10 @@ public class Playlist {
 			}
 		}
 
-		/** Reads an RSS feed: each item with an enclosure (or a link) becomes a track. */
+		/**
+		 * Reads an RSS feed: each item with an enclosure (or a link) becomes a track. A feed that
+		 * can't be read, answers with an error status or isn't RSS makes the expansion fail.
+		 */
 		private void readFeed(String url) {
 			try {
 				HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -272,8 +280,12 @@ public class Playlist {
 					XmlPullParser parser = Xml.newPullParser();
 					parser.setInput(in, null);
 					AudioItem item = null;
+					boolean rss = false;
 					for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT && !cancelled; event = parser.next()) {
 						String tag = parser.getName();
+						if (event == XmlPullParser.START_TAG && parser.getDepth() == 1) {
+							rss = "rss".equals(tag);
+						}
 						if (event == XmlPullParser.START_TAG && "item".equals(tag)) {
 							item = new AudioItem(null, "", "", AudioItem.TrackType.URL);
 						} else if (event == XmlPullParser.START_TAG && item != null) {
@@ -293,11 +305,15 @@ public class Playlist {
 							item = null;
 						}
 					}
+					if (!rss && !cancelled) {
+						throw new XmlPullParserException("Not an RSS feed: " + url);
+					}
 				} finally {
 					connection.disconnect();
 				}
 			} catch (IOException | XmlPullParserException e) {
 				e.printStackTrace();
+				failed = true;
 			}
 		}
 
@@ -318,7 +334,11 @@ public class Playlist {
 			return pending;
 		}
 
+		/** The playlist built, or null when a feed could not be read. */
 		public Playlist build() {
+			if (failed) {
+				return null;
+			}
 			Playlist playlist = new Playlist();
 			for (Field own : textFields(PlaylistExpander.class)) {
 				try {
@@ -410,6 +430,13 @@ public class Playlist {
 					loaded.items.add(item);
 				}
 				loaded.currentIndex = json.getInt("currentIndex");
+				JSONArray shuffled = json.optJSONArray("shuffled");
+				if (shuffled != null) {
+					loaded.shuffled = new ArrayList<>();
+					for (int i = 0; i < shuffled.length(); i++) {
+						loaded.shuffled.add(loaded.items.get(shuffled.getInt(i)));
+					}
+				}
 			} catch (JSONException | IllegalAccessException e) {
 				throw new IllegalStateException(e);
 			}
@@ -435,6 +462,13 @@ public class Playlist {
 							.putOpt("album", item.album).putOpt("artist", item.artist).putOpt("year", item.year));
 				}
 				out.put("items", array);
+				if (playlist.shuffled != null) {
+					JSONArray shuffled = new JSONArray();
+					for (AudioItem item : playlist.shuffled) {
+						shuffled.put(playlist.items.indexOf(item));
+					}
+					out.put("shuffled", shuffled);
+				}
 				timestamp = System.currentTimeMillis();
 				out.put("timestamp", timestamp);
 				try (OutputStream stream = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {

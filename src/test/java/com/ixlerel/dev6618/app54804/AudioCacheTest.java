@@ -3,6 +3,8 @@ package com.ixlerel.dev6618.app54804;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The audio cache against an HTTP server on 127.0.0.1: AudioCacheService starts FileDownloader,
- * the file lands in the cache, AudioCacheSaver and AudioCacheLoader keep the map, DELETE and
+ * showing its notification while it runs, the file lands in the cache, AudioCacheSaver and AudioCacheLoader keep the map, DELETE and
  * cancel undo a download, a bad URL ends in ERROR.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +106,9 @@ public class AudioCacheTest {
 		String url = url("/tone.mp3");
 		Intent download = new Intent("com.ixlerel.dev6618.app54804.AudioCache.action.DOWNLOAD", null, app, AudioCacheService.class);
 		service.onStartCommand(download.putExtra(EXTRA + "FROM_URI", url), 0, 1);
+		assertNotNull(shadowOf(service).getLastForegroundNotification());
 		handle(FileDownloader.class, nextStartedService());
+		assertNull(shadowOf(service).getLastForegroundNotification());
 
 		Intent downloaded = lastBroadcast();
 		assertEquals(BROADCAST + "DOWNLOADED", downloaded.getAction());
@@ -119,8 +123,12 @@ public class AudioCacheTest {
 		assertEquals(BROADCAST + "SAVED", lastBroadcast().getAction());
 		assertTrue(app.getFileStreamPath("cache_test.json").exists());
 
+		// A download of a cached file has nothing to fetch and shows no notification.
+		service.onStartCommand(download, 0, 2);
+		assertNull(shadowOf(service).getLastForegroundNotification());
+
 		Intent delete = new Intent("com.ixlerel.dev6618.app54804.AudioCache.action.DELETE", null, app, AudioCacheService.class);
-		service.onStartCommand(delete.putExtra(EXTRA + "FROM_URI", url), 0, 2);
+		service.onStartCommand(delete.putExtra(EXTRA + "FROM_URI", url), 0, 3);
 		idle();
 		assertEquals(BROADCAST + "DELETED", lastBroadcast().getAction());
 		assertFalse(file.exists());

@@ -22,6 +22,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +48,10 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0Test {
 
 	@Before
 	public void setUp() throws Exception {
+		// The playlist names a podcast feed and a live stream on this machine.
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
+		server.start();
+		serve("/feed.xml", feed(2));
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		AppHost.install();
 		screen = AppHost.openFromLauncher(Audioplayer_1578095191_3df73e9061_fe923533c0.class);
@@ -55,9 +61,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0Test {
 
 	@After
 	public void tearDown() {
-		if (server != null) {
-			server.stop(0);
-		}
+		server.stop(0);
 	}
 
 	private void idle() throws Exception {
@@ -86,9 +90,8 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0Test {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** Serves a page under a path on this machine; port 0 takes a free one. */
-	private String serve(int port, String path, String body) throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+	/** Serves a page under a path on this machine. */
+	private String serve(String path, String body) {
 		server.createContext(path, exchange -> {
 			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, bytes.length);
@@ -96,13 +99,26 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0Test {
 				out.write(bytes);
 			}
 		});
-		server.start();
-		return "http://127.0.0.1:" + server.getAddress().getPort();
+		return "http://127.0.0.1:8089";
+	}
+
+	private static String feed(int episodes) {
+		StringBuilder items = new StringBuilder();
+		for (int i = 1; i <= episodes; i++) {
+			items.append("<item><title>Episode ").append(i).append("</title><enclosure url=\"http://localhost:8089/")
+					.append(i).append(".mp3\"/></item>");
+		}
+		return "<rss><channel><title>Feed</title>" + items + "</channel></rss>";
+	}
+
+	private String title(int row) {
+		return ((AudioListAdapter) list.getAdapter()).getItem(row).title;
 	}
 
 	@Test
 	public void listsItsTracksAndATapPlaysOne() throws Exception {
-		assertEquals(4, list.getAdapter().getItemCount());
+		assertEquals(6, list.getAdapter().getItemCount());
+		assertEquals("Episode 2", title(5));
 		AppHost.tapRow(list, 1);
 
 		assertTrue(audio.isPlaying());
@@ -153,6 +169,12 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0Test {
 		assertEquals("Morning Tone", audio.getPlaylist().getCurrentItem().title);
 		menu(R.id.shuffle_mode_off);
 		assertEquals(Playlist.PlaylistOrder.SEQUENTIAL, audio.getShuffleMode());
+		// Off again, the rows and the playing order are the playlist's own.
+		assertEquals("[Morning Tone, Evening Tone, Night Tone, Live Stream, Episode 1, Episode 2]",
+				Arrays.asList(title(0), title(1), title(2), title(3), title(4), title(5)).toString());
+		assertTrue(audio.getPlaylist().isCurrentIndex(0));
+		click(R.id.next);
+		assertEquals("Evening Tone", audio.getCurrentItem().title);
 	}
 
 	@Test
@@ -196,7 +218,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0Test {
 	@Test
 	public void trackInfoShowsALiveStreamsStatus() throws Exception {
 		AudioItem stream = ((AudioListAdapter) list.getAdapter()).getItem(3);
-		stream.uri = serve(0, "/7.html", "<html><body>12,1,20,100,9,128,Song A</body></html>") + "/live";
+		stream.uri = serve("/7.html", "<html><body>12,1,20,100,9,128,Song A</body></html>") + "/live";
 		trackMenu(6, 3);
 		View info = ShadowDialog.getLatestDialog().findViewById(R.id.scrollview);
 		assertEquals("Live Stream\n\nSong A", text(info, R.id.title_text));
@@ -206,7 +228,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0Test {
 	@Test
 	public void aStreamWithNoStatusPageShowsItsTitleOnly() throws Exception {
 		AudioItem stream = ((AudioListAdapter) list.getAdapter()).getItem(3);
-		stream.uri = serve(0, "/other", "") + "/live";
+		stream.uri = serve("/other", "") + "/live";
 		trackMenu(6, 3);
 		View info = ShadowDialog.getLatestDialog().findViewById(R.id.scrollview);
 		assertEquals("Live Stream", text(info, R.id.title_text));
@@ -238,13 +260,19 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0Test {
 	}
 
 	@Test
-	public void refreshReadsTheFeedIntoItsEpisodes() throws Exception {
-		serve(8089, "/feed.xml", "<rss><channel><title>Feed</title>"
-				+ "<item><title>Episode 1</title><enclosure url=\"http://localhost:8089/1.mp3\"/></item>"
-				+ "<item><title>Episode 2</title><enclosure url=\"http://localhost:8089/2.mp3\"/></item>"
-				+ "</channel></rss>");
+	public void refreshReadsTheFeedAgainAndAFailedReadKeepsTheEpisodes() throws Exception {
+		server.removeContext("/feed.xml");
+		serve("/feed.xml", feed(3));
 		menu(R.id.refresh);
-		assertEquals(6, list.getAdapter().getItemCount());
-		assertEquals("Episode 2", ((AudioListAdapter) list.getAdapter()).getItem(5).title);
+		assertEquals(7, list.getAdapter().getItemCount());
+		assertEquals("Episode 3", title(6));
+
+		server.removeContext("/feed.xml");
+		menu(R.id.refresh);
+		assertEquals(7, list.getAdapter().getItemCount());
+		assertEquals(PlaylistStatus.ERROR_EXPANDING, Audioplayer_1578095191_3df73e9061_fe923533c0_PlaylistManager.readStatus(screen));
+		String saved = new String(Files.readAllBytes(
+				screen.getFileStreamPath("Audioplayer_1578095191_3df73e9061_fe923533c0_playlist.json").toPath()), StandardCharsets.UTF_8);
+		assertTrue(saved.contains("Episode 3"));
 	}
 }

@@ -2,6 +2,7 @@ package com.ixlerel.dev6618.app54804;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -19,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The playback core: a playlist service's LOAD and SAVE, and AudioService playing a playlist. */
+/**
+ * The playback core: a playlist service's LOAD and SAVE, and AudioService playing a playlist and
+ * resuming the track an ad paused.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 
@@ -110,5 +114,37 @@ public class PlaybackTest {
 			states.add(intent.getStringExtra(AudioService.EXTRA_STATE));
 		}
 		assertEquals("[Preparing, Playing, Preparing, Playing, Preparing, Playing, Stopped]", states.toString());
+	}
+
+	@Test
+	public void anotherPlaylistServicesLoadLeavesThePlayingListAlone() throws Exception {
+		Audioplayer_1578095191_3df73e9061_fe923533c0_PlaylistManager.setCurrentPlaylist(tones());
+		managerIntent("SAVE", 0);
+		AudioService audio = AppHost.service(AudioService.class);
+		Playlist playing = tones();
+		AudioService.setPlaylist(playing);
+		audio.onStartCommand(new Intent(audio.getPlayAction()), 0, 1);
+
+		Intent load = new Intent("com.ixlerel.dev6618.app54804.Audioplayer_1578067598_fdc10d9ccd_3dfea292fa.PlaylistManager.action.LOAD",
+				null, app, Audioplayer_1578067598_fdc10d9ccd_3dfea292fa_PlaylistManager.class);
+		AppHost.service(Audioplayer_1578067598_fdc10d9ccd_3dfea292fa_PlaylistManager.class).onHandleIntent(load.putExtra(EXTRA + "FILENAME", "tones.json"));
+		assertEquals("Tones", Audioplayer_1578067598_fdc10d9ccd_3dfea292fa_PlaylistManager.getCurrentPlaylist().name);
+		assertSame(playing, audio.getPlaylist());
+	}
+
+	@Test
+	public void playIfPausedResumesOnlyTheTrackThatWasPaused() {
+		AudioService audio = AppHost.service(AudioService.class);
+		Playlist playlist = tones();
+		AudioService.setPlaylist(playlist);
+		audio.onStartCommand(new Intent(audio.getPlayAction()), 0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		audio.onStartCommand(new Intent(AudioService.ACTION_PAUSE_IF_PLAYING), 0, 2);
+
+		Intent resume = new Intent(AudioService.ACTION_PLAY_IF_PAUSED);
+		audio.onStartCommand(resume.putExtra(AudioService.EXTRA_AUDIO_ITEM, playlist.getItem(0)), 0, 3);
+		assertEquals(AudioService.PlaybackState.Paused, audio.getState());
+		audio.onStartCommand(resume.putExtra(AudioService.EXTRA_AUDIO_ITEM, playlist.getItem(1)), 0, 4);
+		assertEquals(AudioService.PlaybackState.Playing, audio.getState());
 	}
 }
