@@ -9,7 +9,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,7 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app in its host, Robolectric: the launcher, or the screen named by -Dscreen=<class>.
- * Prints the texts the screen shows and writes its picture to target/screen.png.
+ * Prints the texts the screen shows and writes its picture to target/screen.png. While it runs, it
+ * serves the files of stubs/feed on 127.0.0.1:8089, the reference screen's podcast feed.
  * Not a test (surefire's patterns don't match it): run it with -Dtest=ScreenRunner.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,9 +32,27 @@ import org.robolectric.annotation.GraphicsMode;
 public class ScreenRunner {
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void run() throws Exception {
 		String name = System.getProperty("screen", MainActivity.class.getName());
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
+		server.createContext("/", exchange -> {
+			File file = new File("stubs/feed", exchange.getRequestURI().getPath());
+			byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+			exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length > 0 ? body.length : -1);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+		try {
+			show(name);
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void show(String name) throws Exception {
 		AppHost.install();
 		Activity activity = Robolectric.buildActivity((Class<Activity>) Class.forName(name)).setup().get();
 		AppHost.runServices();
