@@ -87,13 +87,14 @@ public class AudioCacheSaver extends IntentService {
         AudioCacheMap audioCacheMap = AudioCacheService.getCacheMap(filename);
 
         if (audioCacheMap != null && filename != null && filename.length() > 0) {
-            currentTask = new CancelSignal();
+            CancelableTask task = new CancelSignal();
+            currentTask = task;
             boolean error = false;
             try {
-                audioCacheMap.save(this, filename, currentTask);
+                audioCacheMap.save(this, filename, task);
                 // A cancelled save still returns normally, so the signal is checked afterwards to
                 // choose CANCELLED over SAVED.
-                if (currentTask.isCancelled()) {
+                if (task.isCancelled()) {
                     Intent cancelledintent = new Intent();
                     cancelledintent.setAction("com.ixlerel.dev6618.app54804.AudioCacheSaver.broadcast.CANCELLED");
                     cancelledintent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -128,7 +129,7 @@ public class AudioCacheSaver extends IntentService {
             Intent errorIntent = new Intent();
             errorIntent.setAction("com.ixlerel.dev6618.app54804.AudioCacheSaver.broadcast.ERROR");
             errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-            if (intent != null) {
+            if (intent != null && intent.getExtras() != null) {
                 errorIntent.putExtras(intent.getExtras());
             }
             broadcastManager.sendBroadcast(errorIntent);
