@@ -30,6 +30,7 @@ public class AudioCacheService extends Service implements AudioCacheContract
 	private String savingFileName;
 	private long lastSaveTime;
 	private long lastChangeTime;
+	private long savingStartTime;
 	private FileDownloaderReceiver downloaderReceiver;
 	private AudioCacheSaverReceiver saverReceiver;
 	private AudioCacheLoaderReceiver loaderReceiver;
@@ -398,6 +399,7 @@ public class AudioCacheService extends Service implements AudioCacheContract
 		registerCacheMap(fileName, cache);
 		intent.putExtra("com.ixlerel.dev6618.app54804.extra.FILENAME", fileName);
 		savingFileName = fileName;
+		savingStartTime = System.currentTimeMillis();
 		ContextCompat.startForegroundService(this, intent);
 	}
 
@@ -589,7 +591,7 @@ public class AudioCacheService extends Service implements AudioCacheContract
 	/**
 	 * Handles FileDownloader replies. "active" means the download was started for the current
 	 * cache file; other replies are used only when the current map already marks the URI as
-	 * downloaded.
+	 * downloaded, or, for a cancel or an error, when this service still counts the download.
 	 */
 	public class FileDownloaderReceiver extends BroadcastReceiver
 	{
@@ -746,7 +748,7 @@ public class AudioCacheService extends Service implements AudioCacheContract
 				{
 					return;
 				}
-				if(!active && !currentCache.isDownloaded(fromUri))
+				if(!active && !isPending(fromUri) && !currentCache.isDownloaded(fromUri))
 				{
 					return;
 				}
@@ -777,7 +779,7 @@ public class AudioCacheService extends Service implements AudioCacheContract
 				{
 					return;
 				}
-				if(!active && !currentCache.isDownloaded(fromUri))
+				if(!active && !isPending(fromUri) && !currentCache.isDownloaded(fromUri))
 				{
 					return;
 				}
@@ -828,7 +830,7 @@ public class AudioCacheService extends Service implements AudioCacheContract
 				{
 					if(fileName.equals(savingFileName))
 					{
-						lastSaveTime = System.currentTimeMillis();
+						lastSaveTime = savingStartTime;
 						broadcastSaved(fileName);
 						savingFileName = "";
 						if(queuedFileName != null && queuedFileName.length() > 0)
@@ -1121,7 +1123,7 @@ public class AudioCacheService extends Service implements AudioCacheContract
 				{
 					intent.putExtra("com.ixlerel.dev6618.app54804.extra.AUTOPLAY_INTENT", autoplayIntent);
 				};
-				intent.putExtra("com.ixlerel.dev6618.app54804.extra.OVERWRITE", false);
+				intent.putExtra("com.ixlerel.dev6618.app54804.extra.OVERWRITE", overwrite);
 				ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
 			    // HTML responses are refused so an error page is never stored as audio.
 			    unacceptableMimeTypes.add("text/html");

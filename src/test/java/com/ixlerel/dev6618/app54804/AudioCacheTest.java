@@ -170,6 +170,19 @@ public class AudioCacheTest {
 	}
 
 	@Test
+	public void aDownloadThatFailsAfterTheCacheFileChangedStillEnds() {
+		String url = url("/missing.mp3");
+		service.downloadItem(url);
+		Intent fetch = nextStartedService();
+		service.setActiveFile("other_test.json");
+		handle(FileDownloader.class, fetch);
+
+		assertNull(shadowOf(service).getLastForegroundNotification());
+		service.downloadItem(url);
+		assertEquals(CacheItem.CacheState.QUEUED, service.getCacheItem(url).state);
+	}
+
+	@Test
 	public void cancelStopsARunningDownload() throws Exception {
 		String url = url("/slow.mp3");
 		service.downloadItem(url);
