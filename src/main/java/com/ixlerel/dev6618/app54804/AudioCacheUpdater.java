@@ -114,12 +114,13 @@ public class AudioCacheUpdater extends IntentService {
                             // A new empty map is used, so when the file does not exist yet the
                             // save below creates it holding only this entry.
                             AudioCacheMap audioCacheMap = new AudioCacheMap();
-                            currentTask = new CancelSignal();
+                            CancelableTask loadTask = new CancelSignal();
+                            currentTask = loadTask;
                             try {
-                                audioCacheMap.load(this, filename, currentTask);
+                                audioCacheMap.load(this, filename, loadTask);
                                 // A cancelled load ends with CANCELLED and the map is not saved,
                                 // so a partly loaded map never overwrites the file.
-                                if (currentTask != null && currentTask.isCancelled()) {
+                                if (loadTask.isCancelled()) {
                                     sendCancelledBroadcast(intent);
                                     currentTask = null;
                                     break handling;
@@ -140,13 +141,14 @@ public class AudioCacheUpdater extends IntentService {
                             audioCacheMap.setState(key, CacheItem.CacheState.DOWNLOADED);
 
                             if (filename != null && filename.length() > 0) {
-                                currentTask = new CancelSignal();
+                                CancelableTask saveTask = new CancelSignal();
+                                currentTask = saveTask;
                                 try {
-                                    audioCacheMap.save(this, filename, currentTask);
+                                    audioCacheMap.save(this, filename, saveTask);
 
                                     // currentTask is not cleared on this path, so onDestroy will
                                     // call cancel on a task already cancelled.
-                                    if (currentTask.isCancelled()) {
+                                    if (saveTask.isCancelled()) {
                                         sendCancelledBroadcast(intent);
                                         break handling;
                                     }
