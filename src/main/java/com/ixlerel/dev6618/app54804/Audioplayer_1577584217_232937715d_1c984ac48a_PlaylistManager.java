@@ -265,8 +265,8 @@ public class Audioplayer_1577584217_232937715d_1c984ac48a_PlaylistManager extend
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Passes the base playlist to the audio service.
-                        AudioService.onPlaylistExpanded(basePlaylist);
+                        // Passes the expanded playlist to the audio service.
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             // Broadcasts locally that the playlist has been expanded.
                             final Intent broadcastIntent = new Intent();
