@@ -2274,7 +2274,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
                             AssetFileDescriptor afd = null;
                             String filePath = item.uri;
                             // Asset paths are relative to the list's audio folder when one is set.
-                            String audioFolder = playlist.folder;
+                            String audioFolder = playlist != null ? playlist.folder : null;
                             if (!(audioFolder == null || "".equals(audioFolder))) {
                                 filePath = audioFolder + "/" + filePath;
                             }
