@@ -90,6 +90,9 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_PlaylistManager extend
                 // Returns null both when the load was cancelled and when hasFailed is true, so the
                 // caller cannot tell those two outcomes apart by the return value.
                 if (loader.isCancelled() || loader.hasFailed()) {
+                    if (loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist;
                 }
 
@@ -389,9 +392,9 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb_PlaylistManager extend
                     broadcastError(null, playlistId);
                 } else {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // The audio service is given the pre-expansion playlist object, while the
-                    // static is switched to the expanded playlist just below.
-                    AudioService.onPlaylistExpanded(currentPlaylist);
+                    // The audio service is given the expanded playlist, and the static is
+                    // switched to the expanded playlist just below.
+                    AudioService.onPlaylistExpanded(playlist);
 
                     if (playlist != null) {
                         Intent broadcast = new Intent();
