@@ -2011,7 +2011,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
                         try {
                             String fromUri = audioItem.uri;
                             String fullFilePath = fromUri;
-                            String fileFolder = playlist.folder;
+                            String fileFolder = playlist != null ? playlist.folder : null;
                             if (fileFolder != null && !"".equals(fileFolder)) {
                                 fullFilePath = fileFolder + "/" + fullFilePath;
                             }
