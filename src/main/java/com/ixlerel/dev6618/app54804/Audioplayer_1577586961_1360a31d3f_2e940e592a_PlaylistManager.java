@@ -216,9 +216,8 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a_PlaylistManager extend
                 if (pl != null) {
                     // Set status.
                     setStatus(PlaylistStatus.EXPANDED);
-                    // The service is notified with the playlist from before expansion, not with
-                    // the expanded one.
-                    AudioService.onPlaylistExpanded(current);
+                    // The service is notified with the expanded playlist.
+                    AudioService.onPlaylistExpanded(pl);
                     // Send broadcast only if expanding playlist was successful.
                     if (pl != null) {
                         Intent broadcast = new Intent();
@@ -315,6 +314,8 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a_PlaylistManager extend
                     pl = loader.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(pl);
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
