@@ -957,6 +957,9 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
         // The cached views are dropped so refreshPlayerUi looks them up again after a restart.
         titleView = null;
         seekBar = null;
+        if (blinker != null) {
+            blinker.stop();
+        }
 
         stopRefreshAnimation();
     }
