@@ -145,8 +145,8 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142_PlaylistManager extend
 					broadcastError(null, playlistId);
 				} else if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// Passes the unexpanded source playlist, not expandedPlaylist.
-					AudioService.onPlaylistExpanded(playlist);
+					// Passes the expanded playlist so the new tracks reach the audio service.
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					broadcastExpanded(expandedPlaylist);
 					if (saveAfterExpanding) savePlaylist(expandedPlaylist, saveName);
 				} else {
@@ -194,6 +194,8 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142_PlaylistManager extend
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}		
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnf) {
 				setStatus(PlaylistStatus.NOT_FOUND);
