@@ -2030,7 +2030,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                     try {
                         String uri = audioItem.uri;
                         // Asset paths are relative to the playlist folder when one is set.
-                        String folder = this.playlist.folder;
+                        String folder = this.playlist != null ? this.playlist.folder : null;
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                         assetInfoTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
                         return;
