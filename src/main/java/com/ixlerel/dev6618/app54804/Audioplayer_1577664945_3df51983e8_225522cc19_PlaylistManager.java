@@ -101,6 +101,8 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager extend
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (playlistLoader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -326,9 +328,9 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19_PlaylistManager extend
 						broadcastError(null, currentPlaylistId);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService is told about the playlist as it was before expansion; the
-						// expanded one becomes current just after.
-						AudioService.onPlaylistExpanded(currentPlaylist);
+						// AudioService is told about the expanded playlist; it becomes current just
+						// after.
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(ACTION_PLAYLIST_EXPAND_COMPLETE);
