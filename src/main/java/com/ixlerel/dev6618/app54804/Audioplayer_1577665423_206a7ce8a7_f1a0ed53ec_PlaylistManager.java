@@ -368,9 +368,9 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager extend
             } else if (playlist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
 
-                // The stub is passed here, while the expanded playlist only becomes
+                // The expanded playlist is passed here, while it only becomes
                 // currentPlaylist below.
-                AudioService.onPlaylistExpanded(stub);
+                AudioService.onPlaylistExpanded(playlist);
 
                 if (playlist != null) {
                     Intent broadcastIntent = new Intent();
