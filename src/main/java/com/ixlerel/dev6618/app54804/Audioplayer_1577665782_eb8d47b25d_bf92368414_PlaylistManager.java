@@ -137,6 +137,9 @@ public class Audioplayer_1577665782_eb8d47b25d_bf92368414_PlaylistManager extend
 							updateStatus(PlaylistStatus.STALE);
 						}
 					}
+					else {
+						updateStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				}
 			}
 			catch (FileNotFoundException fnfe) {
@@ -436,9 +439,9 @@ public class Audioplayer_1577665782_eb8d47b25d_bf92368414_PlaylistManager extend
 					}
 					else if (newPlaylist != null) {
 						updateStatus(PlaylistStatus.EXPANDED);
-						// The listener gets the playlist from before expansion, while the
-						// broadcast below carries the new one.
-						AudioService.onPlaylistExpanded(playlist);
+						// The listener gets the expanded playlist, as does the broadcast
+						// below.
+						AudioService.onPlaylistExpanded(newPlaylist);
 						if (newPlaylist != null) {
 							Intent playlistExpandedIntent = new Intent();
 							
