@@ -103,8 +103,11 @@ public class Audioplayer_1577666240_41164b1d35_703d4f4605_PlaylistManager extend
                 // not from when the read finished.
                 final long now = System.currentTimeMillis();
                 playlistFile.load(this, filename);
-                if (playlistFile.isCancelled() || playlistFile.hasFailed())
+                if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+                    if (playlistFile.hasFailed())
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     return null;
+                }
 
                 // A negative age means the file's modified time is in the future; it counts as
                 // stale along with anything older than the limit. Example: limit 86400000, age
@@ -323,9 +326,8 @@ public class Audioplayer_1577666240_41164b1d35_703d4f4605_PlaylistManager extend
 
             if (expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // The service is told about the source playlist, while receivers and
-                // currentPlaylist get the expanded one.
-                AudioService.onPlaylistExpanded(playlist);
+                // The service, receivers and currentPlaylist all get the expanded playlist.
+                AudioService.onPlaylistExpanded(expandedPlaylist);
                 broadcastPlaylistExpanded(expandedPlaylist);
                 // Saving happens only after the expanded broadcast, so receivers see EXPANDED
                 // before SAVING or SAVED.
