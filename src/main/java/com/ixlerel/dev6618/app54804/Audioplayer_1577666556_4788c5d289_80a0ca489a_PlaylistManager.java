@@ -126,6 +126,10 @@ public class Audioplayer_1577666556_4788c5d289_80a0ca489a_PlaylistManager extend
         				AudioService.onPlaylistLoaded(playlist);
     				}
     			}
+    			else if (loader.hasFailed())
+    			{
+    				setStatus(PlaylistStatus.ERROR_LOADING);
+    			}
 			}
 			catch (final FileNotFoundException e)
 			{
@@ -449,8 +453,8 @@ public class Audioplayer_1577666556_4788c5d289_80a0ca489a_PlaylistManager extend
             	if (newPlaylist != null)
             	{
             		setStatus(PlaylistStatus.EXPANDED);
-            		// This passes the old playlist, not the expanded one.
-            		AudioService.onPlaylistExpanded(playlist);
+            		// This passes the expanded playlist.
+            		AudioService.onPlaylistExpanded(newPlaylist);
             		
             		if (newPlaylist != null)
 					{
