@@ -91,6 +91,10 @@ public class Audioplayer_1577666823_45b9d18e29_77e9bf8c70_PlaylistManager extend
 						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
+				else if (!fileHandler.isCancelled())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (FileNotFoundException e)
 			{
@@ -292,7 +296,7 @@ public class Audioplayer_1577666823_45b9d18e29_77e9bf8c70_PlaylistManager extend
 						if (expanded != null)
 						{
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded(playlist1);
+							AudioService.onPlaylistExpanded(expanded);
 
 							if (expanded != null)
 							{
