@@ -179,13 +179,19 @@ AudioListAdapter.OnTrackMenuListener {
                 // An explicit track index from the launching intent wins over the plain auto-play
                 // flag. Both are cleared once used, so a later reconnect does not restart
                 // playback.
+                boolean isPlaying = currentPlaylist.isSameAs(audioService.getPlaylist());
+                boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !isPlaying);
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 }
                 else if (autoPlayPending) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }

@@ -31,6 +31,10 @@ public class Audioplayer_1578067598_fdc10d9ccd_3dfea292faTest {
 
 		assertTrue(audio.isPlaying());
 		assertEquals("Second Whistle", audio.getCurrentItem().title);
+
+		// Opened again while it plays, the screen starts no track of its own.
+		AppHost.openFromLauncher(Audioplayer_1578067598_fdc10d9ccd_3dfea292fa.class);
+		assertEquals("Second Whistle", audio.getCurrentItem().title);
 	}
 
 	@Test
