@@ -370,7 +370,7 @@ public class Audioplayer_1578067598_fdc10d9ccd_3dfea292fa_PlaylistManager extend
                     /*
                      * Notify service that playlist expanding has completed.
                      */
-                    AudioService.onPlaylistExpanded(playlistToExpand);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
 
                     if (expandedPlaylist != null) {
                         Intent broadcast = new Intent();
