@@ -60,9 +60,12 @@ public class Audioplayer_1578068971_cb7663ab1f_ae3ae24360_PlaylistManager extend
             try {
                 long tmpStartMillisecs = System.currentTimeMillis();
                 this.playlistLoader.load(this, filename);
-                // A cancelled or failed load returns null without changing the status, so the
-                // caller's cancellation check decides what gets reported.
+                // A cancelled or failed load returns null; a failure records ERROR_LOADING, and the
+                // caller's cancellation check decides what gets reported for a cancel.
                 if ((this.playlistLoader.isCancelled()) || (this.playlistLoader.hasFailed())) {
+                    if (this.playlistLoader.hasFailed()) {
+                        this.setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist;
                 }
                 // Age is measured from when this load started, not when it finished. A negative
@@ -316,9 +319,9 @@ public class Audioplayer_1578068971_cb7663ab1f_ae3ae24360_PlaylistManager extend
             }
             if (playlist != null) {
                 this.setStatus(PlaylistStatus.EXPANDED);
-                // The service is told about the playlist as it was before expansion;
+                // The service is told about the expanded playlist;
                 // currentPlaylist is replaced by the expanded one just below.
-                AudioService.onPlaylistExpanded(tmpCurrentPlaylist);
+                AudioService.onPlaylistExpanded(playlist);
                 if (playlist != null) {
                     Intent broadcast = new Intent();
                     broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
