@@ -272,9 +272,8 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a_PlaylistManager extend
                 } else {
                     if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // The playlist handed to the AudioService is the original, not the
-                        // expanded one.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // The playlist handed to the AudioService is the expanded one.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
@@ -391,6 +390,8 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a_PlaylistManager extend
                         // pass the loaded playlist to the AudioService
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
