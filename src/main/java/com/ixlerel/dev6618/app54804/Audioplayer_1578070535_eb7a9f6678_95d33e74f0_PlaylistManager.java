@@ -219,9 +219,9 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0_PlaylistManager extend
                 } else {
                     if (playlist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        // Receives the playlist from before the expand. The expanded one is
-                        // published as current only afterwards.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        // Receives the expanded playlist, which is published as current only
+                        // afterwards.
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             final Intent broadcastIntent3 = new Intent();
                             broadcastIntent3.setAction("com.ixlerel.dev6618.app54804.Audioplayer_1578070535_eb7a9f6678_95d33e74f0.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -294,6 +294,8 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0_PlaylistManager extend
                     playlist = loader.createPlaylist(this);
                     this.setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
+                } else if (loader.hasFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
         } catch (FileNotFoundException e) {
@@ -305,7 +307,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0_PlaylistManager extend
             e2.printStackTrace();
             this.setStatus(PlaylistStatus.ERROR_LOADING);
         }
-        // Stays null when the load was cancelled or failed without an exception; status is then
+        // Stays null when the load was cancelled or failed; after a cancelled load the status is
         // still LOADING.
         return playlist;
     }
