@@ -230,9 +230,9 @@ public class Audioplayer_1578071013_6e9652bf34_7a835244a0_PlaylistManager extend
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // The service is notified with the playlist before expansion, while the
-                        // broadcast carries the expanded one.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // The service is notified with the expanded playlist, as is the
+                        // broadcast.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         broadcastExpanded(expandedPlaylist);
                         if (saveAfterExpanding) {
                             // savePlaylist sets SAVING, so the status moves on from EXPANDED
@@ -365,6 +365,8 @@ public class Audioplayer_1578071013_6e9652bf34_7a835244a0_PlaylistManager extend
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
