@@ -379,9 +379,8 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager extend
           else if (localPlaylist2 != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            // AudioService receives the playlist as it was before expansion; the expanded one
-            // becomes current below.
-            AudioService.onPlaylistExpanded(localPlaylist1);
+            // AudioService receives the expanded playlist, which also becomes current below.
+            AudioService.onPlaylistExpanded(localPlaylist2);
             if (localPlaylist2 != null)
             {
               Intent localIntent3 = new Intent();
