@@ -180,12 +180,17 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
                     // An explicit track from the launching intent takes priority over the default
                     // auto-play of track 0. Both flags are cleared so a later reconnect does not
                     // start playback a second time.
+                    boolean canAutoPlay = Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.isStopped() || Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.isPaused() && !Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist.isSameAs(Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.getPlaylist());
                     if (Audioplayer_1578072823_0a2803c504_8a30674e49.this.autoPlayTrack >= 0) {
-                        Audioplayer_1578072823_0a2803c504_8a30674e49.this.playTrackAt(Audioplayer_1578072823_0a2803c504_8a30674e49.this.autoPlayTrack);
+                        if (canAutoPlay) {
+                            Audioplayer_1578072823_0a2803c504_8a30674e49.this.playTrackAt(Audioplayer_1578072823_0a2803c504_8a30674e49.this.autoPlayTrack);
+                        }
                         Audioplayer_1578072823_0a2803c504_8a30674e49.this.autoPlayTrack = -1;
                         Audioplayer_1578072823_0a2803c504_8a30674e49.this.autoPlayPending = false;
                     } else if (Audioplayer_1578072823_0a2803c504_8a30674e49.this.autoPlayPending) {
-                        Audioplayer_1578072823_0a2803c504_8a30674e49.this.playTrackAt(0);
+                        if (canAutoPlay) {
+                            Audioplayer_1578072823_0a2803c504_8a30674e49.this.playTrackAt(0);
+                        }
                         Audioplayer_1578072823_0a2803c504_8a30674e49.this.autoPlayPending = false;
                     }
                 }
@@ -1654,7 +1659,7 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
         boolean fromNotification = false;
         Intent intent = this.getIntent();
         if (intent != null) {
-            this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            this.autoPlayTrack = bundle == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Auto-play of track 0 happens only on a fresh launch that did not come from the

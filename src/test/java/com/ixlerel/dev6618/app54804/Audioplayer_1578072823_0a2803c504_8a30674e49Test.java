@@ -34,6 +34,10 @@ public class Audioplayer_1578072823_0a2803c504_8a30674e49Test {
 		assertEquals("Second Chime", audio.getCurrentItem().title);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
 		assertEquals("Second Chime", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
+
+		// Opened again while it plays, the screen starts no track of its own.
+		AppHost.openFromLauncher(Audioplayer_1578072823_0a2803c504_8a30674e49.class);
+		assertEquals("Second Chime", audio.getCurrentItem().title);
 	}
 
 	/** This screen starts its first track by itself when opened, but not when its notification reopens it. */
