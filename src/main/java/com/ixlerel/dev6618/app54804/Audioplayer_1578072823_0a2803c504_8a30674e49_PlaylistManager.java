@@ -574,9 +574,9 @@ public class Audioplayer_1578072823_0a2803c504_8a30674e49_PlaylistManager extend
                         // Send success
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // AudioService receives the playlist as it was before expansion, while
-                        // currentPlaylist becomes the expanded one below.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // AudioService receives the expanded playlist, which currentPlaylist
+                        // also becomes below.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         if (expandedPlaylist != null) {
                             Intent successIntent = new Intent();
