@@ -222,9 +222,9 @@ public class Audioplayer_1578075181_6cae601c6b_bf6c435774_PlaylistManager extend
             }
             else if (playlist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // AudioService is told before currentPlaylist is replaced, so it still receives
-                // the old playlist.
-                AudioService.onPlaylistExpanded(oldPlaylist);
+                // AudioService is told before currentPlaylist is replaced, and receives the
+                // expanded playlist.
+                AudioService.onPlaylistExpanded(playlist);
                 if (playlist != null) {
                     final Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -348,6 +348,9 @@ public class Audioplayer_1578075181_6cae601c6b_bf6c435774_PlaylistManager extend
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                }
+                else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {
