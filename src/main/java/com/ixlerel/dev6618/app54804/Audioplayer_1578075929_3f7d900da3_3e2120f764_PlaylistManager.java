@@ -201,9 +201,9 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764_PlaylistManager extend
 					broadcastError(null, playlistId);					
 				} else if (ep != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// The unexpanded playlist is passed here, while the cache below receives the
-					// expanded one.
-					AudioService.onPlaylistExpanded(p);
+					// The expanded playlist is passed here, matching what the cache below
+					// receives.
+					AudioService.onPlaylistExpanded(ep);
 					if (ep != null) {
 						Intent broadcast = new Intent();
 						broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -300,6 +300,8 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764_PlaylistManager extend
 						AudioService.onPlaylistLoaded(p);
 						return p;
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
