@@ -141,6 +141,8 @@ public class Audioplayer_1578092983_33d6285fcb_e92942e809_PlaylistManager extend
 		       	// The audio service is told before the PLAYLIST_LOADED broadcast is sent by the
 		       	// caller.
 		       	AudioService.onPlaylistLoaded(playlist);
+			} else if (!loader.isCancelled()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		} catch (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);
@@ -275,6 +277,7 @@ public class Audioplayer_1578092983_33d6285fcb_e92942e809_PlaylistManager extend
 	                if (cancelled) {
 	                    setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	                    broadcastError(null, parent.id);
+	                    return;
 					}
 					else {
 		                if (parent != null) {
