@@ -304,8 +304,8 @@ public class Audioplayer_1578093427_16566c86f6_595be8f9f6_PlaylistManager
                     broadcastError(null, currPlaylistId);
                 } else if (newPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // Receives the old playlist, not the expanded one.
-                    AudioService.onPlaylistExpanded(currPlaylist);
+                    // Receives the expanded playlist.
+                    AudioService.onPlaylistExpanded(newPlaylist);
                     // broadcast playlist expanded
                     broadcastPlaylistExpanded(newPlaylist);
                     // save play list if requested
