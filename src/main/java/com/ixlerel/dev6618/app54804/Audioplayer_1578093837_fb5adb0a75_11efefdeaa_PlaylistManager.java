@@ -109,6 +109,8 @@ public class Audioplayer_1578093837_fb5adb0a75_11efefdeaa_PlaylistManager extend
 						// any broadcast goes out.
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (playlistFile.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 
 			} catch (FileNotFoundException e) {
@@ -349,7 +351,7 @@ public class Audioplayer_1578093837_fb5adb0a75_11efefdeaa_PlaylistManager extend
 						setStatus(PlaylistStatus.EXPANDED);
 
 						// only attach if expansion successful
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expanded);
 						if (expanded != null) {
 							Intent intentResponse = new Intent();
 							intentResponse.setAction(BROADCAST_PLAYLIST_EXPANDED);
