@@ -79,7 +79,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0_PlaylistManager extend
 
 	/**
 	 * Returns null on cancel, failure, missing file or a stale file, and sets a matching status in
-	 * each case except cancel or failure reported by the loader.
+	 * each case except cancel reported by the loader.
 	 */
 	private Playlist loadPlaylist(final String filename, final long maxAge) {
 		loader = new Playlist.PlaylistLoader();
@@ -92,6 +92,9 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0_PlaylistManager extend
 				loader.load(this, filename);
 				if (loader.isCancelled() || loader.hasFailed()) {
 					// cancelled or failed: nothing to return
+					if (loader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					final long age = now - loader.timestamp;
 					// A negative age means the timestamp lies in the future, which is treated as
@@ -367,9 +370,8 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0_PlaylistManager extend
 
 			if (expanded != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				// Passes the playlist as it was before expansion, while currentPlaylist below
-				// becomes the expanded one.
-				AudioService.onPlaylistExpanded(playlist);
+				// Passes the expanded playlist, which currentPlaylist below also becomes.
+				AudioService.onPlaylistExpanded(expanded);
 				if (expanded != null) {
 					// broadcast expanded
 					Intent intent2 = new Intent();
