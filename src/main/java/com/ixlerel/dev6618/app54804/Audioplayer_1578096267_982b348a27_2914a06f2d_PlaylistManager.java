@@ -108,9 +108,9 @@ public class Audioplayer_1578096267_982b348a27_2914a06f2d_PlaylistManager extend
                 broadcastError(null, playlistId);
             } else if (expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // AudioService gets the unexpanded playlist. The broadcast below then makes the
+                // AudioService gets the expanded playlist. The broadcast below then makes the
                 // expanded one current.
-                AudioService.onPlaylistExpanded(playlist);
+                AudioService.onPlaylistExpanded(expandedPlaylist);
                 broadcastPlaylistExpanded(expandedPlaylist);
                 if (save) {
                     savePlaylist(expandedPlaylist, filename);
