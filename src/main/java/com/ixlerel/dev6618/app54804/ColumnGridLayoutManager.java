@@ -12,15 +12,17 @@ import java.lang.ref.WeakReference;
 public class ColumnGridLayoutManager extends GridLayoutManager {
 
     /**
-     * Keeps the last value passed to setSpanCount. It is used as the starting count for the next
-     * computation.
+     * Keeps the last value passed to setSpanCount. The constructor's count is kept separately and
+     * used as the starting count for each computation.
      */
     protected int spanCount;
     protected WeakReference<RecyclerView> recyclerViewRef;
+    private final int baseSpanCount;
 
     public ColumnGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
         recyclerViewRef = new WeakReference<>(null);
+        baseSpanCount = this.spanCount;
     }
 
     protected final int computeSpanCount(int defaultCount) {
@@ -68,9 +70,9 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         recyclerViewRef = new WeakReference<>(view);
-        // spanCount holds the constructor's count here, because the GridLayoutManager constructor
+        // baseSpanCount holds the constructor's count, because the GridLayoutManager constructor
         // calls the overridden setSpanCount.
-        setSpanCount(computeSpanCount(spanCount));
+        setSpanCount(computeSpanCount(baseSpanCount));
     }
 
     @Override
@@ -102,7 +104,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 tmpView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
 
-            ((GridLayoutManager) this.recyclerView.getLayoutManager()).setSpanCount(computeSpanCount(spanCount));
+            ((GridLayoutManager) this.recyclerView.getLayoutManager()).setSpanCount(computeSpanCount(baseSpanCount));
         }
     }
 }
