@@ -78,7 +78,12 @@ public class SetRingtoneService extends IntentService {
 				if (uri == null) {
 					throw new IOException("the media store made no entry for " + name);
 				}
-				copy(open(item, folder), getContentResolver().openOutputStream(uri));
+				try {
+					copy(open(item, folder), getContentResolver().openOutputStream(uri));
+				} catch (IOException | RuntimeException e) {
+					getContentResolver().delete(uri, null, null);
+					throw e;
+				}
 			} else {
 				File dir = Environment.getExternalStoragePublicDirectory(dirName);
 				if (!dir.isDirectory() && !dir.mkdirs()) {
