@@ -554,9 +554,9 @@ public class Website_1578092754_cd1075e209_5221adf910 extends AndromoActivity {
 
     @Override
     public boolean onKeyDown(int keyCoder, KeyEvent keyEvent) {
-        // 4 is KEYCODE_BACK; Back walks the WebView history first. webView is not null-checked
-        // here and can be null after a renderer crash.
-        if (keyCoder == 4 && this.webView.canGoBack()) {
+        // 4 is KEYCODE_BACK; Back walks the WebView history first. webView is null-checked
+        // here because it can be null after a renderer crash.
+        if (keyCoder == 4 && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         } else {
