@@ -79,8 +79,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * A playlist service expanded the list given into a new one: a stopped service lets go of the
-	 * old list, so that the screen hands it the new one.
+	 * A playlist service expanded a list into the one given: a stopped service lets go of the old
+	 * list, so that the screen hands it the new one.
 	 */
 	public static void onPlaylistExpanded(Playlist expanded) {
 		if (playlist != null && playlist.isSameAs(expanded) && (instance == null || instance.isStopped())) {

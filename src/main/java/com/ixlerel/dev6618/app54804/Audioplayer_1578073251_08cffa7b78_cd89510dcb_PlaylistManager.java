@@ -354,9 +354,9 @@ public class Audioplayer_1578073251_08cffa7b78_cd89510dcb_PlaylistManager extend
 
                     if (null != playlist) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // The service is notified with the original playlist, not the expanded
-                        // one; the broadcast below installs the expanded one as current.
-                        AudioService.onPlaylistExpanded(playlistToExpand);
+                        // The service is notified with the expanded playlist; the broadcast below
+                        // installs it as current.
+                        AudioService.onPlaylistExpanded(playlist);
                         if (null != playlist) {
                             sendPlaylistExpandedBroadcast(playlist);
                         }

@@ -311,9 +311,9 @@ public class Audioplayer_1578092983_33d6285fcb_e92942e809_PlaylistManager extend
 					if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						// The audio service is given the parent, not the expanded playlist, and is
-						// told before currentPlaylist is replaced.
-						AudioService.onPlaylistExpanded(parent);
+						// The audio service is given the expanded playlist, and is told before
+						// currentPlaylist is replaced.
+						AudioService.onPlaylistExpanded(playlist);
 
 	                    if (playlist != null) {
 	                    	Intent outIntent = new Intent();
