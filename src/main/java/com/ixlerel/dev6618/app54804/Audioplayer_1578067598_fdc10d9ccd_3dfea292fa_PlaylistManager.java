@@ -95,6 +95,9 @@ public class Audioplayer_1578067598_fdc10d9ccd_3dfea292fa_PlaylistManager extend
             loader.load(this, filename);
 
             if (loader.isCancelled() || loader.hasFailed()) {
+                if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 return null;
             }
 

@@ -86,6 +86,10 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager extend
           // Notified only on a fresh load; stale or failed loads never reach AudioService.
           AudioService.onPlaylistLoaded(localPlaylist);
         }
+        else if (this.loader.hasFailed())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
+        }
         return localPlaylist;
       }
       catch (FileNotFoundException localFileNotFoundException)

@@ -107,8 +107,8 @@ public class Audioplayer_1578072823_0a2803c504_8a30674e49_PlaylistManager extend
                 loader.load(this,
                                     filename);
 
-                // A cancelled or failed metadata read skips the full load and returns null without
-                // setting a new status, so the status stays LOADING.
+                // A cancelled or failed metadata read skips the full load and returns null; a
+                // failed one sets ERROR_LOADING, a cancelled one leaves the status LOADING.
                 if ((!loader.isCancelled())
                     && (!loader.hasFailed())) {
                     lastModified = loader.timestamp;
@@ -133,6 +133,8 @@ public class Audioplayer_1578072823_0a2803c504_8a30674e49_PlaylistManager extend
                     // readers see FRESH even if that call throws.
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(result);
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
                 // Returning here skips the status update below, which applies only to the caught

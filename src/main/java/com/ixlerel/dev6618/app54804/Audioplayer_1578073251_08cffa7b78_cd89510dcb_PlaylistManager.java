@@ -121,6 +121,8 @@ public class Audioplayer_1578073251_08cffa7b78_cd89510dcb_PlaylistManager extend
                     result = loader.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(result);
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException nfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -379,6 +379,8 @@ public class Audioplayer_1578093427_16566c86f6_595be8f9f6_PlaylistManager
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException e) {
                 // A missing file is its own status, not an error. The caller then broadcasts

@@ -301,6 +301,9 @@ public class Audioplayer_1578096267_982b348a27_2914a06f2d_PlaylistManager extend
             final long currentTime = System.currentTimeMillis();
             mLoader.load(this, filename);
             if (mLoader.isCancelled() || mLoader.hasFailed()) {
+                if (mLoader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 return null;
             }
             // age of the stored playlist
