@@ -704,7 +704,7 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
                         metadataTask = assetTask;
                         try {
                             String data = item.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             // Asset paths are relative to the playlist folder when one is set, for
                             // example folder "a" and data "b.mp3" give "a/b.mp3".
                             if (folder != null && !"".equals(folder)) {

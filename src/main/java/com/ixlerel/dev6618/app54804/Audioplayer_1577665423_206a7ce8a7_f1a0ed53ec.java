@@ -2228,7 +2228,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
           try
           {
             String str1 = localAudioItem.uri;
-            String str2 = this.playlist.folder;
+            String str2 = this.playlist != null ? this.playlist.folder : null;
             // Asset paths are joined as "folder/file" when the playlist has an asset folder.
             // Example: "sounds" and "a.mp3" give "sounds/a.mp3".
             String str3 = (str2 != null) && (!"".equals(str2)) ? str2 + "/" + str1 : str1;

@@ -2078,7 +2078,7 @@ AudioListAdapter.OnTrackMenuListener {
                         try {
                             String tag;
                             String streamUrl = item.uri;
-                            String folder = currentPlaylist.folder;
+                            String folder = currentPlaylist != null ? currentPlaylist.folder : null;
                             // Asset tracks are opened relative to the playlist's asset folder when
                             // one is set. For example, folder "a" and uri "b.mp3" open "a/b.mp3".
                             if (folder == null || "".equals(folder)) {

@@ -1467,7 +1467,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
                     pendingTrackTask = assetTask;
                     try {
                         String assetName = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         if  (folder != null && !"".equals(folder)) {
                             // For example, folder "audio" and uri "a.mp3" give the asset path
                             // "audio/a.mp3".

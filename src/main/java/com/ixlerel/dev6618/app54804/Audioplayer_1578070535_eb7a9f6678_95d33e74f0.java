@@ -2208,7 +2208,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
                     metadataTask = assetTask;
                     try {
                         String uri = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                         assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
                         return;

@@ -2437,7 +2437,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                     try
                     {
                         String uri = selected.uri;
-                        String folder = this.playlist.folder;
+                        String folder = this.playlist != null ? this.playlist.folder : null;
                         // Asset paths are relative to the playlist folder when one is set. For
                         // example, the folder "music" and the URI "a.mp3" give "music/a.mp3".
                         String assetPath = (folder != null) && !"".equals(folder) ? folder + "/" + uri : uri;

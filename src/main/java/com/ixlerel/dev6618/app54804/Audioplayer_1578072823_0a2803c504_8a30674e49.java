@@ -2100,7 +2100,7 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
                     this.pendingTask = assetInfoTask;
                     try {
                         String uri = audioItem.uri;
-                        String folder = this.playlist.folder;
+                        String folder = this.playlist != null ? this.playlist.folder : null;
                         // Asset tracks live under the playlist's folder, when it has one, for
                         // example "sounds/a.mp3". Otherwise the bare URI is the asset path.
                         String assetPath = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;

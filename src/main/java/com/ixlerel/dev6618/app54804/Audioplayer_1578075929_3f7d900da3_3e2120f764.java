@@ -2935,7 +2935,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
 
                         try {
                             String trackUri = audioItem.uri,
-                                    folder = playlist.folder,
+                                    folder = playlist != null ? playlist.folder : null,
                                     filename = folder != null && !"".equals(folder) ?
                                             folder + "/" + trackUri : trackUri;
                             assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(filename)});

@@ -1238,7 +1238,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 					pendingTask = task;
 					try {
 						String file = audioItem.uri;
-						String path = playlist.folder;
+						String path = playlist != null ? playlist.folder : null;
 						// Asset tracks are stored relative to the playlist folder. For example,
 						// folder "music" with uri "a.mp3" opens "music/a.mp3". An empty or null
 						// folder uses the uri alone.

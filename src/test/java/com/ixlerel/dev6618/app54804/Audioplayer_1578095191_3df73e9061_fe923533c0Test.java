@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -28,8 +29,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -213,6 +216,28 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0Test {
 		assertEquals("2020", text(info, R.id.year_text));
 		assertEquals(View.GONE, info.findViewById(R.id.album_text).getVisibility());
 		assertEquals("A middle tone", text(info, R.id.description_text));
+	}
+
+	@Test
+	public void aTurnWhileAnAssetsInfoIsFetchedStillShowsTheInfo() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		ActivityController<Audioplayer_1578095191_3df73e9061_fe923533c0> controller =
+				Robolectric.buildActivity(Audioplayer_1578095191_3df73e9061_fe923533c0.class).setup();
+		screen = controller.get();
+		idle();
+		trackMenu(6, 1);
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state);
+		// Android keeps the shown progress dialog too, which Robolectric's showDialog does not record.
+		Bundle dialogs = new Bundle();
+		dialogs.putIntArray("android:savedDialogIds", new int[] {Audioplayer_1578095191_3df73e9061_fe923533c0.DIALOG_GETTING_TRACK_INFO});
+		dialogs.putBundle("android:dialog_" + Audioplayer_1578095191_3df73e9061_fe923533c0.DIALOG_GETTING_TRACK_INFO, new Bundle());
+		state.putBundle("android:savedDialogs", dialogs);
+
+		// The turned screen prepares the restored dialog before its playlist is loaded again.
+		screen = Robolectric.buildActivity(Audioplayer_1578095191_3df73e9061_fe923533c0.class).setup(state).get();
+		idle();
+		assertEquals("Evening Tone", text(ShadowDialog.getLatestDialog().findViewById(R.id.scrollview), R.id.title_text));
 	}
 
 	@Test
