@@ -1992,6 +1992,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
 
     @Override
     public void onDestroy() {
+        blinkController.stop();
         if (metadataTask != null) {
             metadataTask.cancel(true);
             metadataTask = null;

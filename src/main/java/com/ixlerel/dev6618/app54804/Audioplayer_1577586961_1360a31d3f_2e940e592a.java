@@ -1717,6 +1717,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
 
     @Override
     public void onDestroy() {
+        statusBlinker.stop();
         // A running metadata task is cancelled so that it cannot post a dialog to a destroyed
         // activity.
         if (trackInfoTask != null) {

@@ -1703,6 +1703,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
 
     @Override
     public void onDestroy() {
+        this.blinkHelper.stop();
         // The lookup task holds a listener into this activity, so it is cancelled before teardown.
         if (this.trackInfoTask != null) {
             this.trackInfoTask.cancel(true);

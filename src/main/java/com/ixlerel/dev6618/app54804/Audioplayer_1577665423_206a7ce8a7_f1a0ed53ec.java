@@ -1913,6 +1913,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
   @Override
   public void onDestroy()
   {
+    this.blinkController.stop();
     if (this.metadataTask != null)
     {
       this.metadataTask.cancel(true);

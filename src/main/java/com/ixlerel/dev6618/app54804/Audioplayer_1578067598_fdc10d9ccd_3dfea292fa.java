@@ -1863,6 +1863,7 @@ AudioListAdapter.OnTrackMenuListener {
 
     @Override
     public void onDestroy() {
+        blinkController.stop();
         // Stops any running metadata fetch so its callback cannot post a dialog to a destroyed
         // activity.
         if (metadataTask != null) {

@@ -450,6 +450,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
 
     @Override
     public void onDestroy() {
+        blinkHelper.stop();
         if (pendingTrackTask != null) {
             pendingTrackTask.cancel(true);
             pendingTrackTask = null;

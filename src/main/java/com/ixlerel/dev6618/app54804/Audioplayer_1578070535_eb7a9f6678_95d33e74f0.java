@@ -1898,6 +1898,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
 
     @Override
     public void onDestroy() {
+        blinkController.stop();
         if (metadataTask != null) {
             metadataTask.cancel(true);
             metadataTask = null;

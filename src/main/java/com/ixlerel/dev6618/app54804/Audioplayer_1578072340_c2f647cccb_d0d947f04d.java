@@ -2091,6 +2091,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
     @Override
     public void onDestroy()
     {
+        this.titleBlinker.stop();
         // The running fetch is cancelled, so its callback does not touch dialogs of a destroyed
         // activity.
         if (this.pendingTrackTask != null)

@@ -1795,6 +1795,7 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
     
     @Override
     public void onDestroy() {
+        this.blinkHelper.stop();
         if (this.pendingTask != null) {
             this.pendingTask.cancel(true);
             this.pendingTask = null;

@@ -2716,6 +2716,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
 
     @Override
     public void onDestroy() {
+        blinker.stop();
 
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);

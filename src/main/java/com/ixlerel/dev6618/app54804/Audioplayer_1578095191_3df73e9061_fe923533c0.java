@@ -803,6 +803,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 
 	@Override
 	public void onDestroy() {
+		blinkController.stop();
 		if (pendingTask != null) {
 			pendingTask.cancel(true);
 			pendingTask = null;
