@@ -101,7 +101,7 @@ public class FileDownloader extends IntentService {
         Intent intent = new Intent();
         intent.setAction("com.ixlerel.dev6618.app54804.FileDownloader.broadcast.CANCELLED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        if (originalIntent != null) {
+        if (originalIntent != null && originalIntent.getExtras() != null) {
             intent.putExtras(originalIntent.getExtras());
         }
         intent.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", fromUri);
@@ -112,7 +112,7 @@ public class FileDownloader extends IntentService {
         Intent intent = new Intent();
         intent.setAction("com.ixlerel.dev6618.app54804.FileDownloader.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        if (originalIntent != null) {
+        if (originalIntent != null && originalIntent.getExtras() != null) {
             intent.putExtras(originalIntent.getExtras());
         }
         intent.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", fromUri);
