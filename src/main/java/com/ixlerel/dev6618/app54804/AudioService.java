@@ -256,7 +256,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	private android.app.Notification buildNotification() {
 		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26 && manager.getNotificationChannel(CHANNEL_ID) == null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.getNotificationChannel(CHANNEL_ID) == null) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					getString(R.string.playback_channel_name), NotificationManager.IMPORTANCE_LOW));
 		}

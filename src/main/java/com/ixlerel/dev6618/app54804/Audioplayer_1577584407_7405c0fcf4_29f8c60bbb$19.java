@@ -13,7 +13,7 @@ final class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb$19 implements Runnable 
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
 }

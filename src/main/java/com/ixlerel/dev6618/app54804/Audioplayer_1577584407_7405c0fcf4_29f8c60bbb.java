@@ -1053,7 +1053,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
         boolean canWrite;
 
         // Before API 23, writing system settings needs no runtime grant.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             canWrite = Settings.System.canWrite(this);
         } else {
             canWrite = true;

@@ -942,7 +942,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
      * Writing system settings needs an explicit grant only from API 23 on.
      */
     private boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         } else {
             return true;

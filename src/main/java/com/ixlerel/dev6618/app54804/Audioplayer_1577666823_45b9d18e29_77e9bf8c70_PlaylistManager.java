@@ -117,7 +117,7 @@ public class Audioplayer_1577666823_45b9d18e29_77e9bf8c70_PlaylistManager extend
 	static PlaylistStatus getStatus(ContextWrapper contextWrapper)
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		final SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		if (prefs != null)
 		{
@@ -460,7 +460,7 @@ public class Audioplayer_1577666823_45b9d18e29_77e9bf8c70_PlaylistManager extend
 	private void putStatusPref(final String key, final PlaylistStatus status)
 	{
 		// get prefs
-		final SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		if (prefs != null)
 		{

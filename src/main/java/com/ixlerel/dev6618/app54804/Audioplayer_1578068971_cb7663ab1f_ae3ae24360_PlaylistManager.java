@@ -94,7 +94,7 @@ public class Audioplayer_1578068971_cb7663ab1f_ae3ae24360_PlaylistManager extend
 
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus status2 = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = contextWrapper.getSharedPreferences(STATUS_DATA_KEY, 0);
+        SharedPreferences prefs = contextWrapper.getSharedPreferences(STATUS_DATA_KEY, Context.MODE_PRIVATE);
         if (prefs == null || !prefs.contains("STATUS")) {
             return status2;
         }
@@ -157,7 +157,7 @@ public class Audioplayer_1578068971_cb7663ab1f_ae3ae24360_PlaylistManager extend
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
-        SharedPreferences prefs = this.getSharedPreferences(STATUS_DATA_KEY, 0);
+        SharedPreferences prefs = this.getSharedPreferences(STATUS_DATA_KEY, Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {

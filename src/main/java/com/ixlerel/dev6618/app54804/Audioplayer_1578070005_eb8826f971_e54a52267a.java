@@ -1585,7 +1585,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
     private boolean canWriteSettings() {
         // Below API 23, WRITE_SETTINGS is granted at install time, so this always returns true
         // there.
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     private void requestWriteSettingsPermission(final int requestCode, final int selectedRow) {

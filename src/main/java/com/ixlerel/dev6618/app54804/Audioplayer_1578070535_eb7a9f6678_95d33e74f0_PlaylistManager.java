@@ -51,7 +51,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0_PlaylistManager extend
      */
     static PlaylistStatus readStatus(final ContextWrapper wrapper) {
         PlaylistStatus readStatus = PlaylistStatus.UNKNOWN;
-        final SharedPreferences prefs = wrapper.getSharedPreferences("com.ixlerel.dev6618.app54804.Audioplayer_1578070535_eb7a9f6678_95d33e74f0.PlaylistManager", 0);
+        final SharedPreferences prefs = wrapper.getSharedPreferences("com.ixlerel.dev6618.app54804.Audioplayer_1578070535_eb7a9f6678_95d33e74f0.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains("STATUS")) {
             readStatus = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
@@ -313,7 +313,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0_PlaylistManager extend
     }
 
     private void writeStatus(final String key, final PlaylistStatus status) {
-        final SharedPreferences prefs = this.getSharedPreferences("com.ixlerel.dev6618.app54804.Audioplayer_1578070535_eb7a9f6678_95d33e74f0.PlaylistManager", 0);
+        final SharedPreferences prefs = this.getSharedPreferences("com.ixlerel.dev6618.app54804.Audioplayer_1578070535_eb7a9f6678_95d33e74f0.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null) {
             final SharedPreferences.Editor edt = prefs.edit();
             if (edt != null) {

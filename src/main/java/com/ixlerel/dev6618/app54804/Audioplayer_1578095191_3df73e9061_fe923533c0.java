@@ -2495,7 +2495,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 		boolean canEdit = true;
 		// Settings.System.canWrite exists from API 23. Earlier versions grant the right at install
 		// time.
-		if (Build.VERSION.SDK_INT >= 23) { // Build.VERSION_CODES.M
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			canEdit = Settings.System.canWrite(this);
 		}
 		return canEdit;

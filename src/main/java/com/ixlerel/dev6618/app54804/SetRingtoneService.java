@@ -71,7 +71,7 @@ public class SetRingtoneService extends IntentService {
 			values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
 			values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 			Uri uri;
-			if (Build.VERSION.SDK_INT >= 29) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				// Shared storage is written through the media store: it makes the file and hands out its stream.
 				values.put(MediaStore.MediaColumns.RELATIVE_PATH, dirName);
 				uri = getContentResolver().insert(MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);

@@ -481,8 +481,8 @@ public class Website_1578092754_cd1075e209_5221adf910 extends AndromoActivity {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
-        // 7 is the API level, so this check holds on every device that runs the code above.
-        if (Build.VERSION.SDK_INT > 7) {
+        // This check holds on every device that runs the code above.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         webView.getSettings().setBuiltInZoomControls(zoomEnabled);
@@ -554,9 +554,9 @@ public class Website_1578092754_cd1075e209_5221adf910 extends AndromoActivity {
 
     @Override
     public boolean onKeyDown(int keyCoder, KeyEvent keyEvent) {
-        // 4 is KEYCODE_BACK; Back walks the WebView history first. webView is null-checked
-        // here because it can be null after a renderer crash.
-        if (keyCoder == 4 && this.webView != null && this.webView.canGoBack()) {
+        // Back walks the WebView history first. webView is null-checked here because it can be
+        // null after a renderer crash.
+        if (keyCoder == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         } else {
