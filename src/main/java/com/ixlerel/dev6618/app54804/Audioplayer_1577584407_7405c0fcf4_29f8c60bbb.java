@@ -674,7 +674,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
         // The item is taken from the adapter, so nothing happens while the list has no adapter or
         // the index has no item.
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
+        AudioItem item = adapter != null ? adapter.getItem(index) : null;
 
         if (item != null) {
             if (audioService != null) {

@@ -722,7 +722,7 @@ public class Audioplayer_1577586961_1360a31d3f_2e940e592a extends AndromoActivit
             playlist.setCurrentIndex(trackIndex);
         }
         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
-        AudioItem audioItem = (adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null);
+        AudioItem audioItem = (adapter != null ? adapter.getItem(trackIndex) : null);
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.resumePosition = 0;

@@ -2116,7 +2116,7 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
         AudioItem item = null;
         if (adapter != null) {
-            item = (AudioItem) adapter.getItem(position);
+            item = adapter.getItem(position);
         }
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);

@@ -2321,7 +2321,7 @@ AudioListAdapter.OnTrackMenuListener {
         }
 
         AudioListAdapter adapter = (AudioListAdapter)recyclerView.getAdapter();
-        AudioItem audioItem = adapter!=null?(AudioItem)adapter.getItem(position):null;
+        AudioItem audioItem = adapter!=null?adapter.getItem(position):null;
 
         if (audioItem != null) {
             if (audioService != null) {

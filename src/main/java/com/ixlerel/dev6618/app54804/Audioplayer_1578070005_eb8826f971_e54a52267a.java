@@ -2470,7 +2470,7 @@ public class Audioplayer_1578070005_eb8826f971_e54a52267a extends AndromoActivit
         AudioListAdapter adapter = (AudioListAdapter)recyclerView.getAdapter();
         AudioItem audioItem = null;
         if (adapter != null) {
-            audioItem = (AudioItem)adapter.getItem(trackIndex);
+            audioItem = adapter.getItem(trackIndex);
         }
         if (audioItem == null) {
             return;

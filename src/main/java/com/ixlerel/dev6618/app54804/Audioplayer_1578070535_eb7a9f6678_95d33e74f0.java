@@ -853,7 +853,7 @@ public class Audioplayer_1578070535_eb7a9f6678_95d33e74f0 extends AndromoActivit
         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
         AudioItem selectedItem = null;
         if (adapter != null) {
-            selectedItem = (AudioItem) adapter.getItem(index);
+            selectedItem = adapter.getItem(index);
         }
         if (selectedItem != null && audioService != null) {
             audioService.setPlaylist(playlist);

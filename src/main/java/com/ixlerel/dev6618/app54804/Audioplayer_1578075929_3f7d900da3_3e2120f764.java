@@ -1602,7 +1602,7 @@ public class Audioplayer_1578075929_3f7d900da3_3e2120f764 extends AndromoActivit
         // Reads the item from the adapter, so the adapter must already hold this list. With no
         // adapter or no service, only the index changes.
         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(position) : null;
+        AudioItem item = adapter != null ? adapter.getItem(position) : null;
 
         if (item != null && audioService != null) {
 

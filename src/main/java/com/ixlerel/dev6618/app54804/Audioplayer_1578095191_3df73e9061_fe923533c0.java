@@ -2260,7 +2260,7 @@ public class Audioplayer_1578095191_3df73e9061_fe923533c0
 		// The item comes from the adapter's list, which can differ from playlist until refreshList
 		// has run.
 		AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
-		AudioItem item = adapter != null ? (AudioItem) adapter.getItem(pos) : null;
+		AudioItem item = adapter != null ? adapter.getItem(pos) : null;
 
 		if (item != null && audioService != null) {
 
