@@ -302,7 +302,6 @@ public class AudioCacheService extends Service implements AudioCacheContract
 	{
 		if(isCacheModified())
 		{
-			final long startTs = System.currentTimeMillis();
 			startSaver(currentFileName, currentCache);
 		}
 	}

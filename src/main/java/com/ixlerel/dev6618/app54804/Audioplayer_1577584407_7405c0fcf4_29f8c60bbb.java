@@ -1845,7 +1845,7 @@ public class Audioplayer_1577584407_7405c0fcf4_29f8c60bbb extends AndromoActivit
         Intent intent = getIntent();
         if (intent != null) {
             autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
-            boolean b = intent.getBooleanExtra("fromNotification", false);
+            intent.getBooleanExtra("fromNotification", false);
         }
         autoPlayFirstTrack = false;
         // The manager has not run yet in this process. An expandable list is loaded from its saved

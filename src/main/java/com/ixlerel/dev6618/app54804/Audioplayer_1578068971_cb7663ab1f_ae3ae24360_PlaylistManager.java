@@ -58,7 +58,7 @@ public class Audioplayer_1578068971_cb7663ab1f_ae3ae24360_PlaylistManager extend
         this.playlistLoader = new Playlist.PlaylistLoader();
         if (this.playlistLoader != null) {
             try {
-                long tmpStartMillisecs = System.currentTimeMillis();
+                long startMillisecs = System.currentTimeMillis();
                 this.playlistLoader.load(this, filename);
                 // A cancelled or failed load returns null; a failure records ERROR_LOADING, and the
                 // caller's cancellation check decides what gets reported for a cancel.
@@ -71,11 +71,11 @@ public class Audioplayer_1578068971_cb7663ab1f_ae3ae24360_PlaylistManager extend
                 // Age is measured from when this load started, not when it finished. A negative
                 // age means the saved timestamp is in the future, and that is also treated as
                 // stale.
-                long tmpAgeMillisecs = tmpStartMillisecs - this.playlistLoader.timestamp;
+                long ageMillisecs = startMillisecs - this.playlistLoader.timestamp;
                 // Example: with maxAgeMillisecs 86400000 (one day), a file stamped 90000000 ms
                 // before the start is STALE and is not returned. A maximum of 0 skips this check.
                 if ((maxAgeMillisecs > 0L) &&
-                        (tmpAgeMillisecs < 0L || tmpAgeMillisecs > maxAgeMillisecs)) {
+                        (ageMillisecs < 0L || ageMillisecs > maxAgeMillisecs)) {
                     this.setStatus(PlaylistStatus.STALE);
                     return playlist;
                 }
@@ -273,13 +273,13 @@ public class Audioplayer_1578068971_cb7663ab1f_ae3ae24360_PlaylistManager extend
             this.setStatus(PlaylistStatus.EXPANDING);
             // The static playlist is read once into a local so a concurrent setCurrentPlaylist
             // cannot swap it halfway through the expansion.
-            Playlist tmpCurrentPlaylist = this.currentPlaylist;
-            if (tmpCurrentPlaylist == null) {
+            Playlist playlistToExpand = this.currentPlaylist;
+            if (playlistToExpand == null) {
                 this.setStatus(PlaylistStatus.ERROR_EXPANDING);
                 this.broadcastError((String) null, (String) null);
                 return;
             }
-            String origPlaylistId = tmpCurrentPlaylist.id;
+            String origPlaylistId = playlistToExpand.id;
             // The resource ids default to 0 when absent; getStringArray then throws
             // Resources.NotFoundException, which is not caught here.
             int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -293,22 +293,22 @@ public class Audioplayer_1578068971_cb7663ab1f_ae3ae24360_PlaylistManager extend
                     (intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
             if (this.cancelled) {
                 this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                this.broadcastError((String) null, tmpCurrentPlaylist.id);
-            } else if (tmpCurrentPlaylist != null) {
+                this.broadcastError((String) null, playlistToExpand.id);
+            } else if (playlistToExpand != null) {
                 Resources res = getResources();
                 if (res != null) {
-                    this.playlistExpander = new Playlist.PlaylistExpander(tmpCurrentPlaylist.id, tmpCurrentPlaylist.name);
+                    this.playlistExpander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
                     if (this.playlistExpander != null) {
                         String[] files = res.getStringArray(filesResId);
                         String[] titles = res.getStringArray(titlesResId);
                         String[] descriptions = res.getStringArray(descriptionsResId);
                         String[] trackTypes = res.getStringArray(trackTypesResId);
-                        Playlist.PlaylistExpander tmpPlaylistExpander = this.playlistExpander;
-                        tmpPlaylistExpander.description = tmpCurrentPlaylist.description;
-                        tmpPlaylistExpander.coverImage = tmpCurrentPlaylist.coverImage;
-                        tmpPlaylistExpander.author = tmpCurrentPlaylist.author;
-                        tmpPlaylistExpander.category = tmpCurrentPlaylist.category;
-                        playlist = tmpPlaylistExpander.addTracks(files, titles, descriptions, trackTypes).build();
+                        Playlist.PlaylistExpander expander = this.playlistExpander;
+                        expander.description = playlistToExpand.description;
+                        expander.coverImage = playlistToExpand.coverImage;
+                        expander.author = playlistToExpand.author;
+                        expander.category = playlistToExpand.category;
+                        playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                     }
                 }
             }
