@@ -231,7 +231,7 @@ AudioListAdapter.OnTrackMenuListener {
                         nothingToDoFlag();
                         refreshPlayerUi();
                         updatePlayPauseButtons(true);
-                        hideProgressText();
+                        stopBlinking();
                         break;
                     case Paused:
                         updatePlayPauseButtons(false);
@@ -240,7 +240,7 @@ AudioListAdapter.OnTrackMenuListener {
                     case Stopped:
                         resetProgress();
                         updatePlayPauseButtons(false);
-                        hideProgressText();
+                        stopBlinking();
                         // Clears the title after a stop unless it already shows the "no track"
                         // text.
                         if (statusText != null && !statusText.equals(getString(R.string.no_track)))
@@ -250,7 +250,7 @@ AudioListAdapter.OnTrackMenuListener {
                         if (audioService != null)
                             setTrackTitle(audioService.getNowPlayingText());
                         updatePlayPauseButtons(true);
-                        hideProgressText();
+                        stopBlinking();
                         if (seekBar != null) {
                             seekBar.setProgress(0);
                         }
@@ -2204,7 +2204,7 @@ AudioListAdapter.OnTrackMenuListener {
                 setTotalTime("0:00");
                 setTrackTitle(getString(R.string.no_track));
 
-                hideProgressText();
+                stopBlinking();
 
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
@@ -2276,7 +2276,7 @@ AudioListAdapter.OnTrackMenuListener {
      * Stops the paused blink and makes sure the time is left visible, not stuck in its hidden
      * phase.
      */
-    private void hideProgressText() {
+    private void stopBlinking() {
         if (blinkController != null && currentTimeView != null) {
             blinkController.stop();
             currentTimeView.setVisibility(View.VISIBLE);
