@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -211,17 +214,17 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       {
         TextView localTextView;
         int i;
-        // Alternates between 0 (VISIBLE) and 4 (INVISIBLE). INVISIBLE keeps the label's space, so
+        // Alternates between VISIBLE and INVISIBLE. INVISIBLE keeps the label's space, so
         // the layout does not jump while blinking.
         if (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.blinkVisible)
         {
           localTextView = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.currentTimeView;
-          i = 0;
+          i = View.VISIBLE;
         }
         else
         {
           localTextView = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.currentTimeView;
-          i = 4;
+          i = View.INVISIBLE;
         }
         localTextView.setVisibility(i);
         Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.blinkVisible = !Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.blinkVisible;
@@ -328,8 +331,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
   {
     this.pendingRequestCode = paramInt1;
     this.pendingTrackIndex = paramInt2;
-    // A non-zero result means the permission is not granted.
-    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
     {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
       {
@@ -338,16 +340,15 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
           @Override
           public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
           {
-            // -2 is the negative button and -1 the positive one. Only the positive button goes on
-            // to the system permission prompt, and it keeps the pending values for the result
-            // callback.
+            // Only the positive button goes on to the system permission prompt, and it keeps the
+            // pending values for the result callback.
             switch (paramAnonymousInt)
             {
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
               Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.pendingRequestCode = -1;
               Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.pendingTrackIndex = -1;
               return;
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
               ActivityCompat.requestPermissions(Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.pendingRequestCode);
               return;
             default:
@@ -371,18 +372,18 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, paramInt1);
       return;
     }
-    // Maps request code to sound type: 1 gives ringtone (1), 2 gives notification (2), 3 gives
-    // alarm (4). These type values are what getSoundTypeName accepts.
+    // Maps request code to sound type: 1 gives ringtone, 2 gives notification, 3 gives alarm.
+    // These type values are what getSoundTypeName accepts.
     switch (paramInt1)
     {
     case 1:
-      setAsSound(paramInt2, 1);
+      setAsSound(paramInt2, RingtoneManager.TYPE_RINGTONE);
       break;
     case 2:
-      setAsSound(paramInt2, 2);
+      setAsSound(paramInt2, RingtoneManager.TYPE_NOTIFICATION);
       break;
     case 3:
-      setAsSound(paramInt2, 4);
+      setAsSound(paramInt2, RingtoneManager.TYPE_ALARM);
       break;
     default:
       break;
@@ -596,11 +597,11 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       this.playButton = ((ImageButton)findViewById(R.id.play));
     if (this.playButton != null)
     {
-      // 8 is GONE and 0 is VISIBLE, so the play and pause buttons swap places in the layout.
+      // The play and pause buttons swap places in the layout.
       if (i != 0)
-        this.playButton.setVisibility(8);
+        this.playButton.setVisibility(View.GONE);
       else
-        this.playButton.setVisibility(0);
+        this.playButton.setVisibility(View.VISIBLE);
     }
     if (this.pauseButton == null)
       this.pauseButton = ((ImageButton)findViewById(R.id.pause));
@@ -608,10 +609,10 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     {
       if (i != 0)
       {
-        this.pauseButton.setVisibility(0);
+        this.pauseButton.setVisibility(View.VISIBLE);
         return;
       }
-      this.pauseButton.setVisibility(8);
+      this.pauseButton.setVisibility(View.GONE);
     }
   }
 
@@ -647,11 +648,11 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       {
         switch (paramAnonymousInt)
         {
-        case -2:
+        case DialogInterface.BUTTON_NEGATIVE:
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.pendingRequestCode = -1;
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.pendingTrackIndex = -1;
           return;
-        case -1:
+        case DialogInterface.BUTTON_POSITIVE:
           Intent localIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
           localIntent.setData(Uri.parse("package:com.ixlerel.dev6618.app54804"));
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.startActivityForResult(localIntent, 50);
@@ -732,7 +733,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     {
       // A single Toast is reused so that rapid messages replace each other instead of queuing.
       if (this.toast == null)
-        this.toast = Toast.makeText(this, "", 0);
+        this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       if (this.toast != null)
       {
         this.toast.setText(paramString);
@@ -800,12 +801,12 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
   {
     if (!isExternalStorageMounted())
     {
-      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(paramInt2)), 1).show();
+      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(paramInt2)), Toast.LENGTH_LONG).show();
       return;
     }
     if (this.playlist == null)
     {
-      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       return;
     }
     AudioItem localAudioItem;
@@ -815,19 +816,19 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       localAudioItem = null;
     if (localAudioItem == null)
     {
-      Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+      Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
       return;
     }
     if (localAudioItem.type.isLiveStream())
     {
-      Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(paramInt2)), 1).show();
+      Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(paramInt2)), Toast.LENGTH_LONG).show();
       return;
     }
-    // Only the ringtone type (1) needs telephony. Notification and alarm sounds are allowed on
+    // Only the ringtone type needs telephony. Notification and alarm sounds are allowed on
     // devices without a phone.
-    if ((!hasPhoneService()) && (paramInt2 == 1))
+    if ((!hasPhoneService()) && (paramInt2 == RingtoneManager.TYPE_RINGTONE))
     {
-      Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+      Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
       return;
     }
     Intent localIntent = new Intent(this, SetRingtoneService.class);
@@ -866,11 +867,11 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       // the new now-playing text.
       this.trackTitleView = null;
       // The start intent is reused for binding when not yet bound, and the UI is refreshed in
-      // onServiceConnected instead. Flag 1 is BIND_AUTO_CREATE.
+      // onServiceConnected instead.
       if (!this.serviceBound)
       {
         this.serviceBinding = true;
-        bindService(localIntent, this.playerConnection, 1);
+        bindService(localIntent, this.playerConnection, Context.BIND_AUTO_CREATE);
         return;
       }
       updatePlaybackUi();
@@ -896,14 +897,14 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
   private String getSoundTypeName(int paramInt)
   {
     int i;
-    if (paramInt != 4)
+    if (paramInt != RingtoneManager.TYPE_ALARM)
     {
       switch (paramInt)
       {
-      case 1:
+      case RingtoneManager.TYPE_RINGTONE:
         i = R.string.ringtone;
         break;
-      case 2:
+      case RingtoneManager.TYPE_NOTIFICATION:
         i = R.string.notification_sound;
         break;
       default:
@@ -994,7 +995,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
 
   private SharedPreferences getPrefs()
   {
-    return getSharedPreferences("com.ixlerel.dev6618.app54804.AudioActivity", 0);
+    return getSharedPreferences("com.ixlerel.dev6618.app54804.AudioActivity", Context.MODE_PRIVATE);
   }
 
   private Playlist.RepeatMode getRepeatMode()
@@ -1047,7 +1048,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
   {
     // Uses the activity's private preferences, which are separate from getPrefs, where the modes
     // live.
-    SharedPreferences localSharedPreferences = getPreferences(0);
+    SharedPreferences localSharedPreferences = getPreferences(Context.MODE_PRIVATE);
     if (localSharedPreferences != null)
     {
       int i = localSharedPreferences.getInt("listIndex", 0);
@@ -1064,7 +1065,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     // -1 means no row is fully visible; position 0 is stored instead.
     if (i == -1)
       i = 0;
-    SharedPreferences localSharedPreferences = getPreferences(0);
+    SharedPreferences localSharedPreferences = getPreferences(Context.MODE_PRIVATE);
     if (localSharedPreferences != null)
     {
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();
@@ -1098,15 +1099,14 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
   private boolean canWriteSettings()
   {
     // Before API 23, writing system settings needs no runtime grant.
-    return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
   }
 
   private boolean hasPhoneService()
   {
     TelephonyManager localTelephonyManager = (TelephonyManager)getSystemService("phone");
-    // Phone type 0 means the device has no telephony. A missing TelephonyManager is treated as
-    // having a phone.
-    return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != 0);
+    // A missing TelephonyManager is treated as having a phone.
+    return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
   }
 
   private static boolean isExternalStorageMounted()
@@ -1238,7 +1238,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     if ((this.blinkController != null) && (this.currentTimeView != null))
     {
       this.blinkController.stop();
-      this.currentTimeView.setVisibility(0);
+      this.currentTimeView.setVisibility(View.VISIBLE);
     }
   }
 
@@ -1404,7 +1404,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
           localAdapter.notifyDataSetChanged();
         return;
       }
-      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
     }
     else if (i == R.id.next)
     {
@@ -1421,7 +1421,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
           localAdapter.notifyDataSetChanged();
         return;
       }
-      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
     }
     else if (i == R.id.indicator_shuffle)
     {
@@ -1521,12 +1521,12 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
           }
           else
           {
-            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
           }
         }
         else
         {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
         if (localIntent != null)
           startActivity(localIntent);
@@ -1576,7 +1576,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
           }
           else
           {
-            Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+            Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
           }
         }
       }
@@ -1697,11 +1697,11 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     if (localViewStub != null)
     {
       localViewStub.setLayoutResource(R.layout.music_controls);
-      // -1 keeps the inflated layout's own id, which findViewById(R.id.music_controls) relies on
+      // NO_ID keeps the inflated layout's own id, which findViewById(R.id.music_controls) relies on
       // later.
-      localViewStub.setInflatedId(-1);
+      localViewStub.setInflatedId(View.NO_ID);
       if (localViewStub.inflate() == null)
-        localViewStub.setVisibility(8);
+        localViewStub.setVisibility(View.GONE);
     }
     if (this.playButton == null)
       this.playButton = ((ImageButton)findViewById(R.id.play));
@@ -1801,8 +1801,8 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       if (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.isExpanding(this))
         startRefreshing();
     }
-    // 3 is STREAM_MUSIC, so the volume keys control playback volume on this screen.
-    setVolumeControlStream(3);
+    // The volume keys control playback volume on this screen.
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     AdHelper.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     Display localDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
     if (localDisplay != null)
@@ -1875,10 +1875,10 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       MenuItem localItem = paramMenu.findItem(R.id.share);
       if (localItem != null)
       {
-        localItem.setShowAsAction(2);
+        localItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (localItem != null)
         {
-          localItem.setShowAsAction(2);
+          localItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
           localItem.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
@@ -1931,7 +1931,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     switch (paramMenuItem.getItemId())
     {
     case R.id.goto_current_track:
-      Toast.makeText(this, R.string.no_current_track, 1).show();
+      Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
       i = 1;
       break;
     case R.id.refresh:
@@ -2044,23 +2044,23 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
         if ((this.trackInfoArtist != null) && (this.trackInfoArtist.length() > 0))
         {
           if (localView1 != null)
-            localView1.setVisibility(0);
+            localView1.setVisibility(View.VISIBLE);
           if (localView2 != null)
-            localView2.setVisibility(0);
+            localView2.setVisibility(View.VISIBLE);
           if (localTextView2 != null)
           {
             localTextView2.setText(this.trackInfoArtist);
-            localTextView2.setVisibility(0);
+            localTextView2.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (localView1 != null)
-            localView1.setVisibility(8);
+            localView1.setVisibility(View.GONE);
           if (localView2 != null)
-            localView2.setVisibility(8);
+            localView2.setVisibility(View.GONE);
           if (localTextView2 != null)
-            localTextView2.setVisibility(8);
+            localTextView2.setVisibility(View.GONE);
         }
         View localView3 = this.trackInfoView.findViewById(R.id.album_heading);
         View localView4 = this.trackInfoView.findViewById(R.id.album_line);
@@ -2068,23 +2068,23 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
         if ((this.trackInfoAlbum != null) && (this.trackInfoAlbum.length() > 0))
         {
           if (localView3 != null)
-            localView3.setVisibility(0);
+            localView3.setVisibility(View.VISIBLE);
           if (localView4 != null)
-            localView4.setVisibility(0);
+            localView4.setVisibility(View.VISIBLE);
           if (localTextView3 != null)
           {
             localTextView3.setText(this.trackInfoAlbum);
-            localTextView3.setVisibility(0);
+            localTextView3.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (localView3 != null)
-            localView3.setVisibility(8);
+            localView3.setVisibility(View.GONE);
           if (localView4 != null)
-            localView4.setVisibility(8);
+            localView4.setVisibility(View.GONE);
           if (localTextView3 != null)
-            localTextView3.setVisibility(8);
+            localTextView3.setVisibility(View.GONE);
         }
         View localView5 = this.trackInfoView.findViewById(R.id.year_heading);
         View localView6 = this.trackInfoView.findViewById(R.id.year_line);
@@ -2092,23 +2092,23 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
         if ((this.trackInfoYear != null) && (this.trackInfoYear.length() > 0))
         {
           if (localView5 != null)
-            localView5.setVisibility(0);
+            localView5.setVisibility(View.VISIBLE);
           if (localView6 != null)
-            localView6.setVisibility(0);
+            localView6.setVisibility(View.VISIBLE);
           if (localTextView4 != null)
           {
             localTextView4.setText(this.trackInfoYear);
-            localTextView4.setVisibility(0);
+            localTextView4.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (localView5 != null)
-            localView5.setVisibility(8);
+            localView5.setVisibility(View.GONE);
           if (localView6 != null)
-            localView6.setVisibility(8);
+            localView6.setVisibility(View.GONE);
           if (localTextView4 != null)
-            localTextView4.setVisibility(8);
+            localTextView4.setVisibility(View.GONE);
         }
         View localView7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
         View localView8 = this.trackInfoView.findViewById(R.id.shoutcast_line);
@@ -2116,23 +2116,23 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
         if ((this.trackInfoShoutcast != null) && (this.trackInfoShoutcast.length() > 0))
         {
           if (localView7 != null)
-            localView7.setVisibility(0);
+            localView7.setVisibility(View.VISIBLE);
           if (localView8 != null)
-            localView8.setVisibility(0);
+            localView8.setVisibility(View.VISIBLE);
           if (localTextView5 != null)
           {
             localTextView5.setText(this.trackInfoShoutcast);
-            localTextView5.setVisibility(0);
+            localTextView5.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (localView7 != null)
-            localView7.setVisibility(8);
+            localView7.setVisibility(View.GONE);
           if (localView8 != null)
-            localView8.setVisibility(8);
+            localView8.setVisibility(View.GONE);
           if (localTextView5 != null)
-            localTextView5.setVisibility(8);
+            localTextView5.setVisibility(View.GONE);
         }
         View localView9 = this.trackInfoView.findViewById(R.id.description_heading);
         View localView10 = this.trackInfoView.findViewById(R.id.description_line);
@@ -2140,13 +2140,13 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
         if ((this.trackInfoDescription != null) && (this.trackInfoDescription.length() > 0))
         {
           if (localView9 != null)
-            localView9.setVisibility(0);
+            localView9.setVisibility(View.VISIBLE);
           if (localView10 != null)
-            localView10.setVisibility(0);
+            localView10.setVisibility(View.VISIBLE);
           if (localTextView6 != null)
           {
             localTextView6.setText(this.trackInfoDescription);
-            localTextView6.setVisibility(0);
+            localTextView6.setVisibility(View.VISIBLE);
             final ScrollView localScrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
             // Scrolling is posted so it runs after layout. This restores the saved offset after
             // rotation.
@@ -2165,11 +2165,11 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
         else
         {
           if (localView9 != null)
-            localView9.setVisibility(8);
+            localView9.setVisibility(View.GONE);
           if (localView10 != null)
-            localView10.setVisibility(8);
+            localView10.setVisibility(View.GONE);
           if (localTextView6 != null)
-            localTextView6.setVisibility(8);
+            localTextView6.setVisibility(View.GONE);
         }
         return;
       }
@@ -2316,21 +2316,21 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
   @Override
   public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt)
   {
-    // Codes 1, 2 and 3 match ensureStoragePermission and map to sound types 1, 2 and 4. A result
-    // of 0 means granted. Pending values are cleared whatever the outcome.
+    // Codes 1, 2 and 3 match ensureStoragePermission and map to sound types 1, 2 and 4. Pending
+    // values are cleared whatever the outcome.
     switch (paramInt)
     {
     case 1:
-      if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0))
-        setAsSound(this.pendingTrackIndex, 1);
+      if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED))
+        setAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
       break;
     case 2:
-      if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0))
-        setAsSound(this.pendingTrackIndex, 2);
+      if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED))
+        setAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
       break;
     case 3:
-      if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0))
-        setAsSound(this.pendingTrackIndex, 4);
+      if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED))
+        setAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_ALARM);
       break;
     default:
       super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
@@ -2421,10 +2421,10 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       this.serviceBinding = true;
       Intent localIntent = new Intent("com.ixlerel.dev6618.app54804.audio.action.START", null, this, AudioService.class);
       localIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
-      bindService(localIntent, this.playerConnection, 1);
+      bindService(localIntent, this.playerConnection, Context.BIND_AUTO_CREATE);
     }
     if (!this.cacheBound)
-      bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+      bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
     if (this.audioServiceReceiver == null)
     {
       IntentFilter localIntentFilter2 = new IntentFilter("com.ixlerel.dev6618.app54804.broadcast.STATE_CHANGED");
