@@ -1212,8 +1212,8 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     setCurrentTime("0:00");
     setTotalTime("0:00");
     setTrackTitle(getString(R.string.no_track));
-    // Despite the name, startBlink stops the blinking and leaves the time label visible.
-    startBlink();
+    // stopBlink stops the blinking and leaves the time label visible.
+    stopBlink();
     RecyclerView.Adapter localAdapter = this.recyclerView.getAdapter();
     if (localAdapter != null)
       localAdapter.notifyDataSetChanged();
@@ -1233,7 +1233,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     updateRepeatIndicator(getRepeatMode());
   }
 
-  private void startBlink()
+  private void stopBlink()
   {
     if ((this.blinkController != null) && (this.currentTimeView != null))
     {
@@ -2732,7 +2732,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
           if (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService != null)
             Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.setTrackTitle(Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.getNowPlayingText());
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.updatePlayPauseButtons(true);
-          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.startBlink();
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.stopBlink();
           if (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.seekBar != null)
             Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.seekBar.setProgress(0);
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.setCurrentTime("0:00");
@@ -2740,14 +2740,14 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
         case Stopped:
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.resetSeekBar();
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.updatePlayPauseButtons(false);
-          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.startBlink();
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.stopBlink();
           if ((Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.statusText != null) && (!Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.statusText.equals(Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.getString(R.string.no_track))))
             Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.setTrackTitle("");
           break;
         case Playing:
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.updatePlaybackUi();
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.updatePlayPauseButtons(true);
-          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.startBlink();
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.stopBlink();
           break;
         case Paused:
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.updatePlayPauseButtons(false);
