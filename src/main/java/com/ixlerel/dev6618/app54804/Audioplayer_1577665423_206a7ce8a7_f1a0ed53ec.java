@@ -117,11 +117,11 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
   private ServiceConnection playerConnection = new ServiceConnection()
   {
     @Override
-    public final void onServiceConnected(ComponentName paramAnonymousComponentName, IBinder paramAnonymousIBinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
       // The service instance comes from the binder's reference. Every later use checks it for null
       // because the reference may be empty.
-      Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService = ((AudioService)((ServiceBinder)paramAnonymousIBinder).serviceRef.get());
+      Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService = ((AudioService)((ServiceBinder)binder).serviceRef.get());
       Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.serviceBound = true;
       Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.updatePlaybackUi();
       // Reconnecting while this playlist is paused restarts the blinking time label, matching what
@@ -174,7 +174,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName paramAnonymousComponentName)
+    public final void onServiceDisconnected(ComponentName name)
     {
       Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.serviceBound = false;
     }
@@ -182,9 +182,9 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
   private ServiceConnection cacheConnection = new ServiceConnection()
   {
     @Override
-    public final void onServiceConnected(ComponentName paramAnonymousComponentName, IBinder paramAnonymousIBinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-      Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioCacheService = ((AudioCacheService)((ServiceBinder)paramAnonymousIBinder).serviceRef.get());
+      Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).serviceRef.get());
       Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.cacheBound = true;
       // The active cache file is set before the per-activity cache file is merged in, so merged
       // entries land in the shared file.
@@ -196,7 +196,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName paramAnonymousComponentName)
+    public final void onServiceDisconnected(ComponentName name)
     {
       // The cached media info is dropped together with the cache binding, so nothing reads it
       // after the service goes away.
@@ -267,17 +267,17 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
    * (Artist, 1999)". With album added it gives "Title (Artist, Album, 1999)". With no extras the
    * title stands alone.
    */
-  private String buildShareText(AudioItem paramAudioItem)
+  private String buildShareText(AudioItem item)
   {
     String str1 = "";
-    if (paramAudioItem != null)
+    if (item != null)
     {
-      String str2 = paramAudioItem.title;
+      String str2 = item.title;
       if ((str2 != null) && (str2.length() > 0))
       {
-        String str3 = paramAudioItem.artist;
-        String str4 = paramAudioItem.album;
-        String str5 = paramAudioItem.year;
+        String str3 = item.artist;
+        String str4 = item.album;
+        String str5 = item.year;
         boolean bool1 = (str3 != null) && (str3.length() > 0);
         boolean bool2 = (str4 != null) && (str4.length() > 0);
         boolean bool3 = (str5 != null) && (str5.length() > 0);
@@ -305,8 +305,8 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
           str2 = str + ")";
         }
         // The item's uri is appended after a space only when the item is shareable.
-        if (paramAudioItem.isRemote())
-          str1 = (str2.length() > 0 ? str2 + " " : str2) + paramAudioItem.uri;
+        if (item.isRemote())
+          str1 = (str2.length() > 0 ? str2 + " " : str2) + item.uri;
         else
           str1 = str2;
       }
@@ -314,9 +314,9 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       {
         // When there is no title, the bare uri is used instead. If the uri is empty too, the inner
         // text stays "".
-        String str6 = paramAudioItem.uri;
+        String str6 = item.uri;
         if ((str6 != null) && (str6.length() > 0))
-          str1 = paramAudioItem.uri;
+          str1 = item.uri;
       }
     }
     // The result is always wrapped in the listening_to string, even when the inner text is empty.
@@ -327,10 +327,10 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
    * The request code (1, 2 or 3) and track index are stored first so that the permission callback
    * and onActivityResult can finish the job. Every exit path resets both to -1.
    */
-  private void ensureStoragePermission(int paramInt1, int paramInt2)
+  private void ensureStoragePermission(int requestCode, int trackIndex)
   {
-    this.pendingRequestCode = paramInt1;
-    this.pendingTrackIndex = paramInt2;
+    this.pendingRequestCode = requestCode;
+    this.pendingTrackIndex = trackIndex;
     if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
     {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
@@ -338,11 +338,11 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
         showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener()
         {
           @Override
-          public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+          public final void onClick(DialogInterface dialog, int which)
           {
             // Only the positive button goes on to the system permission prompt, and it keeps the
             // pending values for the result callback.
-            switch (paramAnonymousInt)
+            switch (which)
             {
             case DialogInterface.BUTTON_NEGATIVE:
               Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.pendingRequestCode = -1;
@@ -361,7 +361,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
         , new DialogInterface.OnCancelListener()
         {
           @Override
-          public final void onCancel(DialogInterface paramAnonymousDialogInterface)
+          public final void onCancel(DialogInterface dialog)
           {
             Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.pendingRequestCode = -1;
             Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.pendingTrackIndex = -1;
@@ -369,21 +369,21 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
         });
         return;
       }
-      ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, paramInt1);
+      ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, requestCode);
       return;
     }
     // Maps request code to sound type: 1 gives ringtone, 2 gives notification, 3 gives alarm.
     // These type values are what getSoundTypeName accepts.
-    switch (paramInt1)
+    switch (requestCode)
     {
     case 1:
-      setAsSound(paramInt2, RingtoneManager.TYPE_RINGTONE);
+      setAsSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
       break;
     case 2:
-      setAsSound(paramInt2, RingtoneManager.TYPE_NOTIFICATION);
+      setAsSound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
       break;
     case 3:
-      setAsSound(paramInt2, RingtoneManager.TYPE_ALARM);
+      setAsSound(trackIndex, RingtoneManager.TYPE_ALARM);
       break;
     default:
       break;
@@ -396,11 +396,11 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
    * Asks the playlist manager service to load the saved JSON playlist. The result arrives as a
    * PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast.
    */
-  private void loadPlaylist(long paramLong)
+  private void loadPlaylist(long maxAgeMillis)
   {
     Intent localIntent = new Intent("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.action.LOAD", null, this, Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.class);
     localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME", "Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_playlist.json");
-    localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.MAX_AGE_MILLISECS", paramLong);
+    localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
     startService(localIntent);
   }
 
@@ -408,7 +408,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
    * Can be called from a metadata task callback, so the dialog work is posted to the handler. The
    * progress dialog (3) is removed before the info dialog (2) is shown.
    */
-  private void showTrackInfo(final AudioItem paramAudioItem, final StreamMetadata paramStreamMetadata)
+  private void showTrackInfo(final AudioItem item, final StreamMetadata metadata)
   {
     this.metadataTask = null;
     this.trackInfoItem = null;
@@ -419,37 +419,37 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
         public final void run()
         {
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.removeDialog(3);
-          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.setTrackInfo(paramAudioItem, paramStreamMetadata);
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.setTrackInfo(item, metadata);
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoScrollY = 0;
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.showingTrackInfo = true;
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.showDialog(2);
-          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.isNewHtml(paramAudioItem.uri);
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.isNewHtml(item.uri);
         }
       });
   }
 
-  private void setTrackInfo(AudioItem paramAudioItem, StreamMetadata paramStreamMetadata)
+  private void setTrackInfo(AudioItem item, StreamMetadata metadata)
   {
     String str1;
     // Metadata lines are shown only for real metadata. Both null and the shared empty() instance
     // fall back to the item's own title with no stream block.
-    if ((paramStreamMetadata != null) && (paramStreamMetadata != StreamMetadata.empty()))
+    if ((metadata != null) && (metadata != StreamMetadata.empty()))
     {
       String str2 = System.getProperty("line.separator");
       // Example of the combined title: "Station", a blank line, then "Song". The song title is
       // added only when it is non-empty.
-      this.trackInfoTitle = (paramStreamMetadata.getSongTitle().length() > 0 ? paramAudioItem.title + str2 + str2 + paramStreamMetadata.getSongTitle() : paramAudioItem.title);
+      this.trackInfoTitle = (metadata.getSongTitle().length() > 0 ? item.title + str2 + str2 + metadata.getSongTitle() : item.title);
       // A status of 0 shows as offline; any other value shows as online.
       str1 = new StringBuilder()
-        .append(getString(paramStreamMetadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(str2)
-        .append(getString(R.string.metadata_current_listeners, Integer.valueOf(paramStreamMetadata.currentListeners), Integer.valueOf(paramStreamMetadata.uniqueListeners))).append(str2)
-        .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(paramStreamMetadata.peakListeners))).append(str2)
-        .append(getString(R.string.metadata_max_listeners, Integer.valueOf(paramStreamMetadata.maxListeners))).append(str2)
-        .append(getString(R.string.metadata_bitrate, Integer.valueOf(paramStreamMetadata.bitrate))).toString();
+        .append(getString(metadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(str2)
+        .append(getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.currentListeners), Integer.valueOf(metadata.uniqueListeners))).append(str2)
+        .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.peakListeners))).append(str2)
+        .append(getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.maxListeners))).append(str2)
+        .append(getString(R.string.metadata_bitrate, Integer.valueOf(metadata.bitrate))).toString();
     }
     else
     {
-      this.trackInfoTitle = paramAudioItem.title;
+      this.trackInfoTitle = item.title;
       str1 = "";
     }
     this.trackInfoShoutcast = str1;
@@ -458,10 +458,10 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     this.trackInfoArtist = "";
     this.trackInfoAlbum = "";
     this.trackInfoYear = "";
-    this.trackInfoDescription = paramAudioItem.description;
+    this.trackInfoDescription = item.description;
   }
 
-  private void updateShuffleIndicator(Playlist.PlaylistOrder paramPlaylistOrder)
+  private void updateShuffleIndicator(Playlist.PlaylistOrder order)
   {
     ImageButton localImageButton = (ImageButton)findViewById(R.id.indicator_shuffle);
     if (localImageButton != null)
@@ -469,7 +469,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       int i;
       // SHUFFLE keeps the current drawable and only recolours it with the accent colour.
       // SEQUENTIAL and unknown values reset the icon and use the secondary colour.
-      switch (paramPlaylistOrder)
+      switch (order)
       {
       case SEQUENTIAL:
         localImageButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
@@ -487,13 +487,13 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     }
   }
 
-  private void setPlaylistOrder(Playlist.PlaylistOrder paramPlaylistOrder, String paramString)
+  private void setPlaylistOrder(Playlist.PlaylistOrder order, String message)
   {
     if (this.playlist != null)
     {
-      this.playlist.shuffleMode = paramPlaylistOrder;
+      this.playlist.shuffleMode = order;
       // Reshuffles the activity's copy every time shuffle is chosen.
-      if (paramPlaylistOrder == Playlist.PlaylistOrder.SHUFFLE)
+      if (order == Playlist.PlaylistOrder.SHUFFLE)
         this.playlist.shuffle();
     }
     Playlist localPlaylist;
@@ -503,14 +503,14 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       localPlaylist = null;
     if (localPlaylist != null)
     {
-      localPlaylist.shuffleMode = paramPlaylistOrder;
+      localPlaylist.shuffleMode = order;
       // The service's playlist is reshuffled only when its order does not already match the
       // activity's list. This keeps the two copies in the same sequence when they are the same
       // object or already aligned.
-      if ((paramPlaylistOrder == Playlist.PlaylistOrder.SHUFFLE) && ((this.playlist != null) ? !localPlaylist.hasSameOrder(this.playlist) : true))
+      if ((order == Playlist.PlaylistOrder.SHUFFLE) && ((this.playlist != null) ? !localPlaylist.hasSameOrder(this.playlist) : true))
         localPlaylist.shuffle();
     }
-    updateShuffleIndicator(paramPlaylistOrder);
+    updateShuffleIndicator(order);
     SharedPreferences localSharedPreferences = getPrefs();
     if (localSharedPreferences != null)
     {
@@ -519,21 +519,21 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       {
         // Stored by enum name. getSavedPlaylistOrder reads it back with valueOf, so renaming an
         // enum constant breaks saved values.
-        localEditor.putString("PLAYLIST_MODE", paramPlaylistOrder.name());
+        localEditor.putString("PLAYLIST_MODE", order.name());
         localEditor.commit();
       }
     }
-    if ((paramString != null) && (paramString.length() > 0))
-      showToast(paramString);
+    if ((message != null) && (message.length() > 0))
+      showToast(message);
   }
 
-  private void updateRepeatIndicator(Playlist.RepeatMode paramRepeatMode)
+  private void updateRepeatIndicator(Playlist.RepeatMode mode)
   {
     ImageView localImageView = (ImageView)findViewById(R.id.indicator_repeat);
     if (localImageView != null)
     {
       int i;
-      switch (paramRepeatMode)
+      switch (mode)
       {
       case OFF:
         localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
@@ -558,38 +558,38 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     }
   }
 
-  private void setRepeatMode(Playlist.RepeatMode paramRepeatMode, String paramString)
+  private void setRepeatMode(Playlist.RepeatMode mode, String message)
   {
     if (this.audioService != null)
-      this.audioService.setRepeatMode(paramRepeatMode);
+      this.audioService.setRepeatMode(mode);
     if (this.playlist != null)
-      this.playlist.repeatMode = paramRepeatMode;
-    updateRepeatIndicator(paramRepeatMode);
+      this.playlist.repeatMode = mode;
+    updateRepeatIndicator(mode);
     SharedPreferences localSharedPreferences = getPrefs();
     if (localSharedPreferences != null)
     {
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();
       if (localEditor != null)
       {
-        localEditor.putString("REPEAT_MODE", paramRepeatMode.name());
+        localEditor.putString("REPEAT_MODE", mode.name());
         localEditor.commit();
       }
     }
-    if ((paramString != null) && (paramString.length() > 0))
-      showToast(paramString);
+    if ((message != null) && (message.length() > 0))
+      showToast(message);
   }
 
-  private void showConfirmDialog(String paramString, DialogInterface.OnClickListener paramOnClickListener, DialogInterface.OnCancelListener paramOnCancelListener)
+  private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener)
   {
-    new AlertDialog.Builder(this).setMessage(paramString).setPositiveButton(android.R.string.ok, paramOnClickListener).setNegativeButton(android.R.string.cancel, paramOnClickListener).setOnCancelListener(paramOnCancelListener).create().show();
+    new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
   }
 
-  private void updatePlayPauseButtons(boolean paramBoolean)
+  private void updatePlayPauseButtons(boolean playing)
   {
     int i;
     // The pause button shows only when playback is running and the running playlist is this
     // activity's. A different playlist playing still shows the play button.
-    if ((paramBoolean) && (isPlayingThisPlaylist()))
+    if ((playing) && (isPlayingThisPlaylist()))
       i = 1;
     else
       i = 0;
@@ -616,37 +616,37 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     }
   }
 
-  private boolean cachedFileExists(String paramString)
+  private boolean cachedFileExists(String fileName)
   {
     // Returns false when the cache service is unbound or the name is empty, rather than probing a
     // file path.
-    return (this.audioCacheService != null) && (paramString != null) && (paramString.length() > 0)
-      && (new File(this.audioCacheService.getItemPath(paramString)).exists());
+    return (this.audioCacheService != null) && (fileName != null) && (fileName.length() > 0)
+      && (new File(this.audioCacheService.getItemPath(fileName)).exists());
   }
 
   /**
    * A uri equal to lastBadHtml is treated as not new, so its metadata fetch is skipped and empty
    * metadata is shown.
    */
-  private boolean isNewHtml(String paramString)
+  private boolean isNewHtml(String uri)
   {
-    return (paramString != null) && (!paramString.equals(this.lastBadHtml));
+    return (uri != null) && (!uri.equals(this.lastBadHtml));
   }
 
   /**
    * Used when the app cannot change system settings. The positive button opens the system screen
    * with request code 50, and onActivityResult resumes the pending request from there.
    */
-  private void requestWriteSettingsPermission(int paramInt1, int paramInt2)
+  private void requestWriteSettingsPermission(int requestCode, int trackIndex)
   {
-    this.pendingRequestCode = paramInt1;
-    this.pendingTrackIndex = paramInt2;
+    this.pendingRequestCode = requestCode;
+    this.pendingTrackIndex = trackIndex;
     showConfirmDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener()
     {
       @Override
-      public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+      public final void onClick(DialogInterface dialog, int which)
       {
-        switch (paramAnonymousInt)
+        switch (which)
         {
         case DialogInterface.BUTTON_NEGATIVE:
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.pendingRequestCode = -1;
@@ -667,7 +667,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     , new DialogInterface.OnCancelListener()
     {
       @Override
-      public final void onCancel(DialogInterface paramAnonymousDialogInterface)
+      public final void onCancel(DialogInterface dialog)
       {
         Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.pendingRequestCode = -1;
         Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.pendingTrackIndex = -1;
@@ -679,9 +679,9 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
    * Hands a freshly loaded playlist to the service while keeping the track that is currently
    * playing.
    */
-  private void mergePlaylist(Playlist paramPlaylist)
+  private void mergePlaylist(Playlist newPlaylist)
   {
-    if ((this.audioService != null) && (paramPlaylist != null))
+    if ((this.audioService != null) && (newPlaylist != null))
     {
       Playlist localPlaylist = this.audioService.getPlaylist();
       if (localPlaylist != null)
@@ -691,7 +691,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
         // playlist.
         if (!localPlaylist.isEqualTo(this.playlist))
         {
-          if (!localPlaylist.isSameAs(paramPlaylist))
+          if (!localPlaylist.isSameAs(newPlaylist))
             return;
           int i = localPlaylist.getCurrentIndex();
           // If the service's index is unset or points at a different track than the one playing,
@@ -702,9 +702,9 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
             AudioItem localAudioItem = this.audioService.getCurrentItem();
             if (localAudioItem != null)
             {
-              i = paramPlaylist.indexOf(localAudioItem);
+              i = newPlaylist.indexOf(localAudioItem);
               if (i == -1)
-                i = paramPlaylist.indexOfUri(localAudioItem.uri);
+                i = newPlaylist.indexOfUri(localAudioItem.uri);
             }
             else
             {
@@ -713,51 +713,51 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
           }
           // An index the new list does not contain is ignored, and the list keeps its own current
           // index.
-          if (paramPlaylist.isValidIndex(i))
-            paramPlaylist.setCurrentIndex(i);
+          if (newPlaylist.isValidIndex(i))
+            newPlaylist.setCurrentIndex(i);
         }
         // Copies the live player state so the list shows the right play or pause status after the
         // swap.
-        paramPlaylist.playerState = this.audioService.getState();
+        newPlaylist.playerState = this.audioService.getState();
       }
       // Reached even when the service had no playlist, so a null service playlist is simply
       // replaced.
-      this.audioService.setPlaylist(paramPlaylist);
+      this.audioService.setPlaylist(newPlaylist);
       this.audioService.resumePosition = 0;
     }
   }
 
-  private void showToast(String paramString)
+  private void showToast(String text)
   {
-    if ((paramString != null) && (paramString.length() > 0))
+    if ((text != null) && (text.length() > 0))
     {
       // A single Toast is reused so that rapid messages replace each other instead of queuing.
       if (this.toast == null)
         this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       if (this.toast != null)
       {
-        this.toast.setText(paramString);
+        this.toast.setText(text);
         this.toast.show();
       }
     }
   }
 
-  private void applyThemeColors(int paramInt)
+  private void applyThemeColors(int color)
   {
     // -1 means no colour was supplied. The accent colour is then taken from the toolbar theme's
     // text colour. If the theme attribute is missing, the existing accent colour stays.
-    if (paramInt == -1)
+    if (color == -1)
     {
       int i = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
       if (i != 0)
       {
-        paramInt = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, i));
-        this.accentColor = paramInt;
+        color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, i));
+        this.accentColor = color;
       }
     }
     else
     {
-      this.accentColor = paramInt;
+      this.accentColor = color;
     }
     this.secondaryColor = this.accentColor;
     int j = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
@@ -797,11 +797,11 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
    * Checks run in this order: storage mounted, playlist present, valid index, not a live stream,
    * and phone service for ringtones. Each failure shows its own toast and starts nothing.
    */
-  private void setAsSound(int paramInt1, int paramInt2)
+  private void setAsSound(int trackIndex, int soundType)
   {
     if (!isExternalStorageMounted())
     {
-      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(paramInt2)), Toast.LENGTH_LONG).show();
+      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
       return;
     }
     if (this.playlist == null)
@@ -810,8 +810,8 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       return;
     }
     AudioItem localAudioItem;
-    if (this.playlist.isValidIndex(paramInt1))
-      localAudioItem = this.playlist.getItem(paramInt1);
+    if (this.playlist.isValidIndex(trackIndex))
+      localAudioItem = this.playlist.getItem(trackIndex);
     else
       localAudioItem = null;
     if (localAudioItem == null)
@@ -821,12 +821,12 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     }
     if (localAudioItem.type.isLiveStream())
     {
-      Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(paramInt2)), Toast.LENGTH_LONG).show();
+      Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
       return;
     }
     // Only the ringtone type needs telephony. Notification and alarm sounds are allowed on
     // devices without a phone.
-    if ((!hasPhoneService()) && (paramInt2 == RingtoneManager.TYPE_RINGTONE))
+    if ((!hasPhoneService()) && (soundType == RingtoneManager.TYPE_RINGTONE))
     {
       Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
       return;
@@ -834,34 +834,34 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     Intent localIntent = new Intent(this, SetRingtoneService.class);
     localIntent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.AUDIO_ITEM", localAudioItem);
     localIntent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
-    localIntent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.RINGTONE_TYPE", paramInt2);
+    localIntent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.RINGTONE_TYPE", soundType);
     startService(localIntent);
   }
 
-  private void setTotalTime(String paramString)
+  private void setTotalTime(String time)
   {
     if (this.totalTimeView == null)
       this.totalTimeView = ((TextView)findViewById(R.id.time_total));
     if (this.totalTimeView != null)
-      this.totalTimeView.setText(paramString);
+      this.totalTimeView.setText(time);
   }
 
   /**
    * The current index is set even when the adapter has no row at that index. In that case the
    * service is not told to play.
    */
-  private void playTrack(int paramInt)
+  private void playTrack(int index)
   {
     if (this.playlist != null)
-      this.playlist.setCurrentIndex(paramInt);
+      this.playlist.setCurrentIndex(index);
     AudioListAdapter localAudioListAdapter = (AudioListAdapter)this.recyclerView.getAdapter();
-    if (((localAudioListAdapter != null) ? (AudioItem)localAudioListAdapter.getItem(paramInt) : null) != null && (this.audioService != null))
+    if (((localAudioListAdapter != null) ? (AudioItem)localAudioListAdapter.getItem(index) : null) != null && (this.audioService != null))
     {
       this.audioService.setPlaylist(this.playlist);
       this.audioService.resumePosition = 0;
       this.audioService.setAutoResume(false);
       Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-      localIntent.putExtra("com.ixlerel.dev6618.app54804.extra.TRACK_INDEX", paramInt);
+      localIntent.putExtra("com.ixlerel.dev6618.app54804.extra.TRACK_INDEX", index);
       startService(localIntent);
       // Clearing the cached title view makes updatePlaybackUi treat the title as unset and show
       // the new now-playing text.
@@ -878,12 +878,12 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     }
   }
 
-  private void setCurrentTime(String paramString)
+  private void setCurrentTime(String time)
   {
     if (this.currentTimeView == null)
       this.currentTimeView = ((TextView)findViewById(R.id.time_current));
     if (this.currentTimeView != null)
-      this.currentTimeView.setText(paramString);
+      this.currentTimeView.setText(time);
   }
 
   private static String getEventName()
@@ -894,12 +894,12 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
   /**
    * Only types 1, 2 and 4 are valid. Any other value throws IllegalArgumentException.
    */
-  private String getSoundTypeName(int paramInt)
+  private String getSoundTypeName(int soundType)
   {
     int i;
-    if (paramInt != RingtoneManager.TYPE_ALARM)
+    if (soundType != RingtoneManager.TYPE_ALARM)
     {
-      switch (paramInt)
+      switch (soundType)
       {
       case RingtoneManager.TYPE_RINGTONE:
         i = R.string.ringtone;
@@ -908,7 +908,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
         i = R.string.notification_sound;
         break;
       default:
-        throw new IllegalArgumentException("Invalid type: " + paramInt);
+        throw new IllegalArgumentException("Invalid type: " + soundType);
       }
     }
     else
@@ -918,15 +918,15 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     return getString(i);
   }
 
-  private void setTrackTitle(String paramString)
+  private void setTrackTitle(String text)
   {
     // statusText is kept even when the view is missing, so it can be saved and compared against
     // no_track later.
-    this.statusText = paramString;
+    this.statusText = text;
     if (this.trackTitleView == null)
       this.trackTitleView = ((TextView)findViewById(R.id.track_title));
     if (this.trackTitleView != null)
-      this.trackTitleView.setText(paramString);
+      this.trackTitleView.setText(text);
   }
 
   /**
@@ -1181,23 +1181,23 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
       {
         @Override
-        public final void onProgressChanged(SeekBar paramAnonymousSeekBar, int paramAnonymousInt, boolean paramAnonymousBoolean)
+        public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser)
         {
-          if ((paramAnonymousBoolean) && (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService != null))
+          if ((fromUser) && (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService != null))
           {
             if (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.isPlayingThisPlaylist())
-              Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.seekTo(paramAnonymousInt);
-            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.setCurrentTime(TimeFormat.format(paramAnonymousInt));
+              Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.seekTo(progress);
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.setCurrentTime(TimeFormat.format(progress));
           }
         }
 
         @Override
-        public final void onStartTrackingTouch(SeekBar paramAnonymousSeekBar)
+        public final void onStartTrackingTouch(SeekBar bar)
         {
         }
 
         @Override
-        public final void onStopTrackingTouch(SeekBar paramAnonymousSeekBar)
+        public final void onStopTrackingTouch(SeekBar bar)
         {
         }
       });
@@ -1243,45 +1243,45 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
   }
 
   @Override
-  public final void onTrackClick(int paramInt)
+  public final void onTrackClick(int position)
   {
     // Negative positions, such as a row with no adapter position, are ignored.
-    if (paramInt < 0)
+    if (position < 0)
       return;
-    playTrack(paramInt);
+    playTrack(position);
     getEventName();
     getActivityTitleForAnalytics();
     Analytics.logEvent("Audio", "Play", "Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec");
   }
 
   @Override
-  public final void onCreateTrackMenu(ContextMenu paramContextMenu, int paramInt)
+  public final void onCreateTrackMenu(ContextMenu menu, int position)
   {
-    if ((this.playlist != null) && (this.playlist.isValidIndex(paramInt)))
+    if ((this.playlist != null) && (this.playlist.isValidIndex(position)))
     {
-      AudioItem localAudioItem = this.playlist.getItem(paramInt);
+      AudioItem localAudioItem = this.playlist.getItem(position);
       if (localAudioItem != null)
       {
-        paramContextMenu.setHeaderTitle(localAudioItem.title);
+        menu.setHeaderTitle(localAudioItem.title);
         // Menu group ids act as commands: 6 is info; 1, 2 and 3 set the ringtone, notification or
         // alarm sound; 4 is share. onContextItemSelected dispatches on them, and the item id
         // carries the track index.
-        paramContextMenu.add(6, paramInt, 0, R.string.audio_context_menu_track_info);
+        menu.add(6, position, 0, R.string.audio_context_menu_track_info);
       }
       else
       {
-        paramContextMenu.setHeaderTitle(R.string.audio_context_menu_title);
+        menu.setHeaderTitle(R.string.audio_context_menu_title);
       }
       // The ringtone entry is hidden on devices without telephony, matching the check in
       // setAsSound.
       if ((this.ringtoneMenuEnabled) && (hasPhoneService()))
-        paramContextMenu.add(1, paramInt, 0, R.string.audio_context_menu_ringtone);
+        menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
       if (this.notificationMenuEnabled)
-        paramContextMenu.add(2, paramInt, 0, R.string.audio_context_menu_notification_sound);
+        menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
       if (this.alarmMenuEnabled)
-        paramContextMenu.add(3, paramInt, 0, R.string.audio_context_menu_alarm_sound);
+        menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
       if (this.shareMenuEnabled)
-        paramContextMenu.add(4, paramInt, 0, R.string.audio_context_menu_share);
+        menu.add(4, position, 0, R.string.audio_context_menu_share);
     }
   }
 
@@ -1328,11 +1328,11 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
   }
 
   @Override
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     // 50 matches the request code used to open the write-settings screen. The stored request
     // continues only if the grant was given and both pending values are still set.
-    if (paramInt1 == 50)
+    if (requestCode == 50)
     {
       if (canWriteSettings())
       {
@@ -1345,7 +1345,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
         this.pendingTrackIndex = -1;
       }
     }
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
   }
 
   @Override
@@ -1355,11 +1355,11 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    if (paramView == null)
+    if (view == null)
       return;
-    int i = paramView.getId();
+    int i = view.getId();
     if (i == R.id.play)
     {
       if (this.audioService != null)
@@ -1455,13 +1455,13 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
   }
 
   @Override
-  public boolean onContextItemSelected(MenuItem paramMenuItem)
+  public boolean onContextItemSelected(MenuItem menuItem)
   {
-    int i = paramMenuItem.getItemId();
+    int i = menuItem.getItemId();
     // An item id of -1 carries no track index, so it goes to the default handler.
     if (i == -1)
-      return super.onContextItemSelected(paramMenuItem);
-    int j = paramMenuItem.getGroupId();
+      return super.onContextItemSelected(menuItem);
+    int j = menuItem.getGroupId();
     if (j == 6)
     {
       if (this.playlist != null)
@@ -1682,15 +1682,15 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       }
       break;
     default:
-      return super.onContextItemSelected(paramMenuItem);
+      return super.onContextItemSelected(menuItem);
     }
     return true;
   }
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
     setToolbarTitle(R.string.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_activity_title);
     ViewStub localViewStub = (ViewStub)findViewById(R.id.music_controls);
@@ -1730,29 +1730,29 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     if (this.appId == -1)
       this.appId = AppIdResolver.getAppId(this);
     boolean bool;
-    if (paramBundle != null)
+    if (savedInstanceState != null)
     {
       // bool becomes true when the info dialog was showing or a track-info fetch was in progress.
       // That restored state changes the load age below.
-      bool = paramBundle.getBoolean("ShowingTrackInfo");
+      bool = savedInstanceState.getBoolean("ShowingTrackInfo");
       this.showingTrackInfo = bool;
-      this.lastBadHtml = paramBundle.getString("LastBad7Html");
-      this.trackInfoItem = ((AudioItem)paramBundle.getParcelable("GettingTrackInfo"));
+      this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
+      this.trackInfoItem = ((AudioItem)savedInstanceState.getParcelable("GettingTrackInfo"));
       if (this.trackInfoItem != null)
         bool = true;
-      this.trackInfoTitle = paramBundle.getString("TrackInfoTitle");
-      this.trackInfoAlbum = paramBundle.getString("TrackInfoAlbum");
-      this.trackInfoArtist = paramBundle.getString("TrackInfoArtist");
-      this.trackInfoYear = paramBundle.getString("TrackInfoYear");
-      this.trackInfoShoutcast = paramBundle.getString("TrackInfoShoutcast");
-      this.trackInfoDescription = paramBundle.getString("TrackInfoDescription");
-      this.trackInfoScrollY = paramBundle.getInt("TrackInfoScrollY", 0);
-      this.statusText = paramBundle.getString("StatusText");
+      this.trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+      this.trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+      this.trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+      this.trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+      this.trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+      this.trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
+      this.trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
+      this.statusText = savedInstanceState.getString("StatusText");
       if (this.statusText != null)
         setTrackTitle(this.statusText);
-      this.startProgressWhenReady = paramBundle.getBoolean("StartProgressWhenActionReady");
-      this.needRefreshAction = paramBundle.getBoolean("NeedRefreshAction");
-      this.playlistExpandable = paramBundle.getBoolean("PlaylistIsExpandable");
+      this.startProgressWhenReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+      this.needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
+      this.playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
     }
     else
     {
@@ -1796,7 +1796,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     {
       // On a fresh start during a running load, the menu flags are recomputed. After a restore,
       // the saved flags are kept.
-      if (paramBundle == null)
+      if (savedInstanceState == null)
         this.needRefreshAction = this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_types, R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_files);
       if (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.isExpanding(this))
         startRefreshing();
@@ -1811,10 +1811,10 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
   }
 
   @Override
-  protected Dialog onCreateDialog(int paramInt)
+  protected Dialog onCreateDialog(int id)
   {
     Dialog localDialog;
-    switch (paramInt)
+    switch (id)
     {
     case 2:
       this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1823,14 +1823,14 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       localDialog = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
       {
         @Override
-        public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+        public final void onClick(DialogInterface dialogInterface, int which)
         {
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.showingTrackInfo = false;
         }
       }).setOnCancelListener(new DialogInterface.OnCancelListener()
       {
         @Override
-        public final void onCancel(DialogInterface paramAnonymousDialogInterface)
+        public final void onCancel(DialogInterface dialogInterface)
         {
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.showingTrackInfo = false;
         }
@@ -1844,7 +1844,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       localProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
       {
         @Override
-        public final void onCancel(DialogInterface paramAnonymousDialogInterface)
+        public final void onCancel(DialogInterface dialogInterface)
         {
           // Cancelling the progress dialog also cancels the metadata task, so its listener does
           // not show the info dialog later.
@@ -1859,20 +1859,20 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       });
       break;
     default:
-      localDialog = super.onCreateDialog(paramInt);
+      localDialog = super.onCreateDialog(id);
       break;
     }
     return localDialog;
   }
 
   @Override
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
     MenuInflater localMenuInflater = getMenuInflater();
-    localMenuInflater.inflate(R.menu.audio_list_options_menu, paramMenu);
+    localMenuInflater.inflate(R.menu.audio_list_options_menu, menu);
     if (this.shareActionEnabled)
     {
-      MenuItem localItem = paramMenu.findItem(R.id.share);
+      MenuItem localItem = menu.findItem(R.id.share);
       if (localItem != null)
       {
         localItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -1885,22 +1885,22 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     }
     else
     {
-      paramMenu.removeItem(R.id.share);
+      menu.removeItem(R.id.share);
     }
     // The refresh item exists only for expandable playlists. A spinner request made before the
     // menu existed is applied here.
     if (this.needRefreshAction)
     {
-      this.refreshMenuItem = paramMenu.findItem(R.id.refresh);
+      this.refreshMenuItem = menu.findItem(R.id.refresh);
       if (this.startProgressWhenReady)
         startRefreshing();
     }
     else
     {
       this.refreshMenuItem = null;
-      paramMenu.removeItem(R.id.refresh);
+      menu.removeItem(R.id.refresh);
     }
-    return super.onCreateOptionsMenu(localMenuInflater, paramMenu, true);
+    return super.onCreateOptionsMenu(localMenuInflater, menu, true);
   }
 
   @Override
@@ -1925,10 +1925,10 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
   }
 
   @Override
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem menuItem)
   {
     int i;
-    switch (paramMenuItem.getItemId())
+    switch (menuItem.getItemId())
     {
     case R.id.goto_current_track:
       Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -2014,7 +2014,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       i = 0;
       break;
     }
-    return (i != 0) || (super.onOptionsItemSelected(paramMenuItem));
+    return (i != 0) || (super.onOptionsItemSelected(menuItem));
   }
 
   @Override
@@ -2026,10 +2026,10 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
   }
 
   @Override
-  protected void onPrepareDialog(int paramInt, Dialog paramDialog)
+  protected void onPrepareDialog(int id, Dialog dialog)
   {
-    super.onPrepareDialog(paramInt, paramDialog);
-    if (paramInt == 2)
+    super.onPrepareDialog(id, dialog);
+    if (id == 2)
     {
       // Each field is shown with its heading and divider only when non-empty. Empty fields hide
       // all three with GONE.
@@ -2174,7 +2174,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
         return;
       }
     }
-    else if (paramInt == 3)
+    else if (id == 3)
     {
       final AudioItem localAudioItem = this.trackInfoItem;
       if (localAudioItem != null)
@@ -2189,9 +2189,9 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
             StreamMetadataTask.Listener localListener = new StreamMetadataTask.Listener()
             {
               @Override
-              public void onMetadataLoaded(StreamMetadata paramAnonymousStreamMetadata)
+              public void onMetadataLoaded(StreamMetadata metadata)
               {
-                Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.showTrackInfo(localAudioItem, paramAnonymousStreamMetadata);
+                Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.showTrackInfo(localAudioItem, metadata);
               }
             };
             StreamMetadataTask localStreamMetadataTask = new StreamMetadataTask(localListener);
@@ -2206,15 +2206,15 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
         TrackInfoListener localTagsListener = new TrackInfoListener()
         {
           @Override
-          public void onTrackInfo(TrackInfo paramAnonymousTrackInfo)
+          public void onTrackInfo(TrackInfo info)
           {
             Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.metadataTask = null;
             Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoItem = null;
             Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.removeDialog(3);
-            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoTitle = (paramAnonymousTrackInfo.title != null) && (paramAnonymousTrackInfo.title.length() > 0) ? paramAnonymousTrackInfo.title : localAudioItem.title;
-            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoArtist = paramAnonymousTrackInfo.artist;
-            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoAlbum = paramAnonymousTrackInfo.album;
-            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoYear = paramAnonymousTrackInfo.year;
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoTitle = (info.title != null) && (info.title.length() > 0) ? info.title : localAudioItem.title;
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoArtist = info.artist;
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoAlbum = info.album;
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoYear = info.year;
             Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoShoutcast = "";
             Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoDescription = localAudioItem.description;
             Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoScrollY = 0;
@@ -2273,9 +2273,9 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
   }
 
   @Override
-  public boolean onPrepareOptionsMenu(Menu paramMenu)
+  public boolean onPrepareOptionsMenu(Menu menu)
   {
-    MenuItem localMenuItem1 = paramMenu.findItem(R.id.shuffle_mode);
+    MenuItem localMenuItem1 = menu.findItem(R.id.shuffle_mode);
     if (localMenuItem1 != null)
     {
       SubMenu localSubMenu1 = localMenuItem1.getSubMenu();
@@ -2286,7 +2286,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
           localMenuItem2.setChecked(true);
       }
     }
-    MenuItem localMenuItem3 = paramMenu.findItem(R.id.repeat_mode);
+    MenuItem localMenuItem3 = menu.findItem(R.id.repeat_mode);
     if (localMenuItem3 != null)
     {
       SubMenu localSubMenu2 = localMenuItem3.getSubMenu();
@@ -2310,30 +2310,30 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
           localMenuItem4.setChecked(true);
       }
     }
-    return super.onPrepareOptionsMenu(paramMenu);
+    return super.onPrepareOptionsMenu(menu);
   }
 
   @Override
-  public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt)
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
     // Codes 1, 2 and 3 match ensureStoragePermission and map to sound types 1, 2 and 4. Pending
     // values are cleared whatever the outcome.
-    switch (paramInt)
+    switch (requestCode)
     {
     case 1:
-      if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED))
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
         setAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
       break;
     case 2:
-      if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED))
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
         setAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
       break;
     case 3:
-      if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED))
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
         setAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_ALARM);
       break;
     default:
-      super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
+      super.onRequestPermissionsResult(requestCode, permissions, grantResults);
       break;
     }
     this.pendingRequestCode = -1;
@@ -2361,9 +2361,9 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
   }
 
   @Override
-  protected void onRestoreInstanceState(Bundle paramBundle)
+  protected void onRestoreInstanceState(Bundle savedInstanceState)
   {
-    super.onRestoreInstanceState(paramBundle);
+    super.onRestoreInstanceState(savedInstanceState);
   }
 
   @Override
@@ -2380,13 +2380,13 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
   }
 
   @Override
-  public void onSaveInstanceState(Bundle paramBundle)
+  public void onSaveInstanceState(Bundle outState)
   {
-    super.onSaveInstanceState(paramBundle);
+    super.onSaveInstanceState(outState);
     if (this.trackInfoItem != null)
-      paramBundle.putParcelable("GettingTrackInfo", this.trackInfoItem);
-    paramBundle.putString("LastBad7Html", this.lastBadHtml);
-    paramBundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
+      outState.putParcelable("GettingTrackInfo", this.trackInfoItem);
+    outState.putString("LastBad7Html", this.lastBadHtml);
+    outState.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
     // The scroll offset is read from the live view only while the dialog is shown. Otherwise the
     // last stored value is saved.
     if ((this.showingTrackInfo) && (this.trackInfoView != null))
@@ -2395,19 +2395,19 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       if (localView != null)
       {
         this.trackInfoScrollY = localView.getScrollY();
-        paramBundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
+        outState.putInt("TrackInfoScrollY", this.trackInfoScrollY);
       }
     }
-    paramBundle.putString("TrackInfoTitle", this.trackInfoTitle);
-    paramBundle.putString("TrackInfoAlbum", this.trackInfoAlbum);
-    paramBundle.putString("TrackInfoArtist", this.trackInfoArtist);
-    paramBundle.putString("TrackInfoYear", this.trackInfoYear);
-    paramBundle.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
-    paramBundle.putString("TrackInfoDescription", this.trackInfoDescription);
-    paramBundle.putBoolean("StartProgressWhenActionReady", this.startProgressWhenReady);
-    paramBundle.putBoolean("NeedRefreshAction", this.needRefreshAction);
-    paramBundle.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
-    paramBundle.putString("StatusText", this.statusText);
+    outState.putString("TrackInfoTitle", this.trackInfoTitle);
+    outState.putString("TrackInfoAlbum", this.trackInfoAlbum);
+    outState.putString("TrackInfoArtist", this.trackInfoArtist);
+    outState.putString("TrackInfoYear", this.trackInfoYear);
+    outState.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
+    outState.putString("TrackInfoDescription", this.trackInfoDescription);
+    outState.putBoolean("StartProgressWhenActionReady", this.startProgressWhenReady);
+    outState.putBoolean("NeedRefreshAction", this.needRefreshAction);
+    outState.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
+    outState.putString("StatusText", this.statusText);
   }
 
   @Override
@@ -2509,18 +2509,18 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
   }
 
   @Override
-  protected void onToolbarSwatchReady(int paramInt1, int paramInt2)
+  protected void onToolbarSwatchReady(int swatch, int themeColor)
   {
     // -1 means no toolbar colour was found. The control bar keeps its background, but theme
     // colours are still applied.
-    if (paramInt1 != -1)
+    if (swatch != -1)
     {
-      this.toolbarColor = paramInt1;
+      this.toolbarColor = swatch;
       LinearLayout localLinearLayout = (LinearLayout)findViewById(R.id.music_controls);
       if (localLinearLayout != null)
         localLinearLayout.setBackgroundColor(this.toolbarColor);
     }
-    applyThemeColors(paramInt2);
+    applyThemeColors(themeColor);
   }
 
   @Override
@@ -2539,7 +2539,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec owner;
 
     @Override
-    protected final Object doInBackground(Object[] paramArrayOfObject)
+    protected final Object doInBackground(Object[] params)
     {
       // Reads the owner's fields without locking, so the playlist or services can change while
       // this loop runs. The isCancelled check in each loop stops the work early once onStop
@@ -2684,9 +2684,9 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     }
 
     @Override
-    protected final void onPostExecute(Object paramObject)
+    protected final void onPostExecute(Object result)
     {
-      Boolean localBoolean = (Boolean)paramObject;
+      Boolean localBoolean = (Boolean)result;
       if ((!isCancelled()) && (localBoolean) && (this.owner.recyclerView != null))
       {
         RecyclerView.Adapter localAdapter = this.owner.recyclerView.getAdapter();
@@ -2703,7 +2703,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     }
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
     }
   }
@@ -2715,17 +2715,17 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     }
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
-      String str1 = paramIntent.getAction();
+      String str1 = intent.getAction();
       // All playback broadcasts are ignored unless this activity's playlist is the one the service
       // plays.
       if (!Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.isPlayingThisPlaylist())
         return;
       if ("com.ixlerel.dev6618.app54804.broadcast.STATE_CHANGED".equals(str1))
       {
-        String str2 = paramIntent.getStringExtra("com.ixlerel.dev6618.app54804.extra.STATE");
-        paramIntent.getIntExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
+        String str2 = intent.getStringExtra("com.ixlerel.dev6618.app54804.extra.STATE");
+        intent.getIntExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
         switch (AudioService.PlaybackState.valueOf(str2))
         {
         case Preparing:
@@ -2766,7 +2766,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       {
         if (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.seekBar != null)
         {
-          int i = paramIntent.getIntExtra("com.ixlerel.dev6618.app54804.extra.SEEK_POSITION", 0);
+          int i = intent.getIntExtra("com.ixlerel.dev6618.app54804.extra.SEEK_POSITION", 0);
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.seekBar.setProgress(i);
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.setCurrentTime(TimeFormat.format(i));
         }
@@ -2774,7 +2774,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       }
       if ("com.ixlerel.dev6618.app54804.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(str1))
       {
-        String str3 = paramIntent.getStringExtra("com.ixlerel.dev6618.app54804.extra.NOW_PLAYING_TEXT");
+        String str3 = intent.getStringExtra("com.ixlerel.dev6618.app54804.extra.NOW_PLAYING_TEXT");
         if ((str3 != null) && (str3.length() != 0))
         {
           // After a stop, incoming now-playing text is blanked so the title does not show a
@@ -2791,7 +2791,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       }
       if ((!"com.ixlerel.dev6618.app54804.broadcast.TRACK_CHANGED".equals(str1)) && ("com.ixlerel.dev6618.app54804.broadcast.ERROR".equals(str1)))
       {
-        String str4 = paramIntent.getStringExtra("com.ixlerel.dev6618.app54804.extra.ERROR_MESSAGE");
+        String str4 = intent.getStringExtra("com.ixlerel.dev6618.app54804.extra.ERROR_MESSAGE");
         if (str4 != null)
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.setTrackTitle(str4);
       }
@@ -2805,9 +2805,9 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     }
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
-      String str = paramIntent.getAction();
+      String str = intent.getAction();
       boolean bool = true;
       if ("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(str))
       {
@@ -2872,7 +2872,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       }
       if ((!"com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(str)) && ("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.broadcast.ERROR".equals(str)))
       {
-        String str2 = paramIntent.getStringExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.STATUS");
+        String str2 = intent.getStringExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.STATUS");
         if (str2 != null)
         {
           // valueOf throws if the status name is unknown. Only ERROR_EXPANDING changes the UI, by
@@ -2898,9 +2898,9 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     }
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
-      String str = paramIntent.getAction();
+      String str = intent.getAction();
       if (!"com.ixlerel.dev6618.app54804.SetRingtoneService.RINGTONE_SET".equals(str))
         "com.ixlerel.dev6618.app54804.SetRingtoneService.ERROR".equals(str);
     }
