@@ -131,20 +131,20 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
         Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.blinkController.start();
       if ((Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist != null) && (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService != null))
       {
-        Playlist localPlaylist = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.getPlaylist();
+        Playlist servicePlaylist = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.getPlaylist();
         // If the service already holds a non-empty playlist with the same id, the activity adopts
         // the service's copy so its current index and state win. If the ids differ, the service
         // keeps playing its own list untouched.
-        if ((localPlaylist != null) && (localPlaylist.size() != 0))
+        if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
         {
-          if (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist.isSameAs(localPlaylist))
+          if (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist.isSameAs(servicePlaylist))
           {
-            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist = localPlaylist;
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist = servicePlaylist;
             Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.resumePosition = 0;
             Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.setAutoResume(false);
-            AudioListAdapter localAudioListAdapter = (AudioListAdapter)Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.recyclerView.getAdapter();
-            if (localAudioListAdapter != null)
-              localAudioListAdapter.setPlaylist(localPlaylist);
+            AudioListAdapter adapter = (AudioListAdapter)Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.recyclerView.getAdapter();
+            if (adapter != null)
+              adapter.setPlaylist(servicePlaylist);
           }
         }
         else
@@ -212,21 +212,21 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     {
       if (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.currentTimeView != null)
       {
-        TextView localTextView;
-        int i;
+        TextView timeView;
+        int visibility;
         // Alternates between VISIBLE and INVISIBLE. INVISIBLE keeps the label's space, so
         // the layout does not jump while blinking.
         if (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.blinkVisible)
         {
-          localTextView = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.currentTimeView;
-          i = View.VISIBLE;
+          timeView = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.currentTimeView;
+          visibility = View.VISIBLE;
         }
         else
         {
-          localTextView = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.currentTimeView;
-          i = View.INVISIBLE;
+          timeView = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.currentTimeView;
+          visibility = View.INVISIBLE;
         }
-        localTextView.setVisibility(i);
+        timeView.setVisibility(visibility);
         Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.blinkVisible = !Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.blinkVisible;
       }
     }
@@ -240,17 +240,17 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       {
         if (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.seekBar != null)
         {
-          int i = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.getCurrentPosition();
+          int position = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.getCurrentPosition();
           // A position of -1 means the player cannot report one. The bar still receives -1, but
           // the label shows 0:00.
-          if (i != -1)
+          if (position != -1)
           {
-            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.seekBar.setProgress(i);
-            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.setCurrentTime(TimeFormat.format(i));
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.seekBar.setProgress(position);
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.setCurrentTime(TimeFormat.format(position));
           }
           else
           {
-            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.seekBar.setProgress(i);
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.seekBar.setProgress(position);
             Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.setCurrentTime("0:00");
           }
           // Reschedules itself once a second only while playing. The loop ends on its own after
@@ -269,58 +269,58 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
    */
   private String buildShareText(AudioItem item)
   {
-    String str1 = "";
+    String text = "";
     if (item != null)
     {
-      String str2 = item.title;
-      if ((str2 != null) && (str2.length() > 0))
+      String title = item.title;
+      if ((title != null) && (title.length() > 0))
       {
-        String str3 = item.artist;
-        String str4 = item.album;
-        String str5 = item.year;
-        boolean bool1 = (str3 != null) && (str3.length() > 0);
-        boolean bool2 = (str4 != null) && (str4.length() > 0);
-        boolean bool3 = (str5 != null) && (str5.length() > 0);
-        if ((bool1) || (bool2) || (bool3))
+        String artist = item.artist;
+        String album = item.album;
+        String year = item.year;
+        boolean hasArtist = (artist != null) && (artist.length() > 0);
+        boolean hasAlbum = (album != null) && (album.length() > 0);
+        boolean hasYear = (year != null) && (year.length() > 0);
+        if ((hasArtist) || (hasAlbum) || (hasYear))
         {
-          String str = str2 + " (";
-          if (bool1)
+          String withDetails = title + " (";
+          if (hasArtist)
           {
-            str = str + str3;
-            if (bool2)
-              str = str + ", " + str4;
-            if (bool3)
-              str = str + ", " + str5;
+            withDetails = withDetails + artist;
+            if (hasAlbum)
+              withDetails = withDetails + ", " + album;
+            if (hasYear)
+              withDetails = withDetails + ", " + year;
           }
-          else if (bool2)
+          else if (hasAlbum)
           {
-            str = str + str4;
-            if (bool3)
-              str = str + ", " + str5;
+            withDetails = withDetails + album;
+            if (hasYear)
+              withDetails = withDetails + ", " + year;
           }
-          else if (bool3)
+          else if (hasYear)
           {
-            str = str + str5;
+            withDetails = withDetails + year;
           }
-          str2 = str + ")";
+          title = withDetails + ")";
         }
         // The item's uri is appended after a space only when the item is shareable.
         if (item.isRemote())
-          str1 = (str2.length() > 0 ? str2 + " " : str2) + item.uri;
+          text = (title.length() > 0 ? title + " " : title) + item.uri;
         else
-          str1 = str2;
+          text = title;
       }
       else
       {
         // When there is no title, the bare uri is used instead. If the uri is empty too, the inner
         // text stays "".
-        String str6 = item.uri;
-        if ((str6 != null) && (str6.length() > 0))
-          str1 = item.uri;
+        String uri = item.uri;
+        if ((uri != null) && (uri.length() > 0))
+          text = item.uri;
       }
     }
     // The result is always wrapped in the listening_to string, even when the inner text is empty.
-    return getString(R.string.listening_to, str1);
+    return getString(R.string.listening_to, text);
   }
 
   /**
@@ -398,10 +398,10 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
    */
   private void loadPlaylist(long maxAgeMillis)
   {
-    Intent localIntent = new Intent("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.action.LOAD", null, this, Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.class);
-    localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME", "Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_playlist.json");
-    localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
-    startService(localIntent);
+    Intent intent = new Intent("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.action.LOAD", null, this, Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.class);
+    intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME", "Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_playlist.json");
+    intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+    startService(intent);
   }
 
   /**
@@ -430,29 +430,29 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
 
   private void setTrackInfo(AudioItem item, StreamMetadata metadata)
   {
-    String str1;
+    String shoutcastText;
     // Metadata lines are shown only for real metadata. Both null and the shared empty() instance
     // fall back to the item's own title with no stream block.
     if ((metadata != null) && (metadata != StreamMetadata.empty()))
     {
-      String str2 = System.getProperty("line.separator");
+      String lineSeparator = System.getProperty("line.separator");
       // Example of the combined title: "Station", a blank line, then "Song". The song title is
       // added only when it is non-empty.
-      this.trackInfoTitle = (metadata.getSongTitle().length() > 0 ? item.title + str2 + str2 + metadata.getSongTitle() : item.title);
+      this.trackInfoTitle = (metadata.getSongTitle().length() > 0 ? item.title + lineSeparator + lineSeparator + metadata.getSongTitle() : item.title);
       // A status of 0 shows as offline; any other value shows as online.
-      str1 = new StringBuilder()
-        .append(getString(metadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(str2)
-        .append(getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.currentListeners), Integer.valueOf(metadata.uniqueListeners))).append(str2)
-        .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.peakListeners))).append(str2)
-        .append(getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.maxListeners))).append(str2)
+      shoutcastText = new StringBuilder()
+        .append(getString(metadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSeparator)
+        .append(getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.currentListeners), Integer.valueOf(metadata.uniqueListeners))).append(lineSeparator)
+        .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.peakListeners))).append(lineSeparator)
+        .append(getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.maxListeners))).append(lineSeparator)
         .append(getString(R.string.metadata_bitrate, Integer.valueOf(metadata.bitrate))).toString();
     }
     else
     {
       this.trackInfoTitle = item.title;
-      str1 = "";
+      shoutcastText = "";
     }
-    this.trackInfoShoutcast = str1;
+    this.trackInfoShoutcast = shoutcastText;
     // Artist, album and year are cleared so that values from an earlier file track do not show for
     // a stream.
     this.trackInfoArtist = "";
@@ -463,27 +463,27 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
 
   private void updateShuffleIndicator(Playlist.PlaylistOrder order)
   {
-    ImageButton localImageButton = (ImageButton)findViewById(R.id.indicator_shuffle);
-    if (localImageButton != null)
+    ImageButton shuffleButton = (ImageButton)findViewById(R.id.indicator_shuffle);
+    if (shuffleButton != null)
     {
-      int i;
+      int color;
       // SHUFFLE keeps the current drawable and only recolours it with the accent colour.
       // SEQUENTIAL and unknown values reset the icon and use the secondary colour.
       switch (order)
       {
       case SEQUENTIAL:
-        localImageButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
-        i = this.secondaryColor;
+        shuffleButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
+        color = this.secondaryColor;
         break;
       case SHUFFLE:
-        i = this.accentColor;
+        color = this.accentColor;
         break;
       default:
-        localImageButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
-        localImageButton.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
+        shuffleButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
+        shuffleButton.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
         return;
       }
-      localImageButton.setColorFilter(i, PorterDuff.Mode.SRC_IN);
+      shuffleButton.setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
   }
 
@@ -496,31 +496,31 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       if (order == Playlist.PlaylistOrder.SHUFFLE)
         this.playlist.shuffle();
     }
-    Playlist localPlaylist;
+    Playlist servicePlaylist;
     if (this.audioService != null)
-      localPlaylist = this.audioService.getPlaylist();
+      servicePlaylist = this.audioService.getPlaylist();
     else
-      localPlaylist = null;
-    if (localPlaylist != null)
+      servicePlaylist = null;
+    if (servicePlaylist != null)
     {
-      localPlaylist.shuffleMode = order;
+      servicePlaylist.shuffleMode = order;
       // The service's playlist is reshuffled only when its order does not already match the
       // activity's list. This keeps the two copies in the same sequence when they are the same
       // object or already aligned.
-      if ((order == Playlist.PlaylistOrder.SHUFFLE) && ((this.playlist != null) ? !localPlaylist.hasSameOrder(this.playlist) : true))
-        localPlaylist.shuffle();
+      if ((order == Playlist.PlaylistOrder.SHUFFLE) && ((this.playlist != null) ? !servicePlaylist.hasSameOrder(this.playlist) : true))
+        servicePlaylist.shuffle();
     }
     updateShuffleIndicator(order);
-    SharedPreferences localSharedPreferences = getPrefs();
-    if (localSharedPreferences != null)
+    SharedPreferences prefs = getPrefs();
+    if (prefs != null)
     {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null)
+      SharedPreferences.Editor editor = prefs.edit();
+      if (editor != null)
       {
         // Stored by enum name. getSavedPlaylistOrder reads it back with valueOf, so renaming an
         // enum constant breaks saved values.
-        localEditor.putString("PLAYLIST_MODE", order.name());
-        localEditor.commit();
+        editor.putString("PLAYLIST_MODE", order.name());
+        editor.commit();
       }
     }
     if ((message != null) && (message.length() > 0))
@@ -529,32 +529,32 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
 
   private void updateRepeatIndicator(Playlist.RepeatMode mode)
   {
-    ImageView localImageView = (ImageView)findViewById(R.id.indicator_repeat);
-    if (localImageView != null)
+    ImageView repeatView = (ImageView)findViewById(R.id.indicator_repeat);
+    if (repeatView != null)
     {
-      int i;
+      int color;
       switch (mode)
       {
       case OFF:
-        localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-        i = this.secondaryColor;
+        repeatView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+        color = this.secondaryColor;
         break;
       case ONE_TRACK:
-        localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
-        i = this.accentColor;
+        repeatView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
+        color = this.accentColor;
         break;
       case ALL_TRACKS:
-        localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+        repeatView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
         // This colour filter is replaced at the end of the method by the accent-colour filter.
-        localImageView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
-        i = this.accentColor;
+        repeatView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
+        color = this.accentColor;
         break;
       default:
-        localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-        localImageView.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
+        repeatView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+        repeatView.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
         return;
       }
-      localImageView.setColorFilter(i, PorterDuff.Mode.SRC_IN);
+      repeatView.setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
   }
 
@@ -565,14 +565,14 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     if (this.playlist != null)
       this.playlist.repeatMode = mode;
     updateRepeatIndicator(mode);
-    SharedPreferences localSharedPreferences = getPrefs();
-    if (localSharedPreferences != null)
+    SharedPreferences prefs = getPrefs();
+    if (prefs != null)
     {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null)
+      SharedPreferences.Editor editor = prefs.edit();
+      if (editor != null)
       {
-        localEditor.putString("REPEAT_MODE", mode.name());
-        localEditor.commit();
+        editor.putString("REPEAT_MODE", mode.name());
+        editor.commit();
       }
     }
     if ((message != null) && (message.length() > 0))
@@ -586,19 +586,19 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
 
   private void updatePlayPauseButtons(boolean playing)
   {
-    int i;
+    int showPause;
     // The pause button shows only when playback is running and the running playlist is this
     // activity's. A different playlist playing still shows the play button.
     if ((playing) && (isPlayingThisPlaylist()))
-      i = 1;
+      showPause = 1;
     else
-      i = 0;
+      showPause = 0;
     if (this.playButton == null)
       this.playButton = ((ImageButton)findViewById(R.id.play));
     if (this.playButton != null)
     {
       // The play and pause buttons swap places in the layout.
-      if (i != 0)
+      if (showPause != 0)
         this.playButton.setVisibility(View.GONE);
       else
         this.playButton.setVisibility(View.VISIBLE);
@@ -607,7 +607,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       this.pauseButton = ((ImageButton)findViewById(R.id.pause));
     if (this.pauseButton != null)
     {
-      if (i != 0)
+      if (showPause != 0)
       {
         this.pauseButton.setVisibility(View.VISIBLE);
         return;
@@ -653,9 +653,9 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.pendingTrackIndex = -1;
           return;
         case DialogInterface.BUTTON_POSITIVE:
-          Intent localIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
-          localIntent.setData(Uri.parse("package:com.ixlerel.dev6618.app54804"));
-          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.startActivityForResult(localIntent, 50);
+          Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+          intent.setData(Uri.parse("package:com.ixlerel.dev6618.app54804"));
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.startActivityForResult(intent, 50);
           return;
         default:
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.pendingRequestCode = -1;
@@ -683,38 +683,38 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
   {
     if ((this.audioService != null) && (newPlaylist != null))
     {
-      Playlist localPlaylist = this.audioService.getPlaylist();
-      if (localPlaylist != null)
+      Playlist servicePlaylist = this.audioService.getPlaylist();
+      if (servicePlaylist != null)
       {
         Playlist.ensureInitialized();
         // When the ids differ the method returns early, and the service keeps its unrelated
         // playlist.
-        if (!localPlaylist.isEqualTo(this.playlist))
+        if (!servicePlaylist.isEqualTo(this.playlist))
         {
-          if (!localPlaylist.isSameAs(newPlaylist))
+          if (!servicePlaylist.isSameAs(newPlaylist))
             return;
-          int i = localPlaylist.getCurrentIndex();
+          int index = servicePlaylist.getCurrentIndex();
           // If the service's index is unset or points at a different track than the one playing,
           // the playing item is looked up in the new list, first as an item and then by its uri
           // alone.
-          if ((i == -1) || (!AudioItem.areSame(localPlaylist.getItem(i), this.audioService.getCurrentItem())))
+          if ((index == -1) || (!AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())))
           {
-            AudioItem localAudioItem = this.audioService.getCurrentItem();
-            if (localAudioItem != null)
+            AudioItem currentItem = this.audioService.getCurrentItem();
+            if (currentItem != null)
             {
-              i = newPlaylist.indexOf(localAudioItem);
-              if (i == -1)
-                i = newPlaylist.indexOfUri(localAudioItem.uri);
+              index = newPlaylist.indexOf(currentItem);
+              if (index == -1)
+                index = newPlaylist.indexOfUri(currentItem.uri);
             }
             else
             {
-              i = -1;
+              index = -1;
             }
           }
           // An index the new list does not contain is ignored, and the list keeps its own current
           // index.
-          if (newPlaylist.isValidIndex(i))
-            newPlaylist.setCurrentIndex(i);
+          if (newPlaylist.isValidIndex(index))
+            newPlaylist.setCurrentIndex(index);
         }
         // Copies the live player state so the list shows the right play or pause status after the
         // swap.
@@ -748,10 +748,10 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     // text colour. If the theme attribute is missing, the existing accent colour stays.
     if (color == -1)
     {
-      int i = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
-      if (i != 0)
+      int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+      if (toolbarTheme != 0)
       {
-        color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, i));
+        color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
         this.accentColor = color;
       }
     }
@@ -760,37 +760,37 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       this.accentColor = color;
     }
     this.secondaryColor = this.accentColor;
-    int j = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+    int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
     // Without a toolbar theme, the secondary colour equals the accent colour.
-    if (j != 0)
-      this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, j), this.accentColor);
-    ImageView localImageView1 = (ImageView)findViewById(R.id.play);
-    if (localImageView1 != null)
-      localImageView1.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
-    ImageView localImageView2 = (ImageView)findViewById(R.id.pause);
-    if (localImageView2 != null)
-      localImageView2.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
-    TextView localTextView1 = (TextView)findViewById(R.id.track_title);
-    if (localTextView1 != null)
-      localTextView1.setTextColor(this.accentColor);
-    TextView localTextView2 = (TextView)findViewById(R.id.time_current);
-    if (localTextView2 != null)
-      localTextView2.setTextColor(this.accentColor);
-    ImageView localImageView3 = (ImageView)findViewById(R.id.prev);
-    if (localImageView3 != null)
-      localImageView3.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
-    ImageView localImageView4 = (ImageView)findViewById(R.id.next);
-    if (localImageView4 != null)
-      localImageView4.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
-    ImageView localImageView5 = (ImageView)findViewById(R.id.indicator_shuffle);
-    if (localImageView5 != null)
-      localImageView5.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
-    ImageView localImageView6 = (ImageView)findViewById(R.id.indicator_repeat);
-    if (localImageView6 != null)
-      localImageView6.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
-    TextView localTextView3 = (TextView)findViewById(R.id.time_total);
-    if (localTextView3 != null)
-      localTextView3.setTextColor(this.accentColor);
+    if (toolbarTheme != 0)
+      this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme), this.accentColor);
+    ImageView playView = (ImageView)findViewById(R.id.play);
+    if (playView != null)
+      playView.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
+    ImageView pauseView = (ImageView)findViewById(R.id.pause);
+    if (pauseView != null)
+      pauseView.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
+    TextView titleLabel = (TextView)findViewById(R.id.track_title);
+    if (titleLabel != null)
+      titleLabel.setTextColor(this.accentColor);
+    TextView currentTimeLabel = (TextView)findViewById(R.id.time_current);
+    if (currentTimeLabel != null)
+      currentTimeLabel.setTextColor(this.accentColor);
+    ImageView prevView = (ImageView)findViewById(R.id.prev);
+    if (prevView != null)
+      prevView.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
+    ImageView nextView = (ImageView)findViewById(R.id.next);
+    if (nextView != null)
+      nextView.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
+    ImageView shuffleView = (ImageView)findViewById(R.id.indicator_shuffle);
+    if (shuffleView != null)
+      shuffleView.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
+    ImageView repeatView = (ImageView)findViewById(R.id.indicator_repeat);
+    if (repeatView != null)
+      repeatView.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
+    TextView totalTimeLabel = (TextView)findViewById(R.id.time_total);
+    if (totalTimeLabel != null)
+      totalTimeLabel.setTextColor(this.accentColor);
   }
 
   /**
@@ -809,17 +809,17 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       return;
     }
-    AudioItem localAudioItem;
+    AudioItem item;
     if (this.playlist.isValidIndex(trackIndex))
-      localAudioItem = this.playlist.getItem(trackIndex);
+      item = this.playlist.getItem(trackIndex);
     else
-      localAudioItem = null;
-    if (localAudioItem == null)
+      item = null;
+    if (item == null)
     {
       Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
       return;
     }
-    if (localAudioItem.type.isLiveStream())
+    if (item.type.isLiveStream())
     {
       Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
       return;
@@ -831,11 +831,11 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
       return;
     }
-    Intent localIntent = new Intent(this, SetRingtoneService.class);
-    localIntent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.AUDIO_ITEM", localAudioItem);
-    localIntent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
-    localIntent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.RINGTONE_TYPE", soundType);
-    startService(localIntent);
+    Intent intent = new Intent(this, SetRingtoneService.class);
+    intent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.AUDIO_ITEM", item);
+    intent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
+    intent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.RINGTONE_TYPE", soundType);
+    startService(intent);
   }
 
   private void setTotalTime(String time)
@@ -854,15 +854,15 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
   {
     if (this.playlist != null)
       this.playlist.setCurrentIndex(index);
-    AudioListAdapter localAudioListAdapter = (AudioListAdapter)this.recyclerView.getAdapter();
-    if (((localAudioListAdapter != null) ? (AudioItem)localAudioListAdapter.getItem(index) : null) != null && (this.audioService != null))
+    AudioListAdapter adapter = (AudioListAdapter)this.recyclerView.getAdapter();
+    if (((adapter != null) ? (AudioItem)adapter.getItem(index) : null) != null && (this.audioService != null))
     {
       this.audioService.setPlaylist(this.playlist);
       this.audioService.resumePosition = 0;
       this.audioService.setAutoResume(false);
-      Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-      localIntent.putExtra("com.ixlerel.dev6618.app54804.extra.TRACK_INDEX", index);
-      startService(localIntent);
+      Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+      intent.putExtra("com.ixlerel.dev6618.app54804.extra.TRACK_INDEX", index);
+      startService(intent);
       // Clearing the cached title view makes updatePlaybackUi treat the title as unset and show
       // the new now-playing text.
       this.trackTitleView = null;
@@ -871,7 +871,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       if (!this.serviceBound)
       {
         this.serviceBinding = true;
-        bindService(localIntent, this.playerConnection, Context.BIND_AUTO_CREATE);
+        bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
         return;
       }
       updatePlaybackUi();
@@ -896,16 +896,16 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
    */
   private String getSoundTypeName(int soundType)
   {
-    int i;
+    int nameId;
     if (soundType != RingtoneManager.TYPE_ALARM)
     {
       switch (soundType)
       {
       case RingtoneManager.TYPE_RINGTONE:
-        i = R.string.ringtone;
+        nameId = R.string.ringtone;
         break;
       case RingtoneManager.TYPE_NOTIFICATION:
-        i = R.string.notification_sound;
+        nameId = R.string.notification_sound;
         break;
       default:
         throw new IllegalArgumentException("Invalid type: " + soundType);
@@ -913,9 +913,9 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     }
     else
     {
-      i = R.string.alarm_sound;
+      nameId = R.string.alarm_sound;
     }
-    return getString(i);
+    return getString(nameId);
   }
 
   private void setTrackTitle(String text)
@@ -935,21 +935,21 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
    */
   private void expandPlaylist()
   {
-    Intent localIntent = new Intent("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.class);
-    Playlist.PlaylistExpander localPlaylistExpander = new Playlist.PlaylistExpander(this);
-    localPlaylistExpander.assetPath = "Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec/playlist_6";
-    localPlaylistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
-    localPlaylistExpander.order = getPlaylistOrder();
-    localPlaylistExpander.repeatMode = getRepeatMode();
-    localPlaylistExpander.ownerClassName = getClass().getName();
-    Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.setCurrentPlaylist(localPlaylistExpander.build());
-    localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_files);
-    localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_titles);
-    localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_descriptions);
-    localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_types);
-    localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME", "Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_playlist.json");
-    localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
-    startService(localIntent);
+    Intent intent = new Intent("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.class);
+    Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+    expander.assetPath = "Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec/playlist_6";
+    expander.source = Playlist.PlaylistSource.AUTOMATIC;
+    expander.order = getPlaylistOrder();
+    expander.repeatMode = getRepeatMode();
+    expander.ownerClassName = getClass().getName();
+    Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.setCurrentPlaylist(expander.build());
+    intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_files);
+    intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_titles);
+    intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_descriptions);
+    intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_types);
+    intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME", "Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_playlist.json");
+    intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+    startService(intent);
     startRefreshing();
   }
 
@@ -963,9 +963,9 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     }
     else
     {
-      AudioListAdapter localAudioListAdapter = (AudioListAdapter)this.recyclerView.getAdapter();
-      if (localAudioListAdapter != null)
-        localAudioListAdapter.setPlaylist(this.playlist);
+      AudioListAdapter adapter = (AudioListAdapter)this.recyclerView.getAdapter();
+      if (adapter != null)
+        adapter.setPlaylist(this.playlist);
     }
     restoreScrollPosition();
     // Autoplay and refresh playback start only when the service is stopped, or paused on another
@@ -974,8 +974,8 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     {
       if (this.autoPlayTrack >= 0)
       {
-        boolean bool = this.playlist.isSameAs(this.audioService.getPlaylist());
-        if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!bool)))
+        boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
+        if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!samePlaylist)))
           playTrack(this.autoPlayTrack);
         // The launch track is consumed even if playback was not started, so it never fires later.
         this.autoPlayTrack = -1;
@@ -985,8 +985,8 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
         // When no refresh is pending, the method returns before needsRefresh is reset.
         if (!this.needsRefresh)
           return;
-        boolean bool = this.playlist.isSameAs(this.audioService.getPlaylist());
-        if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!bool)))
+        boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
+        if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!samePlaylist)))
           playTrack(0);
       }
       this.needsRefresh = false;
@@ -1002,58 +1002,58 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
   {
     // The saved mode defaults to OFF, so the playlist and service fallbacks apply only when
     // preferences are unavailable.
-    Playlist.RepeatMode localRepeatMode = getSavedRepeatMode();
-    if (localRepeatMode == null)
+    Playlist.RepeatMode mode = getSavedRepeatMode();
+    if (mode == null)
     {
       if (this.playlist != null)
-        localRepeatMode = this.playlist.repeatMode;
+        mode = this.playlist.repeatMode;
       else if (this.audioService != null)
-        localRepeatMode = this.audioService.getRepeatMode();
+        mode = this.audioService.getRepeatMode();
       else
-        localRepeatMode = Playlist.RepeatMode.OFF;
+        mode = Playlist.RepeatMode.OFF;
     }
-    return localRepeatMode;
+    return mode;
   }
 
   private Playlist.PlaylistOrder getPlaylistOrder()
   {
-    Playlist.PlaylistOrder localPlaylistOrder = getSavedPlaylistOrder();
-    if (localPlaylistOrder == null)
+    Playlist.PlaylistOrder order = getSavedPlaylistOrder();
+    if (order == null)
     {
       if (this.playlist != null)
-        localPlaylistOrder = this.playlist.shuffleMode;
+        order = this.playlist.shuffleMode;
       else if (this.audioService != null)
-        localPlaylistOrder = this.audioService.getShuffleMode();
+        order = this.audioService.getShuffleMode();
       else
-        localPlaylistOrder = Playlist.PlaylistOrder.SEQUENTIAL;
+        order = Playlist.PlaylistOrder.SEQUENTIAL;
     }
-    return localPlaylistOrder;
+    return order;
   }
 
   private Playlist.RepeatMode getSavedRepeatMode()
   {
-    SharedPreferences localSharedPreferences = getPrefs();
+    SharedPreferences prefs = getPrefs();
     // valueOf throws IllegalArgumentException if the stored name no longer matches an enum
     // constant.
-    return localSharedPreferences != null ? Playlist.RepeatMode.valueOf(localSharedPreferences.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name())) : null;
+    return prefs != null ? Playlist.RepeatMode.valueOf(prefs.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name())) : null;
   }
 
   private Playlist.PlaylistOrder getSavedPlaylistOrder()
   {
-    SharedPreferences localSharedPreferences = getPrefs();
-    return localSharedPreferences != null ? Playlist.PlaylistOrder.valueOf(localSharedPreferences.getString("PLAYLIST_MODE", Playlist.PlaylistOrder.SEQUENTIAL.name())) : null;
+    SharedPreferences prefs = getPrefs();
+    return prefs != null ? Playlist.PlaylistOrder.valueOf(prefs.getString("PLAYLIST_MODE", Playlist.PlaylistOrder.SEQUENTIAL.name())) : null;
   }
 
   private void restoreScrollPosition()
   {
     // Uses the activity's private preferences, which are separate from getPrefs, where the modes
     // live.
-    SharedPreferences localSharedPreferences = getPreferences(Context.MODE_PRIVATE);
-    if (localSharedPreferences != null)
+    SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
+    if (prefs != null)
     {
-      int i = localSharedPreferences.getInt("listIndex", 0);
+      int listIndex = prefs.getInt("listIndex", 0);
       if (this.layoutManager != null)
-        this.layoutManager.scrollToPosition(i);
+        this.layoutManager.scrollToPosition(listIndex);
     }
   }
 
@@ -1061,23 +1061,23 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
   {
     if (this.layoutManager == null)
       return;
-    int i = this.layoutManager.findFirstCompletelyVisibleItemPosition();
+    int listIndex = this.layoutManager.findFirstCompletelyVisibleItemPosition();
     // -1 means no row is fully visible; position 0 is stored instead.
-    if (i == -1)
-      i = 0;
-    SharedPreferences localSharedPreferences = getPreferences(Context.MODE_PRIVATE);
-    if (localSharedPreferences != null)
+    if (listIndex == -1)
+      listIndex = 0;
+    SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
+    if (prefs != null)
     {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null)
+      SharedPreferences.Editor editor = prefs.edit();
+      if (editor != null)
       {
-        localEditor.putInt("listIndex", i);
+        editor.putInt("listIndex", listIndex);
         if (this.playlist != null)
         {
-          localEditor.putString("playerState", this.playlist.playerState.name());
-          localEditor.putInt("currentTrack", this.playlist.getCurrentIndex());
+          editor.putString("playerState", this.playlist.playerState.name());
+          editor.putInt("currentTrack", this.playlist.getCurrentIndex());
         }
-        localEditor.commit();
+        editor.commit();
       }
     }
   }
@@ -1104,9 +1104,9 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
 
   private boolean hasPhoneService()
   {
-    TelephonyManager localTelephonyManager = (TelephonyManager)getSystemService("phone");
+    TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
     // A missing TelephonyManager is treated as having a phone.
-    return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
+    return (telephonyManager == null) || (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
   }
 
   private static boolean isExternalStorageMounted()
@@ -1116,19 +1116,19 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
 
   private void startRefreshing()
   {
-    boolean bool;
+    boolean startWhenReady;
     // If the menu is not built yet, the request is remembered in startProgressWhenReady and
     // replayed from onCreateOptionsMenu.
     if (this.refreshMenuItem != null)
     {
       MenuItemCompat.expandActionView(this.refreshMenuItem);
-      bool = false;
+      startWhenReady = false;
     }
     else
     {
-      bool = true;
+      startWhenReady = true;
     }
-    this.startProgressWhenReady = bool;
+    this.startProgressWhenReady = startWhenReady;
   }
 
   private void stopRefreshing()
@@ -1154,21 +1154,21 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
         // reads no_track. Error text set by a broadcast is left in place.
         if ((this.trackTitleView == null) || (this.statusText == null) || (this.statusText.equals(getString(R.string.no_track))))
           setTrackTitle(this.audioService.getNowPlayingText());
-        int i = this.audioService.getCurrentPosition();
-        String str1;
-        if (i != -1)
+        int position = this.audioService.getCurrentPosition();
+        String currentTime;
+        if (position != -1)
         {
-          this.seekBar.setProgress(i);
-          str1 = TimeFormat.format(i);
+          this.seekBar.setProgress(position);
+          currentTime = TimeFormat.format(position);
         }
         else
         {
           this.seekBar.setProgress(0);
-          str1 = "0:00";
+          currentTime = "0:00";
         }
-        setCurrentTime(str1);
-        int j = this.audioService.getDuration();
-        setTotalTime(j != -1 ? TimeFormat.format(j) : "0:00");
+        setCurrentTime(currentTime);
+        int duration = this.audioService.getDuration();
+        setTotalTime(duration != -1 ? TimeFormat.format(duration) : "0:00");
         if (this.audioService.isPlaying())
           this.seekBar.postDelayed(this.progressRunnable, 1000L);
       }
@@ -1214,17 +1214,17 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     setTrackTitle(getString(R.string.no_track));
     // stopBlink stops the blinking and leaves the time label visible.
     stopBlink();
-    RecyclerView.Adapter localAdapter = this.recyclerView.getAdapter();
-    if (localAdapter != null)
-      localAdapter.notifyDataSetChanged();
+    RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+    if (adapter != null)
+      adapter.notifyDataSetChanged();
   }
 
   private void savePlaylist()
   {
-    Intent localIntent = new Intent("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.action.SAVE", null, this, Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.class);
-    localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME", "Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_playlist.json");
+    Intent intent = new Intent("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.action.SAVE", null, this, Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.class);
+    intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME", "Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_playlist.json");
     Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.setCurrentPlaylist(this.playlist);
-    startService(localIntent);
+    startService(intent);
   }
 
   private void refreshModeIndicators()
@@ -1259,10 +1259,10 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
   {
     if ((this.playlist != null) && (this.playlist.isValidIndex(position)))
     {
-      AudioItem localAudioItem = this.playlist.getItem(position);
-      if (localAudioItem != null)
+      AudioItem item = this.playlist.getItem(position);
+      if (item != null)
       {
-        menu.setHeaderTitle(localAudioItem.title);
+        menu.setHeaderTitle(item.title);
         // Menu group ids act as commands: 6 is info; 1, 2 and 3 set the ringtone, notification or
         // alarm sound; 4 is share. onContextItemSelected dispatches on them, and the item id
         // carries the track index.
@@ -1359,8 +1359,8 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
   {
     if (view == null)
       return;
-    int i = view.getId();
-    if (i == R.id.play)
+    int id = view.getId();
+    if (id == R.id.play)
     {
       if (this.audioService != null)
       {
@@ -1368,26 +1368,26 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
         // current index, or 0 with no playlist, is the start track.
         this.audioService.setPlaylist(this.playlist);
         this.audioService.resumePosition = 0;
-        Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-        localIntent.putExtra("com.ixlerel.dev6618.app54804.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
-        localIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
-        startService(localIntent);
+        Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+        intent.putExtra("com.ixlerel.dev6618.app54804.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
+        intent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
+        startService(intent);
         getEventName();
         getActivityTitleForAnalytics();
         Analytics.logEvent("Audio", "Play", "Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec");
       }
     }
-    else if (i == R.id.pause)
+    else if (id == R.id.pause)
     {
       if (this.audioService != null)
         startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
     }
-    else if (i == R.id.stop)
+    else if (id == R.id.stop)
     {
       if (this.audioService != null)
         startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
     }
-    else if (i == R.id.prev)
+    else if (id == R.id.prev)
     {
       // With this playlist playing, the service moves to the previous track. Otherwise only the
       // local selection moves and the list is redrawn, with no playback.
@@ -1399,14 +1399,14 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       if (this.playlist != null)
       {
         this.playlist.previous();
-        RecyclerView.Adapter localAdapter = this.recyclerView.getAdapter();
-        if (localAdapter != null)
-          localAdapter.notifyDataSetChanged();
+        RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+        if (adapter != null)
+          adapter.notifyDataSetChanged();
         return;
       }
       Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
     }
-    else if (i == R.id.next)
+    else if (id == R.id.next)
     {
       if (isPlayingThisPlaylist())
       {
@@ -1416,14 +1416,14 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       if (this.playlist != null)
       {
         this.playlist.next(Playlist.AdvanceReason.MANUAL);
-        RecyclerView.Adapter localAdapter = this.recyclerView.getAdapter();
-        if (localAdapter != null)
-          localAdapter.notifyDataSetChanged();
+        RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+        if (adapter != null)
+          adapter.notifyDataSetChanged();
         return;
       }
       Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
     }
-    else if (i == R.id.indicator_shuffle)
+    else if (id == R.id.indicator_shuffle)
     {
       // Shuffle toggles between the two orders. The toast text confirms the new state.
       if (getPlaylistOrder() == Playlist.PlaylistOrder.SEQUENTIAL)
@@ -1433,11 +1433,11 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       }
       setPlaylistOrder(Playlist.PlaylistOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
     }
-    else if (i == R.id.indicator_repeat)
+    else if (id == R.id.indicator_repeat)
     {
-      Playlist.RepeatMode localRepeatMode = getRepeatMode();
+      Playlist.RepeatMode mode = getRepeatMode();
       // Repeat cycles OFF, then ONE_TRACK, then ALL_TRACKS, then back to OFF.
-      switch (localRepeatMode)
+      switch (mode)
       {
       case OFF:
         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1457,67 +1457,67 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
   @Override
   public boolean onContextItemSelected(MenuItem menuItem)
   {
-    int i = menuItem.getItemId();
+    int trackIndex = menuItem.getItemId();
     // An item id of -1 carries no track index, so it goes to the default handler.
-    if (i == -1)
+    if (trackIndex == -1)
       return super.onContextItemSelected(menuItem);
-    int j = menuItem.getGroupId();
-    if (j == 6)
+    int group = menuItem.getGroupId();
+    if (group == 6)
     {
       if (this.playlist != null)
       {
-        AudioItem localAudioItem = this.playlist.getItem(i);
-        if (localAudioItem != null)
+        AudioItem item = this.playlist.getItem(trackIndex);
+        if (item != null)
         {
-          this.trackInfoItem = localAudioItem;
+          this.trackInfoItem = item;
           showDialog(3);
         }
       }
       return true;
     }
-    switch (j)
+    switch (group)
     {
     case 1:
       if (this.ringtoneMenuEnabled)
       {
         if (canWriteSettings())
-          ensureStoragePermission(1, i);
+          ensureStoragePermission(1, trackIndex);
         else
-          requestWriteSettingsPermission(1, i);
+          requestWriteSettingsPermission(1, trackIndex);
       }
       break;
     case 2:
       if (this.notificationMenuEnabled)
       {
         if (canWriteSettings())
-          ensureStoragePermission(2, i);
+          ensureStoragePermission(2, trackIndex);
         else
-          requestWriteSettingsPermission(2, i);
+          requestWriteSettingsPermission(2, trackIndex);
       }
       break;
     case 3:
       if (this.alarmMenuEnabled)
       {
         if (canWriteSettings())
-          ensureStoragePermission(3, i);
+          ensureStoragePermission(3, trackIndex);
         else
-          requestWriteSettingsPermission(3, i);
+          requestWriteSettingsPermission(3, trackIndex);
       }
       break;
     case 4:
       if (this.shareMenuEnabled)
       {
-        Intent localIntent = null;
+        Intent intent = null;
         if (this.playlist != null)
         {
-          AudioItem localAudioItem = this.playlist.getItem(i);
-          if (localAudioItem != null)
+          AudioItem item = this.playlist.getItem(trackIndex);
+          if (item != null)
           {
-            String str1 = buildShareText(localAudioItem);
-            String str2 = str1.length() == 0 ? getString(R.string.listening_to, AppIdResolver.getAppName(this, this.appId)) : str1;
-            localIntent = new Intent("android.intent.action.SEND");
-            localIntent.setType("text/plain");
-            localIntent.putExtra("android.intent.extra.TEXT", str2);
+            String shareText = buildShareText(item);
+            String text = shareText.length() == 0 ? getString(R.string.listening_to, AppIdResolver.getAppName(this, this.appId)) : shareText;
+            intent = new Intent("android.intent.action.SEND");
+            intent.setType("text/plain");
+            intent.putExtra("android.intent.extra.TEXT", text);
           }
           else
           {
@@ -1528,47 +1528,47 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
         {
           Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
-        if (localIntent != null)
-          startActivity(localIntent);
+        if (intent != null)
+          startActivity(intent);
       }
       break;
     case 11:
       if (this.playlist != null)
       {
-        AudioItem localAudioItem = this.playlist.getItem(i);
-        if ((localAudioItem != null) && (localAudioItem.isCacheable()) && (!localAudioItem.type.isLiveStream()))
+        AudioItem item = this.playlist.getItem(trackIndex);
+        if ((item != null) && (item.isCacheable()) && (!item.type.isLiveStream()))
         {
           // Two separate request codes keep the playback and load PendingIntents from replacing
           // each other. The playback intent fires once the download finishes.
-          int k = RequestCodeSource.next();
-          Playlist localPlaylist = this.playlist;
-          String str = localAudioItem.title;
-          Intent localIntent1 = new Intent("com.ixlerel.dev6618.app54804.audio.action.PLAY", null, this, AudioService.class);
-          localIntent1.putExtra("com.ixlerel.dev6618.app54804.extra.TRACK_INDEX", i);
-          localIntent1.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
-          if (localPlaylist != null)
-            localIntent1.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYLIST_ID", localPlaylist.id);
-          localIntent1.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.getActionPrefix());
-          if ((str != null) && (!str.isEmpty()))
-            localIntent1.putExtra("com.ixlerel.dev6618.app54804.extra.TITLE", str);
-          Intent localIntent2 = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.createLoadIntent(this, "Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_playlist.json");
-          localIntent1.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodeSource.next(), localIntent2, 0));
-          PendingIntent localPendingIntent = PendingIntent.getService(this, k, localIntent1, 0);
-          if (localPendingIntent != null)
+          int requestCode = RequestCodeSource.next();
+          Playlist currentPlaylist = this.playlist;
+          String title = item.title;
+          Intent playIntent = new Intent("com.ixlerel.dev6618.app54804.audio.action.PLAY", null, this, AudioService.class);
+          playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.TRACK_INDEX", trackIndex);
+          playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
+          if (currentPlaylist != null)
+            playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYLIST_ID", currentPlaylist.id);
+          playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.getActionPrefix());
+          if ((title != null) && (!title.isEmpty()))
+            playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.TITLE", title);
+          Intent loadIntent = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.createLoadIntent(this, "Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_playlist.json");
+          playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodeSource.next(), loadIntent, 0));
+          PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
+          if (autoplayIntent != null)
           {
             // Uses the bound cache service directly when available. Otherwise the download is sent
             // as a start intent with the same autoplay intent.
             if (this.audioCacheService != null)
             {
-              this.audioCacheService.download(localAudioItem.uri, false, true, localPendingIntent);
+              this.audioCacheService.download(item.uri, false, true, autoplayIntent);
             }
             else
             {
-              Intent localIntent3 = new Intent("com.ixlerel.dev6618.app54804.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-              localIntent3.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", localAudioItem.uri);
-              localIntent3.putExtra("com.ixlerel.dev6618.app54804.extra.AUTOPLAY", true);
-              localIntent3.putExtra("com.ixlerel.dev6618.app54804.extra.AUTOPLAY_INTENT", localPendingIntent);
-              startService(localIntent3);
+              Intent downloadIntent = new Intent("com.ixlerel.dev6618.app54804.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+              downloadIntent.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", item.uri);
+              downloadIntent.putExtra("com.ixlerel.dev6618.app54804.extra.AUTOPLAY", true);
+              downloadIntent.putExtra("com.ixlerel.dev6618.app54804.extra.AUTOPLAY_INTENT", autoplayIntent);
+              startService(downloadIntent);
             }
             getEventName();
             getActivityTitleForAnalytics();
@@ -1584,19 +1584,19 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     case 12:
       if (this.playlist != null)
       {
-        AudioItem localAudioItem = this.playlist.getItem(i);
-        if ((localAudioItem != null) && (localAudioItem.isCacheable()) && (!localAudioItem.type.isLiveStream()))
+        AudioItem item = this.playlist.getItem(trackIndex);
+        if ((item != null) && (item.isCacheable()) && (!item.type.isLiveStream()))
         {
           if (this.audioCacheService == null)
           {
-            Intent localIntent = new Intent("com.ixlerel.dev6618.app54804.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-            localIntent.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", localAudioItem.uri);
-            localIntent.putExtra("com.ixlerel.dev6618.app54804.extra.AUTOPLAY", false);
-            startService(localIntent);
+            Intent intent = new Intent("com.ixlerel.dev6618.app54804.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+            intent.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", item.uri);
+            intent.putExtra("com.ixlerel.dev6618.app54804.extra.AUTOPLAY", false);
+            startService(intent);
           }
           else
           {
-            this.audioCacheService.downloadItem(localAudioItem.uri);
+            this.audioCacheService.downloadItem(item.uri);
           }
         }
       }
@@ -1604,14 +1604,14 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     case 13:
       if ((this.playlist != null) && (this.audioCacheService != null))
       {
-        AudioItem localAudioItem = this.playlist.getItem(i);
-        if (localAudioItem != null)
-          this.audioCacheService.cancelDownload(localAudioItem.uri);
+        AudioItem item = this.playlist.getItem(trackIndex);
+        if (item != null)
+          this.audioCacheService.cancelDownload(item.uri);
       }
       break;
     case 14:
     case 15:
-      playTrack(i);
+      playTrack(trackIndex);
       getEventName();
       getActivityTitleForAnalytics();
       Analytics.logEvent("Audio", "Play", "Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec");
@@ -1619,7 +1619,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     case 16:
       // Pause and stop (16 and 17) act only when the menu's track is the one this playlist is
       // currently playing.
-      if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(i)))
+      if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(trackIndex)))
       {
         this.audioService.resumePosition = 0;
         this.audioService.setAutoResume(false);
@@ -1627,7 +1627,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       }
       break;
     case 17:
-      if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(i)))
+      if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(trackIndex)))
       {
         this.audioService.resumePosition = 0;
         this.audioService.setAutoResume(false);
@@ -1637,46 +1637,46 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     case 18:
       if ((this.audioService != null) && (this.playlist != null))
       {
-        boolean bool = false;
+        boolean updateList = false;
         // Resetting progress seeks the player to 0 only for the current track. Other tracks reset
         // only their stored cache progress, which needs the cache service.
-        if ((this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(i)))
+        if ((this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(trackIndex)))
         {
           this.audioService.resumePosition = 0;
           this.audioService.setAutoResume(false);
           this.audioService.seekTo(0);
           if (this.audioCacheService != null)
-            this.audioCacheService.setItemProgress(this.playlist.getUri(i), 0);
-          bool = true;
+            this.audioCacheService.setItemProgress(this.playlist.getUri(trackIndex), 0);
+          updateList = true;
         }
         else if (this.audioCacheService != null)
         {
-          this.audioCacheService.setItemProgress(this.playlist.getUri(i), 0);
-          bool = true;
+          this.audioCacheService.setItemProgress(this.playlist.getUri(trackIndex), 0);
+          updateList = true;
         }
-        if (bool)
+        if (updateList)
         {
-          RecyclerView.Adapter localAdapter = this.recyclerView.getAdapter();
-          if (localAdapter != null)
-            localAdapter.notifyDataSetChanged();
+          RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+          if (adapter != null)
+            adapter.notifyDataSetChanged();
         }
       }
       break;
     case 19:
       if (this.playlist != null)
       {
-        AudioItem localAudioItem = this.playlist.getItem(i);
-        if (localAudioItem != null)
+        AudioItem item = this.playlist.getItem(trackIndex);
+        if (item != null)
         {
           if (this.audioCacheService == null)
           {
-            Intent localIntent = new Intent("com.ixlerel.dev6618.app54804.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-            localIntent.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", localAudioItem.uri);
-            startService(localIntent);
+            Intent intent = new Intent("com.ixlerel.dev6618.app54804.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+            intent.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", item.uri);
+            startService(intent);
           }
           else
           {
-            this.audioCacheService.deleteItem(localAudioItem.uri);
+            this.audioCacheService.deleteItem(item.uri);
           }
         }
       }
@@ -1693,15 +1693,15 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     super.onCreate(savedInstanceState);
     this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
     setToolbarTitle(R.string.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_activity_title);
-    ViewStub localViewStub = (ViewStub)findViewById(R.id.music_controls);
-    if (localViewStub != null)
+    ViewStub controlsStub = (ViewStub)findViewById(R.id.music_controls);
+    if (controlsStub != null)
     {
-      localViewStub.setLayoutResource(R.layout.music_controls);
+      controlsStub.setLayoutResource(R.layout.music_controls);
       // NO_ID keeps the inflated layout's own id, which findViewById(R.id.music_controls) relies on
       // later.
-      localViewStub.setInflatedId(View.NO_ID);
-      if (localViewStub.inflate() == null)
-        localViewStub.setVisibility(View.GONE);
+      controlsStub.setInflatedId(View.NO_ID);
+      if (controlsStub.inflate() == null)
+        controlsStub.setVisibility(View.GONE);
     }
     if (this.playButton == null)
       this.playButton = ((ImageButton)findViewById(R.id.play));
@@ -1711,35 +1711,35 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       this.pauseButton = ((ImageButton)findViewById(R.id.pause));
     if (this.pauseButton != null)
       this.pauseButton.setOnClickListener(this);
-    ImageButton localImageButton1 = (ImageButton)findViewById(R.id.prev);
-    if (localImageButton1 != null)
-      localImageButton1.setOnClickListener(this);
-    ImageButton localImageButton2 = (ImageButton)findViewById(R.id.next);
-    if (localImageButton2 != null)
-      localImageButton2.setOnClickListener(this);
-    ImageButton localImageButton3 = (ImageButton)findViewById(R.id.indicator_shuffle);
-    if (localImageButton3 != null)
-      localImageButton3.setOnClickListener(this);
-    ImageButton localImageButton4 = (ImageButton)findViewById(R.id.indicator_repeat);
-    if (localImageButton4 != null)
-      localImageButton4.setOnClickListener(this);
+    ImageButton prevButton = (ImageButton)findViewById(R.id.prev);
+    if (prevButton != null)
+      prevButton.setOnClickListener(this);
+    ImageButton nextButton = (ImageButton)findViewById(R.id.next);
+    if (nextButton != null)
+      nextButton.setOnClickListener(this);
+    ImageButton shuffleButton = (ImageButton)findViewById(R.id.indicator_shuffle);
+    if (shuffleButton != null)
+      shuffleButton.setOnClickListener(this);
+    ImageButton repeatButton = (ImageButton)findViewById(R.id.indicator_repeat);
+    if (repeatButton != null)
+      repeatButton.setOnClickListener(this);
     this.recyclerView = ((RecyclerView)findViewById(R.id.recycler));
     this.recyclerView.setHasFixedSize(true);
     this.layoutManager = new LinearLayoutManager(this);
     this.recyclerView.setLayoutManager(this.layoutManager);
     if (this.appId == -1)
       this.appId = AppIdResolver.getAppId(this);
-    boolean bool;
+    boolean restoringTrackInfo;
     if (savedInstanceState != null)
     {
-      // bool becomes true when the info dialog was showing or a track-info fetch was in progress.
-      // That restored state changes the load age below.
-      bool = savedInstanceState.getBoolean("ShowingTrackInfo");
-      this.showingTrackInfo = bool;
+      // restoringTrackInfo becomes true when the info dialog was showing or a track-info fetch
+      // was in progress. That restored state changes the load age below.
+      restoringTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
+      this.showingTrackInfo = restoringTrackInfo;
       this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
       this.trackInfoItem = ((AudioItem)savedInstanceState.getParcelable("GettingTrackInfo"));
       if (this.trackInfoItem != null)
-        bool = true;
+        restoringTrackInfo = true;
       this.trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
       this.trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
       this.trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
@@ -1756,13 +1756,13 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     }
     else
     {
-      bool = false;
+      restoringTrackInfo = false;
     }
-    Intent localIntent = getIntent();
-    if (localIntent != null)
+    Intent intent = getIntent();
+    if (intent != null)
     {
-      this.autoPlayTrack = localIntent.getIntExtra("AutoPlayTrack", -1);
-      localIntent.getBooleanExtra("fromNotification", false);
+      this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+      intent.getBooleanExtra("fromNotification", false);
     }
     this.needsRefresh = false;
     // Skips starting another load while the manager is already loading or expanding. Results then
@@ -1775,20 +1775,20 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
         this.needRefreshAction = true;
         // Normally a 24-hour (86,400,000 ms) maximum age is passed; 0 is passed when track-info
         // state was restored.
-        loadPlaylist((!this.showingTrackInfo) && (!bool) ? 86400000L : 0L);
+        loadPlaylist((!this.showingTrackInfo) && (!restoringTrackInfo) ? 86400000L : 0L);
       }
       else
       {
-        Playlist.PlaylistExpander localPlaylistExpander1 = new Playlist.PlaylistExpander(this);
-        localPlaylistExpander1.assetPath = "Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec/playlist_6";
-        Playlist.PlaylistExpander localPlaylistExpander2 = localPlaylistExpander1.fromResources(this, R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_files, R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_titles, R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_descriptions, R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_types);
-        localPlaylistExpander2.source = Playlist.PlaylistSource.AUTOMATIC;
-        localPlaylistExpander2.order = getPlaylistOrder();
-        localPlaylistExpander2.repeatMode = getRepeatMode();
-        localPlaylistExpander2.ownerClassName = getClass().getName();
+        Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+        expander.assetPath = "Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec/playlist_6";
+        Playlist.PlaylistExpander resourceExpander = expander.fromResources(this, R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_files, R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_titles, R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_descriptions, R.array.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_track_types);
+        resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
+        resourceExpander.order = getPlaylistOrder();
+        resourceExpander.repeatMode = getRepeatMode();
+        resourceExpander.ownerClassName = getClass().getName();
         // A non-expandable playlist is built directly from the resource arrays, with no service
         // round trip.
-        this.playlist = localPlaylistExpander2.build();
+        this.playlist = resourceExpander.build();
         refreshAdapter();
       }
     }
@@ -1804,23 +1804,23 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     // The volume keys control playback volume on this screen.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     AdHelper.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
-    Display localDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
-    if (localDisplay != null)
-      this.rotation = localDisplay.getRotation();
+    Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+    if (display != null)
+      this.rotation = display.getRotation();
     applyThemeColors(-1);
   }
 
   @Override
   protected Dialog onCreateDialog(int id)
   {
-    Dialog localDialog;
+    Dialog dialog;
     switch (id)
     {
     case 2:
       this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
       // Both closing and cancelling clear showingTrackInfo, so onPrepareDialog and the saved state
       // stop restoring the dialog.
-      localDialog = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
+      dialog = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
       {
         @Override
         public final void onClick(DialogInterface dialogInterface, int which)
@@ -1837,11 +1837,11 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       }).create();
       break;
     case 3:
-      ProgressDialog localProgressDialog = new ProgressDialog(this);
-      localDialog = localProgressDialog;
-      localProgressDialog.setMessage(getString(R.string.getting_track_info));
-      localProgressDialog.setIndeterminate(true);
-      localProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+      ProgressDialog progressDialog = new ProgressDialog(this);
+      dialog = progressDialog;
+      progressDialog.setMessage(getString(R.string.getting_track_info));
+      progressDialog.setIndeterminate(true);
+      progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
       {
         @Override
         public final void onCancel(DialogInterface dialogInterface)
@@ -1859,27 +1859,27 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       });
       break;
     default:
-      localDialog = super.onCreateDialog(id);
+      dialog = super.onCreateDialog(id);
       break;
     }
-    return localDialog;
+    return dialog;
   }
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu)
   {
-    MenuInflater localMenuInflater = getMenuInflater();
-    localMenuInflater.inflate(R.menu.audio_list_options_menu, menu);
+    MenuInflater inflater = getMenuInflater();
+    inflater.inflate(R.menu.audio_list_options_menu, menu);
     if (this.shareActionEnabled)
     {
-      MenuItem localItem = menu.findItem(R.id.share);
-      if (localItem != null)
+      MenuItem shareItem = menu.findItem(R.id.share);
+      if (shareItem != null)
       {
-        localItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        if (localItem != null)
+        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        if (shareItem != null)
         {
-          localItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-          localItem.setIcon(R.drawable.ic_share_black_24dp);
+          shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+          shareItem.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
     }
@@ -1900,7 +1900,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       this.refreshMenuItem = null;
       menu.removeItem(R.id.refresh);
     }
-    return super.onCreateOptionsMenu(localMenuInflater, menu, true);
+    return super.onCreateOptionsMenu(inflater, menu, true);
   }
 
   @Override
@@ -1927,12 +1927,12 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
   @Override
   public boolean onOptionsItemSelected(MenuItem menuItem)
   {
-    int i;
+    int handled;
     switch (menuItem.getItemId())
     {
     case R.id.goto_current_track:
       Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
-      i = 1;
+      handled = 1;
       break;
     case R.id.refresh:
       saveScrollPosition();
@@ -1940,81 +1940,81 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       getEventName();
       getActivityTitleForAnalytics();
       Analytics.logEvent("Audio", "Refresh", "Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec");
-      i = 1;
+      handled = 1;
       break;
     case R.id.repeat_mode_all:
       if (this.playlist != null)
       {
         setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
-        i = 1;
+        handled = 1;
         break;
       }
-      i = 0;
+      handled = 0;
       break;
     case R.id.repeat_mode_off:
       if (this.playlist != null)
       {
         setRepeatMode(Playlist.RepeatMode.OFF, null);
-        i = 1;
+        handled = 1;
         break;
       }
-      i = 0;
+      handled = 0;
       break;
     case R.id.repeat_mode_single:
       if (this.playlist != null)
       {
         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
-        i = 1;
+        handled = 1;
         break;
       }
-      i = 0;
+      handled = 0;
       break;
     case R.id.share:
-      String str1 = "";
+      String text = "";
       if ((this.audioService != null) && (this.audioService.isPrepared()))
       {
-        String str2 = this.audioService.getNowPlayingText();
-        if ((str2 != null) && (str2.length() > 0) && (!str2.equals(getString(R.string.no_track))))
-          str1 = getString(R.string.listening_to, str2);
-        AudioItem localAudioItem = this.audioService.getCurrentItem();
-        if ((localAudioItem != null) && (localAudioItem.isRemote()))
+        String nowPlaying = this.audioService.getNowPlayingText();
+        if ((nowPlaying != null) && (nowPlaying.length() > 0) && (!nowPlaying.equals(getString(R.string.no_track))))
+          text = getString(R.string.listening_to, nowPlaying);
+        AudioItem item = this.audioService.getCurrentItem();
+        if ((item != null) && (item.isRemote()))
         {
-          if (str1.length() > 0)
-            str1 = str1 + " ";
-          str1 = str1 + localAudioItem.uri;
+          if (text.length() > 0)
+            text = text + " ";
+          text = text + item.uri;
         }
       }
       else if ((this.playlist != null) && (this.playlist.getCurrentIndex() != -1))
       {
-        str1 = buildShareText(this.playlist.getCurrentItem());
+        text = buildShareText(this.playlist.getCurrentItem());
       }
-      String str3 = str1.length() == 0 ? getString(R.string.listening_to, AppIdResolver.getAppName(this, this.appId)) : str1;
-      Intent localIntent = new Intent("android.intent.action.SEND");
-      localIntent.setType("text/plain");
-      localIntent.putExtra("android.intent.extra.TEXT", str3);
-      startActivity(localIntent);
-      i = 1;
+      String shareText = text.length() == 0 ? getString(R.string.listening_to, AppIdResolver.getAppName(this, this.appId)) : text;
+      Intent intent = new Intent("android.intent.action.SEND");
+      intent.setType("text/plain");
+      intent.putExtra("android.intent.extra.TEXT", shareText);
+      startActivity(intent);
+      handled = 1;
       break;
     case R.id.shuffle_mode_off:
       // These two cases return false after changing the order, so the superclass also sees the
       // selection.
       setPlaylistOrder(Playlist.PlaylistOrder.SEQUENTIAL, null);
-      i = 0;
+      handled = 0;
       break;
     case R.id.shuffle_mode_on:
       setPlaylistOrder(Playlist.PlaylistOrder.SHUFFLE, null);
-      i = 0;
+      handled = 0;
       break;
     case R.id.stop:
       if (this.audioService != null)
         startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
-      i = 1;
+      handled = 1;
       break;
     default:
-      i = 0;
+      handled = 0;
       break;
     }
-    return (i != 0) || (super.onOptionsItemSelected(menuItem));
+    return (handled != 0) || (super.onOptionsItemSelected(menuItem));
   }
 
   @Override
@@ -2035,128 +2035,128 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       // all three with GONE.
       if ((this.showingTrackInfo) && (this.trackInfoView != null))
       {
-        TextView localTextView1 = (TextView)this.trackInfoView.findViewById(R.id.title_text);
-        if (localTextView1 != null)
-          localTextView1.setText((this.trackInfoTitle != null) && (this.trackInfoTitle.length() > 0) ? this.trackInfoTitle : getString(R.string.track_has_no_title));
-        View localView1 = this.trackInfoView.findViewById(R.id.artist_heading);
-        View localView2 = this.trackInfoView.findViewById(R.id.artist_line);
-        TextView localTextView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+        TextView titleText = (TextView)this.trackInfoView.findViewById(R.id.title_text);
+        if (titleText != null)
+          titleText.setText((this.trackInfoTitle != null) && (this.trackInfoTitle.length() > 0) ? this.trackInfoTitle : getString(R.string.track_has_no_title));
+        View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
+        View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
+        TextView artistText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
         if ((this.trackInfoArtist != null) && (this.trackInfoArtist.length() > 0))
         {
-          if (localView1 != null)
-            localView1.setVisibility(View.VISIBLE);
-          if (localView2 != null)
-            localView2.setVisibility(View.VISIBLE);
-          if (localTextView2 != null)
+          if (artistHeading != null)
+            artistHeading.setVisibility(View.VISIBLE);
+          if (artistLine != null)
+            artistLine.setVisibility(View.VISIBLE);
+          if (artistText != null)
           {
-            localTextView2.setText(this.trackInfoArtist);
-            localTextView2.setVisibility(View.VISIBLE);
+            artistText.setText(this.trackInfoArtist);
+            artistText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
-          if (localView1 != null)
-            localView1.setVisibility(View.GONE);
-          if (localView2 != null)
-            localView2.setVisibility(View.GONE);
-          if (localTextView2 != null)
-            localTextView2.setVisibility(View.GONE);
+          if (artistHeading != null)
+            artistHeading.setVisibility(View.GONE);
+          if (artistLine != null)
+            artistLine.setVisibility(View.GONE);
+          if (artistText != null)
+            artistText.setVisibility(View.GONE);
         }
-        View localView3 = this.trackInfoView.findViewById(R.id.album_heading);
-        View localView4 = this.trackInfoView.findViewById(R.id.album_line);
-        TextView localTextView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+        View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
+        View albumLine = this.trackInfoView.findViewById(R.id.album_line);
+        TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
         if ((this.trackInfoAlbum != null) && (this.trackInfoAlbum.length() > 0))
         {
-          if (localView3 != null)
-            localView3.setVisibility(View.VISIBLE);
-          if (localView4 != null)
-            localView4.setVisibility(View.VISIBLE);
-          if (localTextView3 != null)
+          if (albumHeading != null)
+            albumHeading.setVisibility(View.VISIBLE);
+          if (albumLine != null)
+            albumLine.setVisibility(View.VISIBLE);
+          if (albumText != null)
           {
-            localTextView3.setText(this.trackInfoAlbum);
-            localTextView3.setVisibility(View.VISIBLE);
+            albumText.setText(this.trackInfoAlbum);
+            albumText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
-          if (localView3 != null)
-            localView3.setVisibility(View.GONE);
-          if (localView4 != null)
-            localView4.setVisibility(View.GONE);
-          if (localTextView3 != null)
-            localTextView3.setVisibility(View.GONE);
+          if (albumHeading != null)
+            albumHeading.setVisibility(View.GONE);
+          if (albumLine != null)
+            albumLine.setVisibility(View.GONE);
+          if (albumText != null)
+            albumText.setVisibility(View.GONE);
         }
-        View localView5 = this.trackInfoView.findViewById(R.id.year_heading);
-        View localView6 = this.trackInfoView.findViewById(R.id.year_line);
-        TextView localTextView4 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+        View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
+        View yearLine = this.trackInfoView.findViewById(R.id.year_line);
+        TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
         if ((this.trackInfoYear != null) && (this.trackInfoYear.length() > 0))
         {
-          if (localView5 != null)
-            localView5.setVisibility(View.VISIBLE);
-          if (localView6 != null)
-            localView6.setVisibility(View.VISIBLE);
-          if (localTextView4 != null)
+          if (yearHeading != null)
+            yearHeading.setVisibility(View.VISIBLE);
+          if (yearLine != null)
+            yearLine.setVisibility(View.VISIBLE);
+          if (yearText != null)
           {
-            localTextView4.setText(this.trackInfoYear);
-            localTextView4.setVisibility(View.VISIBLE);
+            yearText.setText(this.trackInfoYear);
+            yearText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
-          if (localView5 != null)
-            localView5.setVisibility(View.GONE);
-          if (localView6 != null)
-            localView6.setVisibility(View.GONE);
-          if (localTextView4 != null)
-            localTextView4.setVisibility(View.GONE);
+          if (yearHeading != null)
+            yearHeading.setVisibility(View.GONE);
+          if (yearLine != null)
+            yearLine.setVisibility(View.GONE);
+          if (yearText != null)
+            yearText.setVisibility(View.GONE);
         }
-        View localView7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-        View localView8 = this.trackInfoView.findViewById(R.id.shoutcast_line);
-        TextView localTextView5 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+        View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+        View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
+        TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
         if ((this.trackInfoShoutcast != null) && (this.trackInfoShoutcast.length() > 0))
         {
-          if (localView7 != null)
-            localView7.setVisibility(View.VISIBLE);
-          if (localView8 != null)
-            localView8.setVisibility(View.VISIBLE);
-          if (localTextView5 != null)
+          if (shoutcastHeading != null)
+            shoutcastHeading.setVisibility(View.VISIBLE);
+          if (shoutcastLine != null)
+            shoutcastLine.setVisibility(View.VISIBLE);
+          if (shoutcastText != null)
           {
-            localTextView5.setText(this.trackInfoShoutcast);
-            localTextView5.setVisibility(View.VISIBLE);
+            shoutcastText.setText(this.trackInfoShoutcast);
+            shoutcastText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
-          if (localView7 != null)
-            localView7.setVisibility(View.GONE);
-          if (localView8 != null)
-            localView8.setVisibility(View.GONE);
-          if (localTextView5 != null)
-            localTextView5.setVisibility(View.GONE);
+          if (shoutcastHeading != null)
+            shoutcastHeading.setVisibility(View.GONE);
+          if (shoutcastLine != null)
+            shoutcastLine.setVisibility(View.GONE);
+          if (shoutcastText != null)
+            shoutcastText.setVisibility(View.GONE);
         }
-        View localView9 = this.trackInfoView.findViewById(R.id.description_heading);
-        View localView10 = this.trackInfoView.findViewById(R.id.description_line);
-        TextView localTextView6 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+        View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
+        View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
+        TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
         if ((this.trackInfoDescription != null) && (this.trackInfoDescription.length() > 0))
         {
-          if (localView9 != null)
-            localView9.setVisibility(View.VISIBLE);
-          if (localView10 != null)
-            localView10.setVisibility(View.VISIBLE);
-          if (localTextView6 != null)
+          if (descriptionHeading != null)
+            descriptionHeading.setVisibility(View.VISIBLE);
+          if (descriptionLine != null)
+            descriptionLine.setVisibility(View.VISIBLE);
+          if (descriptionText != null)
           {
-            localTextView6.setText(this.trackInfoDescription);
-            localTextView6.setVisibility(View.VISIBLE);
-            final ScrollView localScrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
+            descriptionText.setText(this.trackInfoDescription);
+            descriptionText.setVisibility(View.VISIBLE);
+            final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
             // Scrolling is posted so it runs after layout. This restores the saved offset after
             // rotation.
-            if (localScrollView != null)
-              localScrollView.post(new Runnable()
+            if (scrollView != null)
+              scrollView.post(new Runnable()
               {
                 @Override
                 public final void run()
                 {
-                  localScrollView.scrollTo(0, Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoScrollY);
+                  scrollView.scrollTo(0, Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoScrollY);
                 }
               });
             return;
@@ -2164,46 +2164,46 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
         }
         else
         {
-          if (localView9 != null)
-            localView9.setVisibility(View.GONE);
-          if (localView10 != null)
-            localView10.setVisibility(View.GONE);
-          if (localTextView6 != null)
-            localTextView6.setVisibility(View.GONE);
+          if (descriptionHeading != null)
+            descriptionHeading.setVisibility(View.GONE);
+          if (descriptionLine != null)
+            descriptionLine.setVisibility(View.GONE);
+          if (descriptionText != null)
+            descriptionText.setVisibility(View.GONE);
         }
         return;
       }
     }
     else if (id == 3)
     {
-      final AudioItem localAudioItem = this.trackInfoItem;
-      if (localAudioItem != null)
+      final AudioItem item = this.trackInfoItem;
+      if (item != null)
       {
-        if (localAudioItem.type.isLiveStream())
+        if (item.type.isLiveStream())
         {
           // Live streams fetch server metadata unless their uri matches lastBadHtml. In that case
           // empty metadata is shown at once.
-          if (isNewHtml(localAudioItem.uri))
+          if (isNewHtml(item.uri))
           {
-            this.trackInfoItem = localAudioItem;
-            StreamMetadataTask.Listener localListener = new StreamMetadataTask.Listener()
+            this.trackInfoItem = item;
+            StreamMetadataTask.Listener listener = new StreamMetadataTask.Listener()
             {
               @Override
               public void onMetadataLoaded(StreamMetadata metadata)
               {
-                Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.showTrackInfo(localAudioItem, metadata);
+                Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.showTrackInfo(item, metadata);
               }
             };
-            StreamMetadataTask localStreamMetadataTask = new StreamMetadataTask(localListener);
-            this.metadataTask = localStreamMetadataTask;
-            localStreamMetadataTask.execute(new String[] { localAudioItem.uri });
+            StreamMetadataTask streamTask = new StreamMetadataTask(listener);
+            this.metadataTask = streamTask;
+            streamTask.execute(new String[] { item.uri });
             return;
           }
-          showTrackInfo(localAudioItem, StreamMetadata.empty());
+          showTrackInfo(item, StreamMetadata.empty());
           return;
         }
-        this.trackInfoItem = localAudioItem;
-        TrackInfoListener localTagsListener = new TrackInfoListener()
+        this.trackInfoItem = item;
+        TrackInfoListener infoListener = new TrackInfoListener()
         {
           @Override
           public void onTrackInfo(TrackInfo info)
@@ -2211,34 +2211,34 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
             Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.metadataTask = null;
             Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoItem = null;
             Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.removeDialog(3);
-            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoTitle = (info.title != null) && (info.title.length() > 0) ? info.title : localAudioItem.title;
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoTitle = (info.title != null) && (info.title.length() > 0) ? info.title : item.title;
             Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoArtist = info.artist;
             Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoAlbum = info.album;
             Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoYear = info.year;
             Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoShoutcast = "";
-            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoDescription = localAudioItem.description;
+            Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoDescription = item.description;
             Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.trackInfoScrollY = 0;
             Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.showingTrackInfo = true;
             Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.showDialog(2);
           }
         };
-        if (localAudioItem.isAsset())
+        if (item.isAsset())
         {
-          AssetInfoTask localAssetTagTask = new AssetInfoTask(localTagsListener);
-          this.metadataTask = localAssetTagTask;
+          AssetInfoTask assetTask = new AssetInfoTask(infoListener);
+          this.metadataTask = assetTask;
           try
           {
-            String str1 = localAudioItem.uri;
-            String str2 = this.playlist != null ? this.playlist.folder : null;
+            String fileName = item.uri;
+            String folder = this.playlist != null ? this.playlist.folder : null;
             // Asset paths are joined as "folder/file" when the playlist has an asset folder.
             // Example: "sounds" and "a.mp3" give "sounds/a.mp3".
-            String str3 = (str2 != null) && (!"".equals(str2)) ? str2 + "/" + str1 : str1;
-            localAssetTagTask.execute(new AssetFileDescriptor[] { getAssets().openFd(str3) });
+            String assetPath = (folder != null) && (!"".equals(folder)) ? folder + "/" + fileName : fileName;
+            assetTask.execute(new AssetFileDescriptor[] { getAssets().openFd(assetPath) });
             return;
           }
-          catch (IOException localIOException)
+          catch (IOException e)
           {
-            localIOException.printStackTrace();
+            e.printStackTrace();
             this.metadataTask = null;
             this.trackInfoItem = null;
             if (this.handler != null)
@@ -2247,15 +2247,15 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
                 @Override
                 public final void run()
                 {
-                  Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.showTrackInfo(localAudioItem, StreamMetadata.empty());
+                  Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.showTrackInfo(item, StreamMetadata.empty());
                 }
               });
             return;
           }
         }
-        LocalInfoTask localFileTagTask = new LocalInfoTask(localTagsListener);
-        this.metadataTask = localFileTagTask;
-        localFileTagTask.execute(new String[] { localAudioItem.uri });
+        LocalInfoTask fileTask = new LocalInfoTask(infoListener);
+        this.metadataTask = fileTask;
+        fileTask.execute(new String[] { item.uri });
         return;
       }
       // No item is waiting, as after a restore with nothing pending, so the progress dialog is
@@ -2275,39 +2275,39 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
   @Override
   public boolean onPrepareOptionsMenu(Menu menu)
   {
-    MenuItem localMenuItem1 = menu.findItem(R.id.shuffle_mode);
-    if (localMenuItem1 != null)
+    MenuItem shuffleItem = menu.findItem(R.id.shuffle_mode);
+    if (shuffleItem != null)
     {
-      SubMenu localSubMenu1 = localMenuItem1.getSubMenu();
-      if (localSubMenu1 != null)
+      SubMenu shuffleMenu = shuffleItem.getSubMenu();
+      if (shuffleMenu != null)
       {
-        MenuItem localMenuItem2 = localSubMenu1.findItem(getPlaylistOrder() == Playlist.PlaylistOrder.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
-        if (localMenuItem2 != null)
-          localMenuItem2.setChecked(true);
+        MenuItem shuffleChoice = shuffleMenu.findItem(getPlaylistOrder() == Playlist.PlaylistOrder.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
+        if (shuffleChoice != null)
+          shuffleChoice.setChecked(true);
       }
     }
-    MenuItem localMenuItem3 = menu.findItem(R.id.repeat_mode);
-    if (localMenuItem3 != null)
+    MenuItem repeatItem = menu.findItem(R.id.repeat_mode);
+    if (repeatItem != null)
     {
-      SubMenu localSubMenu2 = localMenuItem3.getSubMenu();
-      if (localSubMenu2 != null)
+      SubMenu repeatMenu = repeatItem.getSubMenu();
+      if (repeatMenu != null)
       {
-        Playlist.RepeatMode localRepeatMode = getRepeatMode();
-        int i = R.id.repeat_mode_off;
-        switch (localRepeatMode)
+        Playlist.RepeatMode mode = getRepeatMode();
+        int repeatChoiceId = R.id.repeat_mode_off;
+        switch (mode)
         {
         case ONE_TRACK:
-          i = R.id.repeat_mode_single;
+          repeatChoiceId = R.id.repeat_mode_single;
           break;
         case ALL_TRACKS:
-          i = R.id.repeat_mode_all;
+          repeatChoiceId = R.id.repeat_mode_all;
           break;
         default:
           break;
         }
-        MenuItem localMenuItem4 = localSubMenu2.findItem(i);
-        if (localMenuItem4 != null)
-          localMenuItem4.setChecked(true);
+        MenuItem repeatChoice = repeatMenu.findItem(repeatChoiceId);
+        if (repeatChoice != null)
+          repeatChoice.setChecked(true);
       }
     }
     return super.onPrepareOptionsMenu(menu);
@@ -2349,13 +2349,13 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     if (this.playlistExpandable)
     {
       AdHelper.refresh();
-      PlaylistStatus localPlaylistStatus = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.getStatus(this);
-      if (localPlaylistStatus == PlaylistStatus.EXPANDED)
+      PlaylistStatus status = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.getStatus(this);
+      if (status == PlaylistStatus.EXPANDED)
       {
         expandPlaylist();
         return;
       }
-      if (localPlaylistStatus == PlaylistStatus.SAVED)
+      if (status == PlaylistStatus.SAVED)
         loadPlaylist(86400000L);
     }
   }
@@ -2391,10 +2391,10 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     // last stored value is saved.
     if ((this.showingTrackInfo) && (this.trackInfoView != null))
     {
-      View localView = this.trackInfoView.findViewById(R.id.scrollview);
-      if (localView != null)
+      View scrollView = this.trackInfoView.findViewById(R.id.scrollview);
+      if (scrollView != null)
       {
-        this.trackInfoScrollY = localView.getScrollY();
+        this.trackInfoScrollY = scrollView.getScrollY();
         outState.putInt("TrackInfoScrollY", this.trackInfoScrollY);
       }
     }
@@ -2419,44 +2419,44 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     if ((!this.serviceBound) && (!this.serviceBinding))
     {
       this.serviceBinding = true;
-      Intent localIntent = new Intent("com.ixlerel.dev6618.app54804.audio.action.START", null, this, AudioService.class);
-      localIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
-      bindService(localIntent, this.playerConnection, Context.BIND_AUTO_CREATE);
+      Intent intent = new Intent("com.ixlerel.dev6618.app54804.audio.action.START", null, this, AudioService.class);
+      intent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
+      bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
     }
     if (!this.cacheBound)
       bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
     if (this.audioServiceReceiver == null)
     {
-      IntentFilter localIntentFilter2 = new IntentFilter("com.ixlerel.dev6618.app54804.broadcast.STATE_CHANGED");
-      localIntentFilter2.addAction("com.ixlerel.dev6618.app54804.broadcast.NOW_PLAYING_TEXT_CHANGED");
-      localIntentFilter2.addAction("com.ixlerel.dev6618.app54804.broadcast.POSITION_CHANGED");
-      localIntentFilter2.addAction("com.ixlerel.dev6618.app54804.broadcast.TRACK_CHANGED");
-      localIntentFilter2.addAction("com.ixlerel.dev6618.app54804.broadcast.ERROR");
-      localIntentFilter2.addCategory("android.intent.category.DEFAULT");
+      IntentFilter audioFilter = new IntentFilter("com.ixlerel.dev6618.app54804.broadcast.STATE_CHANGED");
+      audioFilter.addAction("com.ixlerel.dev6618.app54804.broadcast.NOW_PLAYING_TEXT_CHANGED");
+      audioFilter.addAction("com.ixlerel.dev6618.app54804.broadcast.POSITION_CHANGED");
+      audioFilter.addAction("com.ixlerel.dev6618.app54804.broadcast.TRACK_CHANGED");
+      audioFilter.addAction("com.ixlerel.dev6618.app54804.broadcast.ERROR");
+      audioFilter.addCategory("android.intent.category.DEFAULT");
       this.audioServiceReceiver = new AudioServiceReceiver();
       if (this.audioServiceReceiver != null)
-        this.localBroadcastManager.registerReceiver(this.audioServiceReceiver, localIntentFilter2);
+        this.localBroadcastManager.registerReceiver(this.audioServiceReceiver, audioFilter);
     }
     if (this.setRingtoneReceiver == null)
     {
-      IntentFilter localIntentFilter1 = new IntentFilter("com.ixlerel.dev6618.app54804.SetRingtoneService.RINGTONE_SET");
-      localIntentFilter1.addAction("com.ixlerel.dev6618.app54804.SetRingtoneService.ERROR");
-      localIntentFilter1.addCategory("android.intent.category.DEFAULT");
+      IntentFilter ringtoneFilter = new IntentFilter("com.ixlerel.dev6618.app54804.SetRingtoneService.RINGTONE_SET");
+      ringtoneFilter.addAction("com.ixlerel.dev6618.app54804.SetRingtoneService.ERROR");
+      ringtoneFilter.addCategory("android.intent.category.DEFAULT");
       this.setRingtoneReceiver = new SetRingtoneReceiver();
       if (this.setRingtoneReceiver != null)
-        this.localBroadcastManager.registerReceiver(this.setRingtoneReceiver, localIntentFilter1);
+        this.localBroadcastManager.registerReceiver(this.setRingtoneReceiver, ringtoneFilter);
     }
     if (this.playlistManagerReceiver == null)
     {
-      IntentFilter localIntentFilter = new IntentFilter("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.broadcast.PLAYLIST_LOADED");
-      localIntentFilter.addAction("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-      localIntentFilter.addAction("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.broadcast.PLAYLIST_SAVED");
-      localIntentFilter.addAction("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-      localIntentFilter.addAction("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.broadcast.ERROR");
-      localIntentFilter.addCategory("android.intent.category.DEFAULT");
+      IntentFilter playlistFilter = new IntentFilter("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.broadcast.PLAYLIST_LOADED");
+      playlistFilter.addAction("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+      playlistFilter.addAction("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.broadcast.PLAYLIST_SAVED");
+      playlistFilter.addAction("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+      playlistFilter.addAction("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.broadcast.ERROR");
+      playlistFilter.addCategory("android.intent.category.DEFAULT");
       this.playlistManagerReceiver = new PlaylistManagerReceiver();
       if (this.playlistManagerReceiver != null)
-        this.localBroadcastManager.registerReceiver(this.playlistManagerReceiver, localIntentFilter);
+        this.localBroadcastManager.registerReceiver(this.playlistManagerReceiver, playlistFilter);
     }
     updatePlaybackUi();
   }
@@ -2516,9 +2516,9 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     if (swatch != -1)
     {
       this.toolbarColor = swatch;
-      LinearLayout localLinearLayout = (LinearLayout)findViewById(R.id.music_controls);
-      if (localLinearLayout != null)
-        localLinearLayout.setBackgroundColor(this.toolbarColor);
+      LinearLayout controlsBar = (LinearLayout)findViewById(R.id.music_controls);
+      if (controlsBar != null)
+        controlsBar.setBackgroundColor(this.toolbarColor);
     }
     applyThemeColors(themeColor);
   }
@@ -2544,91 +2544,91 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       // Reads the owner's fields without locking, so the playlist or services can change while
       // this loop runs. The isCancelled check in each loop stops the work early once onStop
       // cancels the task.
-      Playlist localPlaylist = this.owner.playlist;
-      boolean bool1 = false;
-      if ((localPlaylist != null) && (this.owner.audioCacheService != null))
+      Playlist ownerPlaylist = this.owner.playlist;
+      boolean changed = false;
+      if ((ownerPlaylist != null) && (this.owner.audioCacheService != null))
       {
-        boolean bool2 = CacheSettings.isCacheEnabled();
-        boolean bool3 = CacheSettings.isAutoDownloadEnabled();
+        boolean cacheEnabled = CacheSettings.isCacheEnabled();
+        boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
         if (this.owner.audioService != null)
         {
           // The item counts as "current" only when the service is playing this activity's
           // playlist. Otherwise AudioItem.empty() stands in, and no row matches it as the same
           // track.
-          boolean bool4 = this.owner.playlist.isSameAs(this.owner.audioService.getPlaylist());
-          AudioItem localAudioItem1 = bool4 ? this.owner.audioService.getCurrentItem() : AudioItem.empty();
-          int i = this.owner.playlist.size();
-          bool1 = false;
-          for (int j = 0; (j < i) && (!isCancelled()); j++)
+          boolean playingThisList = this.owner.playlist.isSameAs(this.owner.audioService.getPlaylist());
+          AudioItem currentItem = playingThisList ? this.owner.audioService.getCurrentItem() : AudioItem.empty();
+          int count = this.owner.playlist.size();
+          changed = false;
+          for (int index = 0; (index < count) && (!isCancelled()); index++)
           {
-            AudioItem localAudioItem2 = this.owner.playlist.getItem(j);
-            if (localAudioItem2 != null)
+            AudioItem item = this.owner.playlist.getItem(index);
+            if (item != null)
             {
-              String str = localAudioItem2.uri;
-              boolean bool5 = localAudioItem2.isSameAs(localAudioItem1);
-              if (this.owner.audioCacheService.isItemDownloaded(str))
+              String uri = item.uri;
+              boolean isCurrent = item.isSameAs(currentItem);
+              if (this.owner.audioCacheService.isItemDownloaded(uri))
               {
-                CacheItem localCacheItem = this.owner.audioCacheService.getCacheItem(str);
-                if (localCacheItem.cached)
+                CacheItem cacheItem = this.owner.audioCacheService.getCacheItem(uri);
+                if (cacheItem.cached)
                 {
                   // If the entry is flagged downloaded but offline mode is off or the file is
                   // gone, the flag is cleared so the row no longer claims a local copy.
-                  if (!((bool2) && (this.owner.cachedFileExists(localCacheItem.fileName))))
+                  if (!((cacheEnabled) && (this.owner.cachedFileExists(cacheItem.fileName))))
                   {
-                    this.owner.audioCacheService.setItemFlag(str, false);
-                    bool1 = true;
+                    this.owner.audioCacheService.setItemFlag(uri, false);
+                    changed = true;
                   }
                 }
-                else if (localCacheItem.state == CacheItem.CacheState.DOWNLOADED)
+                else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                 {
-                  if ((bool2) && (this.owner.cachedFileExists(localCacheItem.fileName)))
-                    this.owner.audioCacheService.setItemFlag(str, true);
+                  if ((cacheEnabled) && (this.owner.cachedFileExists(cacheItem.fileName)))
+                    this.owner.audioCacheService.setItemFlag(uri, true);
                   else
-                    this.owner.audioCacheService.setItemStatus(str, CacheItem.CacheState.NONE);
-                  bool1 = true;
+                    this.owner.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+                  changed = true;
                 }
-                CacheItem.CacheState localCacheState = localCacheItem.state;
+                CacheItem.CacheState state = cacheItem.state;
                 // Queued items are resubmitted only while auto-download is on, and only for remote
                 // non-live items. Live streams and local files are never queued.
-                if ((bool3) && (localCacheState == CacheItem.CacheState.QUEUED))
+                if ((autoDownload) && (state == CacheItem.CacheState.QUEUED))
                 {
-                  if ((localAudioItem2.isCacheable()) && (!localAudioItem2.type.isLiveStream()))
-                    this.owner.audioCacheService.downloadItem(localAudioItem2.uri);
+                  if ((item.isCacheable()) && (!item.type.isLiveStream()))
+                    this.owner.audioCacheService.downloadItem(item.uri);
                 }
-                else if (((localCacheState == CacheItem.CacheState.PLAYING) || (localCacheState == CacheItem.CacheState.STREAMING)) && ((!bool4) || (!bool5)))
+                else if (((state == CacheItem.CacheState.PLAYING) || (state == CacheItem.CacheState.STREAMING)) && ((!playingThisList) || (!isCurrent)))
                 {
-                  this.owner.audioCacheService.setItemStatus(str, CacheItem.CacheState.STOPPED);
-                  bool1 = true;
+                  this.owner.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
+                  changed = true;
                 }
               }
               // The current track's cache state is rewritten from the live player state. If the
               // player is neither playing nor paused, this track is left unchanged.
-              if ((bool4) && (bool5))
+              if ((playingThisList) && (isCurrent))
               {
-                AudioCacheService localAudioCacheService;
-                CacheItem.CacheState localCacheState;
+                AudioCacheService cacheService;
+                CacheItem.CacheState state;
                 if (this.owner.audioService.isPlaying())
                 {
                   if (this.owner.audioService.isStreaming())
                   {
-                    localAudioCacheService = this.owner.audioCacheService;
-                    localCacheState = CacheItem.CacheState.STREAMING;
+                    cacheService = this.owner.audioCacheService;
+                    state = CacheItem.CacheState.STREAMING;
                   }
                   else
                   {
-                    localAudioCacheService = this.owner.audioCacheService;
-                    localCacheState = CacheItem.CacheState.PLAYING;
+                    cacheService = this.owner.audioCacheService;
+                    state = CacheItem.CacheState.PLAYING;
                   }
                 }
                 else
                 {
                   if (!this.owner.audioService.isPaused())
                     continue;
-                  localAudioCacheService = this.owner.audioCacheService;
-                  localCacheState = CacheItem.CacheState.PAUSED;
+                  cacheService = this.owner.audioCacheService;
+                  state = CacheItem.CacheState.PAUSED;
                 }
-                localAudioCacheService.setItemStatus(str, localCacheState);
-                bool1 = true;
+                cacheService.setItemStatus(uri, state);
+                changed = true;
               }
             }
           }
@@ -2637,33 +2637,33 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
         {
           // With no player bound, only the downloaded flag and DOWNLOADED state are reconciled.
           // Play states cannot be checked without a current item.
-          int k = this.owner.playlist.size();
-          bool1 = false;
-          for (int m = 0; (m < k) && (!isCancelled()); m++)
+          int count = this.owner.playlist.size();
+          changed = false;
+          for (int index = 0; (index < count) && (!isCancelled()); index++)
           {
-            AudioItem localAudioItem3 = this.owner.playlist.getItem(m);
-            if (localAudioItem3 != null)
+            AudioItem item = this.owner.playlist.getItem(index);
+            if (item != null)
             {
-              String str = localAudioItem3.uri;
-              if (this.owner.audioCacheService.isItemDownloaded(str))
+              String uri = item.uri;
+              if (this.owner.audioCacheService.isItemDownloaded(uri))
               {
-                CacheItem localCacheItem = this.owner.audioCacheService.getCacheItem(str);
-                if (localCacheItem.cached)
+                CacheItem cacheItem = this.owner.audioCacheService.getCacheItem(uri);
+                if (cacheItem.cached)
                 {
-                  if ((bool2) && (this.owner.cachedFileExists(localCacheItem.fileName)))
+                  if ((cacheEnabled) && (this.owner.cachedFileExists(cacheItem.fileName)))
                     continue;
-                  this.owner.audioCacheService.setItemFlag(str, false);
+                  this.owner.audioCacheService.setItemFlag(uri, false);
                 }
                 else
                 {
-                  if (localCacheItem.state != CacheItem.CacheState.DOWNLOADED)
+                  if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
                     continue;
-                  if ((bool2) && (this.owner.cachedFileExists(localCacheItem.fileName)))
-                    this.owner.audioCacheService.setItemFlag(str, true);
+                  if ((cacheEnabled) && (this.owner.cachedFileExists(cacheItem.fileName)))
+                    this.owner.audioCacheService.setItemFlag(uri, true);
                   else
-                    this.owner.audioCacheService.setItemStatus(str, CacheItem.CacheState.NONE);
+                    this.owner.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                 }
-                bool1 = true;
+                changed = true;
               }
             }
           }
@@ -2671,11 +2671,11 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
       }
       else if (this.owner.playlist != null)
       {
-        AudioCacheService localAudioCacheService = this.owner.audioCacheService;
+        AudioCacheService cacheService = this.owner.audioCacheService;
       }
       // Returns true only if some cache entry changed, so onPostExecute redraws the list only when
       // needed.
-      return bool1;
+      return changed;
     }
 
     @Override
@@ -2686,12 +2686,12 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     @Override
     protected final void onPostExecute(Object result)
     {
-      Boolean localBoolean = (Boolean)result;
-      if ((!isCancelled()) && (localBoolean) && (this.owner.recyclerView != null))
+      Boolean changed = (Boolean)result;
+      if ((!isCancelled()) && (changed) && (this.owner.recyclerView != null))
       {
-        RecyclerView.Adapter localAdapter = this.owner.recyclerView.getAdapter();
-        if (localAdapter != null)
-          localAdapter.notifyDataSetChanged();
+        RecyclerView.Adapter adapter = this.owner.recyclerView.getAdapter();
+        if (adapter != null)
+          adapter.notifyDataSetChanged();
       }
     }
   }
@@ -2717,16 +2717,16 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     @Override
     public void onReceive(Context context, Intent intent)
     {
-      String str1 = intent.getAction();
+      String action = intent.getAction();
       // All playback broadcasts are ignored unless this activity's playlist is the one the service
       // plays.
       if (!Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.isPlayingThisPlaylist())
         return;
-      if ("com.ixlerel.dev6618.app54804.broadcast.STATE_CHANGED".equals(str1))
+      if ("com.ixlerel.dev6618.app54804.broadcast.STATE_CHANGED".equals(action))
       {
-        String str2 = intent.getStringExtra("com.ixlerel.dev6618.app54804.extra.STATE");
+        String state = intent.getStringExtra("com.ixlerel.dev6618.app54804.extra.STATE");
         intent.getIntExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
-        switch (AudioService.PlaybackState.valueOf(str2))
+        switch (AudioService.PlaybackState.valueOf(state))
         {
         case Preparing:
           if (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService != null)
@@ -2757,43 +2757,43 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
         default:
           break;
         }
-        RecyclerView.Adapter localAdapter = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.recyclerView.getAdapter();
-        if (localAdapter != null)
-          localAdapter.notifyDataSetChanged();
+        RecyclerView.Adapter adapter = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.recyclerView.getAdapter();
+        if (adapter != null)
+          adapter.notifyDataSetChanged();
         return;
       }
-      if ("com.ixlerel.dev6618.app54804.broadcast.POSITION_CHANGED".equals(str1))
+      if ("com.ixlerel.dev6618.app54804.broadcast.POSITION_CHANGED".equals(action))
       {
         if (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.seekBar != null)
         {
-          int i = intent.getIntExtra("com.ixlerel.dev6618.app54804.extra.SEEK_POSITION", 0);
-          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.seekBar.setProgress(i);
-          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.setCurrentTime(TimeFormat.format(i));
+          int position = intent.getIntExtra("com.ixlerel.dev6618.app54804.extra.SEEK_POSITION", 0);
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.seekBar.setProgress(position);
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.setCurrentTime(TimeFormat.format(position));
         }
         return;
       }
-      if ("com.ixlerel.dev6618.app54804.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(str1))
+      if ("com.ixlerel.dev6618.app54804.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
       {
-        String str3 = intent.getStringExtra("com.ixlerel.dev6618.app54804.extra.NOW_PLAYING_TEXT");
-        if ((str3 != null) && (str3.length() != 0))
+        String text = intent.getStringExtra("com.ixlerel.dev6618.app54804.extra.NOW_PLAYING_TEXT");
+        if ((text != null) && (text.length() != 0))
         {
           // After a stop, incoming now-playing text is blanked so the title does not show a
           // stopped track. An empty or missing text shows no_track.
           if ((Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService != null) && (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.getState() == AudioService.PlaybackState.Stopped) && (Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.statusText != null) && (!Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.statusText.equals(Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.getString(R.string.no_track))))
-            str3 = "";
+            text = "";
         }
         else
         {
-          str3 = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.getString(R.string.no_track);
+          text = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.getString(R.string.no_track);
         }
-        Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.setTrackTitle(str3);
+        Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.setTrackTitle(text);
         return;
       }
-      if ((!"com.ixlerel.dev6618.app54804.broadcast.TRACK_CHANGED".equals(str1)) && ("com.ixlerel.dev6618.app54804.broadcast.ERROR".equals(str1)))
+      if ((!"com.ixlerel.dev6618.app54804.broadcast.TRACK_CHANGED".equals(action)) && ("com.ixlerel.dev6618.app54804.broadcast.ERROR".equals(action)))
       {
-        String str4 = intent.getStringExtra("com.ixlerel.dev6618.app54804.extra.ERROR_MESSAGE");
-        if (str4 != null)
-          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.setTrackTitle(str4);
+        String message = intent.getStringExtra("com.ixlerel.dev6618.app54804.extra.ERROR_MESSAGE");
+        if (message != null)
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.setTrackTitle(message);
       }
     }
   }
@@ -2807,29 +2807,29 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     @Override
     public void onReceive(Context context, Intent intent)
     {
-      String str = intent.getAction();
-      boolean bool = true;
-      if ("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(str))
+      String action = intent.getAction();
+      boolean pushToService = true;
+      if ("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
       {
         // Decided before this.playlist is replaced: the new list is pushed to the service only if
         // the service is bound and holds no playlist or one with the same id.
         if ((Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService == null) || ((Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.getPlaylist() != null) && (!Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.getPlaylist().isSameAs(Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist))))
-          bool = false;
+          pushToService = false;
         // The saved repeat and order are read before the swap, so the user's modes override those
         // stored with the loaded list.
-        Playlist.RepeatMode localRepeatMode1 = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.getRepeatMode();
-        Playlist.PlaylistOrder localPlaylistOrder1 = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.getPlaylistOrder();
-        Playlist localPlaylist1 = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.getCurrentPlaylist();
-        if (localPlaylist1 != null)
+        Playlist.RepeatMode repeatMode = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.getRepeatMode();
+        Playlist.PlaylistOrder order = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.getPlaylistOrder();
+        Playlist loadedPlaylist = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.getCurrentPlaylist();
+        if (loadedPlaylist != null)
         {
-          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist = localPlaylist1;
-          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist.repeatMode = localRepeatMode1;
-          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist.shuffleMode = localPlaylistOrder1;
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist = loadedPlaylist;
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist.repeatMode = repeatMode;
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist.shuffleMode = order;
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.mergePlaylist(Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist);
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.refreshAdapter();
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.refreshModeIndicators();
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.savePlaylist();
-          if (bool)
+          if (pushToService)
           {
             Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.setPlaylist(Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist);
             Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.resumePosition = 0;
@@ -2840,28 +2840,28 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
         }
         return;
       }
-      if ("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(str))
+      if ("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
       {
         // A failed load falls back to rebuilding the playlist from its sources.
         Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.expandPlaylist();
         return;
       }
-      if ("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(str))
+      if ("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
       {
         if ((Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService == null) || ((Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.getPlaylist() != null) && (!Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.getPlaylist().isSameAs(Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist))))
-          bool = false;
-        Playlist.RepeatMode localRepeatMode2 = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.getRepeatMode();
-        Playlist.PlaylistOrder localPlaylistOrder2 = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.getPlaylistOrder();
-        Playlist localPlaylist2 = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.getCurrentPlaylist();
-        if (localPlaylist2 != null)
+          pushToService = false;
+        Playlist.RepeatMode repeatMode = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.getRepeatMode();
+        Playlist.PlaylistOrder order = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.getPlaylistOrder();
+        Playlist expandedPlaylist = Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec_PlaylistManager.getCurrentPlaylist();
+        if (expandedPlaylist != null)
         {
-          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist = localPlaylist2;
-          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist.repeatMode = localRepeatMode2;
-          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist.shuffleMode = localPlaylistOrder2;
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist = expandedPlaylist;
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist.repeatMode = repeatMode;
+          Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist.shuffleMode = order;
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.mergePlaylist(Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist);
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.refreshAdapter();
           Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.refreshModeIndicators();
-          if (bool)
+          if (pushToService)
           {
             Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.setPlaylist(Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.playlist);
             Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.audioService.resumePosition = 0;
@@ -2870,15 +2870,15 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
         Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.stopRefreshing();
         return;
       }
-      if ((!"com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(str)) && ("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.broadcast.ERROR".equals(str)))
+      if ((!"com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) && ("com.ixlerel.dev6618.app54804.Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.PlaylistManager.broadcast.ERROR".equals(action)))
       {
-        String str2 = intent.getStringExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.STATUS");
-        if (str2 != null)
+        String status = intent.getStringExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.STATUS");
+        if (status != null)
         {
           // valueOf throws if the status name is unknown. Only ERROR_EXPANDING changes the UI, by
           // stopping the spinner.
-          PlaylistStatus localPlaylistStatus = PlaylistStatus.valueOf(str2);
-          switch (localPlaylistStatus)
+          PlaylistStatus playlistStatus = PlaylistStatus.valueOf(status);
+          switch (playlistStatus)
           {
           case ERROR_EXPANDING:
             Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.this.stopRefreshing();
@@ -2900,9 +2900,9 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     @Override
     public void onReceive(Context context, Intent intent)
     {
-      String str = intent.getAction();
-      if (!"com.ixlerel.dev6618.app54804.SetRingtoneService.RINGTONE_SET".equals(str))
-        "com.ixlerel.dev6618.app54804.SetRingtoneService.ERROR".equals(str);
+      String action = intent.getAction();
+      if (!"com.ixlerel.dev6618.app54804.SetRingtoneService.RINGTONE_SET".equals(action))
+        "com.ixlerel.dev6618.app54804.SetRingtoneService.ERROR".equals(action);
     }
   }
 }
