@@ -855,7 +855,7 @@ public class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec extends AndromoActivit
     if (this.playlist != null)
       this.playlist.setCurrentIndex(index);
     AudioListAdapter adapter = (AudioListAdapter)this.recyclerView.getAdapter();
-    if (((adapter != null) ? (AudioItem)adapter.getItem(index) : null) != null && (this.audioService != null))
+    if (((adapter != null) ? adapter.getItem(index) : null) != null && (this.audioService != null))
     {
       this.audioService.setPlaylist(this.playlist);
       this.audioService.resumePosition = 0;
