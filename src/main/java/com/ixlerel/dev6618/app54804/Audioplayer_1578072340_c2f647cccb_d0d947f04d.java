@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -266,12 +268,12 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
         {
             if (Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.currentTimeView != null)
             {
-                // Each tick flips the elapsed-time view between VISIBLE (0) and INVISIBLE (4).
+                // Each tick flips the elapsed-time view between VISIBLE and INVISIBLE.
                 // INVISIBLE keeps the layout space, so the controls do not shift while blinking.
                 if (Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.titleBlinkVisible)
-                    Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.currentTimeView.setVisibility(0);
+                    Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.currentTimeView.setVisibility(View.VISIBLE);
                 else
-                    Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.currentTimeView.setVisibility(4);
+                    Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.currentTimeView.setVisibility(View.INVISIBLE);
                 // The flag is flipped after the view is set, so the next tick shows the opposite
                 // state.
                 Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.titleBlinkVisible = !Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.titleBlinkVisible;
@@ -384,9 +386,9 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
     {
         this.pendingPermissionRequest = request;
         this.pendingPermissionType = position;
-        // A result other than 0 (PERMISSION_GRANTED) means the write permission is missing.
+        // A result other than PERMISSION_GRANTED means the write permission is missing.
         // Setting the sound is then deferred to onRequestPermissionsResult.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
         {
             // When a rationale is due, the user sees the explanation first. The system request is
             // made only on the positive button.
@@ -399,12 +401,11 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                     {
                         switch (which)
                         {
-                            // In DialogInterface, -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE.
                             // Any button other than the positive one abandons the flow.
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Audioplayer_1578072340_c2f647cccb_d0d947f04d.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.pendingPermissionRequest);
                                 return;
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                             default:
                                 Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.pendingPermissionRequest = -1;
                                 Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.pendingPermissionType = -1;
@@ -670,8 +671,8 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
 
     /**
      * The play button and the pause button are mutually exclusive. Pause shows only when the
-     * service is playing this activity's own list. Visibility 8 is GONE, so the hidden button
-     * takes no space.
+     * service is playing this activity's own list. The hidden button is GONE, so it takes no
+     * space.
      */
     private void updatePlayPauseVisibility(boolean playing)
     {
@@ -681,9 +682,9 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
         if (this.playButton != null)
         {
             if (showPause)
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             else
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
         }
         if (this.pauseButton == null)
             this.pauseButton = ((ImageButton) findViewById(R.id.pause));
@@ -691,10 +692,10 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
         {
             if (showPause)
             {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
                 return;
             }
-            this.pauseButton.setVisibility(8);
+            this.pauseButton.setVisibility(View.GONE);
         }
     }
 
@@ -729,14 +730,14 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
             {
                 switch (which)
                 {
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         Intent localIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         // The package URI limits the settings screen to this app's own toggle.
                         localIntent.setData(Uri.parse("package:com.ixlerel.dev6618.app54804"));
                         // Request code 50 must match the check in onActivityResult.
                         Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.startActivityForResult(localIntent, 50);
                         return;
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                     default:
                         Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.pendingPermissionRequest = -1;
                         Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.pendingPermissionType = -1;
@@ -817,7 +818,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
         if ((message != null) && (message.length() > 0))
         {
             if (this.toast == null)
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             if (this.toast != null)
             {
                 this.toast.setText(message);
@@ -878,18 +879,18 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
     /**
      * This method validates the track and asks SetRingtoneService to apply it. Storage comes
      * first, then the playlist, the item, the type and the phone. Each failure shows a long toast
-     * (duration 1) and stops. Success or failure of the service is reported by broadcast.
+     * and stops. Success or failure of the service is reported by broadcast.
      */
     private void setTrackAsSound(int position, int soundType)
     {
         if (!isExternalStorageMounted())
         {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeLabel(soundType)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeLabel(soundType)), Toast.LENGTH_LONG).show();
             return;
         }
         if (this.playlist == null)
         {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
         AudioItem localAudioItem;
@@ -899,20 +900,20 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
             localAudioItem = null;
         if (localAudioItem == null)
         {
-            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
         }
         // Live streams have no fixed file and cannot be used as a sound.
         if (localAudioItem.type.isLiveStream())
         {
-            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(soundType)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(soundType)), Toast.LENGTH_LONG).show();
             return;
         }
         // Only the ringtone type (1) needs telephony. Notification and alarm sounds are allowed on
         // devices without a phone.
         if (!isPhoneAvailable() && (soundType == 1))
         {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             return;
         }
         Intent localIntent = new Intent(this, SetRingtoneService.class);
@@ -954,9 +955,8 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
             if (!this.serviceBound)
             {
                 this.serviceBinding = true;
-                // Flag 1 is BIND_AUTO_CREATE. The progress UI is then refreshed from
-                // onServiceConnected instead of here.
-                bindService(localIntent, this.serviceConnection, 1);
+                // The progress UI is then refreshed from onServiceConnected instead of here.
+                bindService(localIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
                 return;
             }
             updateProgressUi();
@@ -1096,7 +1096,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
      */
     private SharedPreferences getAudioPreferences()
     {
-        return getSharedPreferences("com.ixlerel.dev6618.app54804.AudioActivity", 0);
+        return getSharedPreferences("com.ixlerel.dev6618.app54804.AudioActivity", Context.MODE_PRIVATE);
     }
 
     // Saved preference first, then the playlist, then the service.
@@ -1155,7 +1155,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
      */
     private void restoreListPosition()
     {
-        SharedPreferences localSharedPreferences = getPreferences(0);
+        SharedPreferences localSharedPreferences = getPreferences(Context.MODE_PRIVATE);
         if (localSharedPreferences != null)
         {
             int i = localSharedPreferences.getInt("listIndex", 0);
@@ -1173,9 +1173,9 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
         if (this.trackLayoutManager != null)
         {
             int i = this.trackLayoutManager.findFirstCompletelyVisibleItemPosition();
-            if (i == -1)
+            if (i == RecyclerView.NO_POSITION)
                 i = 0;
-            SharedPreferences localSharedPreferences = getPreferences(0);
+            SharedPreferences localSharedPreferences = getPreferences(Context.MODE_PRIVATE);
             if (localSharedPreferences != null)
             {
                 SharedPreferences.Editor localEditor = localSharedPreferences.edit();
@@ -1214,15 +1214,15 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
     private boolean canWriteSettings()
     {
         // Before API 23, no write-settings grant exists and the check always passes.
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     private boolean isPhoneAvailable()
     {
         TelephonyManager localTelephonyManager = (TelephonyManager) getSystemService("phone");
-        // PHONE_TYPE_NONE (0) means no telephony. A missing TelephonyManager is treated as a
+        // PHONE_TYPE_NONE means no telephony. A missing TelephonyManager is treated as a
         // device with a phone.
-        return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != 0);
+        return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
     }
 
     private void startTitleBlink()
@@ -1377,7 +1377,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
         if ((this.titleBlinker != null) && (this.currentTimeView != null))
         {
             this.titleBlinker.stop();
-            this.currentTimeView.setVisibility(0);
+            this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1553,7 +1553,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                     localAdapter.notifyDataSetChanged();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
         else if (id == R.id.next)
         {
@@ -1570,7 +1570,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                     localAdapter.notifyDataSetChanged();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
         else if (id == R.id.indicator_shuffle)
         {
@@ -1679,12 +1679,12 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                         }
                         else
                         {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     }
                     else
                     {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (shareIntent != null)
                         startActivity(shareIntent);
@@ -1719,7 +1719,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                         PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (service == null)
                         {
-                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                             break;
                         }
                         // When the cache service is bound, it is called directly. Otherwise it is
@@ -1864,11 +1864,11 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
         if (localViewStub != null)
         {
             localViewStub.setLayoutResource(R.layout.music_controls);
-            // The value -1 is View.NO_ID, so the inflated controls keep their own id
-            // (R.id.music_controls), which onToolbarSwatchReady looks up.
-            localViewStub.setInflatedId(-1);
+            // The inflated controls keep their own id (R.id.music_controls), which
+            // onToolbarSwatchReady looks up.
+            localViewStub.setInflatedId(View.NO_ID);
             if (localViewStub.inflate() == null)
-                localViewStub.setVisibility(8);
+                localViewStub.setVisibility(View.GONE);
         }
         if (this.playButton == null)
             this.playButton = ((ImageButton) findViewById(R.id.play));
@@ -1971,9 +1971,8 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
             if (Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager.isExpanding(this))
                 startRefreshAnimation();
         }
-        // The value 3 is AudioManager.STREAM_MUSIC, so the volume keys control playback volume on
-        // this screen.
-        setVolumeControlStream(3);
+        // The volume keys control playback volume on this screen.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display localDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (localDisplay != null)
@@ -2046,17 +2045,16 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
     {
         MenuInflater menuInflater = getMenuInflater();
         menuInflater.inflate(R.menu.audio_list_options_menu, menu);
-        // With sharing enabled, the share item is always shown as an action (2,
-        // SHOW_AS_ACTION_ALWAYS).
+        // With sharing enabled, the share item is always shown as an action.
         if (this.shareMenuEnabled)
         {
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null)
             {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null)
                 {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -2111,7 +2109,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
         switch (item.getItemId())
         {
             case R.id.goto_current_track:
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             // Refresh saves the scroll position first, so the rebuilt list can return to it.
@@ -2217,7 +2215,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
 
     /**
      * Dialog 2 is refilled on every show. Each section with empty text is hidden together with its
-     * heading and divider (GONE, 8).
+     * heading and divider (GONE).
      */
     @Override
     protected void onPrepareDialog(int id, Dialog dialog)
@@ -2239,23 +2237,23 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                 if ((this.trackInfoArtist != null) && (this.trackInfoArtist.length() > 0))
                 {
                     if (artistHeading != null)
-                        artistHeading.setVisibility(0);
+                        artistHeading.setVisibility(View.VISIBLE);
                     if (artistLine != null)
-                        artistLine.setVisibility(0);
+                        artistLine.setVisibility(View.VISIBLE);
                     if (artistText != null)
                     {
                         artistText.setText(this.trackInfoArtist);
-                        artistText.setVisibility(0);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 }
                 else
                 {
                     if (artistHeading != null)
-                        artistHeading.setVisibility(8);
+                        artistHeading.setVisibility(View.GONE);
                     if (artistLine != null)
-                        artistLine.setVisibility(8);
+                        artistLine.setVisibility(View.GONE);
                     if (artistText != null)
-                        artistText.setVisibility(8);
+                        artistText.setVisibility(View.GONE);
                 }
                 View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
                 View albumLine = this.trackInfoView.findViewById(R.id.album_line);
@@ -2263,23 +2261,23 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                 if ((this.trackInfoAlbum != null) && (this.trackInfoAlbum.length() > 0))
                 {
                     if (albumHeading != null)
-                        albumHeading.setVisibility(0);
+                        albumHeading.setVisibility(View.VISIBLE);
                     if (albumLine != null)
-                        albumLine.setVisibility(0);
+                        albumLine.setVisibility(View.VISIBLE);
                     if (albumText != null)
                     {
                         albumText.setText(this.trackInfoAlbum);
-                        albumText.setVisibility(0);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 }
                 else
                 {
                     if (albumHeading != null)
-                        albumHeading.setVisibility(8);
+                        albumHeading.setVisibility(View.GONE);
                     if (albumLine != null)
-                        albumLine.setVisibility(8);
+                        albumLine.setVisibility(View.GONE);
                     if (albumText != null)
-                        albumText.setVisibility(8);
+                        albumText.setVisibility(View.GONE);
                 }
                 View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
                 View yearLine = this.trackInfoView.findViewById(R.id.year_line);
@@ -2287,23 +2285,23 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                 if ((this.trackInfoYear != null) && (this.trackInfoYear.length() > 0))
                 {
                     if (yearHeading != null)
-                        yearHeading.setVisibility(0);
+                        yearHeading.setVisibility(View.VISIBLE);
                     if (yearLine != null)
-                        yearLine.setVisibility(0);
+                        yearLine.setVisibility(View.VISIBLE);
                     if (yearText != null)
                     {
                         yearText.setText(this.trackInfoYear);
-                        yearText.setVisibility(0);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 }
                 else
                 {
                     if (yearHeading != null)
-                        yearHeading.setVisibility(8);
+                        yearHeading.setVisibility(View.GONE);
                     if (yearLine != null)
-                        yearLine.setVisibility(8);
+                        yearLine.setVisibility(View.GONE);
                     if (yearText != null)
-                        yearText.setVisibility(8);
+                        yearText.setVisibility(View.GONE);
                 }
                 View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
                 View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
@@ -2311,23 +2309,23 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                 if ((this.trackInfoShoutcast != null) && (this.trackInfoShoutcast.length() > 0))
                 {
                     if (shoutcastHeading != null)
-                        shoutcastHeading.setVisibility(0);
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     if (shoutcastLine != null)
-                        shoutcastLine.setVisibility(0);
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     if (shoutcastText != null)
                     {
                         shoutcastText.setText(this.trackInfoShoutcast);
-                        shoutcastText.setVisibility(0);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 }
                 else
                 {
                     if (shoutcastHeading != null)
-                        shoutcastHeading.setVisibility(8);
+                        shoutcastHeading.setVisibility(View.GONE);
                     if (shoutcastLine != null)
-                        shoutcastLine.setVisibility(8);
+                        shoutcastLine.setVisibility(View.GONE);
                     if (shoutcastText != null)
-                        shoutcastText.setVisibility(8);
+                        shoutcastText.setVisibility(View.GONE);
                 }
                 View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
                 View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
@@ -2335,13 +2333,13 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                 if ((this.trackInfoDescription != null) && (this.trackInfoDescription.length() > 0))
                 {
                     if (descriptionHeading != null)
-                        descriptionHeading.setVisibility(0);
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     if (descriptionLine != null)
-                        descriptionLine.setVisibility(0);
+                        descriptionLine.setVisibility(View.VISIBLE);
                     if (descriptionText != null)
                     {
                         descriptionText.setText(this.trackInfoDescription);
-                        descriptionText.setVisibility(0);
+                        descriptionText.setVisibility(View.VISIBLE);
                         // The scroll is posted so that it runs after layout. trackInfoScrollY
                         // restores the position saved across rotation.
                         final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
@@ -2362,11 +2360,11 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                 else
                 {
                     if (descriptionHeading != null)
-                        descriptionHeading.setVisibility(8);
+                        descriptionHeading.setVisibility(View.GONE);
                     if (descriptionLine != null)
-                        descriptionLine.setVisibility(8);
+                        descriptionLine.setVisibility(View.GONE);
                     if (descriptionText != null)
-                        descriptionText.setVisibility(8);
+                        descriptionText.setVisibility(View.GONE);
                 }
                 return;
             }
@@ -2543,15 +2541,15 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
         switch (requestCode)
         {
             case 1:
-                if ((grantResults.length > 0) && (grantResults[0] == 0))
+                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
                     setTrackAsSound(this.pendingPermissionType, 1);
                 break;
             case 2:
-                if ((grantResults.length > 0) && (grantResults[0] == 0))
+                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
                     setTrackAsSound(this.pendingPermissionType, 2);
                 break;
             case 3:
-                if ((grantResults.length > 0) && (grantResults[0] == 0))
+                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
                     setTrackAsSound(this.pendingPermissionType, 4);
                 break;
             default:
@@ -2649,10 +2647,10 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
             Intent localIntent = new Intent("com.ixlerel.dev6618.app54804.audio.action.START", null, this, AudioService.class);
             // PLAYER_TYPE 0 is sent with START, the same value the play paths use.
             localIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
-            bindService(localIntent, this.serviceConnection, 1);
+            bindService(localIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         }
         if (!this.cacheServiceBound)
-            bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, 1);
+            bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, Context.BIND_AUTO_CREATE);
         if (this.audioReceiver == null)
         {
             IntentFilter localIntentFilter = new IntentFilter("com.ixlerel.dev6618.app54804.broadcast.STATE_CHANGED");
