@@ -183,22 +183,22 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                 Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.startTitleBlink();
             if ((Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.playlist != null) && (Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.audioService != null))
             {
-                Playlist localPlaylist = Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.audioService.getPlaylist();
+                Playlist servicePlaylist = Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.audioService.getPlaylist();
                 // A service playlist that is non-null and non-empty wins when it is the same list.
                 // The activity then adopts the service's instance, so that indices and the current
                 // track match what is playing.
-                if ((localPlaylist != null) && (localPlaylist.size() != 0))
+                if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
                 {
-                    if (Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.playlist.isSameAs(localPlaylist))
+                    if (Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.playlist.isSameAs(servicePlaylist))
                     {
-                        Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.playlist = localPlaylist;
+                        Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.playlist = servicePlaylist;
                         // The resume position is zeroed and the resume flag cleared, so the
                         // service does not jump back to an old offset on the next play.
                         Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.audioService.resumePosition = 0;
                         Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.audioService.setAutoResume(false);
-                        AudioListAdapter localAudioListAdapter = (AudioListAdapter) Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.trackList.getAdapter();
-                        if (localAudioListAdapter != null)
-                            localAudioListAdapter.setPlaylist(localPlaylist);
+                        AudioListAdapter adapter = (AudioListAdapter) Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.trackList.getAdapter();
+                        if (adapter != null)
+                            adapter.setPlaylist(servicePlaylist);
                     }
                 }
                 else
@@ -292,17 +292,17 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
             {
                 if (Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.seekBar != null)
                 {
-                    int i = Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.audioService.getCurrentPosition();
+                    int position = Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.audioService.getCurrentPosition();
                     // The service returns -1 when it has no position. The bar is still given -1,
                     // which ProgressBar clamps to 0, and the time shows "0:00".
-                    if (i != -1)
+                    if (position != -1)
                     {
-                        Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.seekBar.setProgress(i);
-                        Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.setCurrentTimeText(TimeFormat.format(i));
+                        Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.seekBar.setProgress(position);
+                        Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.setCurrentTimeText(TimeFormat.format(position));
                     }
                     else
                     {
-                        Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.seekBar.setProgress(i);
+                        Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.seekBar.setProgress(position);
                         Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.setCurrentTimeText("0:00");
                     }
                     // The runnable reposts itself every 1000 ms only while playing. A pause or a
@@ -454,10 +454,10 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
      */
     private void loadPlaylistFile(long maxAge)
     {
-        Intent localIntent = new Intent("com.ixlerel.dev6618.app54804.Audioplayer_1578072340_c2f647cccb_d0d947f04d.PlaylistManager.action.LOAD", null, this, Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager.class);
-        localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME", "Audioplayer_1578072340_c2f647cccb_d0d947f04d_playlist.json");
-        localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
-        startService(localIntent);
+        Intent intent = new Intent("com.ixlerel.dev6618.app54804.Audioplayer_1578072340_c2f647cccb_d0d947f04d.PlaylistManager.action.LOAD", null, this, Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager.class);
+        intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME", "Audioplayer_1578072340_c2f647cccb_d0d947f04d_playlist.json");
+        intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+        startService(intent);
     }
 
     /**
@@ -531,14 +531,14 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
      */
     private void updateShuffleIndicator(Playlist.PlaylistOrder order)
     {
-        ImageButton localImageButton = (ImageButton) findViewById(R.id.indicator_shuffle);
-        if (localImageButton != null)
+        ImageButton shuffleIcon = (ImageButton) findViewById(R.id.indicator_shuffle);
+        if (shuffleIcon != null)
         {
             int color;
             switch (order)
             {
                 case SEQUENTIAL:
-                    localImageButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
+                    shuffleIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
                     color = this.tintColor;
                     break;
                 case SHUFFLE:
@@ -547,11 +547,11 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                     color = this.normalColor;
                     break;
                 default:
-                    localImageButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
-                    localImageButton.setColorFilter(this.tintColor, PorterDuff.Mode.SRC_IN);
+                    shuffleIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
+                    shuffleIcon.setColorFilter(this.tintColor, PorterDuff.Mode.SRC_IN);
                     return;
             }
-            localImageButton.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+            shuffleIcon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
     }
 
@@ -569,30 +569,30 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
             if (order == Playlist.PlaylistOrder.SHUFFLE)
                 this.playlist.shuffle();
         }
-        Playlist localPlaylist;
+        Playlist servicePlaylist;
         if (this.audioService != null)
-            localPlaylist = this.audioService.getPlaylist();
+            servicePlaylist = this.audioService.getPlaylist();
         else
-            localPlaylist = null;
-        if (localPlaylist != null)
+            servicePlaylist = null;
+        if (servicePlaylist != null)
         {
-            localPlaylist.shuffleMode = order;
+            servicePlaylist.shuffleMode = order;
             // The service's list is reshuffled only if its order does not already match this
             // activity's. When both are the same instance, it is not shuffled twice.
-            if ((order == Playlist.PlaylistOrder.SHUFFLE) && (this.playlist != null ? !localPlaylist.hasSameOrder(this.playlist) : true))
-                localPlaylist.shuffle();
+            if ((order == Playlist.PlaylistOrder.SHUFFLE) && (this.playlist != null ? !servicePlaylist.hasSameOrder(this.playlist) : true))
+                servicePlaylist.shuffle();
         }
         updateShuffleIndicator(order);
-        SharedPreferences localSharedPreferences = getAudioPreferences();
-        if (localSharedPreferences != null)
+        SharedPreferences prefs = getAudioPreferences();
+        if (prefs != null)
         {
-            SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-            if (localEditor != null)
+            SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null)
             {
-                localEditor.putString("PLAYLIST_MODE", order.name());
+                editor.putString("PLAYLIST_MODE", order.name());
                 // commit() writes synchronously, so an immediate resolveShuffleMode() reads the
                 // new value.
-                localEditor.commit();
+                editor.commit();
             }
         }
         if ((message != null) && (message.length() > 0))
@@ -605,33 +605,33 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
      */
     private void updateRepeatIndicator(Playlist.RepeatMode mode)
     {
-        ImageView localImageView = (ImageView) findViewById(R.id.indicator_repeat);
-        if (localImageView != null)
+        ImageView repeatIcon = (ImageView) findViewById(R.id.indicator_repeat);
+        if (repeatIcon != null)
         {
             int color;
             switch (mode)
             {
                 case OFF:
-                    localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+                    repeatIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                     color = this.tintColor;
                     break;
                 case ONE_TRACK:
-                    localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
+                    repeatIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
                     color = this.normalColor;
                     break;
                 case ALL_TRACKS:
-                    localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+                    repeatIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                     // The colorPrimary filter set here is replaced by the SRC_IN normal color
                     // after the switch.
-                    localImageView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
+                    repeatIcon.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     color = this.normalColor;
                     break;
                 default:
-                    localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    localImageView.setColorFilter(this.tintColor, PorterDuff.Mode.SRC_IN);
+                    repeatIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+                    repeatIcon.setColorFilter(this.tintColor, PorterDuff.Mode.SRC_IN);
                     return;
             }
-            localImageView.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+            repeatIcon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
     }
 
@@ -646,14 +646,14 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
         if (this.playlist != null)
             this.playlist.repeatMode = mode;
         updateRepeatIndicator(mode);
-        SharedPreferences localSharedPreferences = getAudioPreferences();
-        if (localSharedPreferences != null)
+        SharedPreferences prefs = getAudioPreferences();
+        if (prefs != null)
         {
-            SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-            if (localEditor != null)
+            SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null)
             {
-                localEditor.putString("REPEAT_MODE", mode.name());
-                localEditor.commit();
+                editor.putString("REPEAT_MODE", mode.name());
+                editor.commit();
             }
         }
         if ((message != null) && (message.length() > 0))
@@ -731,11 +731,11 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                 switch (which)
                 {
                     case DialogInterface.BUTTON_POSITIVE:
-                        Intent localIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         // The package URI limits the settings screen to this app's own toggle.
-                        localIntent.setData(Uri.parse("package:com.ixlerel.dev6618.app54804"));
+                        intent.setData(Uri.parse("package:com.ixlerel.dev6618.app54804"));
                         // Request code 50 must match the check in onActivityResult.
-                        Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.startActivityForResult(localIntent, 50);
+                        Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.startActivityForResult(intent, 50);
                         return;
                     case DialogInterface.BUTTON_NEGATIVE:
                     default:
@@ -847,33 +847,33 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
         int themeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (themeResId != 0)
             this.tintColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeResId), this.normalColor);
-        ImageView localImageView1 = (ImageView) findViewById(R.id.play);
-        if (localImageView1 != null)
-            localImageView1.setColorFilter(this.normalColor, PorterDuff.Mode.SRC_IN);
-        ImageView localImageView2 = (ImageView) findViewById(R.id.pause);
-        if (localImageView2 != null)
-            localImageView2.setColorFilter(this.normalColor, PorterDuff.Mode.SRC_IN);
-        TextView localTextView1 = (TextView) findViewById(R.id.track_title);
-        if (localTextView1 != null)
-            localTextView1.setTextColor(this.normalColor);
-        TextView localTextView2 = (TextView) findViewById(R.id.time_current);
-        if (localTextView2 != null)
-            localTextView2.setTextColor(this.normalColor);
-        ImageView localImageView3 = (ImageView) findViewById(R.id.prev);
-        if (localImageView3 != null)
-            localImageView3.setColorFilter(this.normalColor, PorterDuff.Mode.SRC_IN);
-        ImageView localImageView4 = (ImageView) findViewById(R.id.next);
-        if (localImageView4 != null)
-            localImageView4.setColorFilter(this.normalColor, PorterDuff.Mode.SRC_IN);
-        ImageView localImageView5 = (ImageView) findViewById(R.id.indicator_shuffle);
-        if (localImageView5 != null)
-            localImageView5.setColorFilter(this.tintColor, PorterDuff.Mode.SRC_IN);
-        ImageView localImageView6 = (ImageView) findViewById(R.id.indicator_repeat);
-        if (localImageView6 != null)
-            localImageView6.setColorFilter(this.tintColor, PorterDuff.Mode.SRC_IN);
-        TextView localTextView3 = (TextView) findViewById(R.id.time_total);
-        if (localTextView3 != null)
-            localTextView3.setTextColor(this.normalColor);
+        ImageView playIcon = (ImageView) findViewById(R.id.play);
+        if (playIcon != null)
+            playIcon.setColorFilter(this.normalColor, PorterDuff.Mode.SRC_IN);
+        ImageView pauseIcon = (ImageView) findViewById(R.id.pause);
+        if (pauseIcon != null)
+            pauseIcon.setColorFilter(this.normalColor, PorterDuff.Mode.SRC_IN);
+        TextView titleText = (TextView) findViewById(R.id.track_title);
+        if (titleText != null)
+            titleText.setTextColor(this.normalColor);
+        TextView currentTimeText = (TextView) findViewById(R.id.time_current);
+        if (currentTimeText != null)
+            currentTimeText.setTextColor(this.normalColor);
+        ImageView prevIcon = (ImageView) findViewById(R.id.prev);
+        if (prevIcon != null)
+            prevIcon.setColorFilter(this.normalColor, PorterDuff.Mode.SRC_IN);
+        ImageView nextIcon = (ImageView) findViewById(R.id.next);
+        if (nextIcon != null)
+            nextIcon.setColorFilter(this.normalColor, PorterDuff.Mode.SRC_IN);
+        ImageView shuffleIcon = (ImageView) findViewById(R.id.indicator_shuffle);
+        if (shuffleIcon != null)
+            shuffleIcon.setColorFilter(this.tintColor, PorterDuff.Mode.SRC_IN);
+        ImageView repeatIcon = (ImageView) findViewById(R.id.indicator_repeat);
+        if (repeatIcon != null)
+            repeatIcon.setColorFilter(this.tintColor, PorterDuff.Mode.SRC_IN);
+        TextView totalTimeText = (TextView) findViewById(R.id.time_total);
+        if (totalTimeText != null)
+            totalTimeText.setTextColor(this.normalColor);
     }
 
     /**
@@ -893,18 +893,18 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        AudioItem localAudioItem;
+        AudioItem item;
         if (this.playlist.isValidIndex(position))
-            localAudioItem = this.playlist.getItem(position);
+            item = this.playlist.getItem(position);
         else
-            localAudioItem = null;
-        if (localAudioItem == null)
+            item = null;
+        if (item == null)
         {
             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
         }
         // Live streams have no fixed file and cannot be used as a sound.
-        if (localAudioItem.type.isLiveStream())
+        if (item.type.isLiveStream())
         {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(soundType)), Toast.LENGTH_LONG).show();
             return;
@@ -916,11 +916,11 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             return;
         }
-        Intent localIntent = new Intent(this, SetRingtoneService.class);
-        localIntent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.AUDIO_ITEM", localAudioItem);
-        localIntent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
-        localIntent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.RINGTONE_TYPE", soundType);
-        startService(localIntent);
+        Intent intent = new Intent(this, SetRingtoneService.class);
+        intent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.AUDIO_ITEM", item);
+        intent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
+        intent.putExtra("com.ixlerel.dev6618.app54804.SetRingtoneService.RINGTONE_TYPE", soundType);
+        startService(intent);
     }
 
     private void setTotalTimeText(String text)
@@ -939,24 +939,24 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
     {
         if (this.playlist != null)
             this.playlist.setCurrentIndex(index);
-        AudioListAdapter localAudioListAdapter = (AudioListAdapter) this.trackList.getAdapter();
-        if (((localAudioListAdapter != null ? (AudioItem) localAudioListAdapter.getItem(index) : null) != null) && (this.audioService != null))
+        AudioListAdapter adapter = (AudioListAdapter) this.trackList.getAdapter();
+        if (((adapter != null ? (AudioItem) adapter.getItem(index) : null) != null) && (this.audioService != null))
         {
             // The service is given this list before the play intent, so TRACK_INDEX refers to this
             // list.
             this.audioService.setPlaylist(this.playlist);
             this.audioService.resumePosition = 0;
             this.audioService.setAutoResume(false);
-            Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-            localIntent.putExtra("com.ixlerel.dev6618.app54804.extra.TRACK_INDEX", index);
-            startService(localIntent);
+            Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+            intent.putExtra("com.ixlerel.dev6618.app54804.extra.TRACK_INDEX", index);
+            startService(intent);
             // The cached title view is dropped so that setTrackTitle looks it up again.
             this.trackTitleView = null;
             if (!this.serviceBound)
             {
                 this.serviceBinding = true;
                 // The progress UI is then refreshed from onServiceConnected instead of here.
-                bindService(localIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
+                bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
                 return;
             }
             updateProgressUi();
@@ -1025,21 +1025,21 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
      */
     private void expandPlaylist()
     {
-        Intent localIntent = new Intent("com.ixlerel.dev6618.app54804.Audioplayer_1578072340_c2f647cccb_d0d947f04d.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager.class);
-        Playlist.PlaylistExpander localPlaylistExpander = new Playlist.PlaylistExpander(this);
-        localPlaylistExpander.assetPath = "Audioplayer_1578072340_c2f647cccb_d0d947f04d/playlist_16";
-        localPlaylistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
-        localPlaylistExpander.order = resolveShuffleMode();
-        localPlaylistExpander.repeatMode = resolveRepeatMode();
-        localPlaylistExpander.ownerClassName = getClass().getName();
-        Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager.setCurrentPlaylist(localPlaylistExpander.build());
-        localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1578072340_c2f647cccb_d0d947f04d_track_files);
-        localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1578072340_c2f647cccb_d0d947f04d_track_titles);
-        localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1578072340_c2f647cccb_d0d947f04d_track_descriptions);
-        localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audioplayer_1578072340_c2f647cccb_d0d947f04d_track_types);
-        localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME", "Audioplayer_1578072340_c2f647cccb_d0d947f04d_playlist.json");
-        localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
-        startService(localIntent);
+        Intent intent = new Intent("com.ixlerel.dev6618.app54804.Audioplayer_1578072340_c2f647cccb_d0d947f04d.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager.class);
+        Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+        expander.assetPath = "Audioplayer_1578072340_c2f647cccb_d0d947f04d/playlist_16";
+        expander.source = Playlist.PlaylistSource.AUTOMATIC;
+        expander.order = resolveShuffleMode();
+        expander.repeatMode = resolveRepeatMode();
+        expander.ownerClassName = getClass().getName();
+        Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager.setCurrentPlaylist(expander.build());
+        intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1578072340_c2f647cccb_d0d947f04d_track_files);
+        intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1578072340_c2f647cccb_d0d947f04d_track_titles);
+        intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1578072340_c2f647cccb_d0d947f04d_track_descriptions);
+        intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audioplayer_1578072340_c2f647cccb_d0d947f04d_track_types);
+        intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME", "Audioplayer_1578072340_c2f647cccb_d0d947f04d_playlist.json");
+        intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+        startService(intent);
         // The spinner starts now and stops when EXPANDED or ERROR_EXPANDING arrives.
         startRefreshAnimation();
     }
@@ -1058,9 +1058,9 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
         }
         else
         {
-            AudioListAdapter localAudioListAdapter = (AudioListAdapter) this.trackList.getAdapter();
-            if (localAudioListAdapter != null)
-                localAudioListAdapter.setPlaylist(this.playlist);
+            AudioListAdapter adapter = (AudioListAdapter) this.trackList.getAdapter();
+            if (adapter != null)
+                adapter.setPlaylist(this.playlist);
         }
         restoreListPosition();
         // Auto-play waits until both the list and the service exist. Otherwise the flags stay set
@@ -1102,32 +1102,32 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
     // Saved preference first, then the playlist, then the service.
     private Playlist.RepeatMode resolveRepeatMode()
     {
-        Playlist.RepeatMode localRepeatMode = readSavedRepeatMode();
-        if (localRepeatMode == null)
+        Playlist.RepeatMode repeatMode = readSavedRepeatMode();
+        if (repeatMode == null)
         {
             if (this.playlist != null)
-                localRepeatMode = this.playlist.repeatMode;
+                repeatMode = this.playlist.repeatMode;
             else if (this.audioService != null)
-                localRepeatMode = this.audioService.getRepeatMode();
+                repeatMode = this.audioService.getRepeatMode();
             else
-                localRepeatMode = Playlist.RepeatMode.OFF;
+                repeatMode = Playlist.RepeatMode.OFF;
         }
-        return localRepeatMode;
+        return repeatMode;
     }
 
     private Playlist.PlaylistOrder resolveShuffleMode()
     {
-        Playlist.PlaylistOrder localPlaylistOrder = readSavedShuffleMode();
-        if (localPlaylistOrder == null)
+        Playlist.PlaylistOrder order = readSavedShuffleMode();
+        if (order == null)
         {
             if (this.playlist != null)
-                localPlaylistOrder = this.playlist.shuffleMode;
+                order = this.playlist.shuffleMode;
             else if (this.audioService != null)
-                localPlaylistOrder = this.audioService.getShuffleMode();
+                order = this.audioService.getShuffleMode();
             else
-                localPlaylistOrder = Playlist.PlaylistOrder.SEQUENTIAL;
+                order = Playlist.PlaylistOrder.SEQUENTIAL;
         }
-        return localPlaylistOrder;
+        return order;
     }
 
     /**
@@ -1135,9 +1135,9 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
      */
     private Playlist.RepeatMode readSavedRepeatMode()
     {
-        SharedPreferences localSharedPreferences = getAudioPreferences();
-        return localSharedPreferences != null
-            ? Playlist.RepeatMode.valueOf(localSharedPreferences.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name())) : null;
+        SharedPreferences prefs = getAudioPreferences();
+        return prefs != null
+            ? Playlist.RepeatMode.valueOf(prefs.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name())) : null;
     }
 
     /**
@@ -1145,9 +1145,9 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
      */
     private Playlist.PlaylistOrder readSavedShuffleMode()
     {
-        SharedPreferences localSharedPreferences = getAudioPreferences();
-        return localSharedPreferences != null
-            ? Playlist.PlaylistOrder.valueOf(localSharedPreferences.getString("PLAYLIST_MODE", Playlist.PlaylistOrder.SEQUENTIAL.name())) : null;
+        SharedPreferences prefs = getAudioPreferences();
+        return prefs != null
+            ? Playlist.PlaylistOrder.valueOf(prefs.getString("PLAYLIST_MODE", Playlist.PlaylistOrder.SEQUENTIAL.name())) : null;
     }
 
     /**
@@ -1155,12 +1155,12 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
      */
     private void restoreListPosition()
     {
-        SharedPreferences localSharedPreferences = getPreferences(Context.MODE_PRIVATE);
-        if (localSharedPreferences != null)
+        SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
+        if (prefs != null)
         {
-            int i = localSharedPreferences.getInt("listIndex", 0);
+            int listIndex = prefs.getInt("listIndex", 0);
             if (this.trackLayoutManager != null)
-                this.trackLayoutManager.scrollToPosition(i);
+                this.trackLayoutManager.scrollToPosition(listIndex);
         }
     }
 
@@ -1172,22 +1172,22 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
     {
         if (this.trackLayoutManager != null)
         {
-            int i = this.trackLayoutManager.findFirstCompletelyVisibleItemPosition();
-            if (i == RecyclerView.NO_POSITION)
-                i = 0;
-            SharedPreferences localSharedPreferences = getPreferences(Context.MODE_PRIVATE);
-            if (localSharedPreferences != null)
+            int listIndex = this.trackLayoutManager.findFirstCompletelyVisibleItemPosition();
+            if (listIndex == RecyclerView.NO_POSITION)
+                listIndex = 0;
+            SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
+            if (prefs != null)
             {
-                SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-                if (localEditor != null)
+                SharedPreferences.Editor editor = prefs.edit();
+                if (editor != null)
                 {
-                    localEditor.putInt("listIndex", i);
+                    editor.putInt("listIndex", listIndex);
                     if (this.playlist != null)
                     {
-                        localEditor.putString("playerState", this.playlist.playerState.name());
-                        localEditor.putInt("currentTrack", this.playlist.getCurrentIndex());
+                        editor.putString("playerState", this.playlist.playerState.name());
+                        editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
-                    localEditor.commit();
+                    editor.commit();
                 }
             }
         }
@@ -1219,10 +1219,10 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
 
     private boolean isPhoneAvailable()
     {
-        TelephonyManager localTelephonyManager = (TelephonyManager) getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
         // PHONE_TYPE_NONE means no telephony. A missing TelephonyManager is treated as a
         // device with a phone.
-        return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
+        return (telephonyManager == null) || (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
     }
 
     private void startTitleBlink()
@@ -1345,9 +1345,9 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
             setTrackTitle(getString(R.string.no_track));
             stopTitleBlink();
             // The rows are redrawn so that play markers from another list are cleared.
-            RecyclerView.Adapter localAdapter = this.trackList.getAdapter();
-            if (localAdapter != null)
-                localAdapter.notifyDataSetChanged();
+            RecyclerView.Adapter adapter = this.trackList.getAdapter();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         }
     }
 
@@ -1357,10 +1357,10 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
      */
     private void savePlaylist()
     {
-        Intent localIntent = new Intent("com.ixlerel.dev6618.app54804.Audioplayer_1578072340_c2f647cccb_d0d947f04d.PlaylistManager.action.SAVE", null, this, Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager.class);
-        localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME", "Audioplayer_1578072340_c2f647cccb_d0d947f04d_playlist.json");
+        Intent intent = new Intent("com.ixlerel.dev6618.app54804.Audioplayer_1578072340_c2f647cccb_d0d947f04d.PlaylistManager.action.SAVE", null, this, Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager.class);
+        intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME", "Audioplayer_1578072340_c2f647cccb_d0d947f04d_playlist.json");
         Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager.setCurrentPlaylist(this.playlist);
-        startService(localIntent);
+        startService(intent);
     }
 
     private void updateModeIndicators()
@@ -1403,10 +1403,10 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
     {
         if ((this.playlist != null) && this.playlist.isValidIndex(position))
         {
-            AudioItem localAudioItem = this.playlist.getItem(position);
-            if (localAudioItem != null)
+            AudioItem item = this.playlist.getItem(position);
+            if (item != null)
             {
-                menu.setHeaderTitle(localAudioItem.title);
+                menu.setHeaderTitle(item.title);
                 menu.add(6, position, 0, R.string.audio_context_menu_track_info);
             }
             else
@@ -1516,11 +1516,11 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                 // switches the service to this screen's playlist.
                 this.audioService.setPlaylist(this.playlist);
                 this.audioService.resumePosition = 0;
-                Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+                Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                 // A null playlist plays index 0.
-                localIntent.putExtra("com.ixlerel.dev6618.app54804.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
-                localIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
-                startService(localIntent);
+                playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
+                playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
+                startService(playIntent);
                 getAnalyticsEventName();
                 getActivityTitleForAnalytics();
                 Analytics.logEvent("Audio", "Play", "Audioplayer_1578072340_c2f647cccb_d0d947f04d");
@@ -1548,9 +1548,9 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
             if (this.playlist != null)
             {
                 this.playlist.previous();
-                RecyclerView.Adapter localAdapter = this.trackList.getAdapter();
-                if (localAdapter != null)
-                    localAdapter.notifyDataSetChanged();
+                RecyclerView.Adapter adapter = this.trackList.getAdapter();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
                 return;
             }
             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -1565,9 +1565,9 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
             if (this.playlist != null)
             {
                 this.playlist.next(Playlist.AdvanceReason.MANUAL);
-                RecyclerView.Adapter localAdapter = this.trackList.getAdapter();
-                if (localAdapter != null)
-                    localAdapter.notifyDataSetChanged();
+                RecyclerView.Adapter adapter = this.trackList.getAdapter();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
                 return;
             }
             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -1585,9 +1585,9 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
         }
         else if (id == R.id.indicator_repeat)
         {
-            Playlist.RepeatMode localRepeatMode = resolveRepeatMode();
+            Playlist.RepeatMode repeatMode = resolveRepeatMode();
             // Repeat cycles OFF, then ONE_TRACK, then ALL_TRACKS, then back to OFF.
-            switch (localRepeatMode)
+            switch (repeatMode)
             {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1621,10 +1621,10 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
         {
             if (this.playlist != null)
             {
-                AudioItem localAudioItem = this.playlist.getItem(itemId);
-                if (localAudioItem != null)
+                AudioItem audioItem = this.playlist.getItem(itemId);
+                if (audioItem != null)
                 {
-                    this.pendingTrackItem = localAudioItem;
+                    this.pendingTrackItem = audioItem;
                     showDialog(3);
                 }
             }
@@ -1667,10 +1667,10 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                     Intent shareIntent = null;
                     if (this.playlist != null)
                     {
-                        AudioItem localAudioItem = this.playlist.getItem(itemId);
-                        if (localAudioItem != null)
+                        AudioItem audioItem = this.playlist.getItem(itemId);
+                        if (audioItem != null)
                         {
-                            String text = buildNowPlayingText(localAudioItem);
+                            String text = buildNowPlayingText(audioItem);
                             String shareText = text.length() == 0
                                 ? getString(R.string.listening_to, AppIdResolver.getAppName(this, this.accentColor)) : text;
                             shareIntent = new Intent("android.intent.action.SEND");
@@ -1695,15 +1695,15 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
             case 11:
                 if (this.playlist != null)
                 {
-                    AudioItem localAudioItem = this.playlist.getItem(itemId);
-                    if ((localAudioItem != null) && localAudioItem.isCacheable() && !localAudioItem.type.isLiveStream())
+                    AudioItem audioItem = this.playlist.getItem(itemId);
+                    if ((audioItem != null) && audioItem.isCacheable() && !audioItem.type.isLiveStream())
                     {
                         // Each PendingIntent gets its own code from RequestCodeSource. Two service
                         // PendingIntents with the same code and an equal intent would be treated
                         // as one.
                         int requestCode = RequestCodeSource.next();
                         Playlist currentPlaylist = this.playlist;
-                        String title = localAudioItem.title;
+                        String title = audioItem.title;
                         Intent playIntent = new Intent("com.ixlerel.dev6618.app54804.audio.action.PLAY", null, this, AudioService.class);
                         playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.TRACK_INDEX", itemId);
                         playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
@@ -1726,12 +1726,12 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                         // started with a DOWNLOAD intent carrying the same autoplay data.
                         if (this.audioCacheService != null)
                         {
-                            this.audioCacheService.download(localAudioItem.uri, false, true, service);
+                            this.audioCacheService.download(audioItem.uri, false, true, service);
                         }
                         else
                         {
                             Intent downloadIntent = new Intent("com.ixlerel.dev6618.app54804.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            downloadIntent.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", localAudioItem.uri);
+                            downloadIntent.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", audioItem.uri);
                             downloadIntent.putExtra("com.ixlerel.dev6618.app54804.extra.AUTOPLAY", true);
                             downloadIntent.putExtra("com.ixlerel.dev6618.app54804.extra.AUTOPLAY_INTENT", service);
                             startService(downloadIntent);
@@ -1746,18 +1746,18 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
             case 12:
                 if (this.playlist != null)
                 {
-                    AudioItem localAudioItem = this.playlist.getItem(itemId);
-                    if ((localAudioItem != null) && localAudioItem.isCacheable() && !localAudioItem.type.isLiveStream())
+                    AudioItem audioItem = this.playlist.getItem(itemId);
+                    if ((audioItem != null) && audioItem.isCacheable() && !audioItem.type.isLiveStream())
                     {
                         if (this.audioCacheService == null)
                         {
                             Intent downloadIntent = new Intent("com.ixlerel.dev6618.app54804.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            downloadIntent.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", localAudioItem.uri);
+                            downloadIntent.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", audioItem.uri);
                             downloadIntent.putExtra("com.ixlerel.dev6618.app54804.extra.AUTOPLAY", false);
                             startService(downloadIntent);
                             break;
                         }
-                        this.audioCacheService.downloadItem(localAudioItem.uri);
+                        this.audioCacheService.downloadItem(audioItem.uri);
                     }
                 }
                 break;
@@ -1765,9 +1765,9 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
             case 13:
                 if ((this.playlist != null) && (this.audioCacheService != null))
                 {
-                    AudioItem localAudioItem = this.playlist.getItem(itemId);
-                    if (localAudioItem != null)
-                        this.audioCacheService.cancelDownload(localAudioItem.uri);
+                    AudioItem audioItem = this.playlist.getItem(itemId);
+                    if (audioItem != null)
+                        this.audioCacheService.cancelDownload(audioItem.uri);
                 }
                 break;
             case 14:
@@ -1819,9 +1819,9 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                     }
                     if (changed)
                     {
-                        RecyclerView.Adapter localAdapter = this.trackList.getAdapter();
-                        if (localAdapter != null)
-                            localAdapter.notifyDataSetChanged();
+                        RecyclerView.Adapter adapter = this.trackList.getAdapter();
+                        if (adapter != null)
+                            adapter.notifyDataSetChanged();
                     }
                 }
                 break;
@@ -1829,17 +1829,17 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
             case 19:
                 if (this.playlist != null)
                 {
-                    AudioItem localAudioItem = this.playlist.getItem(itemId);
-                    if (localAudioItem != null)
+                    AudioItem audioItem = this.playlist.getItem(itemId);
+                    if (audioItem != null)
                     {
                         if (this.audioCacheService == null)
                         {
                             Intent deleteIntent = new Intent("com.ixlerel.dev6618.app54804.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            deleteIntent.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", localAudioItem.uri);
+                            deleteIntent.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", audioItem.uri);
                             startService(deleteIntent);
                             break;
                         }
-                        this.audioCacheService.deleteItem(localAudioItem.uri);
+                        this.audioCacheService.deleteItem(audioItem.uri);
                     }
                 }
                 break;
@@ -1860,15 +1860,15 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
         super.onCreate(savedInstanceState);
         this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
         setToolbarTitle(R.string.Audioplayer_1578072340_c2f647cccb_d0d947f04d_activity_title);
-        ViewStub localViewStub = (ViewStub) findViewById(R.id.music_controls);
-        if (localViewStub != null)
+        ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
+        if (controlsStub != null)
         {
-            localViewStub.setLayoutResource(R.layout.music_controls);
+            controlsStub.setLayoutResource(R.layout.music_controls);
             // The inflated controls keep their own id (R.id.music_controls), which
             // onToolbarSwatchReady looks up.
-            localViewStub.setInflatedId(View.NO_ID);
-            if (localViewStub.inflate() == null)
-                localViewStub.setVisibility(View.GONE);
+            controlsStub.setInflatedId(View.NO_ID);
+            if (controlsStub.inflate() == null)
+                controlsStub.setVisibility(View.GONE);
         }
         if (this.playButton == null)
             this.playButton = ((ImageButton) findViewById(R.id.play));
@@ -1878,18 +1878,18 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
             this.pauseButton = ((ImageButton) findViewById(R.id.pause));
         if (this.pauseButton != null)
             this.pauseButton.setOnClickListener(this);
-        ImageButton localImageButton1 = (ImageButton) findViewById(R.id.prev);
-        if (localImageButton1 != null)
-            localImageButton1.setOnClickListener(this);
-        ImageButton localImageButton2 = (ImageButton) findViewById(R.id.next);
-        if (localImageButton2 != null)
-            localImageButton2.setOnClickListener(this);
-        ImageButton localImageButton3 = (ImageButton) findViewById(R.id.indicator_shuffle);
-        if (localImageButton3 != null)
-            localImageButton3.setOnClickListener(this);
-        ImageButton localImageButton4 = (ImageButton) findViewById(R.id.indicator_repeat);
-        if (localImageButton4 != null)
-            localImageButton4.setOnClickListener(this);
+        ImageButton prevButton = (ImageButton) findViewById(R.id.prev);
+        if (prevButton != null)
+            prevButton.setOnClickListener(this);
+        ImageButton nextButton = (ImageButton) findViewById(R.id.next);
+        if (nextButton != null)
+            nextButton.setOnClickListener(this);
+        ImageButton shuffleButton = (ImageButton) findViewById(R.id.indicator_shuffle);
+        if (shuffleButton != null)
+            shuffleButton.setOnClickListener(this);
+        ImageButton repeatButton = (ImageButton) findViewById(R.id.indicator_repeat);
+        if (repeatButton != null)
+            repeatButton.setOnClickListener(this);
         this.trackList = ((RecyclerView) findViewById(R.id.recycler));
         this.trackList.setHasFixedSize(true);
         this.trackLayoutManager = new LinearLayoutManager(this);
@@ -1926,11 +1926,11 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
         {
             trackInfoPending = false;
         }
-        Intent localIntent = getIntent();
-        if (localIntent != null)
+        Intent intent = getIntent();
+        if (intent != null)
         {
-            this.autoPlayTrack = localIntent.getIntExtra("AutoPlayTrack", -1);
-            localIntent.getBooleanExtra("fromNotification", false);
+            this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            intent.getBooleanExtra("fromNotification", false);
         }
         // Initial play is always off at creation. Only the auto-play extra starts a track on open.
         this.pendingInitialPlay = false;
@@ -1948,9 +1948,9 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
             }
             else
             {
-                Playlist.PlaylistExpander localPlaylistExpander = new Playlist.PlaylistExpander(this);
-                localPlaylistExpander.assetPath = "Audioplayer_1578072340_c2f647cccb_d0d947f04d/playlist_16";
-                Playlist.PlaylistExpander resourceExpander = localPlaylistExpander.fromResources(this, R.array.Audioplayer_1578072340_c2f647cccb_d0d947f04d_track_files, R.array.Audioplayer_1578072340_c2f647cccb_d0d947f04d_track_titles, R.array.Audioplayer_1578072340_c2f647cccb_d0d947f04d_track_descriptions, R.array.Audioplayer_1578072340_c2f647cccb_d0d947f04d_track_types);
+                Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+                expander.assetPath = "Audioplayer_1578072340_c2f647cccb_d0d947f04d/playlist_16";
+                Playlist.PlaylistExpander resourceExpander = expander.fromResources(this, R.array.Audioplayer_1578072340_c2f647cccb_d0d947f04d_track_files, R.array.Audioplayer_1578072340_c2f647cccb_d0d947f04d_track_titles, R.array.Audioplayer_1578072340_c2f647cccb_d0d947f04d_track_descriptions, R.array.Audioplayer_1578072340_c2f647cccb_d0d947f04d_track_types);
                 resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceExpander.order = resolveShuffleMode();
                 resourceExpander.repeatMode = resolveRepeatMode();
@@ -1974,9 +1974,9 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
         // The volume keys control playback volume on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
-        Display localDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
-        if (localDisplay != null)
-            this.lastRotation = localDisplay.getRotation();
+        Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        if (display != null)
+            this.lastRotation = display.getRotation();
         applyThemeColors(-1);
     }
 
@@ -2510,9 +2510,9 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
             SubMenu subMenu = repeatItem.getSubMenu();
             if (subMenu != null)
             {
-                Playlist.RepeatMode localRepeatMode = resolveRepeatMode();
+                Playlist.RepeatMode repeatMode = resolveRepeatMode();
                 int checkedId = R.id.repeat_mode_off;
-                switch (localRepeatMode)
+                switch (repeatMode)
                 {
                     case ONE_TRACK:
                         checkedId = R.id.repeat_mode_single;
@@ -2644,45 +2644,45 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
         if (!this.serviceBound && !this.serviceBinding)
         {
             this.serviceBinding = true;
-            Intent localIntent = new Intent("com.ixlerel.dev6618.app54804.audio.action.START", null, this, AudioService.class);
+            Intent intent = new Intent("com.ixlerel.dev6618.app54804.audio.action.START", null, this, AudioService.class);
             // PLAYER_TYPE 0 is sent with START, the same value the play paths use.
-            localIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
-            bindService(localIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
+            intent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
+            bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         }
         if (!this.cacheServiceBound)
             bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, Context.BIND_AUTO_CREATE);
         if (this.audioReceiver == null)
         {
-            IntentFilter localIntentFilter = new IntentFilter("com.ixlerel.dev6618.app54804.broadcast.STATE_CHANGED");
-            localIntentFilter.addAction("com.ixlerel.dev6618.app54804.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            localIntentFilter.addAction("com.ixlerel.dev6618.app54804.broadcast.POSITION_CHANGED");
-            localIntentFilter.addAction("com.ixlerel.dev6618.app54804.broadcast.TRACK_CHANGED");
-            localIntentFilter.addAction("com.ixlerel.dev6618.app54804.broadcast.ERROR");
-            localIntentFilter.addCategory("android.intent.category.DEFAULT");
+            IntentFilter filter = new IntentFilter("com.ixlerel.dev6618.app54804.broadcast.STATE_CHANGED");
+            filter.addAction("com.ixlerel.dev6618.app54804.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.ixlerel.dev6618.app54804.broadcast.POSITION_CHANGED");
+            filter.addAction("com.ixlerel.dev6618.app54804.broadcast.TRACK_CHANGED");
+            filter.addAction("com.ixlerel.dev6618.app54804.broadcast.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
             this.audioReceiver = new AudioServiceReceiver();
             if (this.audioReceiver != null)
-                this.localBroadcastManager.registerReceiver(this.audioReceiver, localIntentFilter);
+                this.localBroadcastManager.registerReceiver(this.audioReceiver, filter);
         }
         if (this.ringtoneReceiver == null)
         {
-            IntentFilter localIntentFilter = new IntentFilter("com.ixlerel.dev6618.app54804.SetRingtoneService.RINGTONE_SET");
-            localIntentFilter.addAction("com.ixlerel.dev6618.app54804.SetRingtoneService.ERROR");
-            localIntentFilter.addCategory("android.intent.category.DEFAULT");
+            IntentFilter filter = new IntentFilter("com.ixlerel.dev6618.app54804.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.ixlerel.dev6618.app54804.SetRingtoneService.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
             this.ringtoneReceiver = new SetRingtoneReceiver();
             if (this.ringtoneReceiver != null)
-                this.localBroadcastManager.registerReceiver(this.ringtoneReceiver, localIntentFilter);
+                this.localBroadcastManager.registerReceiver(this.ringtoneReceiver, filter);
         }
         if (this.playlistReceiver == null)
         {
-            IntentFilter localIntentFilter = new IntentFilter(PLAYLIST_MANAGER_BROADCAST_LOADED);
-            localIntentFilter.addAction(PLAYLIST_MANAGER_BROADCAST_NOT_LOADED);
-            localIntentFilter.addAction(PLAYLIST_MANAGER_BROADCAST_SAVED);
-            localIntentFilter.addAction(PLAYLIST_MANAGER_BROADCAST_EXPANDED);
-            localIntentFilter.addAction(PLAYLIST_MANAGER_BROADCAST_ERROR);
-            localIntentFilter.addCategory("android.intent.category.DEFAULT");
+            IntentFilter filter = new IntentFilter(PLAYLIST_MANAGER_BROADCAST_LOADED);
+            filter.addAction(PLAYLIST_MANAGER_BROADCAST_NOT_LOADED);
+            filter.addAction(PLAYLIST_MANAGER_BROADCAST_SAVED);
+            filter.addAction(PLAYLIST_MANAGER_BROADCAST_EXPANDED);
+            filter.addAction(PLAYLIST_MANAGER_BROADCAST_ERROR);
+            filter.addCategory("android.intent.category.DEFAULT");
             this.playlistReceiver = new PlaylistManagerReceiver();
             if (this.playlistReceiver != null)
-                this.localBroadcastManager.registerReceiver(this.playlistReceiver, localIntentFilter);
+                this.localBroadcastManager.registerReceiver(this.playlistReceiver, filter);
         }
         // Here the UI shows the last known state before the binding completes.
         updateProgressUi();
@@ -2745,9 +2745,9 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
         if (backgroundColor != -1)
         {
             this.themeColor = backgroundColor;
-            LinearLayout localLinearLayout = (LinearLayout) findViewById(R.id.music_controls);
-            if (localLinearLayout != null)
-                localLinearLayout.setBackgroundColor(this.themeColor);
+            LinearLayout controlsBar = (LinearLayout) findViewById(R.id.music_controls);
+            if (controlsBar != null)
+                controlsBar.setBackgroundColor(this.themeColor);
         }
         applyThemeColors(foregroundColor);
     }
@@ -2802,18 +2802,18 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                     || ((Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.audioService.getPlaylist() != null)
                     && !Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.audioService.getPlaylist().isSameAs(Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.playlist)))
                     attachToService = false;
-                Playlist.RepeatMode localRepeatMode = Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.resolveRepeatMode();
-                Playlist.PlaylistOrder localPlaylistOrder = Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.resolveShuffleMode();
+                Playlist.RepeatMode repeatMode = Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.resolveRepeatMode();
+                Playlist.PlaylistOrder order = Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.resolveShuffleMode();
                 // The loaded playlist is handed over through a static on the manager. It may be
                 // null, and then nothing changes.
-                Playlist localPlaylist = Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager.getCurrentPlaylist();
-                if (localPlaylist != null)
+                Playlist loadedPlaylist = Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager.getCurrentPlaylist();
+                if (loadedPlaylist != null)
                 {
-                    Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.playlist = localPlaylist;
+                    Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.playlist = loadedPlaylist;
                     // Repeat and shuffle come from the saved preferences, not from the file. The
                     // user's last choice therefore overrides what the playlist was saved with.
-                    Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.playlist.repeatMode = localRepeatMode;
-                    Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.playlist.shuffleMode = localPlaylistOrder;
+                    Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.playlist.repeatMode = repeatMode;
+                    Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.playlist.shuffleMode = order;
                     Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.syncServicePlaylist(Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.playlist);
                     Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.refreshTrackList();
                     Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.updateModeIndicators();
@@ -2847,14 +2847,14 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                     || ((Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.audioService.getPlaylist() != null)
                     && !Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.audioService.getPlaylist().isSameAs(Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.playlist)))
                     attachToService = false;
-                Playlist.RepeatMode localRepeatMode = Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.resolveRepeatMode();
-                Playlist.PlaylistOrder localPlaylistOrder = Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.resolveShuffleMode();
-                Playlist localPlaylist = Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager.getCurrentPlaylist();
-                if (localPlaylist != null)
+                Playlist.RepeatMode repeatMode = Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.resolveRepeatMode();
+                Playlist.PlaylistOrder order = Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.resolveShuffleMode();
+                Playlist expandedPlaylist = Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager.getCurrentPlaylist();
+                if (expandedPlaylist != null)
                 {
-                    Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.playlist = localPlaylist;
-                    Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.playlist.repeatMode = localRepeatMode;
-                    Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.playlist.shuffleMode = localPlaylistOrder;
+                    Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.playlist = expandedPlaylist;
+                    Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.playlist.repeatMode = repeatMode;
+                    Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.playlist.shuffleMode = order;
                     Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.syncServicePlaylist(Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.playlist);
                     Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.refreshTrackList();
                     Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.updateModeIndicators();
@@ -2957,9 +2957,9 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
                 }
                 // Every state change redraws the rows so that the per-item play markers follow the
                 // service.
-                RecyclerView.Adapter localAdapter = Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.trackList.getAdapter();
-                if (localAdapter != null)
-                    localAdapter.notifyDataSetChanged();
+                RecyclerView.Adapter adapter = Audioplayer_1578072340_c2f647cccb_d0d947f04d.this.trackList.getAdapter();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
                 return;
             }
             if ("com.ixlerel.dev6618.app54804.broadcast.POSITION_CHANGED".equals(action))
@@ -3159,9 +3159,9 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
             // Unboxing a null would throw.
             if (!isCancelled() && changed && (activity.trackList != null))
             {
-                RecyclerView.Adapter localAdapter = activity.trackList.getAdapter();
-                if (localAdapter != null)
-                    localAdapter.notifyDataSetChanged();
+                RecyclerView.Adapter adapter = activity.trackList.getAdapter();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
             }
         }
     }
