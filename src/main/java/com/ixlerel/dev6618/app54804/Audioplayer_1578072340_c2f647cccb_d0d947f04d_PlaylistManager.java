@@ -113,7 +113,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager extend
   static PlaylistStatus readStatus(ContextWrapper paramContextWrapper)
   {
     PlaylistStatus localPlaylistStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.ixlerel.dev6618.app54804.Audioplayer_1578072340_c2f647cccb_d0d947f04d.PlaylistManager", 0);
+    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.ixlerel.dev6618.app54804.Audioplayer_1578072340_c2f647cccb_d0d947f04d.PlaylistManager", Context.MODE_PRIVATE);
     if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS"))) {
       // valueOf throws if the stored text is not a PlaylistStatus name.
       localPlaylistStatus = PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -185,7 +185,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager extend
   
   private void writePreference(String paramString, PlaylistStatus paramPlaylistStatus)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.ixlerel.dev6618.app54804.Audioplayer_1578072340_c2f647cccb_d0d947f04d.PlaylistManager", 0);
+    SharedPreferences localSharedPreferences = getSharedPreferences("com.ixlerel.dev6618.app54804.Audioplayer_1578072340_c2f647cccb_d0d947f04d.PlaylistManager", Context.MODE_PRIVATE);
     if (localSharedPreferences != null)
     {
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();
