@@ -47,78 +47,78 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager extend
    * The intent built here sends a max age of 0, which turns off the staleness check in
    * loadPlaylist; an intent without that extra gets one day (86400000 ms) instead.
    */
-  static Intent createLoadIntent(Context paramContext, String paramString)
+  static Intent createLoadIntent(Context context, String fileName)
   {
-    Intent localIntent = new Intent("com.ixlerel.dev6618.app54804.Audioplayer_1578072340_c2f647cccb_d0d947f04d" + ".PlaylistManager.action.LOAD", null, paramContext, Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager.class);
-    localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME", paramString);
-    localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
-    return localIntent;
+    Intent intent = new Intent("com.ixlerel.dev6618.app54804.Audioplayer_1578072340_c2f647cccb_d0d947f04d" + ".PlaylistManager.action.LOAD", null, context, Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager.class);
+    intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME", fileName);
+    intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+    return intent;
   }
   /**
    * Returns null when the playlist is stale, missing, unreadable, or the loader reports it was
    * cancelled or failed; each case leaves a matching status for the NOT_LOADED
    * broadcast.
    */
-  private Playlist loadPlaylist(String paramString, long paramLong)
+  private Playlist loadPlaylist(String fileName, long maxAge)
   {
-    Playlist localPlaylist = null;
-    PlaylistStatus localPlaylistStatus = null;
+    Playlist playlist = null;
+    PlaylistStatus failureStatus = null;
     this.loader = new Playlist.PlaylistLoader();
     if (this.loader != null)
     {
       try
       {
-        long l1 = System.currentTimeMillis();
-        this.loader.load(this, paramString);
+        long startTime = System.currentTimeMillis();
+        this.loader.load(this, fileName);
         if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
         {
           // Age of the stored playlist at load start, e.g. started at 1000000 and timestamp 400000
           // gives 600000 ms.
-          long l2 = l1 - this.loader.timestamp;
+          long age = startTime - this.loader.timestamp;
           // A positive max age rejects playlists older than it (or dated in the future)
-          if ((paramLong > 0L) && ((l2 < 0L) || (l2 > paramLong)))
+          if ((maxAge > 0L) && ((age < 0L) || (age > maxAge)))
           {
             setStatus(PlaylistStatus.STALE);
-            return localPlaylist;
+            return playlist;
           }
-          localPlaylist = this.loader.createPlaylist(this);
+          playlist = this.loader.createPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           // Notified only on a fresh load; stale or failed loads never reach AudioService.
-          AudioService.onPlaylistLoaded(localPlaylist);
+          AudioService.onPlaylistLoaded(playlist);
         }
         else if (this.loader.hasFailed())
         {
           setStatus(PlaylistStatus.ERROR_LOADING);
         }
-        return localPlaylist;
+        return playlist;
       }
-      catch (FileNotFoundException localFileNotFoundException)
+      catch (FileNotFoundException e)
       {
-        localPlaylistStatus = PlaylistStatus.NOT_FOUND;
+        failureStatus = PlaylistStatus.NOT_FOUND;
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
-        localPlaylistStatus = PlaylistStatus.ERROR_LOADING;
+        e.printStackTrace();
+        failureStatus = PlaylistStatus.ERROR_LOADING;
       }
-      setStatus(localPlaylistStatus);
+      setStatus(failureStatus);
     }
-    return localPlaylist;
+    return playlist;
   }
   
   /**
    * Reads the status that setStatus persisted, so other components can check progress without
    * binding to the service; UNKNOWN if nothing has been written yet.
    */
-  static PlaylistStatus readStatus(ContextWrapper paramContextWrapper)
+  static PlaylistStatus readStatus(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.ixlerel.dev6618.app54804.Audioplayer_1578072340_c2f647cccb_d0d947f04d.PlaylistManager", Context.MODE_PRIVATE);
-    if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS"))) {
+    PlaylistStatus savedStatus = PlaylistStatus.UNKNOWN;
+    SharedPreferences prefs = contextWrapper.getSharedPreferences("com.ixlerel.dev6618.app54804.Audioplayer_1578072340_c2f647cccb_d0d947f04d.PlaylistManager", Context.MODE_PRIVATE);
+    if ((prefs != null) && (prefs.contains("STATUS"))) {
       // valueOf throws if the stored text is not a PlaylistStatus name.
-      localPlaylistStatus = PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+      savedStatus = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }
-    return localPlaylistStatus;
+    return savedStatus;
   }
   
   public static String getPrefsName()
@@ -126,40 +126,40 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager extend
     return "com.ixlerel.dev6618.app54804.Audioplayer_1578072340_c2f647cccb_d0d947f04d.PlaylistManager.";
   }
   
-  static void setCurrentPlaylist(Playlist paramPlaylist)
+  static void setCurrentPlaylist(Playlist playlist)
   {
-    currentPlaylist = paramPlaylist;
+    currentPlaylist = playlist;
   }
   
   /**
    * A null playlist or a null or empty filename is reported as ERROR_SAVING without touching any
    * file.
    */
-  private void savePlaylist(Playlist paramPlaylist, String paramString)
+  private void savePlaylist(Playlist playlist, String fileName)
   {
-    if ((paramPlaylist == null) || (paramString == null) || ("".equals(paramString)))
+    if ((playlist == null) || (fileName == null) || ("".equals(fileName)))
     {
       setStatus(PlaylistStatus.ERROR_SAVING);
-      broadcastError(paramString, null);
+      broadcastError(fileName, null);
     }
     else
     {
       setStatus(PlaylistStatus.SAVING);
-      this.loader = new Playlist.PlaylistLoader(paramPlaylist);
+      this.loader = new Playlist.PlaylistLoader(playlist);
       if (this.loader == null) {
         return;
       }
       try
       {
-        this.loader.save(this, paramString);
+        this.loader.save(this, fileName);
         setStatus(PlaylistStatus.SAVED);
-        broadcastSaved(paramString);
+        broadcastSaved(fileName);
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(paramString, null);
+        broadcastError(fileName, null);
       }
     }
   }
@@ -168,33 +168,33 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager extend
    * Keeps the in-memory status and the persisted one in step; the broadcasts read the in-memory
    * copy.
    */
-  private void setStatus(PlaylistStatus paramPlaylistStatus)
+  private void setStatus(PlaylistStatus newStatus)
   {
-    this.status = paramPlaylistStatus;
-    writePreference("STATUS", paramPlaylistStatus);
+    this.status = newStatus;
+    writePreference("STATUS", newStatus);
   }
   
-  private void broadcastSaved(String paramString)
+  private void broadcastSaved(String fileName)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction(ACTION_PLAYLIST_SAVED);
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME", paramString);
-    this.broadcastManager.sendBroadcast(localIntent);
+    Intent intent = new Intent();
+    intent.setAction(ACTION_PLAYLIST_SAVED);
+    intent.addCategory("android.intent.category.DEFAULT");
+    intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME", fileName);
+    this.broadcastManager.sendBroadcast(intent);
   }
   
-  private void writePreference(String paramString, PlaylistStatus paramPlaylistStatus)
+  private void writePreference(String key, PlaylistStatus playlistStatus)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.ixlerel.dev6618.app54804.Audioplayer_1578072340_c2f647cccb_d0d947f04d.PlaylistManager", Context.MODE_PRIVATE);
-    if (localSharedPreferences != null)
+    SharedPreferences prefs = getSharedPreferences("com.ixlerel.dev6618.app54804.Audioplayer_1578072340_c2f647cccb_d0d947f04d.PlaylistManager", Context.MODE_PRIVATE);
+    if (prefs != null)
     {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null)
+      SharedPreferences.Editor editor = prefs.edit();
+      if (editor != null)
       {
-        localEditor.putString(paramString, paramPlaylistStatus.name());
+        editor.putString(key, playlistStatus.name());
         // commit writes synchronously, so a status read straight after this call sees the new
         // value.
-        localEditor.commit();
+        editor.commit();
       }
     }
   }
@@ -203,19 +203,19 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager extend
    * Either argument may be null and is then left out of the intent; the current status always goes
    * in.
    */
-  private void broadcastError(String paramString1, String paramString2)
+  private void broadcastError(String fileName, String playlistId)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction(ACTION_ERROR);
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.STATUS", this.status.name());
-    if (paramString1 != null) {
-      localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME", paramString1);
+    Intent intent = new Intent();
+    intent.setAction(ACTION_ERROR);
+    intent.addCategory("android.intent.category.DEFAULT");
+    intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.STATUS", this.status.name());
+    if (fileName != null) {
+      intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME", fileName);
     }
-    if (paramString2 != null) {
-      localIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.PLAYLIST_ID", paramString2);
+    if (playlistId != null) {
+      intent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     }
-    this.broadcastManager.sendBroadcast(localIntent);
+    this.broadcastManager.sendBroadcast(intent);
   }
   
   static Playlist getCurrentPlaylist()
@@ -223,22 +223,22 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager extend
     return currentPlaylist;
   }
   
-  static boolean isExpanding(ContextWrapper paramContextWrapper)
+  static boolean isExpanding(ContextWrapper contextWrapper)
   {
-    return readStatus(paramContextWrapper) == PlaylistStatus.EXPANDING;
+    return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
   }
   
-  static boolean isLoading(ContextWrapper paramContextWrapper)
+  static boolean isLoading(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = readStatus(paramContextWrapper);
+    PlaylistStatus savedStatus = readStatus(contextWrapper);
     // EXPANDING counts as both loading and saving, since an expand may end with a save.
-    return (localPlaylistStatus == PlaylistStatus.LOADING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    return (savedStatus == PlaylistStatus.LOADING) || (savedStatus == PlaylistStatus.EXPANDING);
   }
   
-  static boolean isSaving(ContextWrapper paramContextWrapper)
+  static boolean isSaving(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = readStatus(paramContextWrapper);
-    return (localPlaylistStatus == PlaylistStatus.SAVING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    PlaylistStatus savedStatus = readStatus(contextWrapper);
+    return (savedStatus == PlaylistStatus.SAVING) || (savedStatus == PlaylistStatus.EXPANDING);
   }
   
   @Override
@@ -266,144 +266,142 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager extend
   }
   
   @Override
-  protected void onHandleIntent(Intent paramIntent)
+  protected void onHandleIntent(Intent intent)
   {
-    if (paramIntent != null)
+    if (intent != null)
     {
-      String str1 = paramIntent.getAction();
-      long l1;
-      String str2;
-      if ("com.ixlerel.dev6618.app54804.Audioplayer_1578072340_c2f647cccb_d0d947f04d.PlaylistManager.action.LOAD".equals(str1))
+      String action = intent.getAction();
+      if ("com.ixlerel.dev6618.app54804.Audioplayer_1578072340_c2f647cccb_d0d947f04d.PlaylistManager.action.LOAD".equals(action))
       {
         setStatus(PlaylistStatus.LOADING);
-        str2 = paramIntent.getStringExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME");
+        String fileName = intent.getStringExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME");
         // Defaults to one day when the intent carries no max age.
-        l1 = paramIntent.getLongExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-        if ((str2 == null) || ("".equals(str2)))
+        long maxAge = intent.getLongExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+        if ((fileName == null) || ("".equals(fileName)))
         {
           setStatus(PlaylistStatus.ERROR_LOADING);
-          broadcastError(str2, null);
+          broadcastError(fileName, null);
         }
         else
         {
-          Playlist localPlaylist3 = loadPlaylist(str2, l1);
+          Playlist loadedPlaylist = loadPlaylist(fileName, maxAge);
           // Cancellation wins over any result, so a playlist built before the cancel arrived is
           // never broadcast.
           if ((this.cancelled) || ((this.loader != null) && (this.loader.isCancelled())) || ((this.expander != null) && (this.expander.isCancelled())))
           {
             setStatus(PlaylistStatus.CANCELLED_LOADING);
-            broadcastError(str2, null);
+            broadcastError(fileName, null);
             return;
           }
-          if (localPlaylist3 != null)
+          if (loadedPlaylist != null)
           {
-            if (localPlaylist3 != null)
+            if (loadedPlaylist != null)
             {
-              Intent localIntent4 = new Intent();
-              localIntent4.setAction(ACTION_PLAYLIST_LOADED);
-              localIntent4.addCategory("android.intent.category.DEFAULT");
+              Intent loadedIntent = new Intent();
+              loadedIntent.setAction(ACTION_PLAYLIST_LOADED);
+              loadedIntent.addCategory("android.intent.category.DEFAULT");
               // Set before broadcasting so receivers calling getCurrentPlaylist see the new
               // playlist.
-              currentPlaylist = localPlaylist3;
-              localIntent4.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME", str2);
-              localIntent4.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.PLAYLIST_ID", localPlaylist3.id);
-              this.broadcastManager.sendBroadcast(localIntent4);
+              currentPlaylist = loadedPlaylist;
+              loadedIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME", fileName);
+              loadedIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.PLAYLIST_ID", loadedPlaylist.id);
+              this.broadcastManager.sendBroadcast(loadedIntent);
             }
           }
           else
           {
-            Intent localIntent5 = new Intent();
-            localIntent5.setAction(ACTION_PLAYLIST_NOT_LOADED);
-            localIntent5.addCategory("android.intent.category.DEFAULT");
-            localIntent5.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.STATUS", this.status.name());
-            localIntent5.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME", str2);
-            this.broadcastManager.sendBroadcast(localIntent5);
+            Intent notLoadedIntent = new Intent();
+            notLoadedIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
+            notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+            notLoadedIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.STATUS", this.status.name());
+            notLoadedIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME", fileName);
+            this.broadcastManager.sendBroadcast(notLoadedIntent);
           }
         }
       }
-      else if ("com.ixlerel.dev6618.app54804.Audioplayer_1578072340_c2f647cccb_d0d947f04d.PlaylistManager.action.EXPAND".equals(str1))
+      else if ("com.ixlerel.dev6618.app54804.Audioplayer_1578072340_c2f647cccb_d0d947f04d.PlaylistManager.action.EXPAND".equals(action))
       {
         setStatus(PlaylistStatus.EXPANDING);
-        Playlist localPlaylist1 = currentPlaylist;
-        if (localPlaylist1 != null)
+        Playlist sourcePlaylist = currentPlaylist;
+        if (sourcePlaylist != null)
         {
-          String str4 = localPlaylist1.id;
+          String playlistId = sourcePlaylist.id;
           // Resource ids of the parallel string arrays passed to the expander; 0 is the default
           // when an extra is absent.
-          int i = paramIntent.getIntExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILES_RES_ID", 0);
-          int j = paramIntent.getIntExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.TITLES_RES_ID", 0);
-          int k = paramIntent.getIntExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-          int m = paramIntent.getIntExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-          // Reused here as a flag: 1 means save after expanding.
-          l1 = 0;
-          String str5 = paramIntent.getStringExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME");
+          int filesResId = intent.getIntExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILES_RES_ID", 0);
+          int titlesResId = intent.getIntExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.TITLES_RES_ID", 0);
+          int descriptionsResId = intent.getIntExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+          int typesResId = intent.getIntExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+          // A flag: 1 means save after expanding.
+          long saveAfterExpanding = 0;
+          String fileName = intent.getStringExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME");
           // A null filename passes this check; savePlaylist then reports ERROR_SAVING.
-          if ((!"".equals(str5)) && (paramIntent.getBooleanExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false))) {
-            l1 = 1;
+          if ((!"".equals(fileName)) && (intent.getBooleanExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false))) {
+            saveAfterExpanding = 1;
           }
-          Playlist localPlaylist2;
+          Playlist expandedPlaylist;
           if (this.cancelled)
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError(null, localPlaylist1.id);
-            localPlaylist2 = null;
+            broadcastError(null, sourcePlaylist.id);
+            expandedPlaylist = null;
           }
-          else if (localPlaylist1 != null)
+          else if (sourcePlaylist != null)
           {
-            Resources localResources = getResources();
-            localPlaylist2 = null;
-            if (localResources != null)
+            Resources resources = getResources();
+            expandedPlaylist = null;
+            if (resources != null)
             {
-              this.expander = new Playlist.PlaylistExpander(localPlaylist1.id, localPlaylist1.name);
-              localPlaylist2 = null;
+              this.expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
+              expandedPlaylist = null;
               if (this.expander != null)
               {
-                String[] arrayOfString1 = localResources.getStringArray(i);
-                String[] arrayOfString2 = localResources.getStringArray(j);
-                String[] arrayOfString3 = localResources.getStringArray(k);
-                String[] arrayOfString4 = localResources.getStringArray(m);
+                String[] files = resources.getStringArray(filesResId);
+                String[] titles = resources.getStringArray(titlesResId);
+                String[] descriptions = resources.getStringArray(descriptionsResId);
+                String[] types = resources.getStringArray(typesResId);
                 // Copies the source playlist's fields so the expanded playlist keeps them.
-                this.expander.key = localPlaylist1.key;
-                this.expander.label = localPlaylist1.label;
-                this.expander.description = localPlaylist1.description;
-                this.expander.type = localPlaylist1.type;
-                localPlaylist2 = this.expander.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+                this.expander.key = sourcePlaylist.key;
+                this.expander.label = sourcePlaylist.label;
+                this.expander.description = sourcePlaylist.description;
+                this.expander.type = sourcePlaylist.type;
+                expandedPlaylist = this.expander.addTracks(files, titles, descriptions, types).build();
               }
             }
           }
           else
           {
-            localPlaylist2 = null;
+            expandedPlaylist = null;
           }
           if ((this.expander != null) && (this.expander.isCancelled()))
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError(null, str4);
+            broadcastError(null, playlistId);
           }
-          else if (localPlaylist2 != null)
+          else if (expandedPlaylist != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
             // AudioService receives the expanded playlist, which also becomes current below.
-            AudioService.onPlaylistExpanded(localPlaylist2);
-            if (localPlaylist2 != null)
+            AudioService.onPlaylistExpanded(expandedPlaylist);
+            if (expandedPlaylist != null)
             {
-              Intent localIntent3 = new Intent();
-              localIntent3.setAction(ACTION_PLAYLIST_EXPANDED);
-              localIntent3.addCategory("android.intent.category.DEFAULT");
-              currentPlaylist = localPlaylist2;
-              localIntent3.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.PLAYLIST_ID", localPlaylist2.id);
-              this.broadcastManager.sendBroadcast(localIntent3);
+              Intent expandedIntent = new Intent();
+              expandedIntent.setAction(ACTION_PLAYLIST_EXPANDED);
+              expandedIntent.addCategory("android.intent.category.DEFAULT");
+              currentPlaylist = expandedPlaylist;
+              expandedIntent.putExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+              this.broadcastManager.sendBroadcast(expandedIntent);
             }
-            if (l1 != 0) {
+            if (saveAfterExpanding != 0) {
               // The save runs only after EXPANDED has been broadcast, so the status moves on to
               // SAVING and then SAVED or ERROR_SAVING.
-              savePlaylist(localPlaylist2, str5);
+              savePlaylist(expandedPlaylist, fileName);
             }
           }
           else
           {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
-            broadcastError(null, str4);
+            broadcastError(null, playlistId);
           }
         }
         else
@@ -414,16 +412,16 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager extend
       }
       else
       {
-        String str3;
-        if ("com.ixlerel.dev6618.app54804.Audioplayer_1578072340_c2f647cccb_d0d947f04d.PlaylistManager.action.SAVE".equals(str1))
+        String fileName;
+        if ("com.ixlerel.dev6618.app54804.Audioplayer_1578072340_c2f647cccb_d0d947f04d.PlaylistManager.action.SAVE".equals(action))
         {
           setStatus(PlaylistStatus.SAVING);
-          str3 = paramIntent.getStringExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME");
-          savePlaylist(currentPlaylist, str3);
+          fileName = intent.getStringExtra("com.ixlerel.dev6618.app54804.PlaylistManager.extra.FILENAME");
+          savePlaylist(currentPlaylist, fileName);
         }
         else
         {
-          "com.ixlerel.dev6618.app54804.Audioplayer_1578072340_c2f647cccb_d0d947f04d.PlaylistManager.action.CANCEL".equals(str1);
+          "com.ixlerel.dev6618.app54804.Audioplayer_1578072340_c2f647cccb_d0d947f04d.PlaylistManager.action.CANCEL".equals(action);
         }
       }
     }
@@ -434,9 +432,9 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager extend
    * current request finishes.
    */
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
-    if ((paramIntent != null) && ("com.ixlerel.dev6618.app54804.Audioplayer_1578072340_c2f647cccb_d0d947f04d.PlaylistManager.action.CANCEL".equals(paramIntent.getAction())))
+    if ((intent != null) && ("com.ixlerel.dev6618.app54804.Audioplayer_1578072340_c2f647cccb_d0d947f04d.PlaylistManager.action.CANCEL".equals(intent.getAction())))
     {
       // Set for the rest of this instance's life, so queued LOAD and EXPAND requests also end as
       // cancelled.
@@ -449,6 +447,6 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d_PlaylistManager extend
       }
       stopSelf();
     }
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(intent, flags, startId);
   }
 }
