@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -190,11 +192,11 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
         public final void run() {
             if (Audioplayer_1577664945_3df51983e8_225522cc19.this.currentTimeView != null) {
                 if (Audioplayer_1577664945_3df51983e8_225522cc19.this.textVisible) {
-                    // 0 is View.VISIBLE and 4 is View.INVISIBLE. INVISIBLE keeps the label's
-                    // space, so the layout does not jump while blinking.
-                    Audioplayer_1577664945_3df51983e8_225522cc19.this.currentTimeView.setVisibility(0);
+                    // INVISIBLE keeps the label's space, so the layout does not jump while
+                    // blinking.
+                    Audioplayer_1577664945_3df51983e8_225522cc19.this.currentTimeView.setVisibility(View.VISIBLE);
                 } else {
-                    Audioplayer_1577664945_3df51983e8_225522cc19.this.currentTimeView.setVisibility(4);
+                    Audioplayer_1577664945_3df51983e8_225522cc19.this.currentTimeView.setVisibility(View.INVISIBLE);
                 }
                 Audioplayer_1577664945_3df51983e8_225522cc19.this.textVisible = !Audioplayer_1577664945_3df51983e8_225522cc19.this.textVisible;
             }
@@ -297,9 +299,8 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
     private void checkStoragePermission(int requestCode, int itemIndex) {
         this.permissionRequestCode = requestCode;
         this.pendingItemIndex = itemIndex;
-        // 0 is PackageManager.PERMISSION_GRANTED. Anything else means the permission still has to
-        // be requested.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        // Anything but PERMISSION_GRANTED means the permission still has to be requested.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             // The rationale dialog is shown only when the platform says the user declined before.
             // Otherwise the system prompt is shown directly.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -307,15 +308,14 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         switch (which) {
-                            // -2 is the negative button and -1 the positive button. Only the
-                            // positive button goes on to request the permission. The pending
-                            // request code is reused so onRequestPermissionsResult can map it
-                            // back.
-                            case -2:
+                            // Only the positive button goes on to request the permission. The
+                            // pending request code is reused so onRequestPermissionsResult can map
+                            // it back.
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 Audioplayer_1577664945_3df51983e8_225522cc19.this.permissionRequestCode = -1;
                                 Audioplayer_1577664945_3df51983e8_225522cc19.this.pendingItemIndex = -1;
                                 return;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Audioplayer_1577664945_3df51983e8_225522cc19.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Audioplayer_1577664945_3df51983e8_225522cc19.this.permissionRequestCode);
                                 return;
                             default:
@@ -404,11 +404,11 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                 switch (which) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         Audioplayer_1577664945_3df51983e8_225522cc19.this.permissionRequestCode = -1;
                         Audioplayer_1577664945_3df51983e8_225522cc19.this.pendingItemIndex = -1;
                         return;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         // The package URI opens the settings page for this app directly, instead
                         // of the list of all apps.
@@ -658,8 +658,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
     private void showToast(String message) {
         if (message != null && message.length() > 0) {
             if (this.toast == null) {
-                // 0 is Toast.LENGTH_SHORT.
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(message);
@@ -686,13 +685,13 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                     // Live streams have no file to install, so they are rejected for every
                     // ringtone type.
                     if (item.type.isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                         return;
                     }
                     // Only the phone ringtone (type 1) needs telephony. Notification and alarm
                     // sounds are allowed on devices without it.
                     if (!hasTelephony() && ringtoneType == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                     Intent intent = new Intent(this, SetRingtoneService.class);
@@ -702,13 +701,13 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                     startService(intent);
                     return;
                 }
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(ringtoneType)), 1).show();
+        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -734,9 +733,9 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
             this.trackTitleView = null;
             if (!this.serviceBound) {
                 this.bindRequested = true;
-                // The play intent doubles as the bind intent. 1 is Context.BIND_AUTO_CREATE.
+                // The play intent doubles as the bind intent.
                 // bindRequested stops onStart from binding a second time.
-                bindService(intent, this.audioServiceConnection, 1);
+                bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
                 return;
             }
             refreshPlaybackUi();
@@ -810,7 +809,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
     }
 
     private SharedPreferences getAudioPreferences() {
-        return getSharedPreferences("com.ixlerel.dev6618.app54804.AudioActivity", 0);
+        return getSharedPreferences("com.ixlerel.dev6618.app54804.AudioActivity", Context.MODE_PRIVATE);
     }
 
     /**
@@ -830,7 +829,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
      * Uses the activity's own preferences, separate from the shared audio preferences.
      */
     private void restoreListPosition() {
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
             int listIndex = preferences.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -849,7 +848,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
             if (firstVisiblePosition == -1) {
                 firstVisiblePosition = 0;
             }
-            SharedPreferences preferences = getPreferences(0);
+            SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
                 SharedPreferences.Editor editor = preferences.edit();
                 if (editor != null) {
@@ -883,12 +882,11 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
     }
 
     /**
-     * A missing TelephonyManager counts as telephony present. 0 is
-     * TelephonyManager.PHONE_TYPE_NONE.
+     * A missing TelephonyManager counts as telephony present.
      */
     private boolean hasTelephony() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private void startBlinking() {
@@ -1008,19 +1006,19 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
     }
 
     /**
-     * Forces the label back to visible (0), because stopping may happen mid-blink while it is
+     * Forces the label back to visible, because stopping may happen mid-blink while it is
      * hidden.
      */
     private void stopBlinking() {
         if (this.blinkHelper != null && this.currentTimeView != null) {
             this.blinkHelper.stop();
-            this.currentTimeView.setVisibility(0);
+            this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
     /**
      * The pause button is shown only when playing and this playlist is active. The two buttons are
-     * always opposite: 8 is View.GONE and 0 is View.VISIBLE.
+     * always opposite.
      */
     private void updatePlayPauseButtons(boolean playing) {
         boolean showPause = false;
@@ -1032,9 +1030,9 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
         }
         if (this.playButton != null) {
             if (showPause) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -1042,9 +1040,9 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
         }
         if (this.pauseButton != null) {
             if (showPause) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -1218,7 +1216,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                         }
                         return;
                     }
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     return;
                 case R.id.pause:
                     if (this.audioService != null) {
@@ -1255,7 +1253,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                         }
                         return;
                     }
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     return;
                 case R.id.stop:
                     if (this.audioService != null) {
@@ -1320,11 +1318,11 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                                 intent.setType("text/plain");
                                 intent.putExtra("android.intent.extra.TEXT", shareText);
                             } else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 intent = null;
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                             intent = null;
                         }
                         if (intent != null) {
@@ -1390,7 +1388,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                                 getActivityTitleForAnalytics();
                                 Analytics.logEvent("Audio", "Play", "Audioplayer_1577664945_3df51983e8_225522cc19");
                             } else {
-                                Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                                Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -1486,8 +1484,8 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
 
     @Override
     public void onCreate(Bundle bundle) {
-        // The music controls are inflated from a ViewStub. Setting the inflated id to -1 keeps the
-        // stub's own id, so findViewById(R.id.music_controls) still finds the bar later. If
+        // The music controls are inflated from a ViewStub. Setting the inflated id to NO_ID keeps
+        // the stub's own id, so findViewById(R.id.music_controls) still finds the bar later. If
         // inflation gives nothing, the stub is hidden.
         super.onCreate(bundle);
         this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
@@ -1495,9 +1493,9 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
         ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             if (viewStub.inflate() == null) {
-                viewStub.setVisibility(8);
+                viewStub.setVisibility(View.GONE);
             }
         }
         if (this.playButton == null) {
@@ -1604,8 +1602,8 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                 startRefreshAnimation();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys control playback volume.
-        setVolumeControlStream(3);
+        // The hardware volume keys control playback volume.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
@@ -1671,10 +1669,9 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
         if (this.shareActionEnabled) {
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1719,7 +1716,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
         boolean handled = true;
         switch (menuItem.getItemId()) {
             case R.id.goto_current_track:
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
             case R.id.refresh:
                 saveListPosition();
@@ -1833,24 +1830,24 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                 TextView artistText = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(0);
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(0);
+                        artistLine.setVisibility(View.VISIBLE);
                     }
                     if (artistText != null) {
                         artistText.setText(this.trackInfoArtist);
-                        artistText.setVisibility(0);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(8);
+                        artistHeading.setVisibility(View.GONE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(8);
+                        artistLine.setVisibility(View.GONE);
                     }
                     if (artistText != null) {
-                        artistText.setVisibility(8);
+                        artistText.setVisibility(View.GONE);
                     }
                 }
                 View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1858,24 +1855,24 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                 TextView albumText = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(0);
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(0);
+                        albumLine.setVisibility(View.VISIBLE);
                     }
                     if (albumText != null) {
                         albumText.setText(this.trackInfoAlbum);
-                        albumText.setVisibility(0);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(8);
+                        albumHeading.setVisibility(View.GONE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(8);
+                        albumLine.setVisibility(View.GONE);
                     }
                     if (albumText != null) {
-                        albumText.setVisibility(8);
+                        albumText.setVisibility(View.GONE);
                     }
                 }
                 View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1883,24 +1880,24 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                 TextView yearText = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(0);
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(0);
+                        yearLine.setVisibility(View.VISIBLE);
                     }
                     if (yearText != null) {
                         yearText.setText(this.trackInfoYear);
-                        yearText.setVisibility(0);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(8);
+                        yearHeading.setVisibility(View.GONE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(8);
+                        yearLine.setVisibility(View.GONE);
                     }
                     if (yearText != null) {
-                        yearText.setVisibility(8);
+                        yearText.setVisibility(View.GONE);
                     }
                 }
                 View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1908,24 +1905,24 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                 TextView shoutcastText = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(0);
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(0);
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastText != null) {
                         shoutcastText.setText(this.trackInfoShoutcast);
-                        shoutcastText.setVisibility(0);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(8);
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(8);
+                        shoutcastLine.setVisibility(View.GONE);
                     }
                     if (shoutcastText != null) {
-                        shoutcastText.setVisibility(8);
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
                 View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1933,14 +1930,14 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                 TextView descriptionText = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(0);
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(0);
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
                     if (descriptionText != null) {
                         descriptionText.setText(this.trackInfoDescription);
-                        descriptionText.setVisibility(0);
+                        descriptionText.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Scrolling is posted because the ScrollView has not been laid out
@@ -1958,13 +1955,13 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                     return;
                 }
                 if (descriptionHeading != null) {
-                    descriptionHeading.setVisibility(8);
+                    descriptionHeading.setVisibility(View.GONE);
                 }
                 if (descriptionLine != null) {
-                    descriptionLine.setVisibility(8);
+                    descriptionLine.setVisibility(View.GONE);
                 }
                 if (descriptionText != null) {
-                    descriptionText.setVisibility(8);
+                    descriptionText.setVisibility(View.GONE);
                     return;
                 }
                 return;
@@ -2118,21 +2115,21 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                // 0 is PackageManager.PERMISSION_GRANTED. An empty result array means the request
+                // An empty result array means the request
                 // was interrupted and is treated as denied.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setRingtone(this.pendingItemIndex, 1);
                     break;
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setRingtone(this.pendingItemIndex, 2);
                     break;
                 }
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setRingtone(this.pendingItemIndex, 4);
                     break;
                 }
@@ -2215,16 +2212,15 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
     public void onStart() {
         super.onStart();
         this.playerType = PodcastPreferences.getPlayerType(this);
-        // bindRequested stops a second bind while the first connection is still pending. 1 is
-        // Context.BIND_AUTO_CREATE.
+        // bindRequested stops a second bind while the first connection is still pending.
         if (!this.serviceBound && !this.bindRequested) {
             this.bindRequested = true;
             Intent intent = new Intent("com.ixlerel.dev6618.app54804.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
-            bindService(intent, this.audioServiceConnection, 1);
+            bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if (!this.cacheBound) {
-            bindService(new Intent(this, AudioCacheService.class), this.audioCacheServiceConnection, 1);
+            bindService(new Intent(this, AudioCacheService.class), this.audioCacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
         // The receivers are registered here and unregistered in onStop. Their null checks keep
         // this pairing.
@@ -2433,7 +2429,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
     private boolean canWriteSettings() {
         // Below API 23 the write-settings permission is granted at install, so no runtime check is
         // needed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;
