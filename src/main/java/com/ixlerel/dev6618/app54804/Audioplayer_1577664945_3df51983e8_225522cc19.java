@@ -486,17 +486,17 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                     if (streamMetadata == null || streamMetadata == StreamMetadata.empty()) {
                         Audioplayer_1577664945_3df51983e8_225522cc19.this.trackInfoTitle = audioItem.title;
                     } else {
-                        String property = System.getProperty("line.separator");
+                        String separator = System.getProperty("line.separator");
                         // The song title is appended after a blank line only when the stream
                         // reported one.
                         if (streamMetadata.getSongTitle().length() > 0) {
-                            Audioplayer_1577664945_3df51983e8_225522cc19.this.trackInfoTitle = audioItem.title + property + property + streamMetadata.getSongTitle();
+                            Audioplayer_1577664945_3df51983e8_225522cc19.this.trackInfoTitle = audioItem.title + separator + separator + streamMetadata.getSongTitle();
                         } else {
                             Audioplayer_1577664945_3df51983e8_225522cc19.this.trackInfoTitle = audioItem.title;
                         }
                         // status 0 is shown as offline and any other value as online. The lines
                         // are joined with the platform line separator.
-                        shoutcastText = (Audioplayer_1577664945_3df51983e8_225522cc19.this.getString(streamMetadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + property + Audioplayer_1577664945_3df51983e8_225522cc19.this.getString(R.string.metadata_current_listeners, Integer.valueOf(streamMetadata.currentListeners), Integer.valueOf(streamMetadata.uniqueListeners)) + property + Audioplayer_1577664945_3df51983e8_225522cc19.this.getString(R.string.metadata_peak_listeners, Integer.valueOf(streamMetadata.peakListeners)) + property + Audioplayer_1577664945_3df51983e8_225522cc19.this.getString(R.string.metadata_max_listeners, Integer.valueOf(streamMetadata.maxListeners)) + property) + Audioplayer_1577664945_3df51983e8_225522cc19.this.getString(R.string.metadata_bitrate, Integer.valueOf(streamMetadata.bitrate));
+                        shoutcastText = (Audioplayer_1577664945_3df51983e8_225522cc19.this.getString(streamMetadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator + Audioplayer_1577664945_3df51983e8_225522cc19.this.getString(R.string.metadata_current_listeners, Integer.valueOf(streamMetadata.currentListeners), Integer.valueOf(streamMetadata.uniqueListeners)) + separator + Audioplayer_1577664945_3df51983e8_225522cc19.this.getString(R.string.metadata_peak_listeners, Integer.valueOf(streamMetadata.peakListeners)) + separator + Audioplayer_1577664945_3df51983e8_225522cc19.this.getString(R.string.metadata_max_listeners, Integer.valueOf(streamMetadata.maxListeners)) + separator) + Audioplayer_1577664945_3df51983e8_225522cc19.this.getString(R.string.metadata_bitrate, Integer.valueOf(streamMetadata.bitrate));
                     }
                     Audioplayer_1577664945_3df51983e8_225522cc19.this.trackInfoShoutcast = shoutcastText;
                     Audioplayer_1577664945_3df51983e8_225522cc19.this.trackInfoArtist = "";
@@ -518,19 +518,19 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
      * whatever drawable is already set.
      */
     private void updateShuffleIndicator(Playlist.PlaylistOrder playlistOrder) {
-        ImageButton imageButton = (ImageButton) findViewById(R.id.indicator_shuffle);
-        if (imageButton != null) {
+        ImageButton shuffleButton = (ImageButton) findViewById(R.id.indicator_shuffle);
+        if (shuffleButton != null) {
             switch (playlistOrder) {
                 case SHUFFLE:
-                    imageButton.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
+                    shuffleButton.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
                     return;
                 case SEQUENTIAL:
-                    imageButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
-                    imageButton.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
+                    shuffleButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
+                    shuffleButton.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
                     return;
                 default:
-                    imageButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
-                    imageButton.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
+                    shuffleButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
+                    shuffleButton.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
                     return;
             }
         }
@@ -582,26 +582,26 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
      * and differ only by tint.
      */
     private void updateRepeatIndicator(Playlist.RepeatMode repeatMode) {
-        ImageView imageView = (ImageView) findViewById(R.id.indicator_repeat);
-        if (imageView != null) {
+        ImageView repeatButton = (ImageView) findViewById(R.id.indicator_repeat);
+        if (repeatButton != null) {
             switch (repeatMode) {
                 case OFF:
-                    imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    imageView.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
+                    repeatButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+                    repeatButton.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
                     return;
                 case ONE_TRACK:
-                    imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
-                    imageView.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
+                    repeatButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
+                    repeatButton.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
                     return;
                 case ALL_TRACKS:
-                    imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+                    repeatButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                     // The next line replaces this filter, so only the activeColor tint is visible.
-                    imageView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
-                    imageView.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
+                    repeatButton.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
+                    repeatButton.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
                     return;
                 default:
-                    imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    imageView.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
+                    repeatButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+                    repeatButton.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
                     return;
             }
         }
@@ -1247,9 +1247,9 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                     }
                     if (this.playlist != null) {
                         this.playlist.previous();
-                        RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
-                        if (adapter2 != null) {
-                            adapter2.notifyDataSetChanged();
+                        RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
                         }
                         return;
                     }
@@ -1370,18 +1370,18 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
                             // the saved playlist if the activity is gone when the download
                             // finishes.
                             playIntent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodeSource.next(), loadIntent, 0));
-                            PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
-                            if (service != null) {
+                            PendingIntent playPendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
+                            if (playPendingIntent != null) {
                                 // When the cache service is bound it is called directly. Otherwise
                                 // the same request is sent as a DOWNLOAD intent that carries the
                                 // autoplay PendingIntent.
                                 if (this.audioCacheService != null) {
-                                    this.audioCacheService.download(item.uri, false, true, service);
+                                    this.audioCacheService.download(item.uri, false, true, playPendingIntent);
                                 } else {
                                     Intent downloadIntent = new Intent("com.ixlerel.dev6618.app54804.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     downloadIntent.putExtra("com.ixlerel.dev6618.app54804.extra.FROM_URI", item.uri);
                                     downloadIntent.putExtra("com.ixlerel.dev6618.app54804.extra.AUTOPLAY", true);
-                                    downloadIntent.putExtra("com.ixlerel.dev6618.app54804.extra.AUTOPLAY_INTENT", service);
+                                    downloadIntent.putExtra("com.ixlerel.dev6618.app54804.extra.AUTOPLAY_INTENT", playPendingIntent);
                                     startService(downloadIntent);
                                 }
                                 getEventName();
@@ -2246,15 +2246,15 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
             }
         }
         if (this.playlistManagerReceiver == null) {
-            IntentFilter intentFilter2 = new IntentFilter("com.ixlerel.dev6618.app54804.Audioplayer_1577664945_3df51983e8_225522cc19.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentFilter2.addAction("com.ixlerel.dev6618.app54804.Audioplayer_1577664945_3df51983e8_225522cc19.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentFilter2.addAction("com.ixlerel.dev6618.app54804.Audioplayer_1577664945_3df51983e8_225522cc19.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentFilter2.addAction("com.ixlerel.dev6618.app54804.Audioplayer_1577664945_3df51983e8_225522cc19.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentFilter2.addAction("com.ixlerel.dev6618.app54804.Audioplayer_1577664945_3df51983e8_225522cc19.PlaylistManager.broadcast.ERROR");
-            intentFilter2.addCategory("android.intent.category.DEFAULT");
+            IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev6618.app54804.Audioplayer_1577664945_3df51983e8_225522cc19.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            intentFilter.addAction("com.ixlerel.dev6618.app54804.Audioplayer_1577664945_3df51983e8_225522cc19.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            intentFilter.addAction("com.ixlerel.dev6618.app54804.Audioplayer_1577664945_3df51983e8_225522cc19.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            intentFilter.addAction("com.ixlerel.dev6618.app54804.Audioplayer_1577664945_3df51983e8_225522cc19.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intentFilter.addAction("com.ixlerel.dev6618.app54804.Audioplayer_1577664945_3df51983e8_225522cc19.PlaylistManager.broadcast.ERROR");
+            intentFilter.addCategory("android.intent.category.DEFAULT");
             this.playlistManagerReceiver = new PlaylistManagerReceiver();
             if (this.playlistManagerReceiver != null) {
-                this.localBroadcastManager.registerReceiver(this.playlistManagerReceiver, intentFilter2);
+                this.localBroadcastManager.registerReceiver(this.playlistManagerReceiver, intentFilter);
             }
         }
         refreshPlaybackUi();
@@ -2304,9 +2304,9 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
     protected void onToolbarSwatchReady(int backgroundColor, int textColor) {
         if (backgroundColor != -1) {
             this.toolbarColor = backgroundColor;
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.music_controls);
-            if (linearLayout != null) {
-                linearLayout.setBackgroundColor(this.toolbarColor);
+            LinearLayout controlsBar = (LinearLayout) findViewById(R.id.music_controls);
+            if (controlsBar != null) {
+                controlsBar.setBackgroundColor(this.toolbarColor);
             }
         }
         applyColorTheme(textColor);
@@ -2335,45 +2335,45 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
             this.activeColor = color;
         }
         this.inactiveColor = this.activeColor;
-        int themeResId2 = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
-        if (themeResId2 != 0) {
-            this.inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeResId2), this.activeColor);
+        int themeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        if (themeResId != 0) {
+            this.inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeResId), this.activeColor);
         }
-        ImageView imageView = (ImageView) findViewById(R.id.play);
-        if (imageView != null) {
-            imageView.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
+        ImageView play = (ImageView) findViewById(R.id.play);
+        if (play != null) {
+            play.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
         }
-        ImageView imageView2 = (ImageView) findViewById(R.id.pause);
-        if (imageView2 != null) {
-            imageView2.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
+        ImageView pause = (ImageView) findViewById(R.id.pause);
+        if (pause != null) {
+            pause.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
         }
-        TextView textView = (TextView) findViewById(R.id.track_title);
-        if (textView != null) {
-            textView.setTextColor(this.activeColor);
+        TextView title = (TextView) findViewById(R.id.track_title);
+        if (title != null) {
+            title.setTextColor(this.activeColor);
         }
-        TextView textView2 = (TextView) findViewById(R.id.time_current);
-        if (textView2 != null) {
-            textView2.setTextColor(this.activeColor);
+        TextView time = (TextView) findViewById(R.id.time_current);
+        if (time != null) {
+            time.setTextColor(this.activeColor);
         }
-        ImageView imageView3 = (ImageView) findViewById(R.id.prev);
-        if (imageView3 != null) {
-            imageView3.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
+        ImageView prev = (ImageView) findViewById(R.id.prev);
+        if (prev != null) {
+            prev.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
         }
-        ImageView imageView4 = (ImageView) findViewById(R.id.next);
-        if (imageView4 != null) {
-            imageView4.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
+        ImageView next = (ImageView) findViewById(R.id.next);
+        if (next != null) {
+            next.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
         }
-        ImageView imageView5 = (ImageView) findViewById(R.id.indicator_shuffle);
-        if (imageView5 != null) {
-            imageView5.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
+        ImageView shuffle = (ImageView) findViewById(R.id.indicator_shuffle);
+        if (shuffle != null) {
+            shuffle.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
         }
-        ImageView imageView6 = (ImageView) findViewById(R.id.indicator_repeat);
-        if (imageView6 != null) {
-            imageView6.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
+        ImageView repeat = (ImageView) findViewById(R.id.indicator_repeat);
+        if (repeat != null) {
+            repeat.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
         }
-        TextView textView3 = (TextView) findViewById(R.id.time_total);
-        if (textView3 != null) {
-            textView3.setTextColor(this.activeColor);
+        TextView timeTotal = (TextView) findViewById(R.id.time_total);
+        if (timeTotal != null) {
+            timeTotal.setTextColor(this.activeColor);
         }
     }
 
