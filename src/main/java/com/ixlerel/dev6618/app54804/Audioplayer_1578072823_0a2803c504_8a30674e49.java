@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -234,10 +236,10 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
                     int visibility;
                     if (Audioplayer_1578072823_0a2803c504_8a30674e49.this.timeVisible) {
                         textView = Audioplayer_1578072823_0a2803c504_8a30674e49.this.currentTimeView;
-                        visibility = 0;
+                        visibility = View.VISIBLE;
                     } else {
                         textView = Audioplayer_1578072823_0a2803c504_8a30674e49.this.currentTimeView;
-                        visibility = 4;
+                        visibility = View.INVISIBLE;
                     }
                     textView.setVisibility(visibility);
                     Audioplayer_1578072823_0a2803c504_8a30674e49.this.timeVisible = !Audioplayer_1578072823_0a2803c504_8a30674e49.this.timeVisible;
@@ -333,31 +335,29 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
         this.pendingPermissionRequest = requestCode;
         this.pendingRingtoneType = itemIndex;
         int permission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-        // 0 is PackageManager.PERMISSION_GRANTED, so this branch runs when storage write access is
-        // still missing.
-        if (permission != 0) {
+        // This branch runs when storage write access is still missing.
+        if (permission != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showConfirmDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener(){
 
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
-                        // -1 is the positive button and -2 the negative one. Only the positive
-                        // button goes on to request the permission. Every other choice clears the
-                        // pending request.
+                        // Only the positive button goes on to request the permission. Every other
+                        // choice clears the pending request.
                         switch (which) {
                             default: {
                                 Audioplayer_1578072823_0a2803c504_8a30674e49.this.pendingPermissionRequest = -1;
                                 Audioplayer_1578072823_0a2803c504_8a30674e49.this.pendingRingtoneType = -1;
                                 return;
                             }
-                            case -1: {
+                            case DialogInterface.BUTTON_POSITIVE: {
                                 // The pending fields stay set here, because
                                 // onRequestPermissionsResult reads pendingRingtoneType after the
                                 // user answers.
                                 ActivityCompat.requestPermissions(Audioplayer_1578072823_0a2803c504_8a30674e49.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Audioplayer_1578072823_0a2803c504_8a30674e49.this.pendingPermissionRequest);
                                 return;
                             }
-                            case -2: 
+                            case DialogInterface.BUTTON_NEGATIVE: 
                         }
                         Audioplayer_1578072823_0a2803c504_8a30674e49.this.pendingPermissionRequest = -1;
                         Audioplayer_1578072823_0a2803c504_8a30674e49.this.pendingRingtoneType = -1;
@@ -574,8 +574,7 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
     }
     
     private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        // The same listener serves both buttons. It tells them apart by the `which` argument (-1
-        // positive, -2 negative).
+        // The same listener serves both buttons. It tells them apart by the `which` argument.
         new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
     
@@ -588,9 +587,9 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
         }
         if (this.playButton != null) {
             if (showPause) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -598,9 +597,9 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
         }
         if (this.pauseButton != null) {
             if (showPause) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -631,14 +630,14 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
                         Audioplayer_1578072823_0a2803c504_8a30674e49.this.pendingRingtoneType = -1;
                         return;
                     }
-                    case -1: {
+                    case DialogInterface.BUTTON_POSITIVE: {
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         // The settings screen needs this app's own package URI to show its toggle.
                         intent.setData(Uri.parse("package:com.ixlerel.dev6618.app54804"));
                         Audioplayer_1578072823_0a2803c504_8a30674e49.this.startActivityForResult(intent, 50);
                         return;
                     }
-                    case -2: 
+                    case DialogInterface.BUTTON_NEGATIVE: 
                 }
                 Audioplayer_1578072823_0a2803c504_8a30674e49.this.pendingPermissionRequest = -1;
                 Audioplayer_1578072823_0a2803c504_8a30674e49.this.pendingRingtoneType = -1;
@@ -658,7 +657,7 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
             if (this.toast == null) {
                 // One Toast is reused, so a quick series of messages replaces the text in place
                 // instead of queueing toasts.
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(message);
@@ -738,13 +737,13 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
                 AudioItem audioItem = this.playlist.isValidIndex(itemIndex) ? this.playlist.getItem(itemIndex) : null;
                 if (audioItem != null) {
                     if (audioItem.type.isLiveStream()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(ringtoneType)), 1).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                         return;
                     }
                     // A ringtone cannot be set on a device without telephony. Notification and
                     // alarm sounds are still allowed.
                     if (!this.hasTelephony() && ringtoneType == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                     Intent intent = new Intent(this, SetRingtoneService.class);
@@ -754,13 +753,13 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
                     this.startService(intent);
                     return;
                 }
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(ringtoneType)), 1).show();
+        Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
     }
     
     private void setCurrentTimeText(String text) {
@@ -797,7 +796,7 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
             // onServiceConnected then updates the UI, and that call is skipped here.
             if (!this.serviceBound) {
                 this.serviceBinding = true;
-                this.bindService(intent, this.audioConnection, 1);
+                this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
                 return;
             }
             this.updatePlayerUi();
@@ -912,7 +911,7 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
     }
     
     private SharedPreferences getPrefs() {
-        return this.getSharedPreferences("com.ixlerel.dev6618.app54804.AudioActivity", 0);
+        return this.getSharedPreferences("com.ixlerel.dev6618.app54804.AudioActivity", Context.MODE_PRIVATE);
     }
     
     /**
@@ -969,7 +968,7 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
     }
     
     private void restoreListPosition() {
-        SharedPreferences sharedPreferences = this.getPreferences(0);
+        SharedPreferences sharedPreferences = this.getPreferences(Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             int position = sharedPreferences.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -989,7 +988,7 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
             if (position == -1) {
                 position = 0;
             }
-            SharedPreferences sharedPreferences = this.getPreferences(0);
+            SharedPreferences sharedPreferences = this.getPreferences(Context.MODE_PRIVATE);
             if (sharedPreferences != null) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 if (editor != null) {
@@ -1012,14 +1011,13 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
      * Before API 23, WRITE_SETTINGS is granted at install time, so true is returned there.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
     
     private boolean hasTelephony() {
         TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
-        // PHONE_TYPE_NONE is 0. When there is no TelephonyManager, the device is treated as having
-        // telephony.
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        // When there is no TelephonyManager, the device is treated as having telephony.
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
     
     private static boolean isExternalStorageMounted() {
@@ -1172,7 +1170,7 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
         // The time view is forced back to visible, so stopping the blink never leaves it hidden.
         if (this.blinkHelper != null && this.currentTimeView != null) {
             this.blinkHelper.stop();
-            this.currentTimeView.setVisibility(0);
+            this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
     
@@ -1312,7 +1310,7 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
                     adapter.notifyDataSetChanged();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else if (viewId == R.id.next) {
             if (this.isCurrentPlaylistPlaying()) {
@@ -1324,7 +1322,7 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
                     adapter.notifyDataSetChanged();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else if (viewId == R.id.indicator_shuffle) {
             if (this.getShuffleMode() == Playlist.PlaylistOrder.SEQUENTIAL) {
@@ -1424,10 +1422,10 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
                             intent.setType("text/plain");
                             intent.putExtra("android.intent.extra.TEXT", text);
                         } else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (intent != null) {
                         this.startActivity(intent);
@@ -1477,7 +1475,7 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
                             this.getActivityTitleForAnalytics();
                             Analytics.logEvent("Audio", "Play", "Audioplayer_1578072823_0a2803c504_8a30674e49");
                         } else {
-                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -1591,11 +1589,11 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
         ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated layout keeps its own root id. onToolbarSwatchReady
+            // With NO_ID the inflated layout keeps its own root id. onToolbarSwatchReady
             // finds it as R.id.music_controls.
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             if (viewStub.inflate() == null) {
-                viewStub.setVisibility(8);
+                viewStub.setVisibility(View.GONE);
             }
         }
         if (this.playButton == null) {
@@ -1696,9 +1694,8 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
                 this.refreshPlaylistList();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust media volume on this
-        // screen.
-        this.setVolumeControlStream(3);
+        // The hardware volume keys adjust media volume on this screen.
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdHelper.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if (display != null) {
@@ -1762,9 +1759,9 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
         if (this.shareMenuEnabled) {
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1810,7 +1807,7 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
         boolean handled;
         switch (menuItem.getItemId()) {
             case R.id.goto_current_track: {
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             }
@@ -1925,24 +1922,24 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
                 TextView artistText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(0);
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(0);
+                        artistLine.setVisibility(View.VISIBLE);
                     }
                     if (artistText != null) {
                         artistText.setText(this.trackInfoArtist);
-                        artistText.setVisibility(0);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(8);
+                        artistHeading.setVisibility(View.GONE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(8);
+                        artistLine.setVisibility(View.GONE);
                     }
                     if (artistText != null) {
-                        artistText.setVisibility(8);
+                        artistText.setVisibility(View.GONE);
                     }
                 }
                 View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1950,24 +1947,24 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
                 TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(0);
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(0);
+                        albumLine.setVisibility(View.VISIBLE);
                     }
                     if (albumText != null) {
                         albumText.setText(this.trackInfoAlbum);
-                        albumText.setVisibility(0);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(8);
+                        albumHeading.setVisibility(View.GONE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(8);
+                        albumLine.setVisibility(View.GONE);
                     }
                     if (albumText != null) {
-                        albumText.setVisibility(8);
+                        albumText.setVisibility(View.GONE);
                     }
                 }
                 View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1975,24 +1972,24 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
                 TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(0);
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(0);
+                        yearLine.setVisibility(View.VISIBLE);
                     }
                     if (yearText != null) {
                         yearText.setText(this.trackInfoYear);
-                        yearText.setVisibility(0);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(8);
+                        yearHeading.setVisibility(View.GONE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(8);
+                        yearLine.setVisibility(View.GONE);
                     }
                     if (yearText != null) {
-                        yearText.setVisibility(8);
+                        yearText.setVisibility(View.GONE);
                     }
                 }
                 View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -2000,24 +1997,24 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
                 TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(0);
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(0);
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastText != null) {
                         shoutcastText.setText(this.trackInfoShoutcast);
-                        shoutcastText.setVisibility(0);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(8);
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(8);
+                        shoutcastLine.setVisibility(View.GONE);
                     }
                     if (shoutcastText != null) {
-                        shoutcastText.setVisibility(8);
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
                 View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
@@ -2025,14 +2022,14 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
                 TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(0);
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(0);
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
                     if (descriptionText != null) {
                         descriptionText.setText(this.trackInfoDescription);
-                        descriptionText.setVisibility(0);
+                        descriptionText.setVisibility(View.VISIBLE);
                         // The saved scroll offset is applied in a posted runnable, because the
                         // ScrollView has no laid-out content yet while the dialog is being
                         // prepared.
@@ -2049,13 +2046,13 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
                     }
                 } else {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(8);
+                        descriptionHeading.setVisibility(View.GONE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(8);
+                        descriptionLine.setVisibility(View.GONE);
                     }
                     if (descriptionText != null) {
-                        descriptionText.setVisibility(8);
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
             }
@@ -2190,27 +2187,27 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request codes 1 to 3 match those used in requestRingtonePermission. Index 0 of
-        // grantResults is the only permission requested, and 0 there means granted. The pending
-        // request is cleared whatever the outcome.
+        // grantResults is the only permission requested. The pending request is cleared
+        // whatever the outcome.
         switch (requestCode) {
             default: {
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
             }
             case 1: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setRingtoneOrSound(this.pendingRingtoneType, 1);
                 }
                 break;
             }
             case 2: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setRingtoneOrSound(this.pendingRingtoneType, 2);
                 }
                 break;
             }
             case 3: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setRingtoneOrSound(this.pendingRingtoneType, 4);
                 }
                 break;
@@ -2290,10 +2287,10 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
             this.serviceBinding = true;
             Intent intent = new Intent("com.ixlerel.dev6618.app54804.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.ixlerel.dev6618.app54804.extra.PLAYER_TYPE", 0);
-            this.bindService(intent, this.audioConnection, 1);
+            this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
         }
         if (!this.cacheBound) {
-            this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+            this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         }
         if (this.audioReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev6618.app54804.broadcast.STATE_CHANGED");
