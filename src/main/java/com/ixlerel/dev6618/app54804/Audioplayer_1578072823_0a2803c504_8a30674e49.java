@@ -160,18 +160,18 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
                     Audioplayer_1578072823_0a2803c504_8a30674e49.this.blinkHelper.start();
                 }
                 if (Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist != null && Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService != null) {
-                    Playlist playlist = Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.getPlaylist();
-                    if (playlist != null && playlist.size() != 0) {
+                    Playlist servicePlaylist = Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.getPlaylist();
+                    if (servicePlaylist != null && servicePlaylist.size() != 0) {
                         // Adopt the service's playlist object only when it carries the same id as
                         // this screen's one, so the list shows the service's live current index
                         // and order. A playlist from another screen is left alone.
-                        if (Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist.isSameAs(playlist)) {
-                            Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist = playlist;
+                        if (Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist.isSameAs(servicePlaylist)) {
+                            Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist = servicePlaylist;
                             Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.resumePosition = 0;
                             Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.setAutoResume(false);
                             AudioListAdapter playlistAdapter = (AudioListAdapter)Audioplayer_1578072823_0a2803c504_8a30674e49.this.recyclerView.getAdapter();
                             if (playlistAdapter != null) {
-                                playlistAdapter.setPlaylist(playlist);
+                                playlistAdapter.setPlaylist(servicePlaylist);
                             }
                         }
                     } else {
@@ -451,20 +451,20 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
     }
     
     private void updateShuffleIcon(Playlist.PlaylistOrder shuffleMode) {
-        ImageButton imageButton = (ImageButton)this.findViewById(R.id.indicator_shuffle);
-        if (imageButton != null) {
+        ImageButton shuffleButton = (ImageButton)this.findViewById(R.id.indicator_shuffle);
+        if (shuffleButton != null) {
             int color;
             // The default case handles a null-free mode outside the known ones by falling back to
             // the inactive shuffle icon. SHUFFLE keeps whatever drawable is already set and only
             // recolours it.
             switch (shuffleMode) {
                 default: {
-                    imageButton.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
-                    imageButton.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
+                    shuffleButton.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
+                    shuffleButton.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
                     return;
                 }
                 case SEQUENTIAL: {
-                    imageButton.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
+                    shuffleButton.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
                     color = this.inactiveColor;
                     break;
                 }
@@ -473,7 +473,7 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
                     break;
                 }
             }
-            imageButton.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+            shuffleButton.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
     }
     
@@ -490,11 +490,11 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
                 this.playlist.shuffle();
             }
         }
-        Playlist playlist = this.audioService != null ? this.audioService.getPlaylist() : null;
-        if (playlist != null) {
-            playlist.shuffleMode = shuffleMode;
-            if (shuffleMode == Playlist.PlaylistOrder.SHUFFLE && (this.playlist != null ? !playlist.hasSameOrder(this.playlist) : true)) {
-                playlist.shuffle();
+        Playlist servicePlaylist = this.audioService != null ? this.audioService.getPlaylist() : null;
+        if (servicePlaylist != null) {
+            servicePlaylist.shuffleMode = shuffleMode;
+            if (shuffleMode == Playlist.PlaylistOrder.SHUFFLE && (this.playlist != null ? !servicePlaylist.hasSameOrder(this.playlist) : true)) {
+                servicePlaylist.shuffle();
             }
         }
         this.updateShuffleIcon(shuffleMode);
@@ -514,37 +514,37 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
     }
     
     private void updateRepeatIcon(Playlist.RepeatMode repeatMode) {
-        ImageView imageView = (ImageView)this.findViewById(R.id.indicator_repeat);
-        if (imageView != null) {
+        ImageView repeatButton = (ImageView)this.findViewById(R.id.indicator_repeat);
+        if (repeatButton != null) {
             int color;
             // ONE_TRACK is the only mode that swaps to the repeat-one drawable. OFF and ALL_TRACKS
             // share the plain drawable and differ only in colour.
             switch (repeatMode) {
                 default: {
-                    imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    imageView.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
+                    repeatButton.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+                    repeatButton.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
                     return;
                 }
                 case OFF: {
-                    imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+                    repeatButton.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                     color = this.inactiveColor;
                     break;
                 }
                 case ONE_TRACK: {
-                    imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
+                    repeatButton.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
                     color = this.activeColor1;
                     break;
                 }
                 case ALL_TRACKS: {
-                    imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+                    repeatButton.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                     // This filter is immediately replaced by the SRC_IN filter after the switch,
                     // so ALL_TRACKS ends up in activeColor1.
-                    imageView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
+                    repeatButton.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     color = this.activeColor1;
                     break;
                 }
             }
-            imageView.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+            repeatButton.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
     }
     
@@ -2105,8 +2105,8 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
                         assetInfoTask.execute(new AssetFileDescriptor[]{this.getAssets().openFd(assetPath)});
                         return;
                     }
-                    catch (IOException iOException) {
-                        iOException.printStackTrace();
+                    catch (IOException e) {
+                        e.printStackTrace();
                         this.pendingTask = null;
                         this.pendingItem = null;
                         if (this.handler != null) {
@@ -2259,9 +2259,9 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
         bundle.putString("LastBad7Html", this.lastErrorHtml);
         bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
         if (this.showingTrackInfo && this.trackInfoView != null) {
-            View view = this.trackInfoView.findViewById(R.id.scrollview);
-            if (view != null) {
-                this.trackInfoScrollY = view.getScrollY();
+            View scrollView = this.trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null) {
+                this.trackInfoScrollY = scrollView.getScrollY();
                 bundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
             }
         }
@@ -2377,9 +2377,9 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
         // background.
         if (backgroundColor != -1) {
             this.toolbarColor = backgroundColor;
-            LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.music_controls);
-            if (linearLayout != null) {
-                linearLayout.setBackgroundColor(this.toolbarColor);
+            LinearLayout controlsBar = (LinearLayout)this.findViewById(R.id.music_controls);
+            if (controlsBar != null) {
+                controlsBar.setBackgroundColor(this.toolbarColor);
             }
         }
         this.applyThemeColors(foregroundColor);
@@ -2632,9 +2632,9 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
                 boolean updateService = Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService != null && (Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.getPlaylist() == null || Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.getPlaylist().isSameAs(Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist));
                 Playlist.RepeatMode repeatMode = Audioplayer_1578072823_0a2803c504_8a30674e49.this.getRepeatMode();
                 Playlist.PlaylistOrder shuffleMode = Audioplayer_1578072823_0a2803c504_8a30674e49.this.getShuffleMode();
-                Playlist playlist = Audioplayer_1578072823_0a2803c504_8a30674e49_PlaylistManager.getCurrentPlaylist();
-                if (playlist != null) {
-                    Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist = playlist;
+                Playlist loadedPlaylist = Audioplayer_1578072823_0a2803c504_8a30674e49_PlaylistManager.getCurrentPlaylist();
+                if (loadedPlaylist != null) {
+                    Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist = loadedPlaylist;
                     // The stored repeat and shuffle modes override those saved in the loaded file.
                     Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist.repeatMode = repeatMode;
                     Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist.shuffleMode = shuffleMode;
@@ -2663,9 +2663,9 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
                 boolean updateService = Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService != null && (Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.getPlaylist() == null || Audioplayer_1578072823_0a2803c504_8a30674e49.this.audioService.getPlaylist().isSameAs(Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist));
                 Playlist.RepeatMode repeatMode = Audioplayer_1578072823_0a2803c504_8a30674e49.this.getRepeatMode();
                 Playlist.PlaylistOrder shuffleMode = Audioplayer_1578072823_0a2803c504_8a30674e49.this.getShuffleMode();
-                Playlist playlist = Audioplayer_1578072823_0a2803c504_8a30674e49_PlaylistManager.getCurrentPlaylist();
-                if (playlist != null) {
-                    Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist = playlist;
+                Playlist expandedPlaylist = Audioplayer_1578072823_0a2803c504_8a30674e49_PlaylistManager.getCurrentPlaylist();
+                if (expandedPlaylist != null) {
+                    Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist = expandedPlaylist;
                     Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist.repeatMode = repeatMode;
                     Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist.shuffleMode = shuffleMode;
                     Audioplayer_1578072823_0a2803c504_8a30674e49.this.syncServicePlaylist(Audioplayer_1578072823_0a2803c504_8a30674e49.this.playlist);
