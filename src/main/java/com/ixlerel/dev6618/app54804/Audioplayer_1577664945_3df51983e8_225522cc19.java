@@ -721,7 +721,7 @@ public class Audioplayer_1577664945_3df51983e8_225522cc19 extends AndromoActivit
         AudioListAdapter adapter = (AudioListAdapter) this.recyclerView.getAdapter();
         // Nothing is started unless the adapter has an item at this index and the service is
         // bound.
-        if ((adapter != null ? (AudioItem) adapter.getItem(index) : null) != null && this.audioService != null) {
+        if ((adapter != null ? adapter.getItem(index) : null) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.resumePosition = 0;
             this.audioService.setAutoResume(false);

@@ -940,7 +940,7 @@ public class Audioplayer_1578072340_c2f647cccb_d0d947f04d
         if (this.playlist != null)
             this.playlist.setCurrentIndex(index);
         AudioListAdapter adapter = (AudioListAdapter) this.trackList.getAdapter();
-        if (((adapter != null ? (AudioItem) adapter.getItem(index) : null) != null) && (this.audioService != null))
+        if (((adapter != null ? adapter.getItem(index) : null) != null) && (this.audioService != null))
         {
             // The service is given this list before the play intent, so TRACK_INDEX refers to this
             // list.

@@ -781,7 +781,7 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
             this.playlist.setCurrentIndex(index);
         }
         AudioListAdapter playlistAdapter = (AudioListAdapter)this.recyclerView.getAdapter();
-        AudioItem audioItem = playlistAdapter != null ? (AudioItem)playlistAdapter.getItem(index) : null;
+        AudioItem audioItem = playlistAdapter != null ? playlistAdapter.getItem(index) : null;
         if (audioItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.resumePosition = 0;
