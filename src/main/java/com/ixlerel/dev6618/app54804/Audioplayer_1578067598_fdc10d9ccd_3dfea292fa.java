@@ -77,7 +77,7 @@ AudioListAdapter.OnTrackMenuListener {
     private TextView totalTimeView;
 
     private int pendingRequestCode = -1;
-    private int pendingRingtoneType = -1;
+    private int pendingItemIndex = -1;
 
     private PlayerType playerType = PlayerType.STREAM;
 
@@ -740,22 +740,22 @@ AudioListAdapter.OnTrackMenuListener {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Request codes 1, 2 and 3 stand for ringtone, notification and alarm. pendingRingtoneType
+        // Request codes 1, 2 and 3 stand for ringtone, notification and alarm. pendingItemIndex
         // holds the list position, which is passed as the first argument of setRingtone.
         switch (requestCode) {
             case 1:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setRingtone(pendingRingtoneType, RingtoneManager.TYPE_RINGTONE);
+                    setRingtone(pendingItemIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setRingtone(pendingRingtoneType, RingtoneManager.TYPE_NOTIFICATION);
+                    setRingtone(pendingItemIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setRingtone(pendingRingtoneType, RingtoneManager.TYPE_ALARM);
+                    setRingtone(pendingItemIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -763,16 +763,16 @@ AudioListAdapter.OnTrackMenuListener {
         }
         // Cleared for every result, granted or not, so a stale request cannot be replayed later.
         pendingRequestCode = -1;
-        pendingRingtoneType = -1;
+        pendingItemIndex = -1;
     }
 
     /**
-     * requestCode picks the sound type (1, 2 or 3) and type is the list position. Both are parked
-     * in fields because the permission result arrives in a later callback.
+     * requestCode picks the sound type (1, 2 or 3) and position is the list position. Both are
+     * parked in fields because the permission result arrives in a later callback.
      */
-    private void applyWithPermission(int requestCode, int type) {
+    private void applyWithPermission(int requestCode, int position) {
         pendingRequestCode = requestCode;
-        pendingRingtoneType = type;
+        pendingItemIndex = position;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 DialogInterface.OnClickListener onClick = new DialogInterface.OnClickListener() {
@@ -786,11 +786,11 @@ AudioListAdapter.OnTrackMenuListener {
                                 break;
                             case DialogInterface.BUTTON_NEGATIVE:
                                 pendingRequestCode = -1;
-                                pendingRingtoneType = -1;
+                                pendingItemIndex = -1;
                                 break;
                             default:
                                 pendingRequestCode = -1;
-                                pendingRingtoneType = -1;
+                                pendingItemIndex = -1;
                                 break;
                         }
                     }
@@ -799,7 +799,7 @@ AudioListAdapter.OnTrackMenuListener {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         pendingRequestCode = -1;
-                        pendingRingtoneType = -1;
+                        pendingItemIndex = -1;
                     }
                 };
                 showConfirmDialog(getString(R.string.file_save_permission_request), onClick, onCancel);
@@ -812,19 +812,19 @@ AudioListAdapter.OnTrackMenuListener {
         // The permission is already granted, so the sound is set at once.
         switch (requestCode) {
             case 1:
-                setRingtone(type, RingtoneManager.TYPE_RINGTONE);
+                setRingtone(position, RingtoneManager.TYPE_RINGTONE);
                 break;
             case 2:
-                setRingtone(type, RingtoneManager.TYPE_NOTIFICATION);
+                setRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case 3:
-                setRingtone(type, RingtoneManager.TYPE_ALARM);
+                setRingtone(position, RingtoneManager.TYPE_ALARM);
                 break;
             default:
                 break;
         }
         pendingRequestCode = -1;
-        pendingRingtoneType = -1;
+        pendingItemIndex = -1;
     }
 
     /**
@@ -1488,7 +1488,7 @@ AudioListAdapter.OnTrackMenuListener {
      */
     private void requestWriteSettingsPermission(final int requestCode, final int type) {
         pendingRequestCode = requestCode;
-        pendingRingtoneType = type;
+        pendingItemIndex = type;
         DialogInterface.OnClickListener onClick = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
@@ -1500,11 +1500,11 @@ AudioListAdapter.OnTrackMenuListener {
                         break;
                     case DialogInterface.BUTTON_NEGATIVE:
                         pendingRequestCode = -1;
-                        pendingRingtoneType = -1;
+                        pendingItemIndex = -1;
                         break;
                     default:
                         pendingRequestCode = -1;
-                        pendingRingtoneType = -1;
+                        pendingItemIndex = -1;
                         break;
                 }
             }
@@ -1513,7 +1513,7 @@ AudioListAdapter.OnTrackMenuListener {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 pendingRequestCode = -1;
-                pendingRingtoneType = -1;
+                pendingItemIndex = -1;
             }
         };
         showConfirmDialog(getString(R.string.write_settings_permission_request), onClick, onCancel);
@@ -1525,13 +1525,13 @@ AudioListAdapter.OnTrackMenuListener {
         // parked request continues into the storage permission step.
         if (requestCode == 50) {
             if (canWriteSettings()) {
-                if (pendingRequestCode != -1 && pendingRingtoneType != -1) {
-                    applyWithPermission(pendingRequestCode, pendingRingtoneType);
+                if (pendingRequestCode != -1 && pendingItemIndex != -1) {
+                    applyWithPermission(pendingRequestCode, pendingItemIndex);
                 }
             }
             else {
                 pendingRequestCode = -1;
-                pendingRingtoneType = -1;
+                pendingItemIndex = -1;
             }
         }
         super.onActivityResult(requestCode, resultCode, intent);

@@ -96,7 +96,7 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
     private MediaInfoHolder streamInfo;
     int appId;
     private int pendingPermissionRequest;
-    private int pendingRingtoneType;
+    private int pendingItemIndex;
     private PlayerType playerType;
     private Toast toast;
     private int toolbarColor;
@@ -131,7 +131,7 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
     public Audioplayer_1578072823_0a2803c504_8a30674e49() {
         this.appId = -1;
         this.pendingPermissionRequest = -1;
-        this.pendingRingtoneType = -1;
+        this.pendingItemIndex = -1;
         this.playerType = PlayerType.STREAM;
         this.toast = null;
         this.activeColor1 = -536870913;
@@ -333,7 +333,7 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
      */
     private void requestRingtonePermission(int requestCode, int itemIndex) {
         this.pendingPermissionRequest = requestCode;
-        this.pendingRingtoneType = itemIndex;
+        this.pendingItemIndex = itemIndex;
         int permission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
         // This branch runs when storage write access is still missing.
         if (permission != PackageManager.PERMISSION_GRANTED) {
@@ -347,12 +347,12 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
                         switch (which) {
                             default: {
                                 Audioplayer_1578072823_0a2803c504_8a30674e49.this.pendingPermissionRequest = -1;
-                                Audioplayer_1578072823_0a2803c504_8a30674e49.this.pendingRingtoneType = -1;
+                                Audioplayer_1578072823_0a2803c504_8a30674e49.this.pendingItemIndex = -1;
                                 return;
                             }
                             case DialogInterface.BUTTON_POSITIVE: {
                                 // The pending fields stay set here, because
-                                // onRequestPermissionsResult reads pendingRingtoneType after the
+                                // onRequestPermissionsResult reads pendingItemIndex after the
                                 // user answers.
                                 ActivityCompat.requestPermissions(Audioplayer_1578072823_0a2803c504_8a30674e49.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Audioplayer_1578072823_0a2803c504_8a30674e49.this.pendingPermissionRequest);
                                 return;
@@ -360,14 +360,14 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
                             case DialogInterface.BUTTON_NEGATIVE: 
                         }
                         Audioplayer_1578072823_0a2803c504_8a30674e49.this.pendingPermissionRequest = -1;
-                        Audioplayer_1578072823_0a2803c504_8a30674e49.this.pendingRingtoneType = -1;
+                        Audioplayer_1578072823_0a2803c504_8a30674e49.this.pendingItemIndex = -1;
                     }
                 }, new DialogInterface.OnCancelListener(){
 
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         Audioplayer_1578072823_0a2803c504_8a30674e49.this.pendingPermissionRequest = -1;
-                        Audioplayer_1578072823_0a2803c504_8a30674e49.this.pendingRingtoneType = -1;
+                        Audioplayer_1578072823_0a2803c504_8a30674e49.this.pendingItemIndex = -1;
                     }
                 });
             } else {
@@ -392,7 +392,7 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
                 }
             }
             this.pendingPermissionRequest = -1;
-            this.pendingRingtoneType = -1;
+            this.pendingItemIndex = -1;
         }
     }
     
@@ -619,7 +619,7 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
      */
     private void requestWriteSettingsPermission(int requestCode, int itemIndex) {
         this.pendingPermissionRequest = requestCode;
-        this.pendingRingtoneType = itemIndex;
+        this.pendingItemIndex = itemIndex;
         this.showConfirmDialog(this.getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener(){
 
             @Override
@@ -627,7 +627,7 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
                 switch (which) {
                     default: {
                         Audioplayer_1578072823_0a2803c504_8a30674e49.this.pendingPermissionRequest = -1;
-                        Audioplayer_1578072823_0a2803c504_8a30674e49.this.pendingRingtoneType = -1;
+                        Audioplayer_1578072823_0a2803c504_8a30674e49.this.pendingItemIndex = -1;
                         return;
                     }
                     case DialogInterface.BUTTON_POSITIVE: {
@@ -640,14 +640,14 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
                     case DialogInterface.BUTTON_NEGATIVE: 
                 }
                 Audioplayer_1578072823_0a2803c504_8a30674e49.this.pendingPermissionRequest = -1;
-                Audioplayer_1578072823_0a2803c504_8a30674e49.this.pendingRingtoneType = -1;
+                Audioplayer_1578072823_0a2803c504_8a30674e49.this.pendingItemIndex = -1;
             }
         }, new DialogInterface.OnCancelListener(){
 
             @Override
             public final void onCancel(DialogInterface dialogInterface) {
                 Audioplayer_1578072823_0a2803c504_8a30674e49.this.pendingPermissionRequest = -1;
-                Audioplayer_1578072823_0a2803c504_8a30674e49.this.pendingRingtoneType = -1;
+                Audioplayer_1578072823_0a2803c504_8a30674e49.this.pendingItemIndex = -1;
             }
         });
     }
@@ -1253,12 +1253,12 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
         // now granted, the stored ringtone request continues. Otherwise it is dropped.
         if (requestCode == 50) {
             if (this.canWriteSettings()) {
-                if (this.pendingPermissionRequest != -1 && this.pendingRingtoneType != -1) {
-                    this.requestRingtonePermission(this.pendingPermissionRequest, this.pendingRingtoneType);
+                if (this.pendingPermissionRequest != -1 && this.pendingItemIndex != -1) {
+                    this.requestRingtonePermission(this.pendingPermissionRequest, this.pendingItemIndex);
                 }
             } else {
                 this.pendingPermissionRequest = -1;
-                this.pendingRingtoneType = -1;
+                this.pendingItemIndex = -1;
             }
         }
         super.onActivityResult(requestCode, resultCode, intent);
@@ -2196,25 +2196,25 @@ implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioLis
             }
             case 1: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    this.setRingtoneOrSound(this.pendingRingtoneType, 1);
+                    this.setRingtoneOrSound(this.pendingItemIndex, 1);
                 }
                 break;
             }
             case 2: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    this.setRingtoneOrSound(this.pendingRingtoneType, 2);
+                    this.setRingtoneOrSound(this.pendingItemIndex, 2);
                 }
                 break;
             }
             case 3: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    this.setRingtoneOrSound(this.pendingRingtoneType, 4);
+                    this.setRingtoneOrSound(this.pendingItemIndex, 4);
                 }
                 break;
             }
         }
         this.pendingPermissionRequest = -1;
-        this.pendingRingtoneType = -1;
+        this.pendingItemIndex = -1;
     }
     
     @Override
