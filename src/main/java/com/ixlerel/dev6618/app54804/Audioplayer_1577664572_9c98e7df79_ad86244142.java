@@ -245,7 +245,7 @@ public class Audioplayer_1577664572_9c98e7df79_ad86244142 extends AndromoActivit
             viewStub.setLayoutResource(R.layout.music_controls);
             // An inflated id of -1 makes the inflated layout keep its own root id. The later
             // lookups of R.id.music_controls rely on that.
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             if (viewStub.inflate() == null) {
                 // We cannot inflate the root view; make sure it is gone.
                 viewStub.setVisibility(View.GONE);

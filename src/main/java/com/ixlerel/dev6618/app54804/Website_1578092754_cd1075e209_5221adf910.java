@@ -95,10 +95,10 @@ public class Website_1578092754_cd1075e209_5221adf910 extends AndromoActivity {
 
         public final void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             if (geolocationEnabled) {
-                // Both fine and coarse location must be granted (0 is PERMISSION_GRANTED) before
-                // the page gets location without asking.
-                if (ContextCompat.checkSelfPermission(Website_1578092754_cd1075e209_5221adf910.this, "android.permission.ACCESS_FINE_LOCATION") == 0
-                        && ContextCompat.checkSelfPermission(Website_1578092754_cd1075e209_5221adf910.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                // Both fine and coarse location must be granted before the page gets location
+                // without asking.
+                if (ContextCompat.checkSelfPermission(Website_1578092754_cd1075e209_5221adf910.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(Website_1578092754_cd1075e209_5221adf910.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                     return;
                 }
@@ -117,12 +117,11 @@ public class Website_1578092754_cd1075e209_5221adf910 extends AndromoActivity {
                     DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialogInterface, int whichButton) {
                             switch (whichButton) {
-                                // -2 is the negative button and -1 the positive one; the positive
-                                // path defers the answer to onRequestPermissionsResult.
-                                case -2:
+                                // The positive path defers the answer to onRequestPermissionsResult.
+                                case DialogInterface.BUTTON_NEGATIVE:
                                     pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                                     break;
-                                case -1:
+                                case DialogInterface.BUTTON_POSITIVE:
                                     ActivityCompat.requestPermissions(Website_1578092754_cd1075e209_5221adf910.this, locationPermissions, 1);
                                     return;
                                 default:
