@@ -21,7 +21,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public ColumnGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
         recyclerViewRef = new WeakReference<>(null);
-        baseSpanCount = this.spanCount;
+        baseSpanCount = spanCount;
     }
 
     protected final int computeSpanCount(int defaultCount) {
@@ -69,8 +69,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         recyclerViewRef = new WeakReference<>(view);
-        // baseSpanCount holds the constructor's count, because the GridLayoutManager constructor
-        // calls the overridden setSpanCount.
+        // Each attach starts from the constructor's count, not from the last computed one.
         setSpanCount(computeSpanCount(baseSpanCount));
     }
 
