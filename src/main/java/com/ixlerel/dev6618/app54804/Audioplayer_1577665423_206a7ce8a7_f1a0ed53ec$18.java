@@ -12,9 +12,6 @@ final class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec$18 implements Runnable 
 	public final void run() {
 		this$0.removeDialog(3);
 		Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.clearTrackState(this$0);
-		// Here the dialog is updated before the fields are filled, the reverse of the order in the
-		// listener above.
-		Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.updateTrackDialog(this$0);
 		this$0.itemTitle = val$item.title;
 		this$0.trackArtist = "";
 		this$0.trackAlbum = "";
@@ -23,6 +20,7 @@ final class Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec$18 implements Runnable 
 		this$0.itemDescription = val$item.description;
 		Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.refreshTrackInfo(this$0);
 		this$0.showingTrackInfo = true;
+		Audioplayer_1577665423_206a7ce8a7_f1a0ed53ec.updateTrackDialog(this$0);
 		this$0.showDialog(2);
 	}
 
